@@ -1,0 +1,36 @@
+package app.analytics;
+
+import com.obtera.milefen.common.model.DirecTvChannelVideo;
+
+import java.util.List;
+
+import o.e0;
+
+/**
+ * Sends channelIds as the request body of a programGuide POST. The listener is called on the
+ * executing thread.
+ */
+public final class ChannelGuideFetchTask implements Runnable {
+    public final ResultListener<List<DirecTvChannelVideo>> listener;
+    public final List<String> channelIds;
+
+    public ChannelGuideFetchTask(List<String> channelIds, ResultListener<List<DirecTvChannelVideo>> listener) {
+        this.channelIds = channelIds;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // An exception leaves the listener with no call. A failed response gives a fixed message.
+        try {
+            e0<List<DirecTvChannelVideo>> response = ServerApi.service.fetchChannelGuide(channelIds).q();
+            if (response.a()) {
+                listener.onSuccess(response.b);
+            } else {
+                listener.onFailure("Failed to load guide");
+            }
+        } catch (Exception e) {
+            // Request errors are ignored
+        }
+    }
+}

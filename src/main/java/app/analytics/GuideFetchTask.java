@@ -1,0 +1,34 @@
+package app.analytics;
+
+import com.obtera.milefen.common.model.DirecTvChannelVideo;
+
+import java.util.List;
+
+import o.e0;
+
+/**
+ * Runs on whichever thread executes it, and the listener is called on that thread.
+ */
+public final class GuideFetchTask implements Runnable {
+
+    public final ResultListener<List<DirecTvChannelVideo>> listener;
+
+    public GuideFetchTask(ResultListener<List<DirecTvChannelVideo>> listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // Passes noGuideData=true. Any exception is swallowed and the listener gets no call.
+            e0<List<DirecTvChannelVideo>> response = ServerApi.service.getProgramGuide(true).q();
+            if (response.a()) {
+                listener.onSuccess(response.b);
+            } else {
+                listener.onFailure("Failed to load guide");
+            }
+        } catch (Exception e) {
+            // Request errors are ignored
+        }
+    }
+}

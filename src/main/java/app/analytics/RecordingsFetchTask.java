@@ -1,0 +1,34 @@
+package app.analytics;
+
+import com.obtera.milefen.common.model.Recording;
+
+import java.util.List;
+
+import o.e0;
+
+/**
+ * Runs on the executing thread. Exceptions are swallowed without a call to the listener.
+ */
+public final class RecordingsFetchTask implements Runnable {
+
+    public final ResultListener<List<Recording>> listener;
+
+    public RecordingsFetchTask(ResultListener<List<Recording>> listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // The filter is always null here.
+            e0<List<Recording>> response = ServerApi.service.getRecordings(null).q();
+            if (response.a()) {
+                listener.onSuccess(response.b);
+            } else {
+                listener.onFailure("Failed to load recordings");
+            }
+        } catch (Exception e) {
+            // Request errors are ignored
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.analytics;
+
+import com.obtera.milefen.common.model.SeriesRecording;
+
+import java.util.List;
+
+import o.e0;
+
+/**
+ * Runs on the executing thread. An exception leaves the listener with no call, and a failed
+ * response gives a fixed message.
+ */
+public final class SeriesRecordingsFetchTask implements Runnable {
+
+    public final ResultListener<List<SeriesRecording>> listener;
+
+    public SeriesRecordingsFetchTask(ResultListener<List<SeriesRecording>> listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        try {
+            e0<List<SeriesRecording>> response = ServerApi.service.getSeriesRecordings().q();
+            if (response.a()) {
+                listener.onSuccess(response.b);
+            } else {
+                listener.onFailure("Failed to load series recordings");
+            }
+        } catch (Exception e) {
+            // Request errors are ignored
+        }
+    }
+}

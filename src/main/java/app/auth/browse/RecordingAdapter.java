@@ -1,0 +1,111 @@
+package app.auth.browse;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.media.metadata.FormatUtils;
+
+import com.obtera.milefen.common.model.Episode;
+import com.obtera.milefen.common.model.Recording;
+import com.milefen.android.R;
+
+/**
+ * Browse row adapter for recordings. The default listener handles taps on the row, and the second
+ * listener handles the menu button.
+ */
+public class RecordingAdapter extends BrowseRowAdapter<Recording> {
+    public ItemClickListener<Recording> secondaryListener = null;
+
+    public RecordingAdapter(ItemClickListener<Recording> defaultListener, ItemClickListener<Recording> info) {
+        super(defaultListener, false);
+        this.secondaryListener = info;
+    }
+
+
+    @Override
+    public void k(RecyclerView.a0 hold, final int position) {
+        // Only view type 1 holders are bound. Any other holder is left untouched.
+        if (hold.f_4 != 1) {
+            // Check type
+            return;
+        }
+
+        BrowseRowViewHolder holder = (BrowseRowViewHolder) hold;
+
+        final Recording recording = this.items.get(position);
+
+        Episode episode = recording.getEpisode();
+        // A recording without an episode is skipped entirely, so a recycled holder keeps the text,
+        // poster and listeners from its previous binding.
+        if (episode == null) {
+            String id = recording.getId();
+            return;
+        }
+
+        String title = episode.getTitle();
+        holder.timeText.setText(title);
+        holder.setSubtitle(episode.getEpisodeTitle());
+        holder.loadPoster(episode.getPrimaryImageUrl());
+
+        Context context = holder.root.getContext();
+
+        String timeString = FormatUtils.formatAirTime(context, episode);
+        String recordedTimeString = null;
+        // Pick the status label by the ordinal of the recording status
+        switch (recording.getStatus().ordinal()) {
+            case 0:
+                recordedTimeString = context.getString(R.string.scheduled, timeString);
+                break;
+
+            case 1:
+            case 2:
+                recordedTimeString = context.getString(R.string.recording, timeString);
+                break;
+
+            case 4:
+                recordedTimeString = context.getString(R.string.failed, timeString);
+                break;
+
+            default:
+                recordedTimeString = context.getString(R.string.recorded, timeString);
+                break;
+        }
+
+        // Update status string
+        if (recordedTimeString == null) {
+            holder.recordedTimeText.setVisibility(View.GONE);
+        } else {
+            holder.recordedTimeText.setVisibility(View.VISIBLE);
+            holder.recordedTimeText.setText(recordedTimeString);
+        }
+
+        View.OnClickListener lst = new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // The position is captured at bind time, so a click reports the position the item
+                // had when it was last bound.
+                RecordingAdapter.this.clickListener.onItemClick(v, recording, position);
+            }
+        };
+
+        holder.root.setOnClickListener(lst);
+        holder.container.setOnLongClickListener(new ItemLongClickListener(holder));
+
+        // Without a secondary listener the menu button is neither wired nor made visible here, so
+        // it keeps whatever state it already had.
+        if (this.secondaryListener != null) {
+            lst = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    RecordingAdapter.this.secondaryListener.onItemClick(v, recording, position);
+                }
+            };
+
+            holder.menuButton.setOnClickListener(lst);
+            holder.menuButton.setVisibility(View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package app.auth.browse;
+
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import app.analytics.Analytics;
+import app.analytics.BackendApi;
+import app.analytics.ThreadedResultListener;
+
+import com.obtera.milefen.common.model.Recording;
+import com.milefen.android.R;
+
+/**
+ * Handles delete and keep/unkeep for one recording. position is the row index captured when the
+ * menu opened.
+ */
+public class RecordingMenuItemListener implements PopupMenu.OnMenuItemClickListener {
+
+    public final Recording recording;
+    public final RecordingMenuListener listener;
+    public final int position;
+
+    public RecordingMenuItemListener(RecordingMenuListener listener, Recording recording, int position) {
+        this.recording = recording;
+        this.listener = listener;
+        this.position = position;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.delete:
+                BackendApi.deleteRecording(recording.getId(), new ThreadedResultListener() {
+
+                    @Override
+                    public void handleResult(Object result) {
+                        Analytics.logRecordingDeleted(recording.getId(), recording.getChannelId(),
+                                recording.getEpisode().getTitle(), recording.getEpisode().getEpisodeTitle());
+                        Toast.makeText(listener.fragment.getActivity(), "Deleted: " +
+                                recording.getEpisode().getTitle(), Toast.LENGTH_SHORT).show();
+                        listener.fragment.adapter.removeAt(position);
+                        // Quota is recomputed from the adapter's remaining items after the
+                        // removal, so the deleted recording no longer counts.
+                        RecordingsBrowserFragment.updateQuotaProgress(listener.fragment,
+                                listener.fragment.adapter.items);
+                    }
+
+                    @Override
+                    public void handleFailure(String error) {
+                        Toast.makeText(listener.fragment.getActivity(), error, Toast.LENGTH_SHORT).show();
+                    }
+                });
+                return true;
+            case R.id.keep_forever:
+                // The target state is fixed before the request so the callback applies and logs
+                // the same value.
+                final boolean keep = !recording.isKeep();
+                BackendApi.setFavoriteChannel(recording.getId(), keep, new ThreadedResultListener() {
+                    @Override
+                    public void handleFailure(String error) {
+                        Toast.makeText(listener.fragment.getActivity(), error, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void handleResult(Object result) {
+                        Analytics.logKeepRecording(recording.getId(), recording.getChannelId(),
+                                recording.getEpisode().getTitle(), recording.getEpisode().getEpisodeTitle(),
+                                keep);
+
+                        Toast.makeText(listener.fragment.getActivity(), listener.fragment.getString(keep ?
+                                        R.string.keep_confirm : R.string.dont_keep_confirm,
+                                recording.getEpisode().getTitle()), Toast.LENGTH_SHORT).show();
+                        // Local state changes only after the server confirms. The row is then
+                        // redrawn so it and the next menu title match.
+                        recording.setKeep(keep);
+                        listener.fragment.adapter.j(position, 1);
+                    }
+                });
+
+        }
+        // Every menu item is reported as handled, including ids that no case matches.
+        return true;
+    }
+}

@@ -1,0 +1,43 @@
+package app.auth.browse;
+
+import android.view.View;
+import android.widget.Toast;
+
+import app.analytics.ThreadedResultListener;
+import app.ui.ToastHelper;
+
+import com.obtera.milefen.common.model.Recording;
+
+import java.util.List;
+
+/**
+ * Applies a fetched recordings list. Both the first load and pull-to-refresh use it.
+ */
+public class RecordingsLoadCallback extends ThreadedResultListener {
+
+    public final RecordingsBrowserFragment fragment;
+
+    public RecordingsLoadCallback(RecordingsBrowserFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void handleResult(Object result) {
+        List<Recording> recordings = (List<Recording>) result;
+        // The list is replaced wholesale. A null list is accepted and shows the empty view.
+        fragment.adapter.items = recordings;
+        fragment.adapter.notifyDataSetChanged();
+        fragment.progressIndicator.setVisibility(View.GONE);
+        fragment.emptyView.setVisibility(recordings == null || recordings.isEmpty() ?
+                View.VISIBLE : View.GONE);
+        fragment.swipeRefreshLayout.setRefreshing(false);
+        // Quota is updated last, from the same list.
+        RecordingsBrowserFragment.updateQuotaProgress(fragment, recordings);
+    }
+
+    @Override
+    public void handleFailure(String error) {
+        // On failure the progress indicator and refresh spinner are left as they were.
+        ToastHelper.showToast(fragment.getActivity(), "Error loading recordings", Toast.LENGTH_LONG);
+    }
+}

@@ -1,0 +1,43 @@
+package app.auth.browse;
+
+import android.view.View;
+
+import app.analytics.ThreadedResultListener;
+
+import com.obtera.milefen.common.model.SeriesRecording;
+import com.milefen.android.mobile.browser.SeriesRecordingsBrowserFragment;
+
+import java.util.List;
+
+/**
+ * Applies a fetched series list to the fragment.
+ */
+public class SeriesLoadCallback extends ThreadedResultListener {
+
+    public final SeriesRecordingsBrowserFragment fragment;
+
+    public SeriesLoadCallback(SeriesRecordingsBrowserFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void handleResult(Object result) {
+        List<SeriesRecording> seriesRecordings = (List<SeriesRecording>) result;
+        // The list is replaced wholesale. A null list is accepted and shows the empty view.
+        fragment.adapter.items = seriesRecordings;
+        fragment.adapter.notifyDataSetChanged();
+        fragment.progressIndicator.setVisibility(View.GONE);
+        fragment.emptyView.setVisibility(seriesRecordings == null || seriesRecordings.isEmpty() ?
+                View.VISIBLE : View.GONE);
+        fragment.swipeRefreshLayout.setRefreshing(false);
+    }
+
+    /**
+     * On failure the progress indicator and refresh spinner are left as they were.
+     */
+    @Override
+    public void handleFailure(String error) {
+        // Load failures are ignored
+    }
+}

@@ -1,0 +1,119 @@
+package app.auth.browse;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.analytics.Analytics;
+import app.analytics.ApiClient;
+
+import com.milefen.android.R;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import net.mediavrog.irr.IrrLayout;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Hosts the bottom navigation and places the channel browser inside R.id.content.
+ */
+public class VideoTabFragment extends Fragment {
+    public static final int DEFAULT_TAB = 0;
+
+    public BottomNavigationView bottomNav;
+    public ChannelBrowserFragment contentFragment;
+
+    public VideoTabFragment() {
+        contentFragment = new ChannelBrowserFragment();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View ret = inflater.inflate(R.layout.video_tab_fragment, container, false);
+
+        final IrrLayout ratingWidget = ret.findViewById(R.id.rating_widget);
+        // Both decisions log the same event, differing only in "accept" or "dismiss", then fall
+        // through to the default handling.
+        ratingWidget.setOnUserDecisionListener(new k.a.a.e_2.a() {
+            @Override
+            public void a(Context arg0, IrrLayout.d_2 arg1) {
+                String stateString = arg1.toString();
+
+                h.k.a.c.p client = Analytics.client;
+                try {
+                    JSONObject properties = new JSONObject();
+                    properties.put("state", stateString);
+                    properties.put("action", "accept");
+                    Analytics.logEvent("review_prompt_user_action", properties);
+                } catch (JSONException e) {
+                }
+                super.a(arg0, arg1);
+            }
+
+            @Override
+            public void b(Context arg0, IrrLayout.d_2 arg1) {
+                String stateString = arg1.toString();
+
+                h.k.a.c.p client = Analytics.client;
+                try {
+                    JSONObject properties = new JSONObject();
+                    properties.put("state", stateString);
+                    properties.put("action", "dismiss");
+                    Analytics.logEvent("review_prompt_user_action", properties);
+                } catch (JSONException e) {
+                }
+                super.b(arg0, arg1);
+            }
+        });
+        // The feedback link is built when this thread runs, so it carries the auth token held at
+        // that moment.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ratingWidget.setOnUserActionListener(new k.a.a.b(null, getString(R.string.link_feedback) + "?auth=" + ApiClient.authToken));
+            }
+        }).start();
+
+        bottomNav = ret.findViewById(R.id.bottom_navigation);
+
+        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.b() {
+            @Override
+            public boolean onNavigationItemSelected(MenuItem item) {
+                // Returning true shows the tapped item as selected. The guide and unknown items
+                // return false, so the selection stays where it was.
+                switch (item.getItemId()) {
+                    case R.id.tab_guide:
+                        return false;
+
+                    case R.id.tab_movies:
+                    case R.id.tab_series:
+                    case R.id.tab_playlist:
+                        return true;
+
+                    default:
+                        return false;
+                }
+            }
+        });
+
+        // The child fragment manager ties the content fragment to this fragment's lifecycle.
+        f.m.b.q manager = getChildFragmentManager();
+        f.m.b.a transaction = new f.m.b.a(manager);
+
+        transaction.g(R.id.content, contentFragment);
+        transaction.c();
+        return ret;
+    }
+}

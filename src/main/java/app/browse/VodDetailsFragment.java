@@ -1,0 +1,236 @@
+package app.browse;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import app.analytics.ApiResponseCallback;
+import app.analytics.StremiumApi;
+import app.analytics.ThreadedResultListener;
+import app.media.metadata.MediaMetadata;
+
+import com.obtera.milefen.common.model.NavigationPage;
+import com.milefen.android.R;
+
+import common.util.ToastHelper;
+
+import f.o.k.c2;
+import f.o.k.j1;
+import f.o.k.k1;
+import f.o.k.v1;
+import f.o.k.z1;
+
+import h.e.a.g_2;
+import h.e.a.h_2;
+import h.e.a.l.w.c.i_2;
+import h.e.a.l.w.c.l_2;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Stack;
+
+/**
+ * Hosts a BrowseFragment and moves between navigation pages by id. A null id is the root page.
+ */
+public class VodDetailsFragment extends Fragment implements k1, j1 {
+
+    /**
+     * Cache keyed by page id. HashMap allows the null key used for the root page.
+     */
+    public Map<String, NavigationPage> pageCache = new HashMap<>();
+    public Stack<String> pageStack = new Stack<>();
+
+    public ImageView posterImage;
+    public AppCompatTextView titleView;
+    public TextView descriptionView;
+    public TextView episodeInfoView;
+
+    public TextView yearView;
+    public TextView ratingView;
+    public TextView runtimeView;
+
+    public View waitingIndicator;
+    public BrowseFragment browseFragment;
+
+    /**
+     * On a cache hit the page is shown at once and then refetched quietly. On a miss the waiting
+     * indicator shows and the id is pushed only after a successful fetch.
+     */
+    public final void showPage(final String pageId) {
+
+        NavigationPage page = pageCache.get(pageId);
+
+        if (page != null) {
+            browseFragment.displayPage(page);
+
+            // The root id (null) is never pushed, so the stack holds only pages opened from items.
+            if (pageId != null)
+                pageStack.push(pageId);
+
+            // The refresh displays the page a second time, which rebuilds its rows and re-applies
+            // the selection.
+            StremiumApi.fetchNavigation(pageId, new ThreadedResultListener() {
+                @Override
+                public void handleResult(Object result) {
+                    NavigationPage page = (NavigationPage) result;
+                    browseFragment.displayPage(page);
+                    pageCache.put(pageId, page);
+                }
+
+                @Override
+                public void handleFailure(String ere) {
+                    ToastHelper.show(getActivity(), ere, Toast.LENGTH_LONG);
+                }
+
+            });
+
+        } else {
+
+            waitingIndicator.setVisibility(View.VISIBLE);
+
+            StremiumApi.fetchNavigation(pageId, new ThreadedResultListener() {
+                @Override
+                public void handleResult(Object result) {
+                    NavigationPage page = (NavigationPage) result;
+                    browseFragment.displayPage(page);
+
+                    // Pushing only on success leaves the stack unchanged when the fetch fails.
+                    if (pageId != null)
+                        pageStack.push(pageId);
+
+                    pageCache.put(pageId, page);
+                    waitingIndicator.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void handleFailure(String ere) {
+                    waitingIndicator.setVisibility(View.GONE);
+                    ToastHelper.show(getActivity(), ere, Toast.LENGTH_LONG);
+                }
+
+            });
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle arguments = getArguments();
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+
+        View view = inflater.inflate(R.layout.fragment_vod_details, container, false);
+
+        posterImage = (ImageView) view.findViewById(R.id.vod_hero_image);
+        titleView = (AppCompatTextView) view.findViewById(R.id.vod_title);
+        descriptionView = (TextView) view.findViewById(R.id.vod_description);
+        episodeInfoView = (TextView) view.findViewById(R.id.vod_episode_info);
+        yearView = (TextView) view.findViewById(R.id.vod_year);
+        ratingView = (TextView) view.findViewById(R.id.vod_rating);
+        runtimeView = (TextView) view.findViewById(R.id.vod_runtime);
+
+        waitingIndicator = view.findViewById(R.id.waiting_indicator);
+
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        browseFragment = new BrowseFragment();
+
+        // The browse child is created fresh each time the view is created, and the root page is
+        // loaded into it.
+        getChildFragmentManager().beginTransaction().replace(R.id.vod_browse_container, browseFragment).commit();
+
+        showPage(null);
+    }
+
+    /**
+     * Fills the detail panel from the item. The field names follow the mapping set in
+     * BrowseFragment.displayPage.
+     */
+    @Override
+    public void a(v1.a itemViewHolder, Object item, c2.b rowViewHolder, Object row) {
+        z1 selectedRow = (z1) row;
+        final MediaMetadata meta = (MediaMetadata) item;
+
+        if (meta != null) {
+
+            if (meta.posterUrl != null) {
+                posterImage.setVisibility(View.VISIBLE);
+                Activity activity = getActivity();
+                Objects.requireNonNull(activity,
+                        "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
+                h_2 requestManager = h.e.a.b.b(activity).f.b(activity);
+                String posterUrl = meta.posterUrl;
+                Objects.requireNonNull(requestManager);
+                g_2 request = new g_2(requestManager.a_4, requestManager, Drawable.class, requestManager.b);
+                request.F = posterUrl;
+                request.I = true;
+                ((g_2) request.o(l_2.c, new i_2())).y(posterImage);
+            } else {
+                // INVISIBLE rather than GONE keeps the poster's space in the layout.
+                posterImage.setVisibility(View.INVISIBLE);
+            }
+
+            if (meta.licenseUrl != null) {
+                episodeInfoView.setVisibility(View.VISIBLE);
+
+                // width is the season and height the episode, e.g. 2 and 5 give "Season 2 Episode
+                // 5: <title>". Otherwise only the episode title is shown.
+                if (meta.width > 0 && meta.height > 0)
+                    episodeInfoView.setText(String.format("Season %d Episode %d: %s", meta.width, meta.height, meta.licenseUrl));
+                else
+                    episodeInfoView.setText(meta.licenseUrl);
+
+            } else {
+                episodeInfoView.setVisibility(View.GONE);
+            }
+
+            titleView.setText(meta.title);
+            descriptionView.setText(meta.seriesName);
+
+
+            yearView.setText(meta.genre);
+            ratingView.setText(meta.director);
+            runtimeView.setText(meta.language);
+
+        }
+
+
+    }
+
+    @Override
+    public void b(v1.a itemViewHolder, Object item, c2.b rowViewHolder, Object row) {
+        z1 selectedRow = (z1) row;
+        final MediaMetadata meta = (MediaMetadata) item;
+        if (meta != null) {
+            // adsEnabled holds isPlayable. Playable items request "vod" playback with the
+            // indicator shown. Any other item is opened as a navigation page by its id.
+            if (meta.adsEnabled) {
+                waitingIndicator.setVisibility(View.VISIBLE);
+                StremiumApi.service.playback("vod", meta.id).s(new ApiResponseCallback(new VodPlaybackCallback(this, meta)));
+
+            } else
+                showPage(meta.id);
+        }
+
+    }
+
+}

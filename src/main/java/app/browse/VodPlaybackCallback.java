@@ -1,0 +1,52 @@
+package app.browse;
+
+import android.view.View;
+import android.widget.Toast;
+
+import app.analytics.ThreadedResultListener;
+import app.media.metadata.MediaMetadata;
+
+import com.obtera.milefen.common.model.PlaybackResponse;
+import com.milefen.android.androidtv.AndroidTVActivity;
+
+import common.util.ToastHelper;
+
+/**
+ * Copies the stream URL, DRM info and VMAP URL into the item, then starts playback.
+ */
+public class VodPlaybackCallback extends ThreadedResultListener {
+
+    public final VodDetailsFragment fragment;
+    public final MediaMetadata item;
+
+    public VodPlaybackCallback(VodDetailsFragment fragment, MediaMetadata item) {
+        this.fragment = fragment;
+        this.item = item;
+    }
+
+    @Override
+    public void handleResult(Object pro) {
+        PlaybackResponse response = (PlaybackResponse) pro;
+        AndroidTVActivity activity = (AndroidTVActivity) fragment.getActivity();
+        // A null activity means the fragment is detached. The result is dropped and the indicator
+        // is left as it was.
+        if (activity != null) {
+
+            item.movieUrls = response.getUrl();
+            item.drmInfo = response.getDrmInfo();
+            // description carries the VMAP URL for the player.
+            item.description = response.getVmapUrl();
+
+            activity.playStream(item);
+            fragment.waitingIndicator.setVisibility(View.GONE);
+
+        }
+
+    }
+
+    @Override
+    public void handleFailure(String ere) {
+        // The server's failure text is shown as a long toast.
+        ToastHelper.show(fragment.getActivity(), ere, Toast.LENGTH_LONG);
+    }
+}

@@ -1,0 +1,62 @@
+package app.dvr.dialog;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.Toast;
+
+import app.analytics.ServerApi;
+import app.analytics.ThreadedResultListener;
+import app.dvr.dialog.MvpdSelectorFragment.RemoveProviderListener;
+
+import com.obtera.milefen.common.model.Mvpd;
+import com.milefen.android.R;
+
+import ui.util.ToastHelper;
+
+/**
+ * On "yes", deletes the provider's session, then reloads the provider lists.
+ */
+public class LogoutConfirmListener implements DialogInterface.OnClickListener {
+    public final RemoveProviderListener selector;
+    public final Mvpd mvpd;
+
+    public LogoutConfirmListener(RemoveProviderListener selector, Mvpd mvpd) {
+        this.selector = selector;
+        this.mvpd = mvpd;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        final ProgressDialog progressDialog = new ProgressDialog(selector.fragment.getActivity());
+        progressDialog.setMessage(selector.fragment.getString(R.string.logging_out));
+        // The progress dialog stays up until either callback dismisses it.
+        progressDialog.show();
+        ServerApi.deleteSession(new ThreadedResultListener<String>() {
+            @Override
+            public void handleResult(String value) {
+                progressDialog.dismiss();
+                MvpdSelectorFragment fragment = selector.fragment;
+                f.r.a.b loaderManager = (f.r.a.b) fragment.getLoaderManager();
+                // Same main-thread and not-during-creation rules as the initial load; breaking
+                // them throws.
+                if (loaderManager.b_3.d) {
+                    throw new IllegalStateException("Called while creating a loader");
+                }
+                if (Looper.getMainLooper() != Looper.myLooper()) {
+                    throw new IllegalStateException("restartLoader must be called on the main thread");
+                }
+                f.r.a.b.a loaderInfo = loaderManager.b_3.c.e(MvpdSelectorFragment.LOADER_ID, null);
+                // Reuses LOADER_ID so the fragment, as callback, gets a fresh provider list.
+                loaderManager.c(MvpdSelectorFragment.LOADER_ID, null, fragment, loaderInfo != null ? loaderInfo.i(false) : null);
+            }
+
+            @Override
+            public void handleFailure(String message) {
+                // On failure the server message is shown and both lists stay unchanged.
+                ToastHelper.show(selector.fragment.getActivity(), message, Toast.LENGTH_LONG);
+                progressDialog.dismiss();
+            }
+        }, mvpd.getId());
+    }
+}

@@ -1,0 +1,80 @@
+package app.guide;
+
+import com.obtera.milefen.common.model.Episode;
+import com.obtera.milefen.common.model.Video;
+
+import io.paperdb.Paper;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.SortedSet;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentSkipListSet;
+
+/**
+ * Loads the persisted sync times, channels and weekly episode caches from Paper into TvDataStore.
+ */
+public final class ChannelCacheLoader implements Runnable {
+    @Override
+    public void run() {
+        try {
+            long startTime = System.currentTimeMillis();
+            TvDataStore.lastSyncTimestamps = Paper.book().read("lastSyncTimestamps", new HashMap<TvDataStore.DataType, Long>());
+            final String weekStart = TvDataStore.dateFormatter.c(System.currentTimeMillis());
+            
+            TvDataStore.channelsById = Collections.synchronizedMap(Paper.book().read("channels", new LinkedHashMap<Long, Video>()));
+            TvDataStore.channelIdsByNumber = Collections.synchronizedMap(Paper.book().read("channelIds", new LinkedHashMap<String, Long>()));
+            
+            // Channel listeners fire before any episodes are read, so channels can be shown first.
+            TvDataStore.notifyListeners(TvDataStore.DataType.CHANNELS);
+            
+            startTime = System.currentTimeMillis();
+            final TreeSet<String> cachedWeeks = new TreeSet<>(Paper.book("channelEpisodes").getAllKeys());
+            
+            // With no cached weeks the loop never runs, so initialized has to be set here.
+            if (cachedWeeks.size() == 0) {
+                TvDataStore.initialized.set(true);
+            }
+            
+            int counter = 0;
+            for (final String week : cachedWeeks) {
+                // drop cached weeks that are older than the current one
+                if (TvDataStore.dateFormatter.b(week).b(TvDataStore.dateFormatter.b(weekStart))) {
+                    Paper.book("channelEpisodes").delete(week);
+                    continue;
+                }
+                final Map<String, SortedSet<Episode>> cachedWeek = Paper.book("channelEpisodes").read(week, new HashMap<String, SortedSet<Episode>>());
+                
+                long startTime2 = System.currentTimeMillis();
+                for (final String channelId : cachedWeek.keySet()) {
+                    // Merges into existing per-channel sets rather than replacing them, so
+                    // episodes already in memory are kept. The skip-list set allows concurrent
+                    // reads during the merge.
+                    SortedSet<Episode> channelEpisodes = TvDataStore.episodesByChannel.get(channelId);
+                    if (channelEpisodes == null) {
+                        channelEpisodes = new ConcurrentSkipListSet<>();
+                        TvDataStore.episodesByChannel.put(channelId, channelEpisodes);
+                    }
+                    channelEpisodes.addAll(cachedWeek.get(channelId));
+                }
+                
+                startTime2 = System.currentTimeMillis();
+                
+                // Program listeners fire once for each week that is kept.
+                TvDataStore.notifyListeners(TvDataStore.DataType.PROGRAMS);
+                startTime2 = System.currentTimeMillis();
+                // initialized is set after the first kept week is merged, not after all of them.
+                if (counter++ == 0) {
+                    TvDataStore.initialized.set(true);
+                }
+                startTime2 = System.currentTimeMillis();
+            }
+            
+            startTime = System.currentTimeMillis();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

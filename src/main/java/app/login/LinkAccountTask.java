@@ -1,0 +1,109 @@
+package app.login;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.milefen.android.R;
+import com.milefen.android.androidtv.AndroidTVOobeFragment;
+import com.milefen.android.androidtv.FirebaseRestAuth;
+
+import app.analytics.Analytics;
+import app.analytics.BackendApi;
+import app.analytics.ResultListener;
+
+import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import o.e0;
+
+/**
+ * Runs on a background thread. It fetches a link code synchronously, shows it, then polls for a
+ * credential.
+ */
+public class LinkAccountTask implements Runnable {
+    public final AndroidTVOobeFragment fragment;
+
+    public LinkAccountTask(AndroidTVOobeFragment fragment) {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+      ResultListener callback = new ResultListener() {
+        @Override
+        public void onSuccess(Object o) {
+          String linkCode = (String) o;
+
+          LayoutInflater inflater = LayoutInflater.from(fragment.getActivity());
+          final View linkView = inflater.inflate(R.layout.link_account, null, false);
+
+          ImageView qrImageView = linkView.findViewById(R.id.qr_code);
+
+          // UI work goes through runOnUiThread because onSuccess runs on this worker thread.
+          fragment.getActivity().runOnUiThread(new LinkCodeDisplayTask(
+              LinkAccountTask.this, linkView, linkCode, qrImageView));
+
+          String credential = null;
+
+          AtomicBoolean connected = new AtomicBoolean(false);
+          int i = 0;
+          // Polls up to 120 times, 5 seconds apart (about 10 minutes), and stops early once the
+          // fragment is no longer visible.
+          for (; fragment.isVisible() && i < 120; ++i) {
+            FirebaseRestAuth auth = FirebaseRestAuth.getInstance(fragment.getActivity());
+            credential = auth.fetchIdToken(linkCode);
+            if (credential == null) {
+              // TODO - maybe check for revoked here?
+              try {
+                Thread.sleep(5000);
+              } catch (InterruptedException e) {
+                // An interrupt is only printed, and polling continues.
+                e.printStackTrace();
+              }
+            } else {
+              break;
+            }
+          }
+
+          if (credential != null) {
+            fragment.getActivity().runOnUiThread(new BeginLinkTask(LinkAccountTask.this));
+          } else if (fragment.getActivity() != null && i >= 120) {
+            fragment.getActivity().runOnUiThread(new NoOpTask(LinkAccountTask.this));
+          }
+        }
+
+        @Override
+        public void onFailure(String errorMessage) {
+          // Replaces the container contents with a fresh link view that shows the error text.
+          fragment.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              LayoutInflater inflater = LayoutInflater.from(fragment.getActivity());
+              final View linkView = inflater.inflate(R.layout.link_account, null, false);
+              fragment.fragmentContainer.removeAllViews();
+              fragment.fragmentContainer.addView(linkView);
+
+              TextView link_code = (TextView) linkView.findViewById(R.id.link_code);
+              link_code.setText(R.string.error);
+              Analytics.logEvent("tv_link_timeout", null);
+            }
+          });
+        }
+      };
+
+      try {
+        // The request runs synchronously on this thread. An IOException is passed to onFailure
+        // with its message.
+        e0 response = BackendApi.service.getLinkCode().q();
+        if (response.a()) {
+          callback.onSuccess(response.b);
+        } else {
+          callback.onFailure(response.c.g());
+        }
+      } catch (IOException e) {
+        callback.onFailure(e.getLocalizedMessage());
+      }
+    }
+}

@@ -1,0 +1,69 @@
+package app.media.metadata;
+
+import android.os.Bundle;
+
+import com.obtera.milefen.common.model.DRMInfo;
+
+/**
+ * Plain holder for playback details. Only some fields go into toBundle, so values such as
+ * duration, genre, licenseUrl or expiresAt are not carried across.
+ */
+public class MediaMetadata {
+
+    public String title;
+    public String customData;
+    public String subtitle;
+    public String movieUrls;
+    public String seriesName;
+    public String studio;
+    public String thumbnailUrl;
+    public String posterUrl;
+    public String contentId;
+    public String id;
+    public String cookie;
+    public String description;
+    public int duration;
+    public String genre;
+    public int rating;
+    public String director;
+    public Integer episodeNumber;
+    public String language;
+    public boolean adsEnabled;
+    public boolean live;
+
+    public boolean drmEnabled;
+    public String licenseUrl;
+    public Long expiresAt;
+    public DRMInfo drmInfo;
+
+    public long startTime;
+    public boolean localAuthorize;
+
+    public int width;
+    public int height;
+
+    /**
+     * Keys are fixed strings that must match whatever reads the bundle. Content type is always
+     * "video/mp4", whatever movieUrls holds.
+     */
+    public Bundle toBundle() {
+        Bundle bundle = new Bundle();
+        bundle.putString("customData", customData);
+        bundle.putString("cookie", cookie);
+        bundle.putString("id", id);
+        bundle.putString("title", title);
+        bundle.putString("subtitle", subtitle);
+        bundle.putString("movie-urls", movieUrls);
+        bundle.putString("studio", studio);
+        // content-type value
+        bundle.putString("content-type", "video/mp4");
+        bundle.putBoolean("localAuthorize", localAuthorize);
+        // live
+        bundle.putBoolean("live", live);
+        // DRM Info
+        bundle.putSerializable("drm-info", drmInfo);
+        return bundle;
+    }
+
+
+}

@@ -1,0 +1,22 @@
+package com.milefen.android.androidtv;
+
+import android.os.Bundle;
+
+import com.milefen.android.R;
+
+import f.m.b.d_2;
+
+public class LeanbackGenericListActivity extends d_2 {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Only these two values set a content view. A missing or unknown "layout" extra leaves the
+        // activity with none.
+        String layout = getIntent().getStringExtra("layout");
+        if("upcoming_recordings".equals(layout)){
+            setContentView(R.layout.tv_upcoming_recordings_list);
+        } else if("series_recordings".equals(layout)) {
+            setContentView(R.layout.tv_series_recordings_list);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.milefen.android.androidtv;
+
+import android.app.Activity;
+import android.app.FragmentTransaction;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.obtera.milefen.common.model.Mvpd;
+import com.milefen.android.R;
+
+import app.analytics.Analytics;
+import app.analytics.AnalyticsSink;
+import app.dvr.dialog.MvpdSelectionHost;
+import app.guide.TvDataStore;
+import app.login.LoginFragment;
+import app.login.MvpdSelectorFragment;
+
+/**
+ * Provider picker. A successful login reaches it through trackEvent.
+ */
+public class MVPDSelectorActivity extends Activity implements MvpdSelectionHost, AnalyticsSink {
+    public LoginFragment providerListFragment = new LoginFragment();
+
+    @Override
+    public void trackEvent(String category, String action) {
+        // Success path: programs are resynced, the activity closes, and action is formatted into
+        // the success message.
+        TvDataStore.sync(TvDataStore.DataType.PROGRAMS, true);
+        finish();
+        h.a.b.v.c.A(this, getString(R.string.successfully_added_provider, action), Toast.LENGTH_LONG);
+    }
+
+    @Override
+    public void trackError(String category, String action, String label) {
+
+    }
+
+    @Override
+    public void onMvpdSelected(Mvpd mvpd) {
+        Analytics.logMvpdSelected(mvpd.getId());
+        // A commit after state is saved does not throw but may be lost. The back stack entry lets
+        // back return to the picker.
+        getFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, providerListFragment)
+                .addToBackStack("MVPDpicker")
+                .commitAllowingStateLoss();
+
+        // Commits are asynchronous, so the fragment is not yet attached when this call runs.
+        providerListFragment.loadLoginUrl(mvpd);
+    }
+
+    @Override
+    public void setUserId(String userId) {
+        h.a.b.v.c.A(this, userId, Toast.LENGTH_LONG);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_container, new MvpdSelectorFragment());
+        ft.commitAllowingStateLoss();
+
+    }
+
+}

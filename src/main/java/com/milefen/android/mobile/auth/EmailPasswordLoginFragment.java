@@ -1,0 +1,197 @@
+package com.milefen.android.mobile.auth;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.milefen.android.R;
+import com.google.firebase.auth.FirebaseAuth;
+
+import app.auth.login.EmailLoginListener;
+import app.auth.login.EmailSignupListener;
+import app.auth.login.ProgressFragment;
+import app.auth.login.VerificationEmailListener;
+
+import h.j.b.c.j.g.ej;
+import h.j.b.c.j.g.rg;
+import h.j.b.c.j.g.th;
+import h.j.b.c.j.g.ug;
+import h.j.b.c.n.d0;
+import h.j.b.c.n.i_2;
+import h.j.b.c.n.k_2;
+import h.j.c.o.e0.j0;
+import h.j.c.o.p;
+import h.j.c.o.q;
+import h.j.c.o.u0;
+import h.j.c.o.x0;
+
+/**
+ * Email and password screen. One layout switches between the credential form and the signed-in
+ * controls, and all four buttons are routed through onClick by view id.
+ */
+public class EmailPasswordLoginFragment extends ProgressFragment implements
+        View.OnClickListener {
+    public static final int DEFAULT_VALUE;
+
+    static {
+        DEFAULT_VALUE = 0;
+    }
+
+    public EditText emailField;
+
+    public EditText mPasswordField;
+
+    public FirebaseAuth auth;
+
+
+    /**
+     * Dismisses progress first, so a null or a non-null user both end the spinner that onClick
+     * started. With a user, the form is hidden and the verify button is enabled only while b.g is
+     * false. With null, the form comes back.
+     */
+    public final void updateUi(p firebaseUser) {
+        dismissProgress();
+        if (firebaseUser != null) {
+            getView().findViewById(R.id.email_password_buttons).setVisibility(View.GONE);
+            getView().findViewById(R.id.email_password_fields).setVisibility(View.GONE);
+            getView().findViewById(R.id.signed_in_buttons).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.verify_email_button).setEnabled(!((j0) firebaseUser).b.g);
+        } else {
+            getView().findViewById(R.id.email_password_buttons).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.email_password_fields).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.signed_in_buttons).setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Checks both fields instead of stopping at the first failure, so both can show "Required." at
+     * once. A filled field has any earlier error cleared. Only emptiness is tested, so whitespace
+     * counts as filled.
+     */
+    public final boolean validateForm() {
+        boolean valid = true;
+
+        String email = emailField.getText().toString();
+        if (TextUtils.isEmpty(email)) {
+            emailField.setError("Required.");
+            valid = false;
+        } else {
+            emailField.setError(null);
+        }
+
+        String password = mPasswordField.getText().toString();
+        if (TextUtils.isEmpty(password)) {
+            mPasswordField.setError("Required.");
+            valid = false;
+        } else {
+            mPasswordField.setError(null);
+        }
+
+        return valid;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int i = v.getId();
+        if (i == R.id.email_create_account_button) {
+            String email = emailField.getText().toString();
+            String password = mPasswordField.getText().toString();
+
+            // Validation comes before showProgress, so an empty field never leaves a spinner
+            // running with no request to dismiss it.
+            if (!validateForm()) {
+                return;
+            }
+
+            showProgress();
+
+            // Build the create-account request and submit it through the auth API
+            FirebaseAuth auth = this.auth;
+            h.j.b.c.d.s.g_2.e(email);
+            h.j.b.c.d.s.g_2.e(password);
+            rg api = auth.e;
+            h.j.c.d_2 firebaseApp = auth.a;
+            String tenantId = auth.i;
+            u0 resultCallback = new u0(auth);
+            // Differs from the sign-in branch only in the request type (ug here, th there) and the
+            // result listener. Keep the setup order the same in both.
+            ej request = new ug(email, password, tenantId);
+            request.b(firebaseApp);
+            request.d(resultCallback);
+            api.b(request).b(this.getActivity(), new EmailSignupListener(this));
+        } else if (i == R.id.email_sign_in_button) {
+            String email = emailField.getText().toString();
+            String password = mPasswordField.getText().toString();
+
+            if (!validateForm()) {
+                return;
+            }
+
+            showProgress();
+
+            // Build the sign-in request and submit it through the auth API
+            FirebaseAuth auth = this.auth;
+            h.j.b.c.d.s.g_2.e(email);
+            h.j.b.c.d.s.g_2.e(password);
+            rg api = auth.e;
+            h.j.c.d_2 firebaseApp = auth.a;
+            String tenantId = auth.i;
+            u0 resultCallback = new u0(auth);
+            ej request = new th(email, password, tenantId);
+            request.b(firebaseApp);
+            request.d(resultCallback);
+            api.b(request).b(this.getActivity(), new EmailLoginListener(this));
+        } else if (i == R.id.sign_out_button) {
+            auth.b();
+            updateUi(null);
+        } else if (i == R.id.verify_email_button) {
+            // Disabled before the request is sent, so repeated taps cannot start a second request
+            // from this button.
+            getView().findViewById(R.id.verify_email_button).setEnabled(false);
+            p firebaseUser = auth.f;
+
+            i_2<q> tokenTask = FirebaseAuth.getInstance(firebaseUser.F()).h(firebaseUser, false);
+            x0 continuation = new x0(firebaseUser);
+            d0 taskImpl = (d0) tokenTask;
+
+            taskImpl.g(k_2.a, continuation)
+                    .b(this.getActivity(), new VerificationEmailListener(this, firebaseUser));
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.activity_emailpassword, container);
+
+        emailField = (EditText) rootView.findViewById(R.id.field_email);
+        mPasswordField = (EditText) rootView.findViewById(R.id.field_password);
+
+        rootView.findViewById(R.id.email_sign_in_button).setOnClickListener(this);
+        rootView.findViewById(R.id.email_create_account_button).setOnClickListener(this);
+        rootView.findViewById(R.id.sign_out_button).setOnClickListener(this);
+        rootView.findViewById(R.id.verify_email_button).setOnClickListener(this);
+
+        // The sign-in button starts hidden even though its listener is registered, so only
+        // create-account is reachable at first.
+        rootView.findViewById(R.id.email_sign_in_button).setVisibility(View.GONE);
+        rootView.findViewById(R.id.email_create_account_button).setVisibility(View.VISIBLE);
+        // auth is assigned only here. onClick and onStart read it, so they rely on this view
+        // having been created first.
+        auth = FirebaseAuth.getInstance();
+
+        return rootView;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // Runs on every start, so the visible controls match the current user whenever the
+        // fragment comes back.
+        p currentUser = auth.f;
+        updateUi(currentUser);
+    }
+}

@@ -1,0 +1,888 @@
+package com.milefen.android.mobile.mediaplayer;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.media.MediaCodec;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.method.ScrollingMovementMethod;
+import android.view.InputDevice;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.analytics.Analytics;
+import app.tv.core.ReportingApi;
+import app.analytics.VoidResultIgnorer;
+import app.media.metadata.FormatUtils;
+import app.media.metadata.MediaMetadata;
+import h.h.a.x.playback.AdLoaderTask;
+import h.h.a.x.playback.AndroidTvStateListener;
+import h.h.a.x.playback.DeleteClickListener;
+import h.h.a.x.playback.PlayEpisodeClickListener;
+import h.h.a.x.playback.PlayerHelper;
+import app.login.ScreenListener;
+import app.guide.TvDataStore;
+
+import com.obtera.milefen.common.model.Episode;
+import com.obtera.milefen.common.model.Recording;
+import com.obtera.milefen.common.model.TimeWatchedReport;
+import com.milefen.android.R;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+
+import h.b.a;
+import h.j.b.b.i1.j0;
+import h.j.b.b.i1.y;
+import h.j.b.b.m1.p;
+import h.j.b.b.m1.w;
+import h.j.b.b.n0;
+import h.j.b.b.n1.a0;
+import h.j.b.b.p0;
+import h.j.b.b.q0;
+import h.j.b.b.w0;
+import h.j.b.b.x0;
+
+import java.io.IOException;
+import java.net.CookieManager;
+import java.net.HttpCookie;
+import java.util.List;
+import java.util.Objects;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Plays one MediaMetadata item at a time. It reports watch progress about once a minute and on
+ * pause, and retries playback errors five times before returning to the program guide.
+ */
+public class PlayerFragment extends Fragment {
+
+    public static final int DEFAULT_INDEX = 0;
+    public final Handler handler = new Handler();
+    public PlaybackState playbackState;
+    public PlaybackMode playbackMode;
+    public Timer timer;
+    public Platform platform;
+
+    public SimpleExoPlayerView playerView;
+    public TextView titleView;
+    public TextView subtitleView;
+
+    public View nextButton;
+    public View captionsButton;
+
+    public PlayerHelper.PlayerComponents playerParams;
+    public w0 player;
+    public TextView descriptionView;
+    public ProgressBar progressBar;
+    public View container;
+    public ImageView coverArtView;
+    public View menuView;
+    public p loadControl;
+    public y mediaSource;
+    public boolean isPrepared;
+    public boolean userSeeked;
+    public boolean autoSkipEnabled;
+    public MediaMetadata previousItem;
+    public boolean captionsEnabled;
+    public MediaMetadata mediaItem;
+    public boolean nvidiaControllerConnected;
+    public a imageLoader;
+    public View rootView;
+
+    public PlayerFragment() {
+        super();
+
+        p.a loadControlBuilder = new p.a(getActivity());
+
+        for (int i = 0; i < loadControlBuilder.b.size(); i++) {
+            loadControlBuilder.b.setValueAt(i, 5000000L);
+        }
+        loadControlBuilder.c = 4000;
+        // loadControl is built once per fragment. Every player created in onStart, and the media
+        // source rebuilt on a crypto error, gets this same instance.
+        loadControl = new p(loadControlBuilder.a, loadControlBuilder.b,
+                loadControlBuilder.c, loadControlBuilder.d,
+                loadControlBuilder.e);
+
+        isPrepared = false;
+        userSeeked = false;
+        autoSkipEnabled = false;
+        previousItem = null;
+        captionsEnabled = false;
+        nvidiaControllerConnected = false;
+        new Handler();
+    }
+
+    /**
+     * Live items ignore this. Otherwise playback resumes and player.F gets the current position
+     * plus 30 000 ms, and userSeeked is set.
+     */
+    public void seekForward() {
+        if (!mediaItem.live) {
+            setPlaying(true);
+            long seekAmount = 30 * 1000;
+            player.F(player.getCurrentPosition() + seekAmount);
+            userSeeked = true;
+        }
+    }
+
+    public final boolean isTelevision() {
+        UiModeManager uiModeManager = (UiModeManager) getActivity().getSystemService(Context.UI_MODE_SERVICE);
+        return uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION;
+    }
+
+    /**
+     * Reports only for non-live items at a position above 0 ms. episodeNumber 0 is reported as a
+     * recording and 1 as VOD. Null or any other value reports nothing but still updates
+     * previousItem.
+     */
+    public final void saveWatchProgress() {
+        if (mediaItem != null && !mediaItem.live) {
+            // The position is kept as int milliseconds.
+            int startTime = (int) (playerView.getPlayer().getCurrentPosition());
+
+            if (startTime > 0) {
+                if (mediaItem.episodeNumber != null && mediaItem.episodeNumber == 0) {
+                    // Save to server
+                    ReportingApi.reportRecordingWatched(mediaItem.id, startTime);
+                    Analytics.logWatchingRecording(mediaItem.title, mediaItem.subtitle, platform != null ? platform.toString() : "Android", 0, captionsEnabled);
+                } else if (mediaItem.episodeNumber != null && mediaItem.episodeNumber == 1) {
+                    // VOD
+                    String id = mediaItem.id;
+                    long contentPosition = playerView.getPlayer().i();
+                    String userId = Analytics.userId;
+                    TimeWatchedReport model = new TimeWatchedReport();
+                    model.setType("vod");
+                    model.setContentLength(contentPosition);
+                    model.setId(id);
+                    model.setPosition(startTime);
+                    model.setUserId(userId);
+                    ReportingApi.reportTimeWatched(model,
+                            new VoidResultIgnorer()
+                    );
+
+                    String showName = mediaItem.title;
+                    String platformName = platform != null ? platform.toString() : "Android";
+                    try {
+                        JSONObject event = new JSONObject();
+                        event.put("Platform", platformName);
+                        event.put("ShowName", showName);
+                        event.put("Position", 0);
+                        event.put("CaptionsEnabled", captionsEnabled);
+                        Analytics.logEvent("watching_recording", event);
+                    } catch (JSONException ignored) {
+                    }
+                }
+
+                // previousItem, when set, gets the same position that was just reported.
+                if (previousItem != null) {
+                    previousItem.startTime = startTime;
+                }
+            }
+        }
+    }
+
+    public final void startPositionTimer() {
+        // stopPositionTimer cancels the timer but keeps the reference. A cancelled Timer cannot
+        // take new tasks, so the block below drops it and a fresh Timer is always made.
+        stopPositionTimer();
+
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
+        }
+
+        timer = new Timer();
+        // The first tick is after 100 ms and later ticks are every 1 000 ms. The task itself
+        // limits reports to one a minute.
+        timer.scheduleAtFixedRate(new PositionTimerTask(), 100, 1000);
+    }
+
+    /**
+     * Same rules as seekForward but 15 000 ms back. At position 10 000 the value passed is -5 000,
+     * because nothing here clamps it.
+     */
+    public void seekBackward() {
+        if (!mediaItem.live) {
+            setPlaying(true);
+            long seekAmount = 15 * 1000;
+            player.F(player.getCurrentPosition() - seekAmount);
+            userSeeked = true;
+        }
+    }
+
+    /**
+     * Null views are ignored. When a0.a_4 is at least 11, the view stays VISIBLE and is only
+     * dimmed to 0.3 alpha, so it can still be clicked. Otherwise it becomes INVISIBLE.
+     */
+    public final void setViewVisible(boolean visible, View view) {
+        if (view == null) {
+            return;
+        }
+
+        if (a0.a_4 >= 11) {
+            view.setAlpha(visible ? 1f : 0.3f);
+            view.setVisibility(View.VISIBLE);
+        } else {
+            view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Must run after onStart has set playerParams, which is dereferenced here. The choice is saved
+     * so onStart can restore it.
+     */
+    public final void setCaptionsEnabled(boolean enabled) {
+        captionsEnabled = enabled;
+        setViewVisible(enabled, captionsButton);
+        PlayerHelper.applyVideoTrackOverride(captionsEnabled, playerParams.cache);
+
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("captions_preference", Context.MODE_PRIVATE).edit();
+        editor.putBoolean("captions_enabled", enabled);
+        editor.apply();
+    }
+
+    /**
+     * A non-null url shows the image and hides the video as INVISIBLE, so the player keeps its
+     * layout space. Null shows the video.
+     */
+    public final void showCoverArt(String url) {
+        if (url != null) {
+            imageLoader.a(coverArtView);
+            imageLoader.b(url);
+            coverArtView.setVisibility(View.VISIBLE);
+            playerView.setVisibility(View.INVISIBLE);
+        } else {
+            coverArtView.setVisibility(View.GONE);
+            playerView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setPlaying(boolean playing) {
+        if (playing) {
+            playerView.i(playerView.h());
+        } else {
+            playerView.d();
+        }
+    }
+
+    public void showErrorDialog(Activity activity, String message) {
+        // No dialog is shown for a finishing activity, since its window may already be gone.
+        if (!activity.isFinishing()) {
+            new AlertDialog.Builder(activity)
+                    .setTitle(R.string.error)
+                    .setMessage(message)
+                    .setPositiveButton(R.string.ok,
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.cancel();
+                                    // Resetting the screen and pausing both happen only when the
+                                    // activity is a ScreenListener.
+                                    if (getActivity() instanceof ScreenListener) {
+                                        ((ScreenListener) getActivity()).onReset();
+                                        setPlaying(false);
+                                    }
+                                }
+                            }
+                    )
+                    .create().show();
+        }
+    }
+
+    public final void logPosition() {
+        long position = playerView.getPlayer().getCurrentPosition();
+    }
+
+    public void loadMedia(MediaMetadata item, long startTime, boolean autoPlay) {
+        PlaybackMode mode = PlaybackMode.LOCAL;
+
+        progressBar.setVisibility(View.VISIBLE);
+
+        // For live items, progress on the previous item is saved first.
+        if (item.live) {
+            if (previousItem != null) {
+                // Report progress on previous video
+                saveWatchProgress();
+                previousItem = null;
+            }
+        }
+        // mediaItem must change only after the save above, because saveWatchProgress reads the
+        // current mediaItem.
+        mediaItem = item;
+
+        boolean live = mediaItem.live;
+        final View deleteButton = rootView.findViewById(R.id.exo_controls_delete);
+        final View recordEpisodeButton = rootView.findViewById(R.id.exo_controls_record);
+        if (live) {
+            deleteButton.setVisibility(View.GONE);
+        } else {
+            deleteButton.setVisibility(View.VISIBLE);
+            deleteButton.setOnClickListener(new DeleteClickListener(this));
+        }
+
+        if (live) {
+            String channelId = mediaItem.id;
+            Episode currentEpisode = TvDataStore.getCurrentEpisode(channelId);
+            Recording recording = null;
+            if (currentEpisode != null) {
+                // With no current episode, recording stays null and the click listener gets a null
+                // episode.
+                recording = TvDataStore.getRecording(channelId, Episode.getStartTimestamp(currentEpisode));
+            }
+
+            final Episode finalEpisode = currentEpisode;
+
+            final Recording finalRecording = recording;
+            recordEpisodeButton.setVisibility(View.VISIBLE);
+
+            if (finalRecording != null) {
+                // Was recording
+                Animation animation = new AlphaAnimation(0.0f, 1.0f);
+                // The button fades in over 1 s and back out, which gives a 2 s pulse that repeats
+                // until clearAnimation.
+                animation.setDuration(1 * 1000);
+                animation.setStartOffset(20);
+                animation.setRepeatMode(Animation.REVERSE);
+                animation.setRepeatCount(Animation.INFINITE);
+                recordEpisodeButton.startAnimation(animation);
+            } else {
+                // Was not recording
+                recordEpisodeButton.clearAnimation();
+            }
+
+            recordEpisodeButton.setOnClickListener(new PlayEpisodeClickListener(this, finalEpisode, finalRecording, channelId, recordEpisodeButton));
+        } else {
+            recordEpisodeButton.setVisibility(View.GONE);
+        }
+
+        String cookie = mediaItem.cookie;
+        if (cookie != null) {
+            CookieManager manager = PlayerHelper.cookieManager;
+            List<HttpCookie> cookies = HttpCookie.parse(cookie);
+
+            for (HttpCookie cookie1 : cookies) {
+            }
+        }
+
+        this.player.T(true);
+
+        // This comes from startTime, not from the autoPlay argument.
+        final boolean shouldAutoPlay = startTime > 0;
+
+        progressBar.setVisibility(View.VISIBLE);
+
+        new Thread(new
+
+
+        AdLoaderTask(this,
+
+                shouldAutoPlay)).
+
+                start();
+
+        String movieUrls = mediaItem.movieUrls;
+
+        if (autoPlay) { // Manually trigger play
+            // playbackState is set before setPlaybackMode because that method reads it. PLAYING
+            // reveals the video, and IDLE shows the thumbnail.
+            playbackState = PlaybackState.PLAYING;
+
+            setPlaybackMode(mode);
+            updatePlaybackState(playbackState);
+
+            if (startTime > 0) { // has requested start time?
+                player.d(player.o(), startTime);
+            }
+
+            player.q(true);
+        } else {
+            playbackState = PlaybackState.IDLE;
+            setPlaybackMode(mode);
+            updatePlaybackState(playbackState);
+        }
+
+        // When titleView exists, the other text views are assumed to exist too.
+        if (titleView != null) {
+            descriptionView.setText(mediaItem.subtitle);
+
+            titleView.setText(mediaItem.title);
+            subtitleView.setText(mediaItem.subtitle);
+
+            titleView.setVisibility(View.VISIBLE);
+            subtitleView.setVisibility(View.VISIBLE);
+
+            Point screenSize = FormatUtils.getScreenSize(getActivity());
+            // The player is sized 16:9 from the screen width. For example, a width of 1080 gives a
+            // height of 607 (1080 × 0.5625 = 607.5, truncated).
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenSize.x, (int) (screenSize.x * 0.5625f));
+            params.addRule(RelativeLayout.BELOW, R.id.toolbar);
+            playerView.setLayoutParams(params);
+            playerView.invalidate();
+        }
+    }
+
+    /**
+     * Can be called repeatedly. Cancelling an already cancelled Timer has no effect.
+     */
+    public final void stopPositionTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+        }
+    }
+
+    /**
+     * Only changes views. Callers must assign playbackState themselves.
+     */
+    public final void updatePlaybackState(PlaybackState state) {
+        String message = "Controls: PlayBackState: " + state;
+
+        switch (state) {
+            case BUFFERING:
+                progressBar.setVisibility(View.VISIBLE);
+                break;
+            case IDLE:
+                coverArtView.setVisibility(View.VISIBLE);
+                playerView.setVisibility(View.INVISIBLE);
+                break;
+            case PAUSED:
+                progressBar.setVisibility(View.INVISIBLE);
+                break;
+            case PLAYING:
+                progressBar.setVisibility(View.INVISIBLE);
+                break;
+        }
+    }
+
+    /**
+     * Only LOCAL mode while PLAYING or BUFFERING shows the video. Every other case shows the
+     * thumbnail, so mediaItem must be set.
+     */
+    public void setPlaybackMode(PlaybackMode mode) {
+        playbackMode = mode;
+        if (playbackMode == PlaybackMode.LOCAL) {
+            if (playbackState == PlaybackState.PLAYING
+                    || playbackState == PlaybackState.BUFFERING
+            ) {
+                showCoverArt(null);
+            } else {
+                showCoverArt(mediaItem.thumbnailUrl);
+            }
+        } else {
+            showCoverArt(mediaItem.thumbnailUrl);
+        }
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        int[] deviceIds = InputDevice.getDeviceIds();
+        // Stops at the first input device whose name contains the text below. Each pass assigns
+        // the flag, so it ends false when nothing matches.
+        for (int deviceId : deviceIds) {
+            InputDevice dev = InputDevice.getDevice(deviceId);
+            String deviceName = dev.getName();
+            if (nvidiaControllerConnected = deviceName.contains("NVIDIA Controller")) {
+                break;
+            }
+        }
+
+        final Activity activity = getActivity();
+
+        // Only FireTV or Android is chosen here. AndroidTV is never assigned in this method.
+        if (activity.
+
+                getPackageManager().
+
+                hasSystemFeature("amazon.hardware.fire_tv")) {
+            platform = Platform.FireTV;
+        } else {
+            platform = Platform.Android;
+        }
+
+        rootView = inflater.inflate(R.layout.player_activity, container, false);
+
+        imageLoader = new a(getActivity());
+        playerView = rootView.findViewById(R.id.videoView1);
+        playerView.setControllerAutoShow(false);
+        titleView = rootView.findViewById(R.id.textView1);
+        descriptionView = rootView.findViewById(R.id.textView2);
+        descriptionView.setMovementMethod(new ScrollingMovementMethod());
+        subtitleView = rootView.findViewById(R.id.textView3);
+        progressBar = rootView.findViewById(R.id.progressBar1);
+        this.container = rootView.findViewById(R.id.container);
+        coverArtView = rootView.findViewById(R.id.coverArtView);
+        coverArtView.setTransitionName(getString(R.string.transition_image));
+        menuView = rootView.findViewById(R.id.menu);
+        final Handler uiHandler = new Handler();
+        Intent mediaIntent = getActivity().getIntent();
+        // Autoplay is on unless the intent says otherwise.
+        final boolean autoPlay = mediaIntent.getBooleanExtra("shouldStart", true);
+        mediaIntent.getIntExtra("startPosition", 0);
+        long startPosition = System.currentTimeMillis();
+
+        playerView.setControllerVisibilityListener(new AndroidTvStateListener(this));
+
+        if (menuView != null) {
+            menuView.setVisibility(View.GONE);
+        }
+
+        nextButton = rootView.findViewById(R.id.exo_next);
+        captionsButton = rootView.findViewById(R.id.exo_controls_cc);
+
+        nextButton.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                // The long press is consumed only when it turns auto skip off. Otherwise returning
+                // false leaves normal long-press handling in place.
+                if (autoSkipEnabled) {
+                    autoSkipEnabled = false;
+                    Toast.makeText(getActivity(), "Auto skip disabled", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
+                return false;
+            }
+        });
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                logPosition();
+            }
+        });
+
+        captionsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean newState = !captionsEnabled;
+                setCaptionsEnabled(newState);
+            }
+        });
+
+        // The position timer starts with the view, and onPause stops it.
+        startPositionTimer();
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (player != null) {
+            player.L();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        if (playbackMode == PlaybackMode.LOCAL) {
+            player.q(false);
+            playbackState = PlaybackState.PAUSED;
+            updatePlaybackState(playbackState);
+        }
+
+        if (!isTelevision()) {
+            throw null;
+        }
+
+        // Progress is saved on leaving the screen, apart from the once-a-minute timer.
+        stopPositionTimer();
+        saveWatchProgress();
+    }
+
+    @Override
+    public void onResume() {
+        if (!isTelevision()) {
+            throw null;
+        }
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // Each start creates new playerParams and a new player, and the listener below is attached
+        // to that new player.
+        playerParams = PlayerHelper.createCacheComponents(getActivity(), loadControl);
+
+        player = playerParams.player;
+
+        // Listen for player state changes and errors
+        player.V();
+        player.c.h_4.addIfAbsent(new h.j.b.b.s.a(new p0.b() {
+            // The retry budget belongs to this listener, so each new player starts at 0.
+            private int retryCount = 0;
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void i(int i) {
+                q0.d(this, i);
+            }
+
+            @Override
+            public void j(boolean b) {
+
+            }
+
+            @Override
+            public void Q(boolean isLoading) {
+                q0.a(this, isLoading);
+            }
+
+            @Override
+            public void B(boolean playWhenReady, int playbackState) {
+                if (playbackState == 3) { // ready
+                    long duration = player.getDuration();
+                    progressBar.setVisibility(View.GONE);
+                    // Reaching the ready state restores the full retry budget. Only five failures
+                    // in a row without playback becoming ready lead to giving up.
+                    retryCount = 0;
+                    // A pause while ready saves progress right away.
+                    if (!playWhenReady) {
+                        saveWatchProgress();
+                    }
+                    PlayerHelper.applyVideoTrackOverride(captionsEnabled, playerParams.cache);
+                } else if (playbackState == 4) { // ended
+                    updatePlaybackState(PlaybackState.IDLE);
+
+                    PlayerFragment.this.playbackState = PlaybackState.IDLE;
+
+                    stopPositionTimer();
+
+                    if (mediaItem.live) {
+                        showErrorDialog(getActivity(), getString(R.string.video_error_live_stream_ended));
+                        setPlaying(false);
+                    } else {
+                        // A recording goes to DVR and VOD goes to VOD. Other episode numbers only
+                        // pause, and only when the activity is a ScreenListener.
+                        if (getActivity() instanceof ScreenListener) {
+                            Integer episodeNumber = PlayerFragment.this.mediaItem.episodeNumber;
+
+                            if (episodeNumber != null && episodeNumber == 0) {
+                                // Recording
+                                ((ScreenListener) getActivity()).onScreenSelected(ScreenListener.Screen.DVR);
+                            } else if (episodeNumber != null && episodeNumber == 1) {
+                                ((ScreenListener) getActivity()).onScreenSelected(ScreenListener.Screen.VOD);
+                            }
+                            setPlaying(false);
+                        }
+                    }
+                } else if (playbackState == 2) { // buffering
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onRepeatModeChanged(int i) {
+
+            }
+
+            @Override
+            public void x(boolean b) {
+
+            }
+
+            @Override
+            public void k(int i) {
+
+            }
+
+            @Override
+            public void q(x0 timeline, int reason) {
+                q0.j(this, timeline, reason);
+            }
+
+            @Override
+            public void E(x0 timeline, Object manifest, int reason) {
+                if (!mediaItem.live) {
+                    long duration = player.getDuration();
+                }
+            }
+
+            @Override
+            public void L(j0 trackGroups, h.j.b.b.k1.h_2 trackSelections) {
+
+            }
+
+            @Override
+            public void o(h.j.b.b.a0 error) {
+                // Type 0 is a source error, type 1 a renderer error
+                IOException sourceCause = null;
+                if (error.a == 0) {
+                    h.j.b.b.l1.h_2.g(error.a == 0);
+                    sourceCause = (IOException) Objects.requireNonNull(error.e);
+                }
+                // sourceCause is non-null only for type 0, so this branch is reached only for
+                // source errors.
+                if (sourceCause instanceof w.d_2) {
+                    h.j.b.b.l1.h_2.g(error.a == 0);
+                    IOException cause = (IOException) Objects.requireNonNull(error.e);
+                    String urlError = "Got error on url: " + ((w.d_2) cause).a_4.a_4;
+                } else if (error.a == 1) {
+                    h.j.b.b.l1.h_2.g(error.a == 1);
+                    Exception cause = (Exception) Objects.requireNonNull(error.e);
+                    // On a crypto error, mediaSource is rebuilt with true as its last argument
+                    // before the retry below uses it.
+                    if (cause instanceof MediaCodec.CryptoException) {
+                        mediaSource = PlayerHelper.createMediaSource(getActivity(), mediaItem, loadControl, true);
+                    }
+                }
+
+                // Errors 1 to 5 in a row retry with mediaSource. The sixth logs the error, shows a
+                // dialog and goes to the program guide.
+                int max_retry_count = 5;
+                if (retryCount < max_retry_count) {
+                    String message = error.getMessage();
+
+                    retryCount++;
+
+                    player.K(mediaSource, true, true);
+                } else {
+                    String message = error.getMessage();
+                    Analytics.logPlaybackError(mediaItem.id, mediaItem.title, mediaItem.subtitle, error.getMessage());
+
+                    showErrorDialog(getActivity(), getString(R.string.video_error_unknown_error));
+
+                    progressBar.setVisibility(View.GONE);
+                    final Activity activity = getActivity();
+                    if (activity instanceof ScreenListener) {
+                        ((ScreenListener) activity).onScreenSelected(ScreenListener.Screen.PROGRAM_GUIDE);
+                    }
+
+                    player.T(true);
+
+                    updatePlaybackState(PlaybackState.IDLE);
+                    playbackState = PlaybackState.IDLE;
+
+                    stopPositionTimer();
+                }
+            }
+
+            @Override
+            public void O(n0 playbackParameters) {
+
+            }
+        }));
+
+        playerView.setPlayer(player);
+
+        // Restored after the player exists, because setCaptionsEnabled reads playerParams.cache.
+        // The default is off.
+        setCaptionsEnabled(getActivity().getSharedPreferences("captions_preference", Context.MODE_PRIVATE).getBoolean("captions_enabled", false));
+    }
+
+    public enum PlaybackState {
+        PLAYING,
+        PAUSED,
+        BUFFERING,
+        IDLE
+    }
+
+    public enum PlaybackMode {
+        LOCAL,
+        REMOTE
+    }
+
+    public enum Platform {
+        Android,
+        AndroidTV,
+        FireTV
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        player.T(false);
+        player.L();
+    }
+
+    /**
+     * Runs on the Timer thread and posts to the main handler, so the views and the player are only
+     * touched on the main thread.
+     */
+    public class PositionTimerTask extends TimerTask {
+        /**
+         * Each new task restarts the one-minute window from its creation.
+         */
+        public long lastReportTime = System.currentTimeMillis();
+        public int reportCount = 0;
+
+        public PositionTimerTask() {
+
+        }
+
+        @Override
+        public void run() {
+            handler.post(
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            if (
+                                    playbackState == PlaybackState.PLAYING
+                            ) {
+                                if (playbackMode == PlaybackMode.LOCAL) {
+                                    int position = (int) playerView.getPlayer().getCurrentPosition();
+
+                                    long currentTime = System.currentTimeMillis();
+                                    // A report is sent at the first tick more than 60 000 ms after
+                                    // the last one, so roughly every 61 s while playing locally.
+                                    if (currentTime - lastReportTime > 1000 * 60) {
+                                        if (mediaItem.live) {
+                                            ReportingApi.reportLiveWatched(mediaItem.id);
+                                            Analytics.logWatchingChannel(mediaItem.title, mediaItem.subtitle, platform != null ? platform.toString() : "Android", reportCount, captionsEnabled);
+                                        } else {
+                                            if (previousItem != null) {
+                                                previousItem.startTime = position;
+                                            }
+                                            saveWatchProgress();
+                                        }
+                                        lastReportTime = currentTime;
+                                        // reportCount counts sent reports and is passed along for
+                                        // live channels.
+                                        reportCount++;
+                                    }
+
+                                    // The next button is dimmed on every tick while playing
+                                    // locally.
+                                    setViewVisible(false, nextButton);
+                                }
+                            }
+                        }
+                    }
+            );
+        }
+    }
+}

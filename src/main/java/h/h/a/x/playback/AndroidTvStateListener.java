@@ -1,0 +1,25 @@
+package h.h.a.x.playback;
+
+import com.milefen.android.androidtv.AndroidTVActivity;
+import com.milefen.android.mobile.mediaplayer.PlayerFragment;
+
+public class AndroidTvStateListener implements h.j.b.b.l1.f_2.d_2 {
+    public final PlayerFragment fragment;
+
+    public AndroidTvStateListener(PlayerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Every state change clears userSeeked. isPrepared is true only for state 0.
+     */
+    @Override
+    public void c(int state) {
+        fragment.userSeeked = false;
+        fragment.isPrepared = state == 0;
+        // The banner is only toggled when the host is an AndroidTVActivity.
+        if (fragment.getActivity() instanceof AndroidTVActivity) {
+            ((AndroidTVActivity) fragment.getActivity()).setBannerVisible(fragment.isPrepared);
+        }
+    }
+}

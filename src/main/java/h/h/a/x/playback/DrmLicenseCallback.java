@@ -1,0 +1,100 @@
+package h.h.a.x.playback;
+
+import android.net.Uri;
+import android.util.Base64;
+
+import com.obtera.milefen.common.model.DRMInfo;
+
+import h.j.b.b.d1.u;
+import h.j.b.b.d1.z;
+import h.j.b.b.m1.w;
+import h.j.b.b.n1.a0;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Performs ExoPlayer DRM license requests, unwrapping DRMtoday JSON responses. */
+public class DrmLicenseCallback implements z
+{
+    /** Factory for the HTTP data sources used for license requests */
+    public final w.b dataSourceFactory;
+    public final DRMInfo drmInfo;
+
+    public DrmLicenseCallback(DRMInfo drmInfo, w.b dataSourceFactory) {
+        this.dataSourceFactory = dataSourceFactory;
+        this.drmInfo = drmInfo;
+    }
+
+    /**
+     * Sends the key request and returns license bytes. DRMtoday JSON answers are unwrapped, and
+     * all other answers are returned unchanged.
+     */
+    @Override
+    public byte[] a(UUID uuid, u.a request) throws IOException {
+        Uri licenseUri = Uri.parse(drmInfo.getDrmLicenseUrl());
+        Uri drmLicenseUrl = licenseUri.buildUpon().build();
+
+        byte[] response;
+        try {
+            String message = "Executing DRMtoday request to : " + drmLicenseUrl;
+            response = executeRequest(drmLicenseUrl.toString(),
+                    request.a, this.drmInfo.getDrmKeyRequestProperties());
+
+        } catch (FileNotFoundException exception) {
+            throw new IOException("License not found");
+        } catch (IOException exception) {
+            throw new IOException("Error during license acquisition", exception);
+        }
+
+        // Only hosts whose authority contains "drmtoday" get JSON unwrapping.
+        if (!drmLicenseUrl.getAuthority().contains("drmtoday")) {
+            return response;
+        }
+
+        try {
+            // The body must look like {"license": "<base64>"}. A missing key or non-JSON body
+            // surfaces as a RuntimeException, not an IOException.
+            JSONObject obj = new JSONObject(new String(response));
+            byte[] ret = Base64.decode(obj.getString("license"), Base64.DEFAULT);
+
+            return ret;
+        } catch (JSONException ex) {
+            String s = new String(response);
+            throw new RuntimeException("Error while parsing response", ex);
+        }
+    }
+
+    @Override
+    public byte[] b(UUID uuid, u.d_2 request) throws IOException {
+        byte[] body = ("").getBytes();
+
+        // The signed request is appended with "&", so request.b must already carry a query string.
+        return executeRequest(request.b + "&signedRequest=" + new String(request.a), body, null);
+    }
+
+    public final byte[] executeRequest(String url, byte[] body, Map<String, String> headers)
+            throws IOException {
+        // A fresh data source is created per call, so headers from one request never leak into the
+        // next.
+        w dataSource = ((w.a) this.dataSourceFactory).a();
+        if (headers != null) {
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                dataSource.a(entry.getKey(), entry.getValue());
+            }
+        }
+        h.j.b.b.m1.n_2 dataSpec = new h.j.b.b.m1.n_2(Uri.parse(url), body, 0L, 0L, -1L, null, 1);
+        h.j.b.b.m1.m_2 inputStream = new h.j.b.b.m1.m_2(dataSource, dataSpec);
+
+        // The stream is closed even when reading fails.
+        try {
+            return a0.M(inputStream);
+        } finally {
+            inputStream.close();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package h.h.a.x.playback;
+
+import android.content.DialogInterface;
+
+import app.media.metadata.MediaMetadata;
+import com.milefen.android.mobile.mediaplayer.PlayerFragment;
+
+public class RestartClickListener implements DialogInterface.OnClickListener {
+    public final PlayerFragment fragment;
+    public final MediaMetadata item;
+
+    public RestartClickListener(PlayerFragment fragment, MediaMetadata item) {
+        this.fragment = fragment;
+        this.item = item;
+    }
+
+    /**
+     * Starts the item over at position zero.
+     */
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Unlike ConfirmClickListener, nothing is called on the player first.
+        fragment.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                fragment.playItem(item, 0, true);
+            }
+        });
+    }
+}
