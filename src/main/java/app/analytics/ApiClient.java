@@ -3,30 +3,36 @@ package app.analytics;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.milefen.android.androidtv.FirebaseRestAuth;
 import com.google.firebase.auth.FirebaseAuth;
-
-import h.j.b.c.j.u0;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GetTokenResult;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.squareup.moshi.Moshi;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
-import l.a0;
-import l.d0;
-import l.h0;
-import l.w;
-import l.x;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import o.b0;
-import o.g0;
+import retrofit2.Retrofit;
+import retrofit2.converter.moshi.MoshiConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Holds the request settings shared by the whole process and the API client, which is built once
@@ -49,99 +55,73 @@ public class ApiClient {
    */
   public static String authToken;
 
-  public static a0.b clientBuilder;
+  public static OkHttpClient.Builder clientBuilder;
 
   static {
-    clientBuilder = new a0.b();
+    clientBuilder = new OkHttpClient.Builder();
     // All four builder settings use the same 60-second value.
-    clientBuilder.u = l.m0.e_2.b("timeout", 60L, TimeUnit.SECONDS);
-    clientBuilder.t = l.m0.e_2.b("timeout", 60L, TimeUnit.SECONDS);
-    clientBuilder.v = l.m0.e_2.b("timeout", 60L, TimeUnit.SECONDS);
-    clientBuilder.w = l.m0.e_2.b("timeout", 60L, TimeUnit.SECONDS);
+    clientBuilder.readTimeout(60L, TimeUnit.SECONDS);
+    clientBuilder.connectTimeout(60L, TimeUnit.SECONDS);
+    clientBuilder.writeTimeout(60L, TimeUnit.SECONDS);
+    clientBuilder.callTimeout(60L, TimeUnit.SECONDS);
 
 
     // Runs for each request. It starts from the request's existing headers, adds each of the
     // values below that is set, and sends a rebuilt request.
-    x interceptor = new x() {
+    Interceptor interceptor = new Interceptor() {
       @Override
-      public h0 a(x.a chain) throws IOException {
+      public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        l.m0.h.f_2 realChain = (l.m0.h.f_2) chain;
-        d0 request = realChain.e;
+        Request request = chain.request();
 
         // If there is an auth token available, add it to the header
         String curToken = tokenProvider == null ? null : tokenProvider.getToken();
         // Set before any header is built, so it always matches the token used for this request.
         authToken = curToken;
-        l.v.a headerBuilder = request.c.e();
+        Headers.Builder headerBuilder = request.headers().newBuilder();
         if (curToken != null) {
-          headerBuilder.a("Authorization", curToken);
+          headerBuilder.add("Authorization", curToken);
         }
         if (userAgent != null) {
-          headerBuilder.a("User-Agent", userAgent);
+          headerBuilder.set("User-Agent", userAgent);
         }
         if (deviceId != null) {
-          headerBuilder.a("X-MILEFEN-DEVICE-ID", deviceId);
+          headerBuilder.add("X-MILEFEN-DEVICE-ID", deviceId);
         }
         if (advertisingId != null) {
-          headerBuilder.a("X-MILEFEN-ADVERTISING-ID", advertisingId);
+          headerBuilder.add("X-MILEFEN-ADVERTISING-ID", advertisingId);
           // This header is sent only together with an advertising id, and its value is "true" or
           // "false".
-          headerBuilder.a("X-MILEFEN-LIMIT-AD-TRACKING", Boolean.toString(limitAdTracking));
+          headerBuilder.add("X-MILEFEN-LIMIT-AD-TRACKING", Boolean.toString(limitAdTracking));
         }
-        String[] headers = headerBuilder.a.toArray(new String[headerBuilder.a.size()]);
+        Request.Builder requestBuilder = request.newBuilder();
+        requestBuilder.headers(headerBuilder.build());
 
+        final Request newRequest = requestBuilder.build();
 
-        d0.a requestBuilder = new d0.a(request);
-        l.v.a newHeaders = new l.v.a();
-        Collections.addAll(newHeaders.a, headers);
-        requestBuilder.c = newHeaders;
-
-        final d0 newRequest = requestBuilder.a();
-
-        return realChain.b(newRequest, realChain.b, realChain.c);
+        return chain.proceed(newRequest);
       }
     };
-    clientBuilder.d.add(interceptor);
+    clientBuilder.addInterceptor(interceptor);
 
-    b0 platform = b0.b;
-    List converterFactories = new ArrayList();
-    List callAdapterFactories = new ArrayList();
-    // The base URL must end in "/", so its last path segment is empty. Otherwise the check below
-    // throws while the class loads, and ApiClient cannot be used.
-    w baseUrl = w.j("https://api.service.example");
-    List pathSegments = baseUrl.f;
-    if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
-      throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
-    }
+    // The base URL must end in "/". The system property points the app at another backend.
+    HttpUrl baseUrl = HttpUrl.get(System.getProperty("milefen.api.baseUrl", "https://api.service.example"));
     // The client is built after the interceptor is added, so every call through apiRetrofit goes
     // through it.
-    a0 client = new a0(clientBuilder);
-
-
-    converterFactories.add(new o.l0.b.k_2());
-    h.m.a.x.a moshiBuilder = new h.m.a.x.a();
-    h.m.a.x moshi = new h.m.a.x(moshiBuilder);
-    converterFactories.add(new o.l0.a.a(moshi, false, false, false));
-
-
-    Executor executorv = platform.a();
-    List callAdapterFactoriesv = new ArrayList(callAdapterFactories);
-    o.m_2 defaultCallAdapter = new o.m_2(executorv);
-    callAdapterFactoriesv.addAll(platform.a ? Arrays.asList(o.i_2.a, defaultCallAdapter) : Collections.singletonList(defaultCallAdapter));
-
-    // Capacity is one for the converter added first, plus the factories above, plus one when the
-    // platform flag is set.
-    List converterFactoriesv = new ArrayList(1 + converterFactories.size() + (platform.a ? 1 : 0));
-
-
-    // The list keeps this order: this converter first, then the ones above, then the optional one.
-    converterFactoriesv.add(new o.c());
-    converterFactoriesv.addAll(converterFactories);
-    converterFactoriesv.addAll(platform.a ? Collections.singletonList(o.x.a) : Collections.emptyList());
-    // Both factory lists are wrapped as unmodifiable, so anything else must be added before this
-    // line.
-    apiRetrofit = new g0(client, baseUrl, Collections.unmodifiableList(converterFactoriesv), Collections.unmodifiableList(callAdapterFactoriesv), executorv, false);
+    OkHttpClient client = clientBuilder.build();
+    Moshi moshi = new Moshi.Builder().build();
+    // Callbacks run on the main thread, as Retrofit's Android platform runs them.
+    final Handler mainThread = new Handler(Looper.getMainLooper());
+    Executor executorv = new Executor() {
+      @Override
+      public void execute(Runnable command) {
+        mainThread.post(command);
+      }
+    };
+    apiRetrofit = new Retrofit.Builder().client(client).baseUrl(baseUrl).callbackExecutor(executorv)
+        .addConverterFactory(ScalarsConverterFactory.create())
+        .addConverterFactory(MoshiConverterFactory.create(moshi))
+        .build();
   }
 
   /**
@@ -164,14 +144,13 @@ public class ApiClient {
 
           // With no signed-in user the token stays null, and the request is sent without
           // Authorization.
-          h.j.c.o.p curUser = FirebaseAuth.getInstance().f;
+          FirebaseUser curUser = FirebaseAuth.getInstance().getCurrentUser();
           if (curUser != null) {
             try {
-              h.j.b.c.n.i_2<h.j.c.o.q> task =
-                  FirebaseAuth.getInstance(curUser.F()).h(curUser, false);
+              Task<GetTokenResult> task = curUser.getIdToken(false);
 
-              h.j.c.o.q result = u0.a(task);
-              token = task.m() ? result.a : null;
+              GetTokenResult result = Tasks.await(task);
+              token = task.isSuccessful() ? result.getToken() : null;
             } catch (ExecutionException e) {
               // Exceptions are only printed and leave the token null.
               e.printStackTrace();
@@ -203,14 +182,14 @@ public class ApiClient {
     new Thread(new Runnable() {
       @Override
       public void run() {
-        h.j.b.c.a.m.a.a_2 adInfo;
+        AdvertisingIdClient.Info adInfo;
         try {
-          adInfo = h.j.b.c.a.m.a.b(context);
-          advertisingId = adInfo.a;
-          limitAdTracking = adInfo.b;
-        } catch (IOException e) {
+          adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+          advertisingId = adInfo.getId();
+          limitAdTracking = adInfo.isLimitAdTrackingEnabled();
+        } catch (IOException | GooglePlayServicesRepairableException e) {
           // the advertising id stays unset
-        } catch (h.j.b.c.f.g_2 e) {
+        } catch (GooglePlayServicesNotAvailableException e) {
           // fall back to the values in the system settings
           try {
             ContentResolver resolver = context.getContentResolver();
@@ -225,7 +204,7 @@ public class ApiClient {
     }).start();
   }
 
-  public static g0 apiRetrofit;
+  public static Retrofit apiRetrofit;
 
   public interface TokenProvider {
     String getToken();

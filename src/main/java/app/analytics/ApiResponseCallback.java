@@ -1,8 +1,11 @@
 package app.analytics;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+
 import java.io.IOException;
 
-import o.e0;
+import retrofit2.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +14,7 @@ import org.json.JSONObject;
  * Raw types: response.b reaches the listener unchecked, so the listener's type must match the
  * call's result type.
  */
-public final class ApiResponseCallback implements o.f_2 {
+public final class ApiResponseCallback<T> implements Callback<T> {
     public final ResultListener listener;
 
     public ApiResponseCallback(ResultListener listener) {
@@ -19,12 +22,12 @@ public final class ApiResponseCallback implements o.f_2 {
     }
 
     @Override
-    public void b(o.d_2 call, e0 response) {
-        if (response.a()) {
-            listener.onSuccess(response.b);
+    public void onResponse(Call<T> call, Response<T> response) {
+        if (response.isSuccessful()) {
+            listener.onSuccess(response.body());
         } else {
             try {
-                String text = response.c.g();
+                String text = response.errorBody().string();
                 try {
                     JSONObject object = new JSONObject(text);
                     // A JSON body with an "error" field passes only that field. Any other body is
@@ -45,7 +48,7 @@ public final class ApiResponseCallback implements o.f_2 {
     }
 
     @Override
-    public void a(o.d_2 call, Throwable t) {
+    public void onFailure(Call<T> call, Throwable t) {
         // getMessage can be null, so listeners may get a null message.
         listener.onFailure(t.getMessage());
     }

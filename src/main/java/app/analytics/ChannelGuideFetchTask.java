@@ -4,7 +4,7 @@ import com.obtera.milefen.common.model.DirecTvChannelVideo;
 
 import java.util.List;
 
-import o.e0;
+import retrofit2.Response;
 
 /**
  * Sends channelIds as the request body of a programGuide POST. The listener is called on the
@@ -23,9 +23,9 @@ public final class ChannelGuideFetchTask implements Runnable {
     public void run() {
         // An exception leaves the listener with no call. A failed response gives a fixed message.
         try {
-            e0<List<DirecTvChannelVideo>> response = ServerApi.service.fetchChannelGuide(channelIds).q();
-            if (response.a()) {
-                listener.onSuccess(response.b);
+            Response<List<DirecTvChannelVideo>> response = ServerApi.service.fetchChannelGuide(channelIds).execute();
+            if (response.isSuccessful()) {
+                listener.onSuccess(response.body());
             } else {
                 listener.onFailure("Failed to load guide");
             }

@@ -1,11 +1,14 @@
 package app.analytics;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+
 import java.io.IOException;
 import java.util.List;
 
-import o.e0;
+import retrofit2.Response;
 
-public final class ChannelListCallback implements o.f_2<List<String>> {
+public final class ChannelListCallback implements Callback<List<String>> {
 
     public final ResultListener listener;
 
@@ -17,12 +20,12 @@ public final class ChannelListCallback implements o.f_2<List<String>> {
      * A failed response passes the raw body text to the listener.
      */
     @Override
-    public void b(o.d_2<List<String>> call, e0<List<String>> response) {
+    public void onResponse(Call<List<String>> call, Response<List<String>> response) {
         try {
-            if (response.a()) {
-                listener.onSuccess(response.b);
+            if (response.isSuccessful()) {
+                listener.onSuccess(response.body());
             } else {
-                listener.onFailure(response.c.g());
+                listener.onFailure(response.errorBody().string());
             }
         } catch (IOException e) {
             listener.onFailure("Unable to parse response");
@@ -33,7 +36,7 @@ public final class ChannelListCallback implements o.f_2<List<String>> {
      * Transport failures are dropped, so the listener gets no call at all.
      */
     @Override
-    public void a(o.d_2<List<String>> call, Throwable t) {
+    public void onFailure(Call<List<String>> call, Throwable t) {
 
     }
 }

@@ -4,7 +4,7 @@ import com.obtera.milefen.common.model.DirecTvChannelVideo;
 
 import java.util.List;
 
-import o.e0;
+import retrofit2.Response;
 
 /**
  * Runs on whichever thread executes it, and the listener is called on that thread.
@@ -21,9 +21,9 @@ public final class GuideFetchTask implements Runnable {
     public void run() {
         try {
             // Passes noGuideData=true. Any exception is swallowed and the listener gets no call.
-            e0<List<DirecTvChannelVideo>> response = ServerApi.service.getProgramGuide(true).q();
-            if (response.a()) {
-                listener.onSuccess(response.b);
+            Response<List<DirecTvChannelVideo>> response = ServerApi.service.getProgramGuide(true).execute();
+            if (response.isSuccessful()) {
+                listener.onSuccess(response.body());
             } else {
                 listener.onFailure("Failed to load guide");
             }

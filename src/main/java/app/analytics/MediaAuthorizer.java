@@ -87,7 +87,7 @@ public class MediaAuthorizer {
                 }
 
             };
-            ServerApi.service.getResolutionInfo(channelId).s(new ApiResponseCallback(resolutionInfoListener));
+            ServerApi.service.getResolutionInfo(channelId).enqueue(new ApiResponseCallback(resolutionInfoListener));
         } else if (video != null) {
             // Playback path: callback is called on both success and failure, with null on failure.
             ResultListener<PlaybackResponse> playbackResponseListener = new ThreadedResultListener<PlaybackResponse>() {
@@ -138,7 +138,7 @@ public class MediaAuthorizer {
 
             };
             Context apiContext = ServerApi.appContext;
-            ServerApi.service.getPlayback("channel", channelId).s(new PlaybackResponseCallback(playbackResponseListener));
+            ServerApi.service.getPlayback("channel", channelId).enqueue(new PlaybackResponseCallback(playbackResponseListener));
         }
     }
 

@@ -1,18 +1,21 @@
 package app.analytics;
 
-import o.e0;
+import retrofit2.Call;
+import retrofit2.Callback;
+
+import retrofit2.Response;
 
 /**
  * Both methods ignore their arguments, so the outcome of the call goes unobserved.
  */
-public final class NoOpRetrofitCallback implements o.f_2<Void> {
+public final class NoOpRetrofitCallback implements Callback<Void> {
     @Override
-    public void b(o.d_2<Void> call, e0<Void> response) {
+    public void onResponse(Call<Void> call, Response<Void> response) {
 
     }
 
     @Override
-    public void a(o.d_2<Void> call, Throwable t) {
+    public void onFailure(Call<Void> call, Throwable t) {
 
     }
 }

@@ -1,16 +1,19 @@
 package app.analytics;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+
 import com.obtera.milefen.common.model.PlaybackResponse;
 
 import java.io.IOException;
 
-import o.e0;
+import retrofit2.Response;
 
 /**
  * Unlike ApiResponseCallback, this passes the whole error body, which MediaAuthorizer parses as an
  * AuthorizationErrorResponse.
  */
-public final class PlaybackResponseCallback implements o.f_2<PlaybackResponse> {
+public final class PlaybackResponseCallback implements Callback<PlaybackResponse> {
 
     public final ResultListener listener;
 
@@ -19,12 +22,12 @@ public final class PlaybackResponseCallback implements o.f_2<PlaybackResponse> {
     }
 
     @Override
-    public void b(o.d_2<PlaybackResponse> call, e0<PlaybackResponse> response) {
-        if (response.a()) {
-            listener.onSuccess(response.b);
+    public void onResponse(Call<PlaybackResponse> call, Response<PlaybackResponse> response) {
+        if (response.isSuccessful()) {
+            listener.onSuccess(response.body());
         } else {
             try {
-                listener.onFailure(response.c.g());
+                listener.onFailure(response.errorBody().string());
             } catch (IOException e) {
                 // A fixed message stands in when the body cannot be read.
                 listener.onFailure("Unable to parse response");
@@ -33,7 +36,7 @@ public final class PlaybackResponseCallback implements o.f_2<PlaybackResponse> {
     }
 
     @Override
-    public void a(o.d_2<PlaybackResponse> call, Throwable t) {
+    public void onFailure(Call<PlaybackResponse> call, Throwable t) {
         listener.onFailure(t.getMessage());
     }
 }

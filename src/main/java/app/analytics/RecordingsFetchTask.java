@@ -4,7 +4,7 @@ import com.obtera.milefen.common.model.Recording;
 
 import java.util.List;
 
-import o.e0;
+import retrofit2.Response;
 
 /**
  * Runs on the executing thread. Exceptions are swallowed without a call to the listener.
@@ -21,9 +21,9 @@ public final class RecordingsFetchTask implements Runnable {
     public void run() {
         try {
             // The filter is always null here.
-            e0<List<Recording>> response = ServerApi.service.getRecordings(null).q();
-            if (response.a()) {
-                listener.onSuccess(response.b);
+            Response<List<Recording>> response = ServerApi.service.getRecordings(null).execute();
+            if (response.isSuccessful()) {
+                listener.onSuccess(response.body());
             } else {
                 listener.onFailure("Failed to load recordings");
             }

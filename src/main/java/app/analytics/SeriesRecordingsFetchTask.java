@@ -4,7 +4,7 @@ import com.obtera.milefen.common.model.SeriesRecording;
 
 import java.util.List;
 
-import o.e0;
+import retrofit2.Response;
 
 /**
  * Runs on the executing thread. An exception leaves the listener with no call, and a failed
@@ -21,9 +21,9 @@ public final class SeriesRecordingsFetchTask implements Runnable {
     @Override
     public void run() {
         try {
-            e0<List<SeriesRecording>> response = ServerApi.service.getSeriesRecordings().q();
-            if (response.a()) {
-                listener.onSuccess(response.b);
+            Response<List<SeriesRecording>> response = ServerApi.service.getSeriesRecordings().execute();
+            if (response.isSuccessful()) {
+                listener.onSuccess(response.body());
             } else {
                 listener.onFailure("Failed to load series recordings");
             }

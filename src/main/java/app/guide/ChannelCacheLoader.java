@@ -1,7 +1,7 @@
 package app.guide;
 
 import com.obtera.milefen.common.model.Episode;
-import com.obtera.milefen.common.model.Video;
+import com.obtera.milefen.common.model.DirecTvChannelVideo;
 
 import io.paperdb.Paper;
 
@@ -22,10 +22,10 @@ public final class ChannelCacheLoader implements Runnable {
         try {
             long startTime = System.currentTimeMillis();
             TvDataStore.lastSyncTimestamps = Paper.book().read("lastSyncTimestamps", new HashMap<TvDataStore.DataType, Long>());
-            final String weekStart = TvDataStore.dateFormatter.c(System.currentTimeMillis());
+            final String weekStart = TvDataStore.dateFormatter.print(System.currentTimeMillis());
             
-            TvDataStore.channelsById = Collections.synchronizedMap(Paper.book().read("channels", new LinkedHashMap<Long, Video>()));
-            TvDataStore.channelIdsByNumber = Collections.synchronizedMap(Paper.book().read("channelIds", new LinkedHashMap<String, Long>()));
+            TvDataStore.channelsById = Collections.synchronizedMap(Paper.book().read("channels", new LinkedHashMap<String, DirecTvChannelVideo>()));
+            TvDataStore.channelIdsByNumber = Collections.synchronizedMap(Paper.book().read("channelIds", new LinkedHashMap<Long, String>()));
             
             // Channel listeners fire before any episodes are read, so channels can be shown first.
             TvDataStore.notifyListeners(TvDataStore.DataType.CHANNELS);
@@ -41,7 +41,7 @@ public final class ChannelCacheLoader implements Runnable {
             int counter = 0;
             for (final String week : cachedWeeks) {
                 // drop cached weeks that are older than the current one
-                if (TvDataStore.dateFormatter.b(week).b(TvDataStore.dateFormatter.b(weekStart))) {
+                if (TvDataStore.dateFormatter.parseDateTime(week).isBefore(TvDataStore.dateFormatter.parseDateTime(weekStart))) {
                     Paper.book("channelEpisodes").delete(week);
                     continue;
                 }

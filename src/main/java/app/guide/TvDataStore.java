@@ -1,6 +1,8 @@
 package app.guide;
 
-import app.analytics.ApiClient;
+import android.content.Context;
+
+import app.analytics.ServerApi;
 import app.analytics.ApiResponseCallback;
 import app.analytics.ChannelGuideFetchTask;
 import app.analytics.GuideFetchTask;
@@ -13,9 +15,12 @@ import com.obtera.milefen.common.model.Episode;
 import com.obtera.milefen.common.model.Recording;
 import com.obtera.milefen.common.model.SeriesRecording;
 
-import tv.common.ToastHelper;
+import ui.util.ToastHelper;
 
 import io.paperdb.Paper;
+
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -43,7 +48,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class TvDataStore {
     public static AtomicBoolean initialized = new AtomicBoolean(false);
     public static Set<String> favoriteChannelIds = new HashSet<>();
-    public static final n.c.a.y.b dateFormatter = n.c.a.y.i_2.L;
+    public static final DateTimeFormatter dateFormatter = ISODateTimeFormat.basicDate();
     public static Map<Long, String> channelIdsByNumber = new LinkedHashMap<>();
     public static Map<String, DirecTvChannelVideo> channelsById = new ConcurrentHashMap<>();
     public static Map<String, SortedSet<Episode>> episodesByChannel = new ConcurrentHashMap<>();
@@ -66,6 +71,21 @@ public class TvDataStore {
             listeners.put(type, Collections.synchronizedList(new ArrayList<DataListener>()));
         }
     }
+
+
+    /**
+     * Opens the on-disk store and reads back what PersistTask saved, once per process.
+     */
+    public static void init(Context context) {
+        if (storeOpened.getAndSet(true)) {
+            return;
+        }
+        Paper.init(context);
+        new Thread(new ChannelCacheLoader()).start();
+        new Thread(new RecordingCacheLoader()).start();
+    }
+
+    public static final AtomicBoolean storeOpened = new AtomicBoolean(false);
 
 
     public enum DataType {
@@ -212,7 +232,7 @@ public class TvDataStore {
 
     public static void fetchFavoriteChannels(final ResultListener<String> listener) {
         // The server list replaces the whole favorite set rather than merging into it.
-        ApiClient.service.getFavoriteChannels().enqueue(new ApiResponseCallback(new ResultListener() {
+        ServerApi.service.getFavoriteChannels().enqueue(new ApiResponseCallback(new ResultListener() {
             @Override
             public void onSuccess(Object result) {
                 List<String> favoriteChannels = (List<String>) result;
@@ -269,7 +289,7 @@ public class TvDataStore {
                             removals = true;
                         }
 
-                        String formattedDate = TvDataStore.dateFormatter.c(System.currentTimeMillis());
+                        String formattedDate = TvDataStore.dateFormatter.print(System.currentTimeMillis());
                         SortedSet<Episode> episodes = episodesByChannel.get(video.getId());
                         tempIdsByNumber.put(channelNumber++, video.getId());
                         channelsById.put(video.getId(), video);
@@ -407,7 +427,7 @@ public class TvDataStore {
                     continue;
                 }
 
-                String dateKey = dateFormatter.c(startTimestamp);
+                String dateKey = dateFormatter.print(startTimestamp);
                 Map<String, SortedSet<Episode>> forDate = byDay.get(dateKey);
                 if(forDate==null) {
                     forDate = new HashMap<>();

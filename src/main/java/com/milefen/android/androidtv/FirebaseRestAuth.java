@@ -9,7 +9,7 @@ import com.milefen.android.R;
 import com.milefen.android.model.AuthTokenResponse;
 
 import json.mapper.ObjectMapperProvider;
-import app.analytics.ApiClient;
+import app.analytics.ServerApi;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,9 +19,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import n.b.a.a.a;
+import org.apache.commons.io.IOUtils;
 
-import o.e0;
+import retrofit2.Response;
 
 /**
  * Holds the Firebase ID and refresh tokens obtained over REST. The current token is static and
@@ -69,15 +69,15 @@ public class FirebaseRestAuth {
         {
             StringBuffer response = new StringBuffer();
             try {
-                Context context = ApiClient.appContext;
-                e0<AuthTokenResponse> apiResponse;
+                Context context = ServerApi.appContext;
+                Response<AuthTokenResponse> apiResponse;
                 AuthTokenResponse body;
-                apiResponse = ApiClient.service.getAuthToken(customToken).q();
-                if (apiResponse.a()) {
-                    body = apiResponse.b;
+                apiResponse = ServerApi.service.getExternalToken(customToken).execute();
+                if (apiResponse.isSuccessful()) {
+                    body = apiResponse.body();
                     response.append(body.getToken());
                 } else {
-                    apiResponse.c.g();
+                    apiResponse.errorBody().string();
                 }
 
             } catch (IOException e) {
@@ -91,7 +91,7 @@ public class FirebaseRestAuth {
                 HttpURLConnection connection = null;
                 FirebaseToken firebaseToken = null;
                 try {
-                    URL url = new URL("https://www.googleapis.com/identitytoolkit/v3/relyingparty/verifyCustomToken?key="+firebaseWebKey);
+                    URL url = new URL(System.getProperty("milefen.auth.verifyUrl", "https://www.googleapis.com/identitytoolkit/v3/relyingparty/verifyCustomToken")+"?key="+firebaseWebKey);
                     connection  = (HttpURLConnection) url.openConnection();
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -110,7 +110,7 @@ public class FirebaseRestAuth {
                     int responseCode=connection.getResponseCode();
                     // HttpURLConnection throws here for error status codes, so a failed exchange
                     // ends in the catch with firebaseToken still null.
-                    String responseBody = a.b(connection.getInputStream());
+                    String responseBody = IOUtils.toString(connection.getInputStream(), "UTF-8");
 
                     if(connection.getResponseCode() == 200) {
                         JsonNode responseJson = objectMapper.readTree(responseBody);
@@ -135,7 +135,7 @@ public class FirebaseRestAuth {
                 FirebaseToken firebaseToken = null;
                 HttpURLConnection connection = null;
                 try {
-                    URL url = new URL("https://securetoken.googleapis.com/v1/token?key="+firebaseWebKey);
+                    URL url = new URL(System.getProperty("milefen.auth.refreshUrl", "https://securetoken.googleapis.com/v1/token")+"?key="+firebaseWebKey);
                     connection  = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
@@ -152,7 +152,7 @@ public class FirebaseRestAuth {
                     connection.connect();
 
                     int responseCode = connection.getResponseCode();
-                    String responseBody = a.b(connection.getInputStream());
+                    String responseBody = IOUtils.toString(connection.getInputStream(), "UTF-8");
 
                     if (connection.getResponseCode() == 200) {
                         JsonNode responseJson = objectMapper.readTree(responseBody);
