@@ -1,0 +1,90 @@
+package com.milefen.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.milefen.stubs.backend.BackendStub;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts a program the way a user would: the backend stand-in on loopback, then the launcher
+ * activity from the manifest (the phone's, or with -Dprogram=tv the TV's under television
+ * qualifiers). Prints the view tree and saves target/phone.png or target/tv.png.
+ * Not matched by surefire's default includes; run with mvn -q test -Dtest=LaunchApp [-Dprogram=tv].
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+
+    @Test
+    public void launch() throws Exception {
+        boolean tv = "tv".equals(System.getProperty("program", "phone"));
+        BackendStub backend = BackendStub.start();
+        if (tv) {
+            RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-television");
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = tv
+                ? context.getPackageManager().getLeanbackLaunchIntentForPackage(context.getPackageName())
+                : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        View root = activity.getWindow().getDecorView();
+        System.out.println("=== " + cls.getName() + " qualifiers=" + RuntimeEnvironment.getQualifiers());
+        dump(root, "");
+        String file = tv ? "target/tv.png" : "target/phone.png";
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("=== screenshot: " + file);
+        backend.stop();
+    }
+
+    private static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = v.getId() != View.NO_ID && v.getResources() != null ? " #" + safeName(v) : "";
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + id + text + " [" + v.getWidth() + "x" + v.getHeight() + "]");
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static String safeName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return Integer.toString(v.getId());
+        }
+    }
+}
