@@ -2,12 +2,14 @@ package h.h.a.x.playback;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.milefen.android.mobile.mediaplayer.PlayerFragment;
 
-import h.j.b.b.i1.y;
-import h.j.b.b.w0;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -49,13 +51,13 @@ public class AdLoaderTask implements Runnable {
             e.printStackTrace();
         }
         try {
-            fragment.mediaSource = MediaSourceFactory.createMediaSource(fragment.getActivity(), fragment.mediaItem, fragment.loadControl, false);
+            fragment.mediaSource = PlayerHelper.createMediaSource(fragment.getActivity(), fragment.mediaItem, fragment.loadControl, false);
             fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The position timer starts before the player is given the source.
                     fragment.startPositionTimer();
-                    y source = fragment.mediaSource;
+                    MediaSource source = fragment.mediaSource;
                     // A non-null description is taken as the ad tag URI. Only then is the source
                     // wrapped with an ads loader.
                     if (fragment.mediaItem.description != null) {
@@ -63,25 +65,20 @@ public class AdLoaderTask implements Runnable {
                         // This runs inside the posted runnable, so an NPE here is not caught by
                         // the surrounding try.
                         Objects.requireNonNull(activity);
-                        h.j.b.b.e1.a.b.d_2 listener = new h.j.b.b.e1.a.b.d_2(null);
                         Uri adTagUri = Uri.parse(fragment.mediaItem.description);
-                        h.j.b.b.e1.a.b adsLoader = new h.j.b.b.e1.a.b(activity, adTagUri, null, null, 10000L, -1, -1, -1,
-                                true, true, null, null, listener, null);
-                        w0 player = fragment.player;
+                        ImaAdsLoader adsLoader = new ImaAdsLoader(activity, adTagUri);
+                        SimpleExoPlayer player = fragment.player;
                         // The ads loader is attached on the main thread, to a player on the main looper
-                        h.j.b.b.l1.h_2.g(Looper.myLooper() == Looper.getMainLooper());
-                        h.j.b.b.l1.h_2.g(player == null || player.z() == Looper.getMainLooper());
-                        adsLoader.u_2 = player;
-                        adsLoader.t = true;
-                        h.j.b.b.m1.r dataSourceFactory = new h.j.b.b.m1.r(fragment.getActivity(), "IMA Loader");
-                        source = new h.j.b.b.i1.l0.g_2(fragment.mediaSource, dataSourceFactory, adsLoader, fragment.playerView);
+                        adsLoader.setPlayer(player);
+                        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(fragment.getActivity(), "IMA Loader");
+                        source = new AdsMediaSource(fragment.mediaSource, dataSourceFactory, adsLoader, fragment.playerView);
                     }
-                    // The two branches pass opposite flags to K. Only resetPlayer chooses between
-                    // them.
+                    // The two branches pass opposite flags to prepare. Only resetPlayer chooses
+                    // between them.
                     if (resetPlayer) {
-                        fragment.player.K(source, false, false);
+                        fragment.player.prepare(source, false, false);
                     } else {
-                        fragment.player.K(source, true, true);
+                        fragment.player.prepare(source, true, true);
                     }
                 }
             });

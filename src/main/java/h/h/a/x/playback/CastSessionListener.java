@@ -2,13 +2,13 @@ package h.h.a.x.playback;
 
 import com.milefen.android.mobile.mediaplayer.LocalPlayerActivity;
 
-import h.j.b.c.d.s.d_2;
-import h.j.b.c.d.s.i_2;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
 /**
- * Handles changes in {@link h.j.b.c.d.s.d_2} state.
+ * Handles changes in {@link CastSession} state.
  */
-public class CastSessionListener implements h.j.b.c.d.s.k_2 {
+public class CastSessionListener implements SessionManagerListener<CastSession> {
     public final LocalPlayerActivity activity;
 
     public CastSessionListener(LocalPlayerActivity activity) {
@@ -16,50 +16,51 @@ public class CastSessionListener implements h.j.b.c.d.s.k_2 {
     }
 
     @Override
-    public void d(i_2 session, int error) {
+    public void onSessionSuspended(CastSession session, int error) {
     }
 
     @Override
-    public void e(i_2 session, String sessionId) {
-    }
-
-    /**
-     * f, j and m all fall back to local playback. The other empty callbacks change nothing.
-     */
-    @Override
-    public void f(i_2 session, int error) {
-        switchToLocalPlayback();
+    public void onSessionResuming(CastSession session, String sessionId) {
     }
 
     /**
-     * Assumes every session passed here is a d_2; any other type throws ClassCastException.
+     * Ended, resume failed and start failed all fall back to local playback. The other empty
+     * callbacks change nothing.
      */
     @Override
-    public void h(i_2 session, String sessionId) {
-        handleSessionChange((d_2) session);
+    public void onSessionEnded(CastSession session, int error) {
+        switchToLocalPlayback();
+    }
+
+    /**
+     * Assumes every session passed here is a CastSession; any other type throws ClassCastException.
+     */
+    @Override
+    public void onSessionStarted(CastSession session, String sessionId) {
+        handleSessionChange((CastSession) session);
     }
 
     @Override
-    public void j(i_2 session, int error) {
+    public void onSessionResumeFailed(CastSession session, int error) {
         switchToLocalPlayback();
     }
 
     @Override
-    public void k(i_2 session, boolean wasSuspended) {
-        handleSessionChange((d_2) session);
+    public void onSessionResumed(CastSession session, boolean wasSuspended) {
+        handleSessionChange((CastSession) session);
     }
 
     @Override
-    public void m(i_2 session, int error) {
+    public void onSessionStartFailed(CastSession session, int error) {
         switchToLocalPlayback();
     }
 
     @Override
-    public void n(i_2 session) {
+    public void onSessionStarting(CastSession session) {
     }
 
     @Override
-    public void o(i_2 session) {
+    public void onSessionEnding(CastSession session) {
     }
 
     /**
@@ -67,12 +68,12 @@ public class CastSessionListener implements h.j.b.c.d.s.k_2 {
      * session. Otherwise a loaded item is marked idle on the remote target, and the playback
      * state and options menu are refreshed.
      */
-    public final void handleSessionChange(d_2 session) {
+    public final void handleSessionChange(CastSession session) {
         // Stored even when there is no media, so later calls see the current session.
         activity.castSession = session;
         if (activity.media != null) {
             if (activity.playbackState == LocalPlayerActivity.PlaybackState.PLAYING) {
-                activity.player.q(false);
+                activity.player.setPlayWhenReady(false);
                 // Load the new session with the current video.
                 activity.loadCastMedia(activity.seekBar.getProgress(), true);
                 // The early return leaves the playback state and options menu refresh to the
@@ -80,10 +81,10 @@ public class CastSessionListener implements h.j.b.c.d.s.k_2 {
                 return;
             }
             activity.playbackState = LocalPlayerActivity.PlaybackState.IDLE;
-            activity.updatePlaybackTarget(LocalPlayerActivity.PlaybackTarget.REMOTE);
+            activity.setPlaybackTarget(LocalPlayerActivity.PlaybackTarget.REMOTE);
         }
 
-        activity.updatePlaybackState(activity.playbackState);
+        activity.updateControls(activity.playbackState);
 
         activity.invalidateOptionsMenu();
     }
@@ -93,11 +94,11 @@ public class CastSessionListener implements h.j.b.c.d.s.k_2 {
      */
     public final void switchToLocalPlayback() {
         // The target is also written straight to the field below, so it is LOCAL even if
-        // updatePlaybackTarget leaves the field alone.
-        activity.updatePlaybackTarget(LocalPlayerActivity.PlaybackTarget.LOCAL);
+        // setPlaybackTarget leaves the field alone.
+        activity.setPlaybackTarget(LocalPlayerActivity.PlaybackTarget.LOCAL);
         activity.playbackState = LocalPlayerActivity.PlaybackState.IDLE;
         activity.playbackTarget = LocalPlayerActivity.PlaybackTarget.LOCAL;
-        activity.updatePlaybackState(activity.playbackState);
+        activity.updateControls(activity.playbackState);
         activity.invalidateOptionsMenu();
     }
 }

@@ -21,12 +21,12 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         // Called on the player before playback starts over at position zero.
-        fragment.player.T(false);
-        // playItem is posted to the UI thread.
+        fragment.player.stop(false);
+        // loadMedia is posted to the UI thread.
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fragment.playItem(item, 0, true);
+                fragment.loadMedia(item, 0, true);
             }
         });
     }

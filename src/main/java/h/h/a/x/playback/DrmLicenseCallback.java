@@ -5,10 +5,12 @@ import android.util.Base64;
 
 import com.obtera.milefen.common.model.DRMInfo;
 
-import h.j.b.b.d1.u;
-import h.j.b.b.d1.z;
-import h.j.b.b.m1.w;
-import h.j.b.b.n1.a0;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
+import com.google.android.exoplayer2.drm.MediaDrmCallback;
+import com.google.android.exoplayer2.upstream.DataSourceInputStream;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -19,13 +21,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Performs ExoPlayer DRM license requests, unwrapping DRMtoday JSON responses. */
-public class DrmLicenseCallback implements z
+public class DrmLicenseCallback implements MediaDrmCallback
 {
     /** Factory for the HTTP data sources used for license requests */
-    public final w.b dataSourceFactory;
+    public final HttpDataSource.BaseFactory dataSourceFactory;
     public final DRMInfo drmInfo;
 
-    public DrmLicenseCallback(DRMInfo drmInfo, w.b dataSourceFactory) {
+    public DrmLicenseCallback(DRMInfo drmInfo, HttpDataSource.BaseFactory dataSourceFactory) {
         this.dataSourceFactory = dataSourceFactory;
         this.drmInfo = drmInfo;
     }
@@ -35,7 +37,7 @@ public class DrmLicenseCallback implements z
      * all other answers are returned unchanged.
      */
     @Override
-    public byte[] a(UUID uuid, u.a request) throws IOException {
+    public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws IOException {
         Uri licenseUri = Uri.parse(drmInfo.getDrmLicenseUrl());
         Uri drmLicenseUrl = licenseUri.buildUpon().build();
 
@@ -43,7 +45,7 @@ public class DrmLicenseCallback implements z
         try {
             String message = "Executing DRMtoday request to : " + drmLicenseUrl;
             response = executeRequest(drmLicenseUrl.toString(),
-                    request.a, this.drmInfo.getDrmKeyRequestProperties());
+                    request.getData(), this.drmInfo.getDrmKeyRequestProperties());
 
         } catch (FileNotFoundException exception) {
             throw new IOException("License not found");
@@ -70,29 +72,29 @@ public class DrmLicenseCallback implements z
     }
 
     @Override
-    public byte[] b(UUID uuid, u.d_2 request) throws IOException {
+    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws IOException {
         byte[] body = ("").getBytes();
 
-        // The signed request is appended with "&", so request.b must already carry a query string.
-        return executeRequest(request.b + "&signedRequest=" + new String(request.a), body, null);
+        // The signed request is appended with "&", so the default URL must already carry a query string.
+        return executeRequest(request.getDefaultUrl() + "&signedRequest=" + new String(request.getData()), body, null);
     }
 
     public final byte[] executeRequest(String url, byte[] body, Map<String, String> headers)
             throws IOException {
         // A fresh data source is created per call, so headers from one request never leak into the
         // next.
-        w dataSource = ((w.a) this.dataSourceFactory).a();
+        HttpDataSource dataSource = ((HttpDataSource.Factory) this.dataSourceFactory).createDataSource();
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                dataSource.a(entry.getKey(), entry.getValue());
+                dataSource.setRequestProperty(entry.getKey(), entry.getValue());
             }
         }
-        h.j.b.b.m1.n_2 dataSpec = new h.j.b.b.m1.n_2(Uri.parse(url), body, 0L, 0L, -1L, null, 1);
-        h.j.b.b.m1.m_2 inputStream = new h.j.b.b.m1.m_2(dataSource, dataSpec);
+        DataSpec dataSpec = new DataSpec(Uri.parse(url), body, 0L, 0L, -1L, null, 1);
+        DataSourceInputStream inputStream = new DataSourceInputStream(dataSource, dataSpec);
 
         // The stream is closed even when reading fails.
         try {
-            return a0.M(inputStream);
+            return Util.toByteArray(inputStream);
         } finally {
             inputStream.close();
         }

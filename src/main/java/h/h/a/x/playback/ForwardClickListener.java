@@ -19,11 +19,11 @@ public class ForwardClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        // playItem is posted to the UI thread.
+        // loadMedia is posted to the UI thread.
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fragment.playItem(item, 10, true);
+                fragment.loadMedia(item, 10, true);
             }
         });
     }

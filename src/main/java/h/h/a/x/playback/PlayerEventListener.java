@@ -11,18 +11,15 @@ import app.media.metadata.FormatUtils;
 import com.milefen.android.R;
 import com.milefen.android.mobile.mediaplayer.LocalPlayerActivity;
 
-import h.j.b.b.a0;
-import h.j.b.b.i1.j0;
-import h.j.b.b.n0;
-import h.j.b.b.p0;
-import h.j.b.b.q0;
-import h.j.b.b.x0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
 
 /**
  * Reacts to player state changes and errors for LocalPlayerActivity, with a bounded automatic
  * retry.
  */
-public class PlayerEventListener implements p0.b {
+public class PlayerEventListener implements Player.EventListener {
     public final LocalPlayerActivity activity;
     public int retryCount = 0;
 
@@ -32,7 +29,7 @@ public class PlayerEventListener implements p0.b {
     }
 
     @Override
-    public void B(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Reaching ready resets the retry counter, so a later error gets a fresh five retries.
         if (playbackState == 3) {
             // Ready
@@ -42,7 +39,7 @@ public class PlayerEventListener implements p0.b {
         } else if (playbackState == 4) {
             // Ended
             activity.playbackState = LocalPlayerActivity.PlaybackState.IDLE;
-            activity.setPlaybackState(activity.playbackState);
+            activity.updateControls(activity.playbackState);
             activity.cancelProgressTimer();
         } else if (playbackState == 2) {
             // Buffering
@@ -51,51 +48,21 @@ public class PlayerEventListener implements p0.b {
     }
 
     @Override
-    public void E(x0 timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
         // Live media keep their previous duration when the timeline changes.
-        if (!activity.media.isLive) {
+        if (!activity.media.live) {
             activity.duration = activity.player.getDuration();
         }
     }
 
     @Override
-    public void a() {
-
-    }
-
-    @Override
-    public void O(n0 playbackParams) {
-
-    }
-
-    @Override
-    public void Q(boolean isLoading) {
-        q0.a(this, isLoading);
-    }
-
-    @Override
-    public void q(x0 timeline, int reason) {
-        q0.j(this, timeline, reason);
-    }
-
-    @Override
-    public void k(int state) {
-
-    }
-
-    @Override
-    public void x(boolean b) {
-
-    }
-
-    @Override
-    public void o(a0 error) {
-        // The first five errors since the last ready state each re-run player.K with no delay. The
+    public void onPlayerError(ExoPlaybackException error) {
+        // The first five errors since the last ready state each re-run player.prepare with no delay. The
         // sixth logs the error, shows the dialog and stops playback.
         if (this.retryCount < 5) {
             error.getMessage();
             this.retryCount += 1;
-            activity.player.K(activity.trackSelector, true, true);
+            activity.player.prepare(activity.trackSelector, true, true);
         } else {
             error.getMessage();
 
@@ -103,7 +70,7 @@ public class PlayerEventListener implements p0.b {
 
             Activity context = activity;
             String message = context.getString(R.string.video_error_unknown_error);
-            n.c.a.y.b formatter = FormatUtils.formatter;
+            org.joda.time.format.DateTimeFormatter formatter = FormatUtils.zone;
             // No dialog is shown for a finishing activity, but playback is still stopped below.
             if (!context.isFinishing()) {
                 AlertDialog dialog = new AlertDialog.Builder(context)
@@ -118,28 +85,13 @@ public class PlayerEventListener implements p0.b {
 
             // Playback stops and the activity returns to IDLE regardless of whether the dialog
             // appeared.
-            activity.player.T(false);
+            activity.player.stop(false);
             activity.playbackState = LocalPlayerActivity.PlaybackState.IDLE;
-            activity.setPlaybackState(activity.playbackState);
+            activity.updateControls(activity.playbackState);
 
         }
     }
 
-
-    @Override
-    public void i(int repeatMode) {
-        q0.d(this, repeatMode);
-    }
-
-    @Override
-    public void j(boolean shuffleModeEnabled) {
-
-    }
-
-    @Override
-    public void L(j0 trackGroups, h.j.b.b.k1.h_2 trackSelections) {
-
-    }
 
     @Override
     public void onRepeatModeChanged(int repeatMode) {

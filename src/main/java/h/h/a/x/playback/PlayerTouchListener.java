@@ -24,8 +24,8 @@ public class PlayerTouchListener implements View.OnTouchListener {
         }
         // Only checked outside portrait orientation.
         if (activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT
-                && activity.y().i()) {
-            activity.y().g();
+                && activity.getSupportActionBar().isShowing()) {
+            activity.getSupportActionBar().hide();
         }
         // Every touch restarts the hide countdown, including touches that just made the controls
         // visible.

@@ -30,7 +30,7 @@ public class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Stops the progress timer so it does not move the thumb during the drag, and keeps the
         // controls visible until release.
         activity.cancelProgressTimer();
-        activity.player.q(false);
+        activity.player.setPlayWhenReady(false);
         activity.cancelHideControls();
     }
 
@@ -40,7 +40,7 @@ public class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (activity.playbackState == LocalPlayerActivity.PlaybackState.PLAYING) {
             activity.seekTo(seekBar.getProgress());
         } else if (activity.playbackState != LocalPlayerActivity.PlaybackState.IDLE) {
-            activity.player.F(seekBar.getProgress());
+            activity.player.seekTo(seekBar.getProgress());
         }
         activity.scheduleHideControls();
     }

@@ -33,17 +33,17 @@ public class RemoteSessionLoader implements Runnable {
         // If creation throws, the exception is dropped and trackSelector keeps its earlier value,
         // which is still passed on below.
         try {
-            activity.trackSelector = MediaSourceFactory.createMediaSource(activity, activity.media, activity.playerParams, false);
+            activity.trackSelector = PlayerHelper.createMediaSource(activity, activity.media, activity.playerParams, false);
         } catch (Exception ignored) {
         }
         // Player calls are posted to the UI thread because this runs from a Runnable off it.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.player.K(activity.trackSelector, true, true);
+                activity.player.prepare(activity.trackSelector, true, true);
                 // A start position of zero or less means no seek.
                 if (activity.startPosition > 0) {
-                    activity.player.F(activity.startPosition);
+                    activity.player.seekTo(activity.startPosition);
                 }
             }
         });

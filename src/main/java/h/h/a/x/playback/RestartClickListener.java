@@ -23,7 +23,7 @@ public class RestartClickListener implements DialogInterface.OnClickListener {
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fragment.playItem(item, 0, true);
+                fragment.loadMedia(item, 0, true);
             }
         });
     }

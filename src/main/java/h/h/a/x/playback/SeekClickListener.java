@@ -21,12 +21,12 @@ public class SeekClickListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        fragment.player.T(false);
-        // playItem is posted to the UI thread.
+        fragment.player.stop(false);
+        // loadMedia is posted to the UI thread.
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fragment.playItem(item, position, true);
+                fragment.loadMedia(item, position, true);
             }
         });
     }

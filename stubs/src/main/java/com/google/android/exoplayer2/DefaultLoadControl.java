@@ -1,0 +1,7 @@
+package com.google.android.exoplayer2;
+
+/** Stand-in for ExoPlayer 2.11's {@code DefaultLoadControl} (ExoPlayer is not served here): the stand-in player buffers nothing. */
+public class DefaultLoadControl implements LoadControl {
+    public DefaultLoadControl() {
+    }
+}
