@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.analytics.Analytics;
-import app.client.core.ApiClient;
+import app.analytics.ServerApi;
 import app.analytics.ThreadedResultListener;
 import com.milefen.android.mobile.mediaplayer.PlayerFragment;
 
@@ -19,7 +19,7 @@ public class DeleteClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // mediaItem is read again inside the callbacks, so they use the fragment's item at
         // callback time, not at click time.
-        ApiClient.deleteRecording(fragment.mediaItem.id, new ThreadedResultListener() {
+        ServerApi.deleteRecording(fragment.mediaItem.id, new ThreadedResultListener() {
             @Override
             public void handleFailure(String errorMessage) {
                 // The failure message is shown to the user as given.
