@@ -22,6 +22,7 @@ public final class TestEnv {
 
     /** Starts a fresh backend stand-in (and a fresh account registry); stop it in @After. */
     public static BackendStub startBackend() {
+        BackendStub backend = BackendStub.start();
         TvDataStore.favoriteChannelIds.clear();
         TvDataStore.channelIdsByNumber.clear();
         TvDataStore.channelsById.clear();
@@ -29,7 +30,7 @@ public final class TestEnv {
         TvDataStore.recordingsByKey.clear();
         TvDataStore.seriesRecordingsById.clear();
         TvDataStore.lastSyncTimestamps.clear();
-        return BackendStub.start();
+        return backend;
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
