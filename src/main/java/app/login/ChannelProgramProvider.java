@@ -21,13 +21,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.guide.TvDataStore;
-import h.j.b.e.a.a.c.d_2;
+import com.google.android.media.tv.companionlibrary.EpgSyncJobService;
+import com.google.android.media.tv.companionlibrary.model.Channel;
+import com.google.android.media.tv.companionlibrary.model.Program;
 
 /**
- * Builds program entries for one channel from TvDataStore episodes. The channel is found in
- * channelVideos by the request's id.
+ * Lists TvDataStore's channels, numbered as there, and builds program entries for one channel
+ * from TvDataStore episodes. The channel is found in channelVideos by the request's id.
  */
-public class ChannelProgramProvider extends h.j.b.e.a.a.b {
+public class ChannelProgramProvider extends EpgSyncJobService {
 
 	public static ObjectMapper mapper = new ObjectMapper(null,null, null);
 
@@ -37,27 +39,35 @@ public class ChannelProgramProvider extends h.j.b.e.a.a.b {
 	}
 
 	/**
-	 * Keyed by the id read from req.j. An id that is not present gives an empty list.
+	 * Keyed by the channel number (the request's original network id), filled by getChannels. An
+	 * id that is not present gives an empty list.
 	 */
 	public static final Map<Long, DirecTvChannelVideo> channelVideos =
 			new HashMap<Long, DirecTvChannelVideo>();
 
 	@Override
-	public List<h.j.b.e.a.a.c.b> a() {
-		return new ArrayList<>();
+	public List<Channel> getChannels() {
+		List<Channel> channels = new ArrayList<>();
+		for (Long number : TvDataStore.getChannelNumbers()) {
+			DirecTvChannelVideo video = TvDataStore.getChannelByNumber(number);
+			if (video == null) continue;
+			channelVideos.put(number, video);
+			channels.add(new Channel.Builder().setOriginalNetworkId(number.intValue()).build());
+		}
+		return channels;
 	}
 
 	@Override
-	public List<d_2> b(
+	public List<Program> getProgramsForChannel(
 			Uri uri,
-			h.j.b.e.a.a.c.b req,
+			Channel req,
 			long start,
 			long end
 	) {
-		ArrayList<d_2> programs =
-				new ArrayList<d_2>();
+		ArrayList<Program> programs =
+				new ArrayList<Program>();
 
-		long channelId = req.j;
+		long channelId = req.getOriginalNetworkId();
 		DirecTvChannelVideo video = channelVideos.get(channelId);
 		if (video == null) {
 			return programs;
@@ -100,27 +110,22 @@ public class ChannelProgramProvider extends h.j.b.e.a.a.b {
 			// Episodes whose air time fits neither format are skipped.
 			if (startTime == null) continue;
 
-			d_2 programValues = new d_2(null);
-			programValues.c = episode.getTitle();
-			programValues.g = startTime.getTime();
+			Program.Builder programValues = new Program.Builder();
+			programValues.setTitle(episode.getTitle());
+			programValues.setStartTimeUtcMillis(startTime.getTime());
 			// Duration is in minutes; 30 gives an end 1,800,000 ms after the start.
-			programValues.h_4 = startTime.getTime()
-						+ episode.getDuration() * 60 * 1000;
-			programValues.i = episode.getEpisodeTitle();
-			programValues.p = new String[] {
+			programValues.setEndTimeUtcMillis(startTime.getTime()
+						+ episode.getDuration() * 60 * 1000);
+			programValues.setDescription(episode.getEpisodeTitle());
+			programValues.setCanonicalGenres(new String[] {
 					"ENTERTAINMENT"
-			};
-			programValues.m = episode.getPrimaryImageUrl();
-			programValues.n = episode.getPrimaryImageUrl();
-			programValues.r = customJson.toString().getBytes();
-			d_2 program = new d_2(null);
-			d_2.a(program, programValues);
-			// A zero or negative duration throws, ending the whole call rather than skipping that
-			// episode.
-			if (programValues.g >= programValues.h_4) {
-				throw new IllegalArgumentException(
-						"This program must have defined start and end times");
-			}
+			});
+			programValues.setPosterArtUri(episode.getPrimaryImageUrl());
+			programValues.setThumbnailUri(episode.getPrimaryImageUrl());
+			programValues.setInternalProviderData(customJson.toString().getBytes());
+			// A zero or negative duration throws in build(), ending the whole call rather than
+			// skipping that episode.
+			Program program = programValues.build();
 			programs.add(program);
 		}
 		return programs;

@@ -5,6 +5,9 @@ import com.milefen.android.mobile.VideoBrowserActivity;
 /**
  * Carries no state; it only supplies the interface type.
  */
-public class BrowserStub implements h.j.b.c.d.s.e_2 {
+public class BrowserStub implements com.google.android.gms.cast.framework.CastStateListener {
     public BrowserStub(VideoBrowserActivity activity) {}
+
+    @Override
+    public void onCastStateChanged(int newState) {}
 }

@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 
 import com.milefen.android.R;
 
-import h.j.b.e.a.a.a;
+import androidx.core.content.ContextCompat;
 
-public class RichSetupFragment extends a {
+import com.google.android.media.tv.companionlibrary.ChannelSetupFragment;
+
+public class RichSetupFragment extends ChannelSetupFragment {
     public String inputId = null;
     public boolean setupStarted;
 
@@ -28,17 +30,16 @@ public class RichSetupFragment extends a {
         // The views styled below come from the inherited layout, so the parent's view must be
         // created first.
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        View channelSetupLayout = g.findViewById(R.id.channel_setup_layout);
         // The accent color is resolved against the activity's theme.
-        int color = f.i.d.a.b(getActivity(), R.color.accent);
-        channelSetupLayout.setBackgroundColor(color);
+        int color = ContextCompat.getColor(getActivity(), R.color.accent);
+        setBackgroundColor(color);
 
         Drawable pngDrawable = getResources().getDrawable(R.drawable.logo);
-        i.setImageDrawable(pngDrawable);
-        b_3.setVisibility(View.VISIBLE);
-        h_4.setText(getString(R.string.app_name));
-        c.setText(getString(R.string.app_name));
-        e.setText(getString(R.string.add_channel));
+        setBadge(pngDrawable);
+        setChannelListVisibility(true);
+        setTitle(getString(R.string.app_name));
+        setDescription(getString(R.string.app_name));
+        setButtonText(getString(R.string.add_channel));
         return view;
     }
 }

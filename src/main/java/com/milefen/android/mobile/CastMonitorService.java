@@ -8,9 +8,9 @@ import com.google.android.gms.cast.MediaInfo;
 
 import app.analytics.Analytics;
 
-import h.j.b.c.d.s.b;
-import h.j.b.c.d.s.d_2;
-import h.j.b.c.d.s.m.h_2;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import org.json.JSONException;
 
@@ -20,8 +20,8 @@ import org.json.JSONException;
  */
 public class CastMonitorService extends Service {
 
-    public b castContext;
-    public d_2 castSession;
+    public CastContext castContext;
+    public CastSession castSession;
 
     public long lastRecordTime = 0;
 
@@ -30,9 +30,9 @@ public class CastMonitorService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        castContext = b.c(this);
+        castContext = CastContext.getSharedInstance(this);
 
-        castSession = castContext.b().c();
+        castSession = castContext.getSessionManager().getCurrentCastSession();
 
         // With no session there is nothing to monitor, so the service stops and asks not to be
         // restarted.
@@ -41,7 +41,7 @@ public class CastMonitorService extends Service {
             return START_NOT_STICKY;
         }
 
-        final h_2 remoteMediaClient = castSession.m();
+        final RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
 
         if (remoteMediaClient == null) {
             stopSelf();
@@ -52,31 +52,31 @@ public class CastMonitorService extends Service {
         // minute from an earlier start.
         lastRecordTime = 0;
 
-        remoteMediaClient.c(new h_2.d_2() {
+        remoteMediaClient.addProgressListener(new RemoteMediaClient.ProgressListener() {
             @Override
-            public void a(long l, long l2) {
+            public void onProgressUpdated(long l, long l2) {
                 if (remoteMediaClient == null) {
                     return;
                 }
 
-                MediaInfo mm = remoteMediaClient.g();
+                MediaInfo mm = remoteMediaClient.getMediaInfo();
 
-                if (remoteMediaClient.p()) {
+                if (remoteMediaClient.isPlaying()) {
                     if (mm == null) return;
 
                     try {
                         // getString throws JSONException when "streamType" is missing, so that
                         // callback logs nothing and lastRecordTime stays unchanged.
-                        String streamType = mm.r.getString("streamType");
+                        String streamType = mm.getCustomData().getString("streamType");
 
                         //send analytics every minute
                         if (System.currentTimeMillis() - lastRecordTime > 60000) {
                             // Any streamType other than "RECORDING", including null, is logged as
                             // a channel.
                             if ("RECORDING".equals(streamType)) {
-                                Analytics.logWatchingRecording(mm.d.x("com.google.android.gms.cast.metadata.TITLE"), mm.d.x("com.google.android.gms.cast.metadata.SUBTITLE"), "Chromecast", (int) l, false);
+                                Analytics.logWatchingRecording(mm.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE"), mm.getMetadata().getString("com.google.android.gms.cast.metadata.SUBTITLE"), "Chromecast", (int) l, false);
                             } else {
-                                Analytics.logWatchingChannel(mm.d.x("com.google.android.gms.cast.metadata.TITLE"), mm.d.x("com.google.android.gms.cast.metadata.SUBTITLE"), "Chromecast", (int) l, false);
+                                Analytics.logWatchingChannel(mm.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE"), mm.getMetadata().getString("com.google.android.gms.cast.metadata.SUBTITLE"), "Chromecast", (int) l, false);
                             }
                             lastRecordTime = System.currentTimeMillis();
                         }

@@ -5,11 +5,12 @@ import android.content.Context;
 import com.milefen.android.R;
 import com.milefen.android.mobile.expandedcontrols.ExpandedControlsActivity;
 
-import h.j.b.c.d.s.c;
-import h.j.b.c.d.s.f_2;
-import h.j.b.c.d.s.l_2;
-import h.j.b.c.d.s.m.a;
-import h.j.b.c.d.s.m.g_2;
+import com.google.android.gms.cast.LaunchOptions;
+import com.google.android.gms.cast.framework.CastOptions;
+import com.google.android.gms.cast.framework.OptionsProvider;
+import com.google.android.gms.cast.framework.SessionProvider;
+import com.google.android.gms.cast.framework.media.CastMediaOptions;
+import com.google.android.gms.cast.framework.media.NotificationOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,38 +18,38 @@ import java.util.List;
 /**
  * Provides Cast Options for an app to interact with the CastContext.
  */
-public class CastOptionsProvider implements f_2 {
+public class CastOptionsProvider implements OptionsProvider {
     /**
-     * The ExpandedControlsActivity class name goes in twice, through builder.a and as the second
-     * argument of a.
+     * The ExpandedControlsActivity class name goes in twice: as the notification's target activity
+     * and as the expanded controller activity.
      */
     @Override
-    public c getCastOptions(Context appContext) {
-        g_2.a builder=new g_2.a();
-        builder.a = ExpandedControlsActivity.class.
-                        getName();
+    public CastOptions getCastOptions(Context appContext) {
+        NotificationOptions.Builder builder=new NotificationOptions.Builder();
+        builder.setTargetActivityClassName(ExpandedControlsActivity.class.
+                        getName());
 
-        g_2 mediaOptions=builder.a();
+        NotificationOptions mediaOptions=builder.build();
 
-        g_2.a notificationOptionsBuilder = new g_2.a();
+        NotificationOptions.Builder notificationOptionsBuilder = new NotificationOptions.Builder();
 
-        g_2 notificationOptions = notificationOptionsBuilder.a();
+        NotificationOptions notificationOptions = notificationOptionsBuilder.build();
 
         String expandedControllerActivityClassName =
                 ExpandedControlsActivity.class.getName();
 
-        a notificationOptions_=new a("com.google.android.gms.cast.framework.media.MediaIntentReceiver",
-                expandedControllerActivityClassName,null,
-                mediaOptions,false,true);
+        CastMediaOptions notificationOptions_=new CastMediaOptions.Builder().setMediaIntentReceiverClassName("com.google.android.gms.cast.framework.media.MediaIntentReceiver")
+                .setExpandedControllerActivityClassName(expandedControllerActivityClassName)
+                .setNotificationOptions(mediaOptions).setMediaSessionEnabled(true).build();
 
         // 0.05000000074505806 is exactly 0.05f widened to double; writing 0.05 here would give a
         // slightly different value.
-        return new c(appContext.getString(R.string.app_id),new ArrayList<String>(),false, new h.j.b.c.d.g_2(),
-                true,notificationOptions_,true,0.05000000074505806,false,false,false);
+        return new CastOptions.Builder().setReceiverApplicationId(appContext.getString(R.string.app_id)).setSupportedNamespaces(new ArrayList<String>()).setStopReceiverApplicationWhenEndingSession(false).setLaunchOptions(new LaunchOptions())
+                .setResumeSavedSession(true).setCastMediaOptions(notificationOptions_).setEnableReconnectionService(true).setVolumeDeltaBeforeIceCreamSandwich(0.05000000074505806).build();
     }
 
     @Override
-    public List<l_2> getAdditionalSessionProviders(Context context) {
+    public List<SessionProvider> getAdditionalSessionProviders(Context context) {
         return null;
     }
 }

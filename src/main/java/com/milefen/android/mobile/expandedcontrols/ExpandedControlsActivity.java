@@ -5,6 +5,8 @@ import android.view.Menu;
 
 import com.milefen.android.R;
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Expanded cast controller screen; it adds a media route button to the options menu.
  */
-public class ExpandedControlsActivity extends h.j.b.c.d.s.m.l.a {
+public class ExpandedControlsActivity extends ExpandedControllerActivity {
 
     public MediaInfo mediaInfo;
 
@@ -37,7 +39,7 @@ public class ExpandedControlsActivity extends h.j.b.c.d.s.m.l.a {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.expanded_controller, menu);
-        h.j.b.c.d.s.a.a(this, menu, R.id.media_route_menu_item);
+        CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.media_route_menu_item);
         return true;
     }
 }

@@ -2,6 +2,7 @@ package com.milefen.android.mobile.push;
 
 import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -18,13 +19,12 @@ import com.obtera.milefen.common.model.Video;
 import com.milefen.android.R;
 import com.milefen.android.mobile.VideoBrowserActivity;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
-import f.i.c.k_2;
+import androidx.core.app.NotificationCompat;
 
 import json.mapper.ObjectMapperProvider;
 import app.auth.browse.RecordingsBrowserFragment;
-
-import h.j.c.z.g0;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,21 +36,23 @@ import java.util.Random;
 public class StremiumFirebaseMessagingService extends FirebaseMessagingService {
 
     public static final int DEFAULT_ID = 0;
+    public static final String CHANNEL_ID = "notifications";
 
     @Override
-    public void f(g0 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Only messages with a data payload are handled; the "notification" key must hold a JSON
         // string that maps to NotificationInstance.
-        if (remoteMessage.w().size() > 0) {
-            new StringBuilder("Message data payload: ").append(remoteMessage.w()).toString();
+        if (remoteMessage.getData().size() > 0) {
+            new StringBuilder("Message data payload: ").append(remoteMessage.getData()).toString();
 
             try {
                 // Malformed JSON ends up in the IOException branch: it is logged and no
                 // notification is shown.
                 NotificationInstance notification = ObjectMapperProvider.getMapper()
-                        .readValue((String) remoteMessage.w().get("notification"), NotificationInstance.class);
+                        .readValue((String) remoteMessage.getData().get("notification"), NotificationInstance.class);
 
                 // Unknown action types are rejected before anything is shown
+                if (notification.getPrimaryAction() != null)
                 NotificationInstance.Action.Type.valueOf(notification.getPrimaryAction().getType());
 
                 sendNotification(notification);
@@ -61,8 +63,8 @@ public class StremiumFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        if (remoteMessage.x() != null) {
-            String title = remoteMessage.x().a;
+        if (remoteMessage.getNotification() != null) {
+            String title = remoteMessage.getNotification().getTitle();
         }
     }
 
@@ -84,16 +86,20 @@ public class StremiumFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
-        k_2 notificationBuilder = new k_2(this, null);
-        notificationBuilder.f = pendingIntent;
-        notificationBuilder.d(title);
-        notificationBuilder.c(body);
-        notificationBuilder.r.tickerText = k_2.b(title);
-        notificationBuilder.r.icon = R.drawable.actionbar_logo;
-        notificationBuilder.f(image);
-        notificationBuilder.g(defaultSoundUri);
+        if (android.os.Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(body);
+        notificationBuilder.setTicker(title);
+        notificationBuilder.setSmallIcon(R.drawable.actionbar_logo);
+        notificationBuilder.setLargeIcon(image);
+        notificationBuilder.setSound(defaultSoundUri);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
 
         // Auto-cancel dismisses the notification when it is tapped.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -117,6 +123,9 @@ public class StremiumFirebaseMessagingService extends FirebaseMessagingService {
      */
     public final Intent createActionIntent(NotificationInstance.Action action) {
         NotificationInstance.Action.Type actionType;
+        if (action == null) {
+            return createBrowserIntent();
+        }
         try {
             actionType = NotificationInstance.Action.Type.valueOf(action.getType());
         } catch (IllegalArgumentException ex) {
@@ -128,7 +137,7 @@ public class StremiumFirebaseMessagingService extends FirebaseMessagingService {
         switch(actionType.ordinal()) {
             case 0: {
                 Recording recording = action.getRecording();
-                RecordingsBrowserFragment.prepareRecording(recording, null);
+                RecordingsBrowserFragment.createPlaybackMedia(recording, null);
                 Intent activityIntent = createBrowserIntent();
                 activityIntent.putExtra("action", NotificationInstance.Action.Type.WATCH_RECORDING);
                 activityIntent.putExtra("recording", recording);

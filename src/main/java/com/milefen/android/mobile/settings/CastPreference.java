@@ -10,7 +10,7 @@ import com.milefen.android.R;
 
 import app.media.metadata.FormatUtils;
 
-import n.c.a.y.b;
+import org.joda.time.format.DateTimeFormatter;
 
 public class CastPreference extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -28,7 +28,7 @@ public class CastPreference extends PreferenceActivity implements SharedPreferen
         // The app_version entry in application_preference must be an EditTextPreference, or this
         // cast throws.
         EditTextPreference appVersion = (EditTextPreference) findPreference("app_version");
-        b formatter = FormatUtils.formatter;
+        DateTimeFormatter formatter = FormatUtils.zone;
         String versionName = null;
         try {
             // On any failure versionName stays null and is still passed to the version string.

@@ -1,0 +1,69 @@
+package app.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.tv.TvContract;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.analytics.ApiClient;
+import app.analytics.ServerApi;
+import app.guide.TvDataStore;
+import com.google.android.media.tv.companionlibrary.model.Channel;
+import com.google.android.media.tv.companionlibrary.model.Program;
+import com.google.firebase.auth.FirebaseAuth;
+import com.milefen.android.TestEnv;
+import com.milefen.stubs.backend.BackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelProgramProviderTest {
+    private BackendStub backend;
+
+    @Before
+    public void setUp() {
+        backend = TestEnv.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void listsTheStoresChannelsWithTheirProgrammes() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("tv@example.com", "secret1");
+        ServerApi.init(RuntimeEnvironment.getApplication());
+        ApiClient.configure(RuntimeEnvironment.getApplication(), false);
+        TvDataStore.sync(TvDataStore.DataType.PROGRAMS, true);
+        TestEnv.idleUntil("the guide in the data store", () -> {
+            if (TvDataStore.getChannelNumbers().isEmpty()) return false;
+            for (Long number : TvDataStore.getChannelNumbers()) {
+                if (TvDataStore.getEpisodes(TvDataStore.getChannelByNumber(number).getId()).size() < 2) return false;
+            }
+            return true;
+        });
+
+        ChannelProgramProvider service = Robolectric.setupService(ChannelProgramProvider.class);
+        List<Channel> channels = service.getChannels();
+        assertEquals(TvDataStore.getChannelNumbers().size(), channels.size());
+
+        long now = System.currentTimeMillis();
+        for (Channel channel : channels) {
+            String channelId = TvDataStore.getChannelByNumber(channel.getOriginalNetworkId()).getId();
+            List<Program> programs = service.getProgramsForChannel(
+                    TvContract.buildChannelUri(channel.getOriginalNetworkId()), channel, now, now + 86400000L);
+            assertTrue(programs.size() > 1);
+            assertEquals(TvDataStore.getEpisodes(channelId).size(), programs.size());
+        }
+    }
+}
