@@ -51,9 +51,11 @@ public class StremiumFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationInstance notification = ObjectMapperProvider.getMapper()
                         .readValue((String) remoteMessage.getData().get("notification"), NotificationInstance.class);
 
-                // Unknown action types are rejected before anything is shown
-                if (notification.getPrimaryAction() != null)
-                NotificationInstance.Action.Type.valueOf(notification.getPrimaryAction().getType());
+                // Unknown action types are rejected before anything is shown; a message without an
+                // action is shown and opens the app.
+                if (notification.getPrimaryAction() != null) {
+                    NotificationInstance.Action.Type.valueOf(notification.getPrimaryAction().getType());
+                }
 
                 sendNotification(notification);
             } catch (IOException ex) {
@@ -119,7 +121,8 @@ public class StremiumFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Any type string that is not a known action type falls back to a plain browser intent.
+     * No action, or any type string that is not a known action type, falls back to a plain
+     * browser intent.
      */
     public final Intent createActionIntent(NotificationInstance.Action action) {
         NotificationInstance.Action.Type actionType;
