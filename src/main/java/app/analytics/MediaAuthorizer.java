@@ -14,7 +14,7 @@ import com.milefen.android.R;
 
 import java.io.IOException;
 
-import app.common.ui.util.ToastHelper;
+import ui.util.ToastHelper;
 import app.guide.TvDataStore;
 import json.mapper.ObjectMapperProvider;
 

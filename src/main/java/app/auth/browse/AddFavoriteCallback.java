@@ -6,7 +6,7 @@ import com.milefen.android.R;
 
 import app.analytics.ThreadedResultListener;
 import app.guide.TvDataStore;
-import app.util.ToastHelper;
+import ui.util.ToastHelper;
 
 import java.util.Arrays;
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.milefen.android.R;
 
-import app.common.media.image.ImageLoader;
+import common.image.ImageLoader;
 import app.menu.PopupSettings;
 
 import java.util.List;

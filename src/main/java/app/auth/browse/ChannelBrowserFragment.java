@@ -90,7 +90,7 @@ public class ChannelBrowserFragment extends Fragment implements BrowseRowAdapter
      */
     public void loadChannels() {
         List<DirecTvChannelVideo> channelVideos = new ArrayList<>();
-        TreeSet<Long> channelNumbers = TvDataStore.getChannelNumbers();
+        java.util.Set<Long> channelNumbers = TvDataStore.getChannelNumbers();
         for (Long channelNumber : channelNumbers) {
             channelVideos.add(TvDataStore.getChannelByNumber(channelNumber));
         }

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.milefen.android.R;
 
-import app.analytics.ApiClient;
+import app.analytics.ServerApi;
 import app.analytics.ApiResponseCallback;
 
 /**
@@ -32,11 +32,11 @@ public class ChannelMenuListener implements PopupMenu.OnMenuItemClickListener {
                 AddFavoriteCallback callback = new AddFavoriteCallback(this);
 
                 // Adding calls the service directly through ApiResponseCallback, while removing
-                // goes through an ApiClient helper; both report to the callbacks.
-                ApiClient.service.addFavoriteChannel(channelId).s(new ApiResponseCallback(callback));
+                // goes through a ServerApi helper; both report to the callbacks.
+                ServerApi.service.updateFavoriteChannel(channelId).enqueue(new ApiResponseCallback(callback));
                 break;
             case R.id.remove_from_favorites:
-                ApiClient.removeFavoriteChannel(clickListener.channel.getId(), new RemoveFavoriteCallback(this));
+                ServerApi.removeFavoriteChannel(clickListener.channel.getId(), new RemoveFavoriteCallback(this));
                 break;
         }
         // Unknown items are ignored but still reported as handled.

@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.obtera.milefen.common.model.Episode;
 import com.milefen.android.R;
 
-import app.analytics.ApiClient;
+import app.analytics.ServerApi;
 import app.analytics.ApiResponseCallback;
 import app.analytics.ThreadedResultListener;
 
@@ -27,6 +27,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ import java.util.List;
  * recording that episode.
  */
 public class EpisodeBrowserFragment extends Fragment implements BrowseRowAdapter.ItemClickListener {
-    public static final DateTimeFormatter dateTimeFormatter = n.c.a.y.i_2.E;
+    public static final DateTimeFormatter dateTimeFormatter = ISODateTimeFormat.dateTime();
 
     /**
      * Key for the channel id in the fragment arguments; onCreateView reads it, so the arguments
@@ -50,7 +51,7 @@ public class EpisodeBrowserFragment extends Fragment implements BrowseRowAdapter
      */
     public String channelId = null;
     /**
-     * Grows across loadEpisodes calls: each result is appended to the items already held.
+     * The episodes of the day last loaded: each result replaces the items already held.
      */
     public List<Episode> episodes = new ArrayList<>();
     public RecyclerView recyclerView;
@@ -58,7 +59,7 @@ public class EpisodeBrowserFragment extends Fragment implements BrowseRowAdapter
     public View emptyView;
     public View progressIndicator;
     public BrowseRowAdapter adapter;
-    public static final DateTimeFormatter queryFormatter = n.c.a.y.i_2.L;
+    public static final DateTimeFormatter queryFormatter = ISODateTimeFormat.basicDate();
 
     @Override
     public void onItemClick(final View clickedView, final Object item, final int position) {
@@ -87,24 +88,25 @@ public class EpisodeBrowserFragment extends Fragment implements BrowseRowAdapter
 
     /**
      * Requests episodes for this fragment's channel in the device's default time zone. The start
-     * date comes from page and is printed with queryFormatter. Results are added to episodes, not
-     * swapped in.
+     * date comes from page and is printed with queryFormatter. Results replace the episodes of the
+     * day shown before.
      */
     public final void loadEpisodes(int page) {
         String channelId = this.channelId;
-        String startDate = queryFormatter.print(new DateTime().p(page));
+        String startDate = queryFormatter.print(new DateTime().plusDays(page));
         String timeZone = DateTimeZone.getDefault().getID();
         ThreadedResultListener<List<Episode>> listener = new ThreadedResultListener<List<Episode>>() {
             @Override
             public void handleResult(List<Episode> result) {
-                // A null result adds nothing but still ends the loading state below.
+                // A null result shows nothing but still ends the loading state below.
+                EpisodeBrowserFragment.this.episodes.clear();
                 if (result != null) {
                     EpisodeBrowserFragment.this.episodes.addAll(result);
                 }
                 adapter.setItems(EpisodeBrowserFragment.this.episodes);
                 progressIndicator.setVisibility(View.GONE);
-                // The empty view shows when no episodes have built up.
-                emptyView.setVisibility(EpisodeBrowserFragment.this.episodes == result || EpisodeBrowserFragment.this.episodes.isEmpty() ? View.VISIBLE : View.GONE);
+                // The empty view shows when the day has no episodes.
+                emptyView.setVisibility(EpisodeBrowserFragment.this.episodes.isEmpty() ? View.VISIBLE : View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
             }
 
@@ -114,7 +116,7 @@ public class EpisodeBrowserFragment extends Fragment implements BrowseRowAdapter
 
             }
         };
-        ApiClient.service.getEpisodes(channelId, startDate, timeZone).s(new ApiResponseCallback(listener));
+        ServerApi.service.getUpcomingEpisodes(channelId, startDate, timeZone).enqueue(new ApiResponseCallback(listener));
     }
 
     @Override

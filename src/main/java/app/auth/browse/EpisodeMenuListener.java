@@ -10,7 +10,7 @@ import com.obtera.milefen.common.model.Recording;
 import com.milefen.android.R;
 
 import app.analytics.Analytics;
-import app.analytics.ApiClient;
+import app.analytics.ServerApi;
 import app.analytics.ThreadedResultListener;
 import app.guide.TvDataStore;
 
@@ -37,7 +37,7 @@ public class EpisodeMenuListener implements PopupMenu.OnMenuItemClickListener {
                 // The recording is added to TvDataStore before it is logged and toasted. On
                 // failure the server message is logged as RecordUpcomingError and shown to the
                 // user.
-                ApiClient.scheduleRecording(fragment.channelId, episode, new ThreadedResultListener<Recording>() {
+                ServerApi.scheduleRecording(fragment.channelId, episode, new ThreadedResultListener<Recording>() {
                     @Override
                     public void handleFailure(String message) {
                         app.analytics.Analytics.logGenericError("RecordUpcomingError", message);

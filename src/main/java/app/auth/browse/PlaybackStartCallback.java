@@ -11,7 +11,7 @@ import androidx.core.util.Pair;
 
 import app.analytics.Analytics;
 import app.analytics.ResultListener;
-import app.ui.ToastHelper;
+import ui.util.ToastHelper;
 
 import com.obtera.milefen.common.model.PlaybackResponse;
 import com.obtera.milefen.common.model.Recording;
@@ -41,7 +41,7 @@ public class PlaybackStartCallback implements ResultListener {
     @Override
     public void onFailure(String message) {
         // A null or empty server message is replaced by the generic authorization failure string.
-        ToastHelper.showToast(fragment.getActivity(), message == null || message.isEmpty() ?
+        ToastHelper.show(fragment.getActivity(), message == null || message.isEmpty() ?
                 fragment.getString(R.string.recording_authorized_failure) : message,
                 Toast.LENGTH_LONG);
     }
@@ -51,7 +51,7 @@ public class PlaybackStartCallback implements ResultListener {
         PlaybackResponse response = (PlaybackResponse) object;
         String transitionName = fragment.getString(R.string.transition_image);
         BrowseRowAdapter.BrowseRowViewHolder viewHolder = (BrowseRowAdapter.BrowseRowViewHolder)
-                fragment.recyclerView.K(position);
+                fragment.recyclerView.findViewHolderForAdapterPosition(position);
 
         Pair<View, String> p1 = new Pair<>(viewHolder.poster, transitionName);
         ActivityOptionsCompat optionsCompat =
@@ -68,7 +68,9 @@ public class PlaybackStartCallback implements ResultListener {
             properties.put("EpisodeTitle", episodeTitle);
             properties.put("ShowTime", airTime);
             Analytics.logEvent("started_watching_recording", properties);
-            Analytics.eventsLogger.h("fb_mobile_content_view", null);
+            if (Analytics.eventsLogger != null) {
+                Analytics.eventsLogger.logEvent("fb_mobile_content_view", null);
+            }
         } catch (JSONException e) {
             //No operation
         }
@@ -82,7 +84,7 @@ public class PlaybackStartCallback implements ResultListener {
                 recording.getActualDurationSeconds() * 1000L) {
             intent.putExtra("startPosition", recording.getWatchedPosition());
             Context context = fragment.getContext();
-            ToastHelper.showToast(context, context.getString(R.string.resuming_playback_toast),
+            ToastHelper.show(context, context.getString(R.string.resuming_playback_toast),
                     Toast.LENGTH_LONG);
         }
         // The player begins playback at once instead of waiting for the user.

@@ -15,6 +15,9 @@ import app.analytics.ApiClient;
 import com.milefen.android.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import net.mediavrog.irr.DefaultOnUserActionListener;
+import net.mediavrog.irr.DefaultRuleEngine;
+import net.mediavrog.irr.IntegratedRatingRequestLayout;
 import net.mediavrog.irr.IrrLayout;
 
 import org.json.JSONException;
@@ -46,12 +49,11 @@ public class VideoTabFragment extends Fragment {
         final IrrLayout ratingWidget = ret.findViewById(R.id.rating_widget);
         // Both decisions log the same event, differing only in "accept" or "dismiss", then fall
         // through to the default handling.
-        ratingWidget.setOnUserDecisionListener(new k.a.a.e_2.a() {
+        ratingWidget.setOnUserDecisionListener(new DefaultRuleEngine.DefaultOnUserDecisionListener() {
             @Override
-            public void a(Context arg0, IrrLayout.d_2 arg1) {
+            public void onAccept(Context arg0, IntegratedRatingRequestLayout.State arg1) {
                 String stateString = arg1.toString();
 
-                h.k.a.c.p client = Analytics.client;
                 try {
                     JSONObject properties = new JSONObject();
                     properties.put("state", stateString);
@@ -59,14 +61,13 @@ public class VideoTabFragment extends Fragment {
                     Analytics.logEvent("review_prompt_user_action", properties);
                 } catch (JSONException e) {
                 }
-                super.a(arg0, arg1);
+                super.onAccept(arg0, arg1);
             }
 
             @Override
-            public void b(Context arg0, IrrLayout.d_2 arg1) {
+            public void onDismiss(Context arg0, IntegratedRatingRequestLayout.State arg1) {
                 String stateString = arg1.toString();
 
-                h.k.a.c.p client = Analytics.client;
                 try {
                     JSONObject properties = new JSONObject();
                     properties.put("state", stateString);
@@ -74,7 +75,7 @@ public class VideoTabFragment extends Fragment {
                     Analytics.logEvent("review_prompt_user_action", properties);
                 } catch (JSONException e) {
                 }
-                super.b(arg0, arg1);
+                super.onDismiss(arg0, arg1);
             }
         });
         // The feedback link is built when this thread runs, so it carries the auth token held at
@@ -82,13 +83,13 @@ public class VideoTabFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ratingWidget.setOnUserActionListener(new k.a.a.b(null, getString(R.string.link_feedback) + "?auth=" + ApiClient.authToken));
+                ratingWidget.setOnUserActionListener(new DefaultOnUserActionListener(null, getString(R.string.link_feedback) + "?auth=" + ApiClient.authToken));
             }
         }).start();
 
         bottomNav = ret.findViewById(R.id.bottom_navigation);
 
-        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.b() {
+        bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 // Returning true shows the tapped item as selected. The guide and unknown items
@@ -109,11 +110,11 @@ public class VideoTabFragment extends Fragment {
         });
 
         // The child fragment manager ties the content fragment to this fragment's lifecycle.
-        f.m.b.q manager = getChildFragmentManager();
-        f.m.b.a transaction = new f.m.b.a(manager);
+        androidx.fragment.app.FragmentManager manager = getChildFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
 
-        transaction.g(R.id.content, contentFragment);
-        transaction.c();
+        transaction.replace(R.id.content, contentFragment);
+        transaction.commit();
         return ret;
     }
 }

@@ -11,12 +11,14 @@ import com.milefen.android.R;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 
-import n.c.a.n_2;
-import n.c.a.y.i_2;
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
 
 public class FormatUtils {
 
-    public static final n.c.a.y.b zone = i_2.E;
+    public static final DateTimeFormatter zone = ISODateTimeFormat.dateTime();
 
     /**
      * Hours are shown only when nonzero: 3,725,000 ms gives "1:02:05" and 65,000 ms gives "1:05".
@@ -42,18 +44,18 @@ public class FormatUtils {
     }
 
     /**
-     * When airTime.r() equals a fresh n_2(), the result is the "today" text plus the time.
+     * When the air time's date is today, the result is the "today" text plus the time.
      * Otherwise it is the full "E M/d/yy h:mma" form. Both formats use the default locale and time
      * zone.
      */
     public static String formatAirTime(Context context, Episode episode) {
-        n.c.a.b airTime = zone.b(episode.getAirTime());
-        boolean isToday = airTime.r().equals(new n_2());
+        DateTime airTime = zone.parseDateTime(episode.getAirTime());
+        boolean isToday = airTime.toLocalDate().equals(new LocalDate());
         DateFormat timeFormat = new SimpleDateFormat("h:mma");
         DateFormat dateAndTimeFormat = new SimpleDateFormat("E M/d/yy h:mma");
         return isToday
-                ? context.getString(R.string.today) + " " + timeFormat.format(airTime.c())
-                : dateAndTimeFormat.format(airTime.c());
+                ? context.getString(R.string.today) + " " + timeFormat.format(airTime.toDate())
+                : dateAndTimeFormat.format(airTime.toDate());
     }
 
 }

@@ -37,7 +37,7 @@ import com.shawnlin.numberpicker.NumberPicker;
 import app.analytics.Analytics;
 import app.analytics.MediaAuthorizer;
 import app.analytics.PlaybackCallback;
-import app.tv.core.ServerApi;
+import app.analytics.ServerApi;
 import app.analytics.ThreadedResultListener;
 import app.guide.TvDataStore;
 import app.auth.browse.EpisodeBrowserFragment;
@@ -52,16 +52,25 @@ import h.h.a.x.playback.RemoteSessionLoader;
 import app.media.metadata.FormatUtils;
 import app.media.metadata.MediaMetadata;
 
-import f.b.i.n0;
-import f.m.b.q;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import h.j.b.b.i1.y;
-import h.j.b.b.m1.p;
-import h.j.b.b.n1.a0;
-import h.j.b.b.n1.e_2;
-import h.j.b.b.s;
-import h.j.b.b.w0;
-import h.j.b.c.d.s.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.images.WebImage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,13 +80,18 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l.o_2;
-import l.w;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LocalPlayerActivity extends f.b.c.h_2 {
+public class LocalPlayerActivity extends AppCompatActivity {
     public TextView titleView;
     public TextView subtitleView;
     public TextView landscapeSubtitle;
@@ -89,14 +103,14 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
     public TextView startTimeView;
     public TextView endTimeView;
     public SeekBar seekBar;
-    public h.b.a imageLoader;
+    public RequestManager imageLoader;
     public ImageView playPauseView;
     public ProgressBar progressBar;
 
     public long duration;
     public boolean castAvailable = false;
-    public h.j.b.c.d.s.b castContext;
-    public d_2 castSession;
+    public CastContext castContext;
+    public CastSession castSession;
     public View controllersView;
     public SimpleExoPlayerView playerView;
     public View containerView;
@@ -104,11 +118,11 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
     public ImageView coverArtView;
 
     public PlaybackTarget playbackTarget;
-    public w0 player;
-    public y trackSelector;
+    public SimpleExoPlayer player;
+    public MediaSource trackSelector;
     public PlaybackState playbackState;
     public long lastRequestTime;
-    public h.j.b.c.d.s.k_2<d_2> sessionListener;
+    public SessionManagerListener<CastSession> sessionListener;
     public MenuItem mediaRouteMenuItem;
     public View nextButton;
 
@@ -117,54 +131,33 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
      * Cookie jar backed by one static map, so cookies outlive the activity and every instance sees
      * them.
      */
-    public static final class PersistentCookieJar implements l.p {
-        public static final Map<String, o_2> cookies = new HashMap<>();
+    public static final class PersistentCookieJar implements CookieJar {
+        public static final Map<String, Cookie> cookies = new HashMap<>();
 
         @Override
-        public void a(w url, List<o_2> newCookies) {
-            for (o_2 cookie : newCookies) {
-                String urlString = url.i;
+        public void saveFromResponse(HttpUrl url, List<Cookie> newCookies) {
+            for (Cookie cookie : newCookies) {
+                String urlString = url.toString();
                 String cookieString = cookie.toString();
-                w parsedUrl = null;
+                HttpUrl parsedUrl = null;
                 try {
-                    parsedUrl = w.j(urlString);
+                    parsedUrl = HttpUrl.get(urlString);
                 } catch (IllegalArgumentException e) {
                     // an unparsable url leaves the cookie without one
                 }
-                o_2 parsedCookie = o_2.c(parsedUrl, cookieString);
-                // Entries are keyed by a_4, so a later cookie with the same key overwrites the
+                Cookie parsedCookie = Cookie.parse(parsedUrl, cookieString);
+                // Entries are keyed by name, so a later cookie with the same name overwrites the
                 // stored one. The map is static, so this holds across all activity instances.
-                cookies.put(parsedCookie.a_4, parsedCookie);
+                cookies.put(parsedCookie.name(), parsedCookie);
             }
         }
 
         @Override
-        public List<o_2> b(w url) {
-            ArrayList<o_2> matched = new ArrayList<>();
-            for (o_2 cookie : cookies.values()) {
-                // When cookie.i is set, only a host equal to cookie.d matches. Otherwise o_2.b
-                // decides whether the host qualifies.
-                boolean foundMatch = cookie.i
-                        ? url.d.equals(cookie.d)
-                        : o_2.b(url.d, cookie.d);
-                if (foundMatch) {
-                    String cookiePath = cookie.e;
-                    String urlPath = url.f();
-                    // A path matches on equality or on a prefix that ends at a segment boundary.
-                    // Cookie path "/live" matches "/live" and "/live/a.m3u8" but not "/lively".
-                    // charAt cannot go out of range, because an unequal prefix match is always
-                    // longer than cookiePath.
-                    boolean foundPath = urlPath.equals(cookiePath)
-                            || (urlPath.startsWith(cookiePath) && (cookiePath.endsWith("/")
-                                    || urlPath.charAt(cookiePath.length()) == '/'));
-                    if (foundPath) {
-                        // When the f flag is set, the cookie is returned only if url.k() holds.
-                        foundMatch = !cookie.f || url.k();
-                    } else {
-                        foundMatch = false;
-                    }
-                }
-                if (foundMatch) {
+        public List<Cookie> loadForRequest(HttpUrl url) {
+            ArrayList<Cookie> matched = new ArrayList<>();
+            for (Cookie cookie : cookies.values()) {
+                // Host (or domain), path and secure flag must all match the url.
+                if (cookie.matches(url)) {
                     matched.add(cookie);
                 }
             }
@@ -173,10 +166,10 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
     }
 
     public final Handler uiHandler = new Handler();
-    public p playerParams;
+    public DefaultBandwidthMeter playerParams;
     public long startPosition = 0;
     public LocalPlayerActivity() {
-        playerParams = new p(null, new SparseArray<Long>(), 2000, e_2.a, false);
+        playerParams = new DefaultBandwidthMeter.Builder(null).setSlidingWindowMaxWeight(2000).build();
     }
 
     public enum PlaybackState {
@@ -200,9 +193,9 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
         }
         view.setEnabled(enabled);
 
-        // When a0.a_4 is at least 11, a disabled view stays visible at 30% opacity. Otherwise it
+        // When the SDK level is at least 11, a disabled view stays visible at 30% opacity. Otherwise it
         // is hidden but keeps its space.
-        if (a0.a_4 >= 11) {
+        if (Util.SDK_INT >= 11) {
             view.setAlpha(enabled ? 1.0f : 0.3f);
             view.setVisibility(View.VISIBLE);
         } else {
@@ -216,14 +209,14 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
     public final MediaInfo buildMediaInfo() {
 
         // create metadata object and add initial data
-        h.j.b.c.d.j_2 movieMetadata = new h.j.b.c.d.j_2(1);
-        movieMetadata.z("id", media.id);
-        movieMetadata.z("com.google.android.gms.cast.metadata.SUBTITLE", media.subtitle);
-        movieMetadata.z("com.google.android.gms.cast.metadata.TITLE", media.title);
+        com.google.android.gms.cast.MediaMetadata movieMetadata = new com.google.android.gms.cast.MediaMetadata(1);
+        movieMetadata.putString("id", media.id);
+        movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", media.subtitle);
+        movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", media.title);
 
         // add thumbnail
-        h.j.b.c.f.m.a image = new h.j.b.c.f.m.a(Uri.parse(media.thumbnailUrl), 0,0);
-        movieMetadata.a_4.add(image);
+        WebImage image = new WebImage(Uri.parse(media.thumbnailUrl), 0,0);
+        movieMetadata.addImage(image);
 
         JSONObject data = null;
         // When customData is present it becomes the whole custom payload and no identity is added.
@@ -242,28 +235,17 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
         }
 
         String contentId = media.movieUrls;
-        MediaInfo mediaInfo = new MediaInfo(contentId, -1, null, null, -1L, null, null, null, null, null, null, null,
-                -1L, null, null, null, null);
-        if (contentId == null) {
-            throw new IllegalArgumentException("contentID cannot be null");
-        }
-        // Live media uses stream type 2 and anything else uses 1. Both lie within the accepted
-        // range of -1 to 2.
+        // Live media uses stream type 2 (live) and anything else uses 1 (buffered).
         int streamType = media.live ? 2 : 1;
-        if (streamType < -1 || streamType > 2) {
-            throw new IllegalArgumentException("invalid stream type");
-        }
-        mediaInfo.b = streamType;
-        mediaInfo.c = "application/x-mpegurl";
-        mediaInfo.r = data;
-        mediaInfo.d = movieMetadata;
-        // media.duration is scaled by 1000, so 90 becomes 90000. Only zero, a positive result or
-        // exactly -1 passes. A media.duration of -1 becomes -1000 and throws.
+        // media.duration is in seconds; the receiver takes milliseconds.
         long streamDuration = media.duration * 1000;
-        if (streamDuration < 0L && streamDuration != -1L) {
-            throw new IllegalArgumentException("Invalid stream duration");
-        }
-        mediaInfo.e = streamDuration;
+        MediaInfo mediaInfo = new MediaInfo.Builder(contentId)
+                .setStreamType(streamType)
+                .setContentType("application/x-mpegurl")
+                .setCustomData(data)
+                .setMetadata(movieMetadata)
+                .setStreamDuration(streamDuration)
+                .build();
         return mediaInfo;
     }
 
@@ -275,48 +257,48 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
         if (castSession == null) {
             return;
         }
-        final h.j.b.c.d.s.m.h_2 remoteMediaClient = castSession.m();
+        final RemoteMediaClient remoteMediaClient = castSession.getRemoteMediaClient();
         if (remoteMediaClient == null) {
             return;
         }
 
         startService(new Intent(this, CastMonitorService.class));
 
-        remoteMediaClient.c(new h.j.b.c.d.s.m.h_2.d_2() {
+        remoteMediaClient.addProgressListener(new RemoteMediaClient.ProgressListener() {
             @Override
-            public void a(long progressMs, long durationMs) {
+            public void onProgressUpdated(long progressMs, long durationMs) {
             }
         }, 1000);
-        remoteMediaClient.b(new h.j.b.c.d.s.m.h_2.b() {
+        remoteMediaClient.addListener(new RemoteMediaClient.Listener() {
             @Override
-            public void a() {
+            public void onMetadataUpdated() {
                 // Do nothing
             }
 
             @Override
-            public void b() {
+            public void onQueueStatusUpdated() {
                 // Do nothing
             }
 
             @Override
-            public void c() {
+            public void onPreloadStatusUpdated() {
                 // Do nothing
             }
 
             @Override
-            public void g() {
+            public void onSendingRemoteMediaRequest() {
                 // Do nothing
             }
 
             @Override
-            public void i() {
+            public void onStatusUpdated() {
                 Intent intent = new Intent(LocalPlayerActivity.this, ExpandedControlsActivity.class);
                 startActivity(intent);
-                remoteMediaClient.u(this);
+                remoteMediaClient.removeListener(this);
             }
 
             @Override
-            public void l() {
+            public void onAdBreakStatusUpdated() {
                 // Do nothing
             }
         });
@@ -336,14 +318,14 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
                         media.movieUrls = mediaAuth.getUrl();
                         media.customData = mediaAuth.getCustomData();
                         media.drmInfo = mediaAuth.getDrmInfo();
-                        remoteMediaClient.r(buildMediaInfo(), autoPlay, position);
+                        remoteMediaClient.load(buildMediaInfo(), autoPlay, position);
                     }
                 });
             } else {
-                remoteMediaClient.r(buildMediaInfo(), autoPlay, position);
+                remoteMediaClient.load(buildMediaInfo(), autoPlay, position);
             }
         } else {
-            remoteMediaClient.r(buildMediaInfo(), autoPlay, position);
+            remoteMediaClient.load(buildMediaInfo(), autoPlay, position);
         }
     }
 
@@ -382,8 +364,8 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
             Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
             mToolbar.setTitle(media.title);
 
-            x().x(mToolbar);
-            y().p(true);
+            setSupportActionBar(mToolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
             boolean shouldStart = bundleObject.getBoolean("shouldStart");
             // A missing startPosition is 0. Only a positive value causes a seek below.
@@ -392,22 +374,21 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
 
             Map<String, String> headers = new HashMap<>();
             if (media.cookie != null) {
-                w cookieUrl = null;
+                HttpUrl cookieUrl = null;
                 try {
-                    cookieUrl = w.j(media.movieUrls);
+                    cookieUrl = HttpUrl.get(media.movieUrls);
                 } catch (IllegalArgumentException e) {
                     // an unparsable url leaves the cookie without one
                 }
-                o_2 cookie = o_2.c(cookieUrl, media.cookie);
+                Cookie cookie = Cookie.parse(cookieUrl, media.cookie);
                 // The cookie from the intent goes into the shared jar under the same key rule,
                 // replacing any earlier cookie with that key.
-                PersistentCookieJar.cookies.put(cookie.a_4, cookie);
+                PersistentCookieJar.cookies.put(cookie.name(), cookie);
             }
 
-            player = PlayerHelper.createCacheComponents(this, playerParams).player;
+            player = PlayerHelper.createCacheComponents(this, playerParams).cacheFactory;
             playerView.setPlayer(player);
-            player.V();
-            player.c.h_4.addIfAbsent(new s.a(new PlayerEventListener(this)));
+            player.addListener(new PlayerEventListener(this));
 
             playerView.setOnTouchListener(new PlayerTouchListener(this));
             seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
@@ -417,19 +398,20 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
             new Thread(new RemoteSessionLoader(this)).start();
 
             // Attempt to load the video
-            if (castSession == null || (!castSession.c() && shouldStart)) {
+            if (castSession == null || (!castSession.isConnected() && shouldStart)) {
                 // Reached with no session, or with a disconnected one when shouldStart is set.
                 // playbackState is assigned before setPlaybackTarget because that method reads it
                 // to choose between video and cover art.
                 playbackState = PlaybackState.PLAYING;
                 setPlaybackTarget(target);
                 updateControls(playbackState);
-                player.q(true);
+                player.setPlayWhenReady(true);
                 if (startPosition > 0) {
-                    player.F(startPosition);
+                    player.seekTo(startPosition);
                 }
                 scheduleHideControls();
-            } else if (castSession != null && castSession.c()) {
+                startProgressTimer();
+            } else if (castSession != null && castSession.isConnected()) {
                 // A connected session routes to the receiver. From IDLE with a REMOTE target,
                 // togglePlayback loads the media there at the seek bar's position.
                 setPlaybackTarget(PlaybackTarget.REMOTE);
@@ -455,13 +437,13 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
         }
 
         NumberPicker upcomingNumber = findViewById(R.id.upcoming);
-        n.c.a.y.b formatter = n.c.a.y.a.a("E MM/dd");
+        DateTimeFormatter formatter = DateTimeFormat.forPattern("E MM/dd");
         // Seven labels: Today, Tomorrow, then offsets 2 to 6 formatted as E MM/dd. The picker's
         // values run from 1 to 7.
         ArrayList<String> dayList = new ArrayList<String>(Arrays.asList(getString(R.string.today), getString(R.string.tomorrow)));
         for (int dayAdd = 2; dayAdd < 7; dayAdd++) {
-            n.c.a.b forDay = new n.c.a.b().p(dayAdd);
-            dayList.add(formatter.d(forDay));
+            DateTime forDay = new DateTime().plusDays(dayAdd);
+            dayList.add(formatter.print(forDay));
         }
         upcomingNumber.setMinValue(1);
         upcomingNumber.setMaxValue(dayList.size());
@@ -469,29 +451,28 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
         upcomingNumber.setWrapSelectorWheel(false);
 
         View upcomingEpisodes = findViewById(R.id.upcomingEpisodes);
-        q fragmentManager = t();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (media.live) {
             upcomingNumber.setVisibility(View.VISIBLE);
             if (upcomingEpisodes != null) {
                 upcomingEpisodes.setVisibility(View.VISIBLE);
             }
             Bundle arguments = new Bundle();
-            arguments.putString(EpisodeBrowserFragment.ARG_CHANNEL_ID, media.id);
+            arguments.putString(EpisodeBrowserFragment.channelIdKey, media.id);
             final EpisodeBrowserFragment channelEpisodes = new EpisodeBrowserFragment();
             channelEpisodes.setArguments(arguments);
-            upcomingNumber.setOnValueChangedListener(new NumberPicker.d_2() {
+            upcomingNumber.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
-                public void a(NumberPicker picker, int oldVal, int newVal) {
+                public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                     // Value v maps back to offset v - 1, the same offset used for its label. So 1
                     // is Today and 3 is the first formatted day.
-                    n.c.a.b requester = new n.c.a.b().p(newVal - 1);
-                    channelEpisodes.fetchChannelEpisodes(media.id, requester);
+                    channelEpisodes.loadEpisodes(newVal - 1);
                 }
             });
 
-            f.m.b.a fragmentTransaction = new f.m.b.a(fragmentManager);
-            fragmentTransaction.g(R.id.upcomingEpisodes, channelEpisodes);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.upcomingEpisodes, channelEpisodes);
+            fragmentTransaction.commit();
         } else {
             upcomingNumber.setVisibility(View.GONE);
             if (upcomingEpisodes != null) {
@@ -601,7 +582,7 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
             case PAUSED:
                 switch (playbackTarget) {
                     case LOCAL:
-                        player.q(true);
+                        player.setPlayWhenReady(true);
                         playbackState = PlaybackState.PLAYING;
                         scheduleHideControls();
                         startProgressTimer();
@@ -616,20 +597,20 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
                 break;
             case PLAYING:
                 playbackState = PlaybackState.PAUSED;
-                player.q(false);
+                player.setPlayWhenReady(false);
                 break;
             case IDLE:
                 switch (playbackTarget) {
                     case LOCAL:
                         progressBar.setVisibility(View.VISIBLE);
                         new Thread(new RemoteSessionLoader(this)).start();
-                        player.q(true);
+                        player.setPlayWhenReady(true);
                         playbackState = PlaybackState.PLAYING;
                         startProgressTimer();
                         setPlaybackTarget(target);
                         break;
                     case REMOTE:
-                        if (castSession != null && castSession.c()) {
+                        if (castSession != null && castSession.isConnected()) {
                             loadCastMedia(seekBar.getProgress(), true);
                         }
                     break;
@@ -678,14 +659,14 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
         scheduleHideControls();
         switch (playbackTarget) {
             case LOCAL:
-                player.F(progress);
-                player.q(true);
+                player.seekTo(progress);
+                player.setPlayWhenReady(true);
                 break;
 
             case REMOTE:
                 playbackState = PlaybackState.BUFFERING;
                 updateControls(playbackState);
-                castSession.m().w(progress);
+                castSession.getRemoteMediaClient().seek(progress);
                 break;
         }
 
@@ -695,13 +676,13 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
 
     public final void setSystemUiVisible(boolean visible) {
         if (visible) {
-            y().v();
+            getSupportActionBar().show();
         } else {
             int orientation = getResources().getConfiguration().orientation;
             // Hiding applies in any orientation other than portrait, so in portrait the bar stays
             // shown.
             if (orientation != Configuration.ORIENTATION_PORTRAIT) {
-                y().g();
+                getSupportActionBar().hide();
             }
         }
     }
@@ -714,14 +695,14 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
         // Landscape goes fullscreen with the player filling the screen. Any other orientation
         // restores the bar and the portrait layout.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            y().g();
+            getSupportActionBar().hide();
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
             updateVideoLayout(false);
         } else {
-            y().v();
+            getSupportActionBar().show();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -738,7 +719,7 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
             landscapeSubtitle.setVisibility(View.GONE);
             Point displaySize = FormatUtils.getScreenSize(this);
             int width = displaySize.x;
-            int height = displaySize.y + y().e();
+            int height = displaySize.y + getSupportActionBar().getHeight();
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             playerView.setLayoutParams(layoutParams);
@@ -767,8 +748,7 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
      */
     public final void showCoverArt(String url) {
         if (url != null) {
-            imageLoader.a(coverArtView);
-            imageLoader.b(url);
+            imageLoader.load(url).into(coverArtView);
             coverArtView.setVisibility(View.VISIBLE);
             playerView.setVisibility(View.INVISIBLE);
         } else {
@@ -781,8 +761,8 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
      */
     public final void updateControls(PlaybackState playbackState) {
         boolean isConnected = (castSession != null)
-                && (castSession.c() || castSession
-                .d());
+                && (castSession.isConnected() || castSession
+                .isConnecting());
         // This first setting survives only in BUFFERING. PLAYING and PAUSED invert it, showing the
         // circle only when connected, and IDLE always shows it.
         playCircle.setVisibility(isConnected ? View.GONE : View.VISIBLE);
@@ -843,8 +823,8 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
 
         // Cast objects exist only when this check returns 0. Every use of castContext below is
         // guarded by castAvailable.
-        castAvailable = h.j.b.c.f.e_2.d.b(this, h.j.b.c.f.f_2.a_4) == 0;
-        imageLoader = new h.b.a(this);
+        castAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0;
+        imageLoader = Glide.with(this);
 
         playerView = (SimpleExoPlayerView) findViewById(R.id.videoView1);
         titleView = (TextView) findViewById(R.id.textView1);
@@ -870,9 +850,9 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                n0 popup = new n0(LocalPlayerActivity.this, view);
-                popup.a().inflate(R.menu.now_playing_recording_menu, popup.b);
-                popup.e = new n0.a() {
+                PopupMenu popup = new PopupMenu(LocalPlayerActivity.this, view);
+                popup.getMenuInflater().inflate(R.menu.now_playing_recording_menu, popup.getMenu());
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == R.id.record_this) {
@@ -899,16 +879,16 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
                         }
                         return true;
                     }
-                };
-                popup.b();
+                });
+                popup.show();
             }
         });
 
         if (castAvailable) {
-            castContext = h.j.b.c.d.s.b.c(this);
+            castContext = CastContext.getSharedInstance(this);
             // The session must be read before setupFromIntent, which chooses local or remote from
             // it.
-            castSession = castContext.b().c();
+            castSession = castContext.getSessionManager().getCurrentCastSession();
         }
 
         Handler handler = new Handler();
@@ -939,7 +919,7 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.player_menu, menu);
-        mediaRouteMenuItem = h.j.b.c.d.s.a.a(getApplicationContext(), menu, R.id.media_route_menu_item);
+        mediaRouteMenuItem = CastButtonFactory.setUpMediaRouteButton(getApplicationContext(), menu, R.id.media_route_menu_item);
         return true;
     }
 
@@ -974,7 +954,7 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
     public void onPause() {
         super.onPause();
         if (player != null) {
-            player.L();
+            player.release();
         }
         // Local playback is paused and both timers stopped, leaving PAUSED, so returning needs an
         // explicit toggle. Remote playback is left alone.
@@ -987,13 +967,13 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
             if (hideTimer != null) {
                 hideTimer.cancel();
             }
-            player.q(false);
+            player.setPlayWhenReady(false);
             playbackState = PlaybackState.PAUSED;
             updateControls(playbackState);
         }
         if (castAvailable) {
             // The session listener is registered only between onResume and onPause.
-            castContext.b().e(sessionListener, d_2.class);
+            castContext.getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
         }
     }
 
@@ -1001,8 +981,8 @@ public class LocalPlayerActivity extends f.b.c.h_2 {
     public void onResume() {
         // The target follows the session found at resume. Without Cast the previous target stays.
         if (castAvailable) {
-            castContext.b().a(sessionListener, d_2.class);
-            if (castSession != null && castSession.c()) {
+            castContext.getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
+            if (castSession != null && castSession.isConnected()) {
                 setPlaybackTarget(PlaybackTarget.REMOTE);
             } else {
                 setPlaybackTarget(PlaybackTarget.LOCAL);
