@@ -202,14 +202,14 @@ public class ServerApi {
 
         @FormUrlEncoded
         @POST("seriesRecordings")
-        Call<Void> addSeriesRecording(@FieldMap Map<String, String> data);
+        Call<List<Recording>> addSeriesRecording(@FieldMap Map<String, String> data);
 
         @DELETE("seriesRecordings/{seriesId}")
         Call<Void> deleteSeriesRecordings(@Path("seriesId") String seriesId, @Query("deleteRecordings") boolean deleteRecordings);
 
         @FormUrlEncoded
         @PUT("seriesRecordings")
-        Call<List<Recording>> updateSeriesRecordings(@FieldMap Map<String, String> data);
+        Call<Void> updateSeriesRecordings(@FieldMap Map<String, String> data);
 
         @GET("favoriteChannels")
         Call<List<String>> getFavoriteChannels();

@@ -32,7 +32,7 @@ public class CancelRecordingMenuListener implements PopupMenu.OnMenuItemClickLis
             case R.id.dont_record:
                 // The row is removed only after the server confirms the delete. A failure just
                 // shows the server message.
-                app.analytics.ApiClient.deleteRecording(recording.getId(), new ThreadedResultListener<Void>() {
+                app.analytics.ServerApi.deleteRecording(recording.getId(), new ThreadedResultListener<Void>() {
                     @Override
                     public void handleFailure(String message) {
                         Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_SHORT).show();

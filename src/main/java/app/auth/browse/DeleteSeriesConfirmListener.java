@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import app.analytics.ApiResponseCallback;
-import app.analytics.BackendApi;
+import app.analytics.ServerApi;
 
 import com.obtera.milefen.common.model.SeriesRecording;
 import com.milefen.android.R;
@@ -37,6 +37,6 @@ public class DeleteSeriesConfirmListener implements DialogInterface.OnClickListe
         boolean checked = checkBox.isChecked();
         String id = recording.getId();
         SeriesCancelCallback callback = new SeriesCancelCallback(fragment, recording, checked, position);
-        BackendApi.service.deleteSeriesRecording(id, checked).s(new ApiResponseCallback<Void>(callback));
+        ServerApi.service.deleteSeriesRecordings(id, checked).enqueue(new ApiResponseCallback<Void>(callback));
     }
 }

@@ -25,9 +25,9 @@ public class RecordingAdapter extends BrowseRowAdapter<Recording> {
 
 
     @Override
-    public void k(RecyclerView.a0 hold, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder hold, final int position) {
         // Only view type 1 holders are bound. Any other holder is left untouched.
-        if (hold.f_4 != 1) {
+        if (hold.getItemViewType() != 1) {
             // Check type
             return;
         }

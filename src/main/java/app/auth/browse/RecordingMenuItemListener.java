@@ -6,7 +6,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.PopupMenu;
 
 import app.analytics.Analytics;
-import app.analytics.BackendApi;
+import app.analytics.ServerApi;
 import app.analytics.ThreadedResultListener;
 
 import com.obtera.milefen.common.model.Recording;
@@ -32,7 +32,7 @@ public class RecordingMenuItemListener implements PopupMenu.OnMenuItemClickListe
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.delete:
-                BackendApi.deleteRecording(recording.getId(), new ThreadedResultListener() {
+                ServerApi.deleteRecording(recording.getId(), new ThreadedResultListener() {
 
                     @Override
                     public void handleResult(Object result) {
@@ -57,7 +57,7 @@ public class RecordingMenuItemListener implements PopupMenu.OnMenuItemClickListe
                 // The target state is fixed before the request so the callback applies and logs
                 // the same value.
                 final boolean keep = !recording.isKeep();
-                BackendApi.setFavoriteChannel(recording.getId(), keep, new ThreadedResultListener() {
+                ServerApi.setFavoriteChannel(recording.getId(), keep, new ThreadedResultListener() {
                     @Override
                     public void handleFailure(String error) {
                         Toast.makeText(listener.fragment.getActivity(), error, Toast.LENGTH_SHORT).show();
@@ -75,7 +75,7 @@ public class RecordingMenuItemListener implements PopupMenu.OnMenuItemClickListe
                         // Local state changes only after the server confirms. The row is then
                         // redrawn so it and the next menu title match.
                         recording.setKeep(keep);
-                        listener.fragment.adapter.j(position, 1);
+                        listener.fragment.adapter.notifyItemRangeChanged(position, 1);
                     }
                 });
 

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.analytics.Analytics;
 import app.analytics.ApiResponseCallback;
-import app.analytics.BackendApi;
+import app.analytics.ServerApi;
 import app.media.metadata.MediaMetadata;
 import json.mapper.ObjectMapperProvider;
 
@@ -156,7 +156,7 @@ public class RecordingsBrowserFragment extends Fragment implements BrowseRowAdap
      * The player opens only from PlaybackStartCallback after the server answers successfully.
      */
     public void playRecording(Recording recording, int position) {
-        BackendApi.fetchRecordingPlayback(recording.getId(),
+        ServerApi.fetchRecordingPlayback(recording.getId(),
                 new PlaybackStartCallback(this, position, recording));
     }
 
@@ -188,12 +188,12 @@ public class RecordingsBrowserFragment extends Fragment implements BrowseRowAdap
             @Override
             public void onRefresh() {
                 RecordingsLoadCallback callback = new RecordingsLoadCallback(RecordingsBrowserFragment.this);
-                BackendApi.service.getRecordings("current").s(new ApiResponseCallback<List<Recording>>(callback));
+                ServerApi.service.getRecordings("current").enqueue(new ApiResponseCallback<List<Recording>>(callback));
             }
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.I1(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter must exist before the load below is issued, because the load callback and
@@ -203,6 +203,6 @@ public class RecordingsBrowserFragment extends Fragment implements BrowseRowAdap
 
         // The first load. Its result replaces the adapter's items.
         RecordingsLoadCallback callback = new RecordingsLoadCallback(this);
-        BackendApi.service.getRecordings("current").s(new ApiResponseCallback<List<Recording>>(callback));
+        ServerApi.service.getRecordings("current").enqueue(new ApiResponseCallback<List<Recording>>(callback));
     }
 }

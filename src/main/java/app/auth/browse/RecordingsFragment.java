@@ -15,9 +15,10 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.tv.client.AccountApi;
+import app.analytics.ServerApi;
 import app.analytics.ResultListener;
 import app.dvr.dialog.DialogPresenter;
 import app.dvr.dialog.SearchBackListener;
@@ -27,6 +28,8 @@ import com.arlib.floatingsearchview.FloatingSearchView;
 import com.arlib.floatingsearchview.util.view.SearchInputView;
 import com.obtera.milefen.common.model.User;
 import com.milefen.android.R;
+import com.milefen.android.mobile.browser.SeriesRecordingsBrowserFragment;
+import com.milefen.android.mobile.browser.UpcomingRecordingsBrowserFragment;
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -59,7 +62,7 @@ public class RecordingsFragment extends Fragment {
 
         final LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         // Runs on every resume; the result decides whether the container is rebuilt.
-        AccountApi.fetchUser(new ResultListener() {
+        ServerApi.fetchUser(new ResultListener() {
             @Override
             public void onFailure(String message) {
                 // On failure the container keeps its previous content, or stays empty on first
@@ -116,7 +119,7 @@ public class RecordingsFragment extends Fragment {
                     // These fields are assigned only here, so they keep pointing at the last DVR
                     // layout after a switch to a trial view.
                     view.findViewById(R.id.capacity_used_layout).setOnClickListener(
-                            new CapacityClickListener(RecordingsFragment.this));
+                            new BrowserAuthClickListener(RecordingsFragment.this));
                     progressBar = view.findViewById(R.id.capacity_used_progressbar);
                     usedText = view.findViewById(R.id.capacity_used_textview);
                     upgradeText = view.findViewById(R.id.click_to_upgrade_textview);
@@ -145,14 +148,38 @@ public class RecordingsFragment extends Fragment {
 
 
     /**
-     * Keeps the owning fragment in page.
+     * Keeps the owning fragment in page. The pages are the recordings, the scheduled recordings
+     * and the series recordings.
      */
-    public static class TabPagerAdapter extends f.m.b.x {
+    public static class TabPagerAdapter extends FragmentPagerAdapter {
         public Fragment page;
 
         public TabPagerAdapter(Fragment page, FragmentManager fm) {
             super(fm);
             this.page = page;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            switch (position) {
+                case 0:
+                    return new RecordingsBrowserFragment();
+                case 1:
+                    return new UpcomingRecordingsBrowserFragment();
+                default:
+                    return new SeriesRecordingsBrowserFragment();
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return 3;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return page.getString(position == 0 ? R.string.tab_recordings
+                    : position == 1 ? R.string.tab_upcoming : R.string.tab_series_recordings);
         }
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.analytics.ThreadedResultListener;
-import app.ui.ToastHelper;
+import ui.util.ToastHelper;
 
 import com.obtera.milefen.common.model.Recording;
 
@@ -38,6 +38,6 @@ public class RecordingsLoadCallback extends ThreadedResultListener {
     @Override
     public void handleFailure(String error) {
         // On failure the progress indicator and refresh spinner are left as they were.
-        ToastHelper.showToast(fragment.getActivity(), "Error loading recordings", Toast.LENGTH_LONG);
+        ToastHelper.show(fragment.getActivity(), "Error loading recordings", Toast.LENGTH_LONG);
     }
 }

@@ -9,12 +9,15 @@ import app.guide.TvDataStore;
 import com.obtera.milefen.common.model.SeriesRecording;
 import com.obtera.milefen.common.model.Video;
 
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
+
 /**
  * RecyclerView Adapter for presenting a list of SeriesRecording.
  */
 public class SeriesRecordingAdapter extends BrowseRowAdapter<SeriesRecording> {
     static {
-        n.c.a.y.b formatter = n.c.a.y.i_2.E;
+        DateTimeFormatter formatter = ISODateTimeFormat.dateTime();
     }
 
     public SeriesRecordingAdapter(ItemClickListener<SeriesRecording> listener) {
@@ -22,9 +25,9 @@ public class SeriesRecordingAdapter extends BrowseRowAdapter<SeriesRecording> {
     }
 
     @Override
-    public void k(RecyclerView.a0 hold, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder hold, final int position) {
         // Only view type 1 holders are bound. Other holders are returned unchanged.
-        if (hold.f_4 != 1) {
+        if (hold.getItemViewType() != 1) {
             //Check type
             return;
         }

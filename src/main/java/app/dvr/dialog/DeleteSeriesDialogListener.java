@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import com.obtera.milefen.common.model.SeriesRecording;
 import com.milefen.android.R;
 
-import app.tv.core.ApiClient;
+import app.analytics.ServerApi;
 import app.analytics.ApiResponseCallback;
 
 /**
@@ -47,6 +47,6 @@ public final class DeleteSeriesDialogListener implements DialogInterface.OnClick
                                 doneListener, recording, deletedRecordings, context));
         // CancelSeriesCallback handles the outcome. It receives the same flag that is sent to the
         // server, so its analytics match the request.
-        ApiClient.service.deleteSeriesRecording(recording.getId(), deletedRecordings).enqueue(callback);
+        ServerApi.service.deleteSeriesRecordings(recording.getId(), deletedRecordings).enqueue(callback);
     }
 }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import json.mapper.ObjectMapperProvider;
 import app.analytics.Analytics;
-import app.tv.core.ApiClient;
+import app.analytics.ServerApi;
 import app.analytics.ApiResponseCallback;
 import app.analytics.ThreadedResultListener;
 import app.guide.TvDataStore;
@@ -70,7 +70,7 @@ public final class RecordSeriesDialogListener implements DialogInterface.OnClick
         // Without a DVR plan the user sees the plan-required dialog and the method returns before
         // reading any input or opening a progress dialog.
         Context context = this.context;
-        boolean hasDvrPlan = ApiClient.currentUser.isHasDvrPlan();
+        boolean hasDvrPlan = ServerApi.currentUser.isHasDvrPlan();
         if (!hasDvrPlan) {
             DvrDialogs.showDvrPlanRequired(context);
         }
@@ -118,7 +118,7 @@ public final class RecordSeriesDialogListener implements DialogInterface.OnClick
                 }
             };
 
-            User user = ApiClient.currentUser;
+            User user = ServerApi.currentUser;
             if (user != null && user.isHasDvrPlan()) {
                 // A LinkedHashMap keeps the parameters in insertion order.
                 Map<String, String> params = new LinkedHashMap<>();
@@ -129,9 +129,9 @@ public final class RecordSeriesDialogListener implements DialogInterface.OnClick
                     params.put("maxEpisodesToKeep", Integer.toString(maxEpisodes));
                 }
                 ApiResponseCallback<Void> callback = new ApiResponseCallback<>(listener);
-                ApiClient.service.editSeriesRecording(params).enqueue(callback);
+                ServerApi.service.updateSeriesRecordings(params).enqueue(callback);
             } else {
-                ApiClient.openAuthPage();
+                ServerApi.openAuthPage();
             }
         } else {
             final String channelId = this.channelId;
@@ -158,7 +158,7 @@ public final class RecordSeriesDialogListener implements DialogInterface.OnClick
                         for (Recording recording : result) {
                             // Recordings are keyed by channel and episode start time, so a
                             // recording for the same airing replaces the cached one.
-                            TvDataStore.recordings.put(new TvDataStore.RecordingKey(recording.getChannelId(),
+                            TvDataStore.recordingsByKey.put(new TvDataStore.RecordingKey(recording.getChannelId(),
                                     Episode.getStartTimestamp(recording.getEpisode()), null), recording);
                         }
                         TvDataStore.notifyListeners(TvDataStore.DataType.RECORDINGS);
@@ -187,7 +187,7 @@ public final class RecordSeriesDialogListener implements DialogInterface.OnClick
                 }
             };
 
-            User user = ApiClient.currentUser;
+            User user = ServerApi.currentUser;
             if (user != null && user.isHasDvrPlan()) {
                 Map<String, String> params = new LinkedHashMap<>();
                 // A null channelId leaves the key out.
@@ -206,9 +206,9 @@ public final class RecordSeriesDialogListener implements DialogInterface.OnClick
                     params.put("maxEpisodesToKeep", Integer.toString(maxEpisodes));
                 }
                 ApiResponseCallback<List<Recording>> callback = new ApiResponseCallback<>(listener);
-                ApiClient.service.createSeriesRecording(params).enqueue(callback);
+                ServerApi.service.addSeriesRecording(params).enqueue(callback);
             } else {
-                ApiClient.openAuthPage();
+                ServerApi.openAuthPage();
             }
         }
     }

@@ -2,6 +2,7 @@ package app.dvr.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
@@ -14,12 +15,11 @@ import com.milefen.android.R;
 
 import java.util.List;
 
-import app.common.ui.toast.ToastHelper;
+import ui.util.ToastHelper;
 import app.analytics.Analytics;
-import app.tv.core.ApiClient;
+import app.analytics.ServerApi;
 import app.analytics.ThreadedResultListener;
 import app.guide.TvDataStore;
-import lib.text.util.StringUtil;
 
 /**
  * Handles a tap on one entry of the recording options list. Entries are matched by their localized
@@ -55,10 +55,10 @@ public final class RecordingOptionsListener implements AdapterView.OnItemClickLi
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // i indexes options, so the list must be in the same order as the adapter's items.
         String option = options.get(i);
-        if (StringUtil.areEqual(option, context.getString(R.string.record_episode))) {
+        if (TextUtils.equals(option, context.getString(R.string.record_episode))) {
             // A recording scheduled here is added to the local store only after the server
             // confirms it.
-            ApiClient.scheduleRecording(
+            ServerApi.scheduleRecording(
                     channelId,
                     episode,
                     new ThreadedResultListener<Recording>() {
@@ -80,12 +80,12 @@ public final class RecordingOptionsListener implements AdapterView.OnItemClickLi
                                     episode.getAirTime());
                         }
                     });
-        } else if (StringUtil.areEqual(option, context.getString(R.string.record_series))) {
+        } else if (TextUtils.equals(option, context.getString(R.string.record_series))) {
             DvrDialogs.showRecordSeriesDialog(context, episode, null, channelId, doneListener);
-        } else if (StringUtil.areEqual(option, context.getString(R.string.delete_recording))) {
+        } else if (TextUtils.equals(option, context.getString(R.string.delete_recording))) {
             // The delete, series, and keep branches read recording, so it must be non-null
             // whenever those options are offered.
-            ApiClient.deleteRecording(
+            ServerApi.deleteRecording(
                     recording.getId(),
                     new ThreadedResultListener<Void>() {
                         @Override
@@ -117,20 +117,20 @@ public final class RecordingOptionsListener implements AdapterView.OnItemClickLi
                                     recording.getEpisode().getEpisodeTitle());
                         }
                     });
-        } else if (StringUtil.areEqual(option, context.getString(R.string.delete_series_recording))) {
+        } else if (TextUtils.equals(option, context.getString(R.string.delete_series_recording))) {
             SeriesRecording recording = TvDataStore
                     .getSeriesRecording(RecordingOptionsListener.this.recording.getSeriesId());
             DvrDialogs.showDeleteSeriesDialog(context, recording, doneListener);
-        } else if (StringUtil.areEqual(option, context.getString(R.string.edit_series_recording))) {
+        } else if (TextUtils.equals(option, context.getString(R.string.edit_series_recording))) {
             SeriesRecording recording = TvDataStore
                     .getSeriesRecording(RecordingOptionsListener.this.recording.getSeriesId());
             DvrDialogs.showRecordSeriesDialog(context, episode, recording, channelId, doneListener);
-        } else if (StringUtil.areEqual(option, context.getString(R.string.keep))
-                || StringUtil.areEqual(option, context.getString(R.string.dont_keep))) {
+        } else if (TextUtils.equals(option, context.getString(R.string.keep))
+                || TextUtils.equals(option, context.getString(R.string.dont_keep))) {
             // Both the Keep and Don't keep entries land here. The new value comes from the
             // recording's current flag, not from the label tapped.
             final boolean newKeep = !recording.isKeep();
-            ApiClient.setFavoriteChannel(
+            ServerApi.setFavoriteChannel(
                     recording.getId(),
                     newKeep,
                     new ThreadedResultListener<Void>() {

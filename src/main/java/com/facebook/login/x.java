@@ -1,7 +1,81 @@
 package com.facebook.login;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.milefen.android.R;
+import com.obtera.milefen.common.model.Episode;
+import com.obtera.milefen.common.model.Recording;
+import com.obtera.milefen.common.model.SeriesRecording;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dvr.dialog.ActionDoneListener;
+import app.dvr.dialog.RecordingOptionsListener;
+import app.guide.TvDataStore;
+
 /**
  * The app's own media and DVR dialog helpers, kept under the name a shrinker gave them.
  */
 public class x {
+
+    /** The options for a recording (delete, keep, its series). */
+    public static void R(Context context, Recording recording, ActionDoneListener done) {
+        showOptions(context, recording.getEpisode(), recording, recording.getChannelId(), done);
+    }
+
+    /**
+     * The options for an episode on channelId, recorded or not (the TV player's record button,
+     * which passes true for fromPlayer; the options are the same either way).
+     */
+    public static void T(Context context, Episode episode, Recording recording, String channelId, boolean fromPlayer) {
+        showOptions(context, episode, recording, channelId, null);
+    }
+
+    /** The record-series dialog: see DvrDialogs.showRecordSeriesDialog. */
+    public static void U(Context context, Episode episode, SeriesRecording series, String channelId,
+                         ActionDoneListener done) {
+        DvrDialogs.showRecordSeriesDialog(context, episode, series, channelId, done);
+    }
+
+    /** Recording needs a DVR plan. */
+    public static void S(Context context) {
+        DvrDialogs.showDvrPlanRequired(context);
+    }
+
+    /**
+     * A list of what can be done: record the episode, or delete and keep the recording; record
+     * the series, or edit and stop the series recording the recording belongs to.
+     * RecordingOptionsListener matches the entries by their text.
+     */
+    private static void showOptions(Context context, Episode episode, Recording recording, String channelId,
+                                    ActionDoneListener done) {
+        List<String> options = new ArrayList<>();
+        if (recording == null) {
+            options.add(context.getString(R.string.record_episode));
+        } else {
+            options.add(context.getString(R.string.delete_recording));
+            options.add(context.getString(recording.isKeep() ? R.string.dont_keep : R.string.keep));
+        }
+        SeriesRecording series = recording != null && recording.getSeriesId() != null
+                ? TvDataStore.getSeriesRecording(recording.getSeriesId()) : null;
+        if (series == null) {
+            options.add(context.getString(R.string.record_series));
+        } else {
+            options.add(context.getString(R.string.edit_series_recording));
+            options.add(context.getString(R.string.delete_series_recording));
+        }
+        ListView list = new ListView(context);
+        list.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, options));
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setTitle(episode != null ? episode.getTitle() : null)
+                .setView(list)
+                .create();
+        list.setOnItemClickListener(new RecordingOptionsListener(options, context, channelId, episode, done,
+                recording, dialog));
+        dialog.show();
+    }
 }

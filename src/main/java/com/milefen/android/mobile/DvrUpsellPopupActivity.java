@@ -11,13 +11,14 @@ import com.milefen.android.R;
 
 import app.dvr.dialog.DvrUpsellFragment;
 
-import f.b.c.h_2;
-import f.m.b.q;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shows DvrUpsellFragment in R.id.container under a toolbar whose skip action closes the activity.
  */
-public class DvrUpsellPopupActivity extends h_2 {
+public class DvrUpsellPopupActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
 
@@ -30,15 +31,11 @@ public class DvrUpsellPopupActivity extends h_2 {
         // is ever placed by this method.
         if (savedInstanceState == null) {
 
-            q fragmentManager = t();
-            f.m.b.a transaction = new f.m.b.a(fragmentManager);
-            transaction.g(R.id.container, new DvrUpsellFragment());
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.container, new DvrUpsellFragment());
             // commit right away, without adding the transaction to the back stack
-            if (transaction.g) {
-                throw new IllegalStateException("This transaction is already being added to the back stack");
-            }
-            transaction.h_4 = false;
-            transaction.q_2.D(transaction, false);
+            transaction.commitNow();
         }
 
         toolbar = findViewById(R.id.toolbar);
@@ -46,7 +43,7 @@ public class DvrUpsellPopupActivity extends h_2 {
 
         toolbar.setNavigationIcon(R.drawable.actionbar_logo);
 
-        C(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     @Override

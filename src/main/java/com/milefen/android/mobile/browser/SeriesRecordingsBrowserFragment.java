@@ -20,7 +20,7 @@ import com.milefen.android.androidtv.LeanbackGenericListActivity;
 import com.milefen.android.model.ParcelableEpisode;
 
 import json.mapper.ObjectMapperProvider;
-import app.tv.client.ApiClient;
+import app.analytics.ServerApi;
 import app.analytics.SeriesRecordingsFetchTask;
 import app.auth.browse.BrowseRowAdapter;
 import app.auth.browse.SeriesLoadCallback;
@@ -28,9 +28,7 @@ import app.auth.browse.SeriesMenuItemListener;
 import app.auth.browse.SeriesRecordingAdapter;
 import app.auth.browse.SeriesRefreshListener;
 
-import f.b.i.n0;
-
-import h.c.a.t.b.a;
+import androidx.appcompat.widget.PopupMenu;
 
 import java.io.IOException;
 
@@ -59,25 +57,24 @@ public class SeriesRecordingsBrowserFragment extends Fragment implements BrowseR
         if (getActivity() instanceof LeanbackGenericListActivity) {
             openRecording(recording);
         } else {
-            n0 popupMenu = new n0(getActivity(), view);
-            popupMenu.a().inflate(R.menu.series_recording_menu_options, popupMenu.b);
+            PopupMenu popupMenu = new PopupMenu(getActivity(), view);
+            popupMenu.getMenuInflater().inflate(R.menu.series_recording_menu_options, popupMenu.getMenu());
             // The position is passed along with the recording, so the menu listener gets both the
             // item and its row.
-            popupMenu.e = new SeriesMenuItemListener(this, recording, position);
-            popupMenu.b();
+            popupMenu.setOnMenuItemClickListener(new SeriesMenuItemListener(this, recording, position));
+            popupMenu.show();
         }
     }
 
     /**
      * Episode that can turn itself into a JSON string through the shared mapper.
      */
-    public static final class JsonEpisode extends ParcelableEpisode implements a {
+    public static final class JsonEpisode extends ParcelableEpisode {
 
         public JsonEpisode(Episode episode) {
             super(episode);
         }
 
-        @Override
         @JsonIgnore
         public String c() {
             // Returns null after printing the stack trace when serialization fails, so callers
@@ -105,7 +102,7 @@ public class SeriesRecordingsBrowserFragment extends Fragment implements BrowseR
         super.onResume();
         // Reloads on every resume, on a new background thread so the main thread is not blocked.
         SeriesLoadCallback callback = new SeriesLoadCallback(this);
-        Context context = ApiClient.appContext;
+        Context context = ServerApi.appContext;
         SeriesRecordingsFetchTask recordingsFetchTask = new SeriesRecordingsFetchTask(callback);
         new Thread(recordingsFetchTask).start();
     }
@@ -119,19 +116,19 @@ public class SeriesRecordingsBrowserFragment extends Fragment implements BrowseR
         progressIndicator = getView().findViewById(R.id.progress_indicator);
         swipeRefreshLayout = getView().findViewById(R.id.swipeRefreshLayout);
 
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 int defaultValue = SeriesRecordingsBrowserFragment.DEFAULT_VALUE;
                 SeriesLoadCallback callback = new SeriesLoadCallback(SeriesRecordingsBrowserFragment.this);
-                Context context = ApiClient.appContext;
+                Context context = ServerApi.appContext;
                 SeriesRecordingsFetchTask recordingsFetchTask = new SeriesRecordingsFetchTask(callback);
                 new Thread(recordingsFetchTask).start();
             }
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.I1(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // The adapter is built with this fragment and kept in the adapter field.

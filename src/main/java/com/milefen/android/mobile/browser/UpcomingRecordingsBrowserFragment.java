@@ -16,9 +16,9 @@ import com.obtera.milefen.common.model.Recording;
 import com.milefen.android.R;
 import com.milefen.android.androidtv.LeanbackGenericListActivity;
 
-import f.b.i.n0;
+import androidx.appcompat.widget.PopupMenu;
 
-import app.tv.client.ApiClient;
+import app.analytics.ServerApi;
 import app.analytics.ApiResponseCallback;
 import app.auth.browse.BrowseRowAdapter;
 import app.auth.browse.CancelRecordingMenuListener;
@@ -47,7 +47,7 @@ public class UpcomingRecordingsBrowserFragment extends Fragment implements Brows
      */
     public static void refreshRecordings(UpcomingRecordingsBrowserFragment fragment) {
         UpcomingRecordingsCallback callback = new UpcomingRecordingsCallback(fragment);
-        ApiClient.service.C("upcoming").s(new ApiResponseCallback(callback));
+        ServerApi.service.getRecordings("upcoming").enqueue(new ApiResponseCallback(callback));
     }
 
     @Override
@@ -58,12 +58,12 @@ public class UpcomingRecordingsBrowserFragment extends Fragment implements Brows
         if (getActivity() instanceof LeanbackGenericListActivity) {
             openRecording(recording);
         } else {
-            n0 popupMenu = new n0(getActivity(), view);
-            popupMenu.a().inflate(R.menu.upcoming_recording_menu_options, popupMenu.b);
+            PopupMenu popupMenu = new PopupMenu(getActivity(), view);
+            popupMenu.getMenuInflater().inflate(R.menu.upcoming_recording_menu_options, popupMenu.getMenu());
             // The position is passed along with the recording, so the cancel listener gets both
             // the item and its row.
-            popupMenu.e = new CancelRecordingMenuListener(this, recording, position);
-            popupMenu.b();
+            popupMenu.setOnMenuItemClickListener(new CancelRecordingMenuListener(this, recording, position));
+            popupMenu.show();
         }
     }
 
@@ -82,7 +82,7 @@ public class UpcomingRecordingsBrowserFragment extends Fragment implements Brows
         // Reloads the upcoming list on every resume. Keep this request in step with
         // refreshRecordings.
         UpcomingRecordingsCallback callback = new UpcomingRecordingsCallback(this);
-        ApiClient.service.C("upcoming").s(new ApiResponseCallback(callback));
+        ServerApi.service.getRecordings("upcoming").enqueue(new ApiResponseCallback(callback));
     }
 
     @Override
@@ -94,16 +94,16 @@ public class UpcomingRecordingsBrowserFragment extends Fragment implements Brows
         progressIndicator = getView().findViewById(R.id.progress_indicator);
         swipeRefreshLayout = getView().findViewById(R.id.swipeRefreshLayout);
 
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Uses refreshRecordings, so pull-to-refresh sends the same request as onResume.
                 refreshRecordings(UpcomingRecordingsBrowserFragment.this);
             }
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.I1(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         RecordingAdapter recordingAdapter = new RecordingAdapter(this, this);
         adapter = recordingAdapter;
