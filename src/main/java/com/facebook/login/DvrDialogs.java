@@ -61,9 +61,9 @@ public final class DvrDialogs {
         new AlertDialog.Builder(context)
                 .setTitle(context.getString(editing ? R.string.edit_series_title : R.string.record_series_title, showName))
                 .setView(view)
-                .setPositiveButton(R.string.ok, new RecordSeriesDialogListener(context, EPISODES_TO_KEEP,
+                .setPositiveButton(android.R.string.ok, new RecordSeriesDialogListener(context, EPISODES_TO_KEEP,
                         picker, newEpisodesOnly, editing, showName, series, channelId, episode))
-                .setNegativeButton(R.string.cancel, new NoOpDialogListener())
+                .setNegativeButton(android.R.string.cancel, new NoOpDialogListener())
                 .show();
     }
 
@@ -74,8 +74,8 @@ public final class DvrDialogs {
                 .setText(context.getString(R.string.delete_series_confirm_message, series.getTitle()));
         new AlertDialog.Builder(context)
                 .setView(view)
-                .setPositiveButton(R.string.yes, new DeleteSeriesDialogListener(view, context, series, done))
-                .setNegativeButton(R.string.no, new NoOpDialogListener())
+                .setPositiveButton(android.R.string.yes, new DeleteSeriesDialogListener(view, context, series, done))
+                .setNegativeButton(android.R.string.no, new NoOpDialogListener())
                 .show();
     }
 
@@ -90,7 +90,7 @@ public final class DvrDialogs {
                         ServerApi.openAuthPage();
                     }
                 })
-                .setNegativeButton(R.string.cancel, new NoOpAlertListener())
+                .setNegativeButton(android.R.string.cancel, new NoOpAlertListener())
                 .show();
     }
 }
