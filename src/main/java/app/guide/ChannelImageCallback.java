@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.milefen.android.androidtv.livetv.StremiumChannelBannerView;
 
-import h.m.b.e_2;
+import com.squareup.picasso.Callback;
 
-public class ChannelImageCallback implements e_2 {
+public class ChannelImageCallback implements Callback {
     public final StremiumChannelBannerView banner;
     
     public ChannelImageCallback(final StremiumChannelBannerView banner) {
@@ -14,7 +14,7 @@ public class ChannelImageCallback implements e_2 {
     }
     
     @Override
-    public void b() {
+    public void onSuccess() {
         // The thumbnail is shown and the banner state reapplied before deciding whether to update.
         banner.thumbnailView.setVisibility(View.VISIBLE);
         banner.applyState(banner.state);
@@ -32,7 +32,7 @@ public class ChannelImageCallback implements e_2 {
     }
     
     @Override
-    public void a(Exception e) {
+    public void onError(Exception e) {
         // Thumbnail visibility is left as it is here; only the state is reapplied.
         banner.applyState(banner.state);
     }

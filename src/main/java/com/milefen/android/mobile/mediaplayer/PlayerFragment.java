@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.analytics.Analytics;
-import app.tv.core.ReportingApi;
+import app.analytics.ServerApi;
 import app.analytics.VoidResultIgnorer;
 import app.media.metadata.FormatUtils;
 import app.media.metadata.MediaMetadata;
@@ -46,23 +46,21 @@ import com.obtera.milefen.common.model.TimeWatchedReport;
 import com.milefen.android.R;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
-import h.b.a;
-import h.j.b.b.i1.j0;
-import h.j.b.b.i1.y;
-import h.j.b.b.m1.p;
-import h.j.b.b.m1.w;
-import h.j.b.b.n0;
-import h.j.b.b.n1.a0;
-import h.j.b.b.p0;
-import h.j.b.b.q0;
-import h.j.b.b.w0;
-import h.j.b.b.x0;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
 import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.util.List;
-import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -90,38 +88,33 @@ public class PlayerFragment extends Fragment {
     public View captionsButton;
 
     public PlayerHelper.PlayerComponents playerParams;
-    public w0 player;
+    public SimpleExoPlayer player;
     public TextView descriptionView;
     public ProgressBar progressBar;
     public View container;
     public ImageView coverArtView;
     public View menuView;
-    public p loadControl;
-    public y mediaSource;
+    public DefaultBandwidthMeter loadControl;
+    public MediaSource mediaSource;
     public boolean isPrepared;
+    public boolean seekable;
+    public boolean seekBarFocused;
     public boolean userSeeked;
     public boolean autoSkipEnabled;
     public MediaMetadata previousItem;
     public boolean captionsEnabled;
     public MediaMetadata mediaItem;
     public boolean nvidiaControllerConnected;
-    public a imageLoader;
+    public RequestManager imageLoader;
     public View rootView;
 
     public PlayerFragment() {
         super();
 
-        p.a loadControlBuilder = new p.a(getActivity());
-
-        for (int i = 0; i < loadControlBuilder.b.size(); i++) {
-            loadControlBuilder.b.setValueAt(i, 5000000L);
-        }
-        loadControlBuilder.c = 4000;
         // loadControl is built once per fragment. Every player created in onStart, and the media
         // source rebuilt on a crypto error, gets this same instance.
-        loadControl = new p(loadControlBuilder.a, loadControlBuilder.b,
-                loadControlBuilder.c, loadControlBuilder.d,
-                loadControlBuilder.e);
+        loadControl = new DefaultBandwidthMeter.Builder(getActivity()).setInitialBitrateEstimate(5000000L)
+                .setSlidingWindowMaxWeight(4000).build();
 
         isPrepared = false;
         userSeeked = false;
@@ -140,7 +133,7 @@ public class PlayerFragment extends Fragment {
         if (!mediaItem.live) {
             setPlaying(true);
             long seekAmount = 30 * 1000;
-            player.F(player.getCurrentPosition() + seekAmount);
+            player.seekTo(player.getCurrentPosition() + seekAmount);
             userSeeked = true;
         }
     }
@@ -163,20 +156,20 @@ public class PlayerFragment extends Fragment {
             if (startTime > 0) {
                 if (mediaItem.episodeNumber != null && mediaItem.episodeNumber == 0) {
                     // Save to server
-                    ReportingApi.reportRecordingWatched(mediaItem.id, startTime);
+                    ServerApi.reportRecordingWatched(mediaItem.id, startTime);
                     Analytics.logWatchingRecording(mediaItem.title, mediaItem.subtitle, platform != null ? platform.toString() : "Android", 0, captionsEnabled);
                 } else if (mediaItem.episodeNumber != null && mediaItem.episodeNumber == 1) {
                     // VOD
                     String id = mediaItem.id;
-                    long contentPosition = playerView.getPlayer().i();
+                    long contentPosition = playerView.getPlayer().getContentDuration();
                     String userId = Analytics.userId;
                     TimeWatchedReport model = new TimeWatchedReport();
                     model.setType("vod");
                     model.setContentLength(contentPosition);
                     model.setId(id);
-                    model.setPosition(startTime);
+                    model.setPosition((long) startTime);
                     model.setUserId(userId);
-                    ReportingApi.reportTimeWatched(model,
+                    ServerApi.reportTimeWatched(model,
                             new VoidResultIgnorer()
                     );
 
@@ -226,7 +219,7 @@ public class PlayerFragment extends Fragment {
         if (!mediaItem.live) {
             setPlaying(true);
             long seekAmount = 15 * 1000;
-            player.F(player.getCurrentPosition() - seekAmount);
+            player.seekTo(player.getCurrentPosition() - seekAmount);
             userSeeked = true;
         }
     }
@@ -240,7 +233,7 @@ public class PlayerFragment extends Fragment {
             return;
         }
 
-        if (a0.a_4 >= 11) {
+        if (Util.SDK_INT >= 11) {
             view.setAlpha(visible ? 1f : 0.3f);
             view.setVisibility(View.VISIBLE);
         } else {
@@ -268,8 +261,7 @@ public class PlayerFragment extends Fragment {
      */
     public final void showCoverArt(String url) {
         if (url != null) {
-            imageLoader.a(coverArtView);
-            imageLoader.b(url);
+            imageLoader.load(url).into(coverArtView);
             coverArtView.setVisibility(View.VISIBLE);
             playerView.setVisibility(View.INVISIBLE);
         } else {
@@ -280,9 +272,9 @@ public class PlayerFragment extends Fragment {
 
     public void setPlaying(boolean playing) {
         if (playing) {
-            playerView.i(playerView.h());
+            playerView.showController();
         } else {
-            playerView.d();
+            playerView.hideController();
         }
     }
 
@@ -330,6 +322,7 @@ public class PlayerFragment extends Fragment {
         // mediaItem must change only after the save above, because saveWatchProgress reads the
         // current mediaItem.
         mediaItem = item;
+        seekable = !item.live;
 
         boolean live = mediaItem.live;
         final View deleteButton = rootView.findViewById(R.id.exo_controls_delete);
@@ -385,7 +378,7 @@ public class PlayerFragment extends Fragment {
             }
         }
 
-        this.player.T(true);
+        this.player.stop(true);
 
         // This comes from startTime, not from the autoPlay argument.
         final boolean shouldAutoPlay = startTime > 0;
@@ -412,10 +405,10 @@ public class PlayerFragment extends Fragment {
             updatePlaybackState(playbackState);
 
             if (startTime > 0) { // has requested start time?
-                player.d(player.o(), startTime);
+                player.seekTo(player.getCurrentWindowIndex(), startTime);
             }
 
-            player.q(true);
+            player.setPlayWhenReady(true);
         } else {
             playbackState = PlaybackState.IDLE;
             setPlaybackMode(mode);
@@ -528,7 +521,7 @@ public class PlayerFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.player_activity, container, false);
 
-        imageLoader = new a(getActivity());
+        imageLoader = Glide.with(getActivity());
         playerView = rootView.findViewById(R.id.videoView1);
         playerView.setControllerAutoShow(false);
         titleView = rootView.findViewById(R.id.textView1);
@@ -595,7 +588,7 @@ public class PlayerFragment extends Fragment {
         super.onDestroy();
 
         if (player != null) {
-            player.L();
+            player.release();
         }
     }
 
@@ -604,7 +597,7 @@ public class PlayerFragment extends Fragment {
         super.onPause();
 
         if (playbackMode == PlaybackMode.LOCAL) {
-            player.q(false);
+            player.setPlayWhenReady(false);
             playbackState = PlaybackState.PAUSED;
             updatePlaybackState(playbackState);
         }
@@ -634,36 +627,28 @@ public class PlayerFragment extends Fragment {
         // to that new player.
         playerParams = PlayerHelper.createCacheComponents(getActivity(), loadControl);
 
-        player = playerParams.player;
+        player = playerParams.cacheFactory;
 
         // Listen for player state changes and errors
-        player.V();
-        player.c.h_4.addIfAbsent(new h.j.b.b.s.a(new p0.b() {
+        player.addListener(new Player.EventListener() {
             // The retry budget belongs to this listener, so each new player starts at 0.
             private int retryCount = 0;
 
             @Override
-            public void a() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void i(int i) {
-                q0.d(this, i);
+            public void onPositionDiscontinuity(int i) {
             }
 
             @Override
-            public void j(boolean b) {
-
+            public void onLoadingChanged(boolean isLoading) {
             }
 
             @Override
-            public void Q(boolean isLoading) {
-                q0.a(this, isLoading);
-            }
-
-            @Override
-            public void B(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 if (playbackState == 3) { // ready
                     long duration = player.getDuration();
                     progressBar.setVisibility(View.GONE);
@@ -711,49 +696,31 @@ public class PlayerFragment extends Fragment {
             }
 
             @Override
-            public void x(boolean b) {
+            public void onIsPlayingChanged(boolean b) {
 
             }
 
             @Override
-            public void k(int i) {
-
-            }
-
-            @Override
-            public void q(x0 timeline, int reason) {
-                q0.j(this, timeline, reason);
-            }
-
-            @Override
-            public void E(x0 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                 if (!mediaItem.live) {
                     long duration = player.getDuration();
                 }
             }
 
             @Override
-            public void L(j0 trackGroups, h.j.b.b.k1.h_2 trackSelections) {
-
-            }
-
-            @Override
-            public void o(h.j.b.b.a0 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 // Type 0 is a source error, type 1 a renderer error
                 IOException sourceCause = null;
-                if (error.a == 0) {
-                    h.j.b.b.l1.h_2.g(error.a == 0);
-                    sourceCause = (IOException) Objects.requireNonNull(error.e);
+                if (error.type == 0) {
+                    sourceCause = error.getSourceException();
                 }
                 // sourceCause is non-null only for type 0, so this branch is reached only for
                 // source errors.
-                if (sourceCause instanceof w.d_2) {
-                    h.j.b.b.l1.h_2.g(error.a == 0);
-                    IOException cause = (IOException) Objects.requireNonNull(error.e);
-                    String urlError = "Got error on url: " + ((w.d_2) cause).a_4.a_4;
-                } else if (error.a == 1) {
-                    h.j.b.b.l1.h_2.g(error.a == 1);
-                    Exception cause = (Exception) Objects.requireNonNull(error.e);
+                if (sourceCause instanceof HttpDataSource.HttpDataSourceException) {
+                    IOException cause = error.getSourceException();
+                    String urlError = "Got error on url: " + ((HttpDataSource.HttpDataSourceException) cause).dataSpec.uri;
+                } else if (error.type == 1) {
+                    Exception cause = error.getRendererException();
                     // On a crypto error, mediaSource is rebuilt with true as its last argument
                     // before the retry below uses it.
                     if (cause instanceof MediaCodec.CryptoException) {
@@ -769,7 +736,7 @@ public class PlayerFragment extends Fragment {
 
                     retryCount++;
 
-                    player.K(mediaSource, true, true);
+                    player.prepare(mediaSource, true, true);
                 } else {
                     String message = error.getMessage();
                     Analytics.logPlaybackError(mediaItem.id, mediaItem.title, mediaItem.subtitle, error.getMessage());
@@ -782,7 +749,7 @@ public class PlayerFragment extends Fragment {
                         ((ScreenListener) activity).onScreenSelected(ScreenListener.Screen.PROGRAM_GUIDE);
                     }
 
-                    player.T(true);
+                    player.stop(true);
 
                     updatePlaybackState(PlaybackState.IDLE);
                     playbackState = PlaybackState.IDLE;
@@ -791,11 +758,7 @@ public class PlayerFragment extends Fragment {
                 }
             }
 
-            @Override
-            public void O(n0 playbackParameters) {
-
-            }
-        }));
+        });
 
         playerView.setPlayer(player);
 
@@ -825,8 +788,8 @@ public class PlayerFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        player.T(false);
-        player.L();
+        player.stop(false);
+        player.release();
     }
 
     /**
@@ -861,7 +824,7 @@ public class PlayerFragment extends Fragment {
                                     // the last one, so roughly every 61 s while playing locally.
                                     if (currentTime - lastReportTime > 1000 * 60) {
                                         if (mediaItem.live) {
-                                            ReportingApi.reportLiveWatched(mediaItem.id);
+                                            ServerApi.reportLiveWatched(mediaItem.id);
                                             Analytics.logWatchingChannel(mediaItem.title, mediaItem.subtitle, platform != null ? platform.toString() : "Android", reportCount, captionsEnabled);
                                         } else {
                                             if (previousItem != null) {

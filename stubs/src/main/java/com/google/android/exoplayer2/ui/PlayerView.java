@@ -12,8 +12,8 @@ import com.google.android.exoplayer2.source.ads.AdsLoader;
  * Stand-in for ExoPlayer 2.11's {@code PlayerView} (ExoPlayer is not served here): a plain frame
  * that shows nothing (no video surface, and no controller layout is inflated: any control views
  * are the app's own children of it) but holds the player and whether the controls are shown. The
- * controls start hidden; {@link #showController()} and {@link #hideController()} change that and
- * tell the visibility listener.
+ * controls start hidden; {@link #showController()} and {@link #hideController()} change that, show
+ * or hide the {@link PlayerControlView} children, and tell the visibility listener.
  */
 public class PlayerView extends FrameLayout implements AdsLoader.AdViewProvider {
     private Player player;
@@ -58,11 +58,26 @@ public class PlayerView extends FrameLayout implements AdsLoader.AdViewProvider 
         setControllerVisible(false);
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        showControlViews(controllerVisible);
+    }
+
+    private void showControlViews(boolean visible) {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof PlayerControlView) {
+                getChildAt(i).setVisibility(visible ? View.VISIBLE : View.GONE);
+            }
+        }
+    }
+
     private void setControllerVisible(boolean visible) {
         if (controllerVisible == visible) {
             return;
         }
         controllerVisible = visible;
+        showControlViews(visible);
         if (controllerVisibilityListener != null) {
             controllerVisibilityListener.onVisibilityChange(visible ? View.VISIBLE : View.GONE);
         }
