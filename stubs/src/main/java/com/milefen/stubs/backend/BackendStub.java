@@ -408,8 +408,11 @@ public final class BackendStub {
             case "img":
                 return new Reply(200, "image/png", PIXEL_PNG);
             case "streams":
-                return new Reply(200, "application/vnd.apple.mpegurl",
-                        "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8));
+                // A channel's stream is live (no end); a recording's or a video's lasts 60 s.
+                return new Reply(200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n"
+                        + "#EXTINF:10,\na.ts\n#EXTINF:10,\nb.ts\n#EXTINF:10,\nc.ts\n#EXTINF:10,\nd.ts\n"
+                        + "#EXTINF:10,\ne.ts\n#EXTINF:10,\nf.ts\n"
+                        + ("channel".equals(req.segment(1)) ? "" : "#EXT-X-ENDLIST\n")).getBytes(StandardCharsets.UTF_8));
             case "resolve":
                 return json(200, JSON.createObjectNode().put("streamUrl", streamUrl("channel", req.segment(1))));
             case "mvpdLogin":
