@@ -1,7 +1,7 @@
 package app.login;
 
 import app.analytics.ApiResponseCallback;
-import app.analytics.BackendApi;
+import app.analytics.ServerApi;
 
 public class BeginLinkTask implements Runnable {
     public final LinkAccountTask owner;
@@ -15,6 +15,6 @@ public class BeginLinkTask implements Runnable {
       // Marks a fresh link, so UserCallback logs "tv_linked" once.
       owner.fragment.loaded = true;
       SessionCallback callback = new SessionCallback(owner.fragment);
-      BackendApi.service.getSessionInfo().s(new ApiResponseCallback(callback));
+      ServerApi.service.getSessionInfo().enqueue(new ApiResponseCallback(callback));
     }
 }

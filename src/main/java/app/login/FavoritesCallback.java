@@ -22,7 +22,7 @@ public class FavoritesCallback extends ThreadedResultListener {
     }
 
     @Override
-    public void handleSuccess(Object o) {
+    public void handleResult(Object o) {
       String data = (String) o;
 
       TvDataStore.sync(TvDataStore.DataType.PROGRAMS, false);

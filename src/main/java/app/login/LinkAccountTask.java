@@ -10,13 +10,13 @@ import com.milefen.android.androidtv.AndroidTVOobeFragment;
 import com.milefen.android.androidtv.FirebaseRestAuth;
 
 import app.analytics.Analytics;
-import app.analytics.BackendApi;
+import app.analytics.ServerApi;
 import app.analytics.ResultListener;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import o.e0;
+import retrofit2.Response;
 
 /**
  * Runs on a background thread. It fetches a link code synchronously, shows it, then polls for a
@@ -96,11 +96,11 @@ public class LinkAccountTask implements Runnable {
       try {
         // The request runs synchronously on this thread. An IOException is passed to onFailure
         // with its message.
-        e0 response = BackendApi.service.getLinkCode().q();
-        if (response.a()) {
-          callback.onSuccess(response.b);
+        Response<String> response = ServerApi.service.createExternalToken().execute();
+        if (response.isSuccessful()) {
+          callback.onSuccess(response.body());
         } else {
-          callback.onFailure(response.c.g());
+          callback.onFailure(response.errorBody().string());
         }
       } catch (IOException e) {
         callback.onFailure(e.getLocalizedMessage());

@@ -7,6 +7,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.milefen.android.R;
 
 import app.analytics.Analytics;
@@ -63,21 +67,21 @@ public class LinkCodeDisplayTask implements Runnable {
       String filename = "https://dashboard.service.example/app/link?linkCode=" + parent.fragment.pendingUrl;
 
       Bitmap bitmap = null;
-      h.j.d.n.a writer = new h.j.d.n.a();
+      QRCodeWriter writer = new QRCodeWriter();
       try {
         final int size = 256;
         // Builds a 256×256 matrix. Each set cell becomes a black pixel and every other cell the
         // accent color.
-        h.j.d.j.b matrix = writer.a(filename, h.j.d.a.QR_CODE, size, size, null);
+        BitMatrix matrix = writer.encode(filename, BarcodeFormat.QR_CODE, size, size, null);
         bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
         for (int i = 0; i < size; ++i) {
           for (int j = 0; j < size; ++j) {
-            bitmap.setPixel(i, j, matrix.a(i, j)
+            bitmap.setPixel(i, j, matrix.get(i, j)
                 ? Color.BLACK
                 : f.getActivity().getResources().getColor(R.color.accent));
           }
         }
-      } catch (h.j.d.h_2 e) {
+      } catch (WriterException e) {
         // If encoding fails, bitmap stays null and the image view keeps what it showed before.
         e.printStackTrace();
       }

@@ -7,9 +7,10 @@ import android.widget.Toast;
 import com.obtera.milefen.common.model.Mvpd;
 import com.milefen.android.R;
 
-import app.analytics.BackendApi;
+import app.analytics.ServerApi;
 import app.analytics.ThreadedResultListener;
 import app.guide.TvDataStore;
+import ui.util.ToastHelper;
 
 /**
  * Runs once removal is confirmed: it shows a progress dialog, deletes the provider's session, then
@@ -34,7 +35,7 @@ public class LogoutConfirmListener implements DialogInterface.OnClickListener {
 
 		// The progress dialog is dismissed on both success and failure. On failure the error text
 		// is passed on with LENGTH_LONG.
-		BackendApi.deleteSession(
+		ServerApi.deleteSession(
 				new ThreadedResultListener() {
 					@Override
 					public void handleResult(Object r) {
@@ -52,7 +53,7 @@ public class LogoutConfirmListener implements DialogInterface.OnClickListener {
 					}
 					@Override
 					public void handleFailure(String error) {
-						h.a.b.v.c.A(owner.fragment.getActivity(), error,
+						ToastHelper.show(owner.fragment.getActivity(), error,
 								Toast.LENGTH_LONG);
 						progressDialog.dismiss();
 					}

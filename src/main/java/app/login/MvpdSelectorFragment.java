@@ -22,7 +22,7 @@ import com.milefen.android.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.analytics.BackendApi;
+import app.analytics.ServerApi;
 import app.auth.browse.BrowseRowAdapter;
 import app.dvr.dialog.MvpdSelectionHost;
 
@@ -64,7 +64,7 @@ public class MvpdSelectorFragment extends Fragment
 
 		@Override
 		public List<Mvpd> loadInBackground() {
-			List<Mvpd> providers = BackendApi.getProviders();
+			List<Mvpd> providers = ServerApi.getProviders();
 			return providers;
 		}
 
@@ -136,9 +136,9 @@ public class MvpdSelectorFragment extends Fragment
 		// provider.
 		allMvpds = unassociated;
 		currentAdapter.items = associated;
-		currentAdapter.a_4.b();
+		currentAdapter.notifyDataSetChanged();
 		listAdapter.items = unassociated;
-		listAdapter.a_4.b();
+		listAdapter.notifyDataSetChanged();
 
 		progressView.setVisibility(View.GONE);
 		currentSection.setVisibility(associated.isEmpty() ? View.GONE
@@ -168,7 +168,7 @@ public class MvpdSelectorFragment extends Fragment
 		currentList = (RecyclerView) getView()
 				.findViewById(R.id.current_provider_list);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-		layoutManager.I1(RecyclerView.VERTICAL);
+		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		list.setLayoutManager(layoutManager);
 		listAdapter = new MvpdListAdapter(this, this, 2);
 		list.setAdapter(listAdapter);
@@ -179,7 +179,7 @@ public class MvpdSelectorFragment extends Fragment
 			filter.setIconifiedByDefault(false);
 			filter.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 				@Override
-				public boolean a(String query) {
+				public boolean onQueryTextChange(String query) {
 					BrowseRowAdapter<Mvpd> adapter = listAdapter;
 
 					List<Mvpd> providers = allMvpds;
@@ -194,13 +194,13 @@ public class MvpdSelectorFragment extends Fragment
 						}
 					}
 					adapter.items = results;
-					adapter.a_4.b();
-					list.q0(0);
+					adapter.notifyDataSetChanged();
+					list.scrollToPosition(0);
 					return true;
 				}
 
 				@Override
-				public boolean b(String query) {
+				public boolean onQueryTextSubmit(String query) {
 					return false;
 				}
 			});

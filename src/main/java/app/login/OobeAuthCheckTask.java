@@ -4,7 +4,7 @@ import com.milefen.android.androidtv.AndroidTVOobeFragment;
 import com.milefen.android.androidtv.FirebaseRestAuth;
 
 import app.analytics.ApiResponseCallback;
-import app.analytics.BackendApi;
+import app.analytics.ServerApi;
 
 /**
  * Picks the first step: with no stored token it starts linking, otherwise it loads the session.
@@ -37,7 +37,7 @@ public class OobeAuthCheckTask implements Runnable {
           @Override
           public void run() {
             SessionCallback sessionCallback = new SessionCallback(fragment);
-            BackendApi.service.getSessionInfo().s(new ApiResponseCallback(sessionCallback));
+            ServerApi.service.getSessionInfo().enqueue(new ApiResponseCallback(sessionCallback));
           }
         });
       }

@@ -6,7 +6,7 @@ import android.app.FragmentTransaction;
 import com.milefen.android.R;
 import com.milefen.android.androidtv.AndroidTVOobeFragment;
 
-import app.analytics.BackendApi;
+import app.analytics.ServerApi;
 import app.analytics.ThreadedResultListener;
 
 public class SessionCallback extends ThreadedResultListener {
@@ -17,9 +17,9 @@ public class SessionCallback extends ThreadedResultListener {
     }
 
     @Override
-    public void handleSuccess(Object o) {
+    public void handleResult(Object o) {
       // Passes no link token, so onMvpdAssociated is not called on this path.
-      BackendApi.fetchUser(new UserCallback(fragment, null));
+      ServerApi.fetchUser(new UserCallback(fragment, null));
     }
 
     @Override

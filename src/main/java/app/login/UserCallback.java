@@ -22,7 +22,7 @@ public class UserCallback extends ThreadedResultListener {
     }
 
     @Override
-    public void handleSuccess(Object o) {
+    public void handleResult(Object o) {
       User user = (User) o;
 
       // A null user does nothing, so the login dialog stays open.

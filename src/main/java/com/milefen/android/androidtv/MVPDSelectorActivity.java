@@ -14,6 +14,7 @@ import app.dvr.dialog.MvpdSelectionHost;
 import app.guide.TvDataStore;
 import app.login.LoginFragment;
 import app.login.MvpdSelectorFragment;
+import ui.util.ToastHelper;
 
 /**
  * Provider picker. A successful login reaches it through trackEvent.
@@ -27,7 +28,7 @@ public class MVPDSelectorActivity extends Activity implements MvpdSelectionHost,
         // the success message.
         TvDataStore.sync(TvDataStore.DataType.PROGRAMS, true);
         finish();
-        h.a.b.v.c.A(this, getString(R.string.successfully_added_provider, action), Toast.LENGTH_LONG);
+        ToastHelper.show(this, getString(R.string.successfully_added_provider, action), Toast.LENGTH_LONG);
     }
 
     @Override
@@ -46,12 +47,12 @@ public class MVPDSelectorActivity extends Activity implements MvpdSelectionHost,
                 .commitAllowingStateLoss();
 
         // Commits are asynchronous, so the fragment is not yet attached when this call runs.
-        providerListFragment.loadLoginUrl(mvpd);
+        providerListFragment.setProvider(mvpd);
     }
 
     @Override
     public void setUserId(String userId) {
-        h.a.b.v.c.A(this, userId, Toast.LENGTH_LONG);
+        ToastHelper.show(this, userId, Toast.LENGTH_LONG);
     }
 
     @Override
