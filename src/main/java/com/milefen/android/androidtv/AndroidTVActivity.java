@@ -24,17 +24,17 @@ import com.milefen.android.mobile.mediaplayer.PlayerFragment;
 
 import app.tv.guide.ui.ChannelGuide;
 import app.tv.guide.ui.GuideConfig;
-import app.tv.guide.data.Genres;
-import app.tv.guide.util.ToastHelper;
-import app.tv.guide.model.ChannelInfo;
-import app.tv.guide.model.ProgramInfo;
+import tv.util.GenreUtils;
+import ui.util.ToastHelper;
+import tv.data.Channel;
+import tv.data.Program;
 import app.analytics.Analytics;
 import app.analytics.AnalyticsSink;
 import app.analytics.ApiClient;
 import app.analytics.MediaAuthorizer;
 import app.analytics.PlaybackCallback;
-import app.client.core.ResultCallback;
-import app.client.core.ServerApi;
+import app.analytics.ApiResponseCallback;
+import app.analytics.ServerApi;
 import app.analytics.ThreadedResultListener;
 import app.login.LoadUrlTask;
 import app.login.LoginFragment;
@@ -218,7 +218,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
                     onScreenSelected(Screen.PROGRAM_GUIDE);
                 }
             };
-            ServerApi.service.getInitPreferences().enqueue(new ResultCallback(listener));
+            ServerApi.service.getInitPreferences().enqueue(new ApiResponseCallback(listener));
         } else {
             boolean found = false;
             for (Long number : TvDataStore.getChannelNumbers()) {
@@ -273,7 +273,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         long result = -1;
         for (Long number : TvDataStore.getChannelNumbers()) {
             DirecTvChannelVideo v = TvDataStore.getChannelByNumber(number);
-            if (ToastHelper.compareStrings(channelId, v.getId()) == 0) {
+            if (ToastHelper.compare(channelId, v.getId()) == 0) {
                 result = number;
                 break;
             }
@@ -318,7 +318,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         new Thread(new Runnable() {
             @Override
             public void run() {
-                updater.start2();
+                updater.start();
             }
         }).start();
 
@@ -476,7 +476,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
                     // BACK hides the controls only when isPrepared is true. Otherwise it falls
                     // through to the general BACK handling.
                     if (playerFragment.isPrepared) {
-                        playerFragment.setControlsVisible(false);
+                        playerFragment.setPlaying(false);
                         done = true;
                     }
                     break;
@@ -490,7 +490,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
                     }
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    PlayerFragment.PlaybackLocation local = PlayerFragment.PlaybackLocation.LOCAL;
+                    PlayerFragment.PlaybackMode local = PlayerFragment.PlaybackMode.LOCAL;
                     PlayerFragment.PlaybackState current = playerFragment.playbackState;
                     if (current != null) {
                         // These branches depend on the declaration order of PlaybackState. Ordinal
@@ -502,13 +502,13 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
                             playerFragment.playbackState = paused;
                             playerFragment.player.setPlayWhenReady(false);
                         } else if (ordinal == 1) {
-                            if (playerFragment.playbackLocation.ordinal() == 0) {
+                            if (playerFragment.playbackMode.ordinal() == 0) {
                                 playerFragment.player.setPlayWhenReady(true);
                                 playerFragment.playbackState = playing;
-                                playerFragment.updatePlaybackLocation(local);
+                                playerFragment.setPlaybackMode(local);
                             }
                         } else if (ordinal == 3) {
-                            if (playerFragment.playbackLocation.ordinal() == 0) {
+                            if (playerFragment.playbackMode.ordinal() == 0) {
                                 playerFragment.progressBar.setVisibility(View.VISIBLE);
                                 // Restarting reloads ads on a separate thread and plays again from
                                 // position 0.
@@ -516,26 +516,26 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
                                 playerFragment.player.seekTo(0L);
                                 playerFragment.player.setPlayWhenReady(true);
                                 playerFragment.playbackState = playing;
-                                playerFragment.updatePlaybackLocation(local);
+                                playerFragment.setPlaybackMode(local);
                             }
                         }
-                        playerFragment.updatePlayButton(playerFragment.playbackState);
+                        playerFragment.updatePlaybackState(playerFragment.playbackState);
                     }
                     done = true;
                     break;
                 case KeyEvent.KEYCODE_BUTTON_A:
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                     if (!playerFragment.isPrepared) {
-                        playerFragment.setControlsVisible(true);
+                        playerFragment.setPlaying(true);
                     }
                     done = true;
                     break;
                 case KeyEvent.KEYCODE_MEDIA_REWIND:
-                    playerFragment.rewind();
+                    playerFragment.seekBackward();
                     done = true;
                     break;
                 case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-                    playerFragment.fastForward();
+                    playerFragment.seekForward();
                     done = true;
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
@@ -557,13 +557,13 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
                     // restriction.
                     if (playerFragment.seekable && !playerFragment.currentMedia.rewindDisabled
                             && (!playerFragment.isPrepared || playerFragment.seekBarFocused)) {
-                        playerFragment.rewind();
+                        playerFragment.seekBackward();
                         done = true;
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (playerFragment.seekable && (!playerFragment.isPrepared || playerFragment.seekBarFocused)) {
-                        playerFragment.fastForward();
+                        playerFragment.seekForward();
                         done = true;
                     }
                     break;
@@ -598,12 +598,12 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
                     });
                     done = true;
                 } else if (state == Screen.VOD) {
-                    String hierarchy = "Navigation Hierarchy: " + vodFragment.navigationStack;
+                    String hierarchy = "Navigation Hierarchy: " + vodFragment.pageStack;
                     // Go back to the previous VOD page, if there is one
-                    if (!vodFragment.navigationStack.isEmpty()) {
-                        vodFragment.navigationStack.pop();
-                        if (!vodFragment.navigationStack.isEmpty()) {
-                            vodFragment.navigateTo(vodFragment.navigationStack.pop());
+                    if (!vodFragment.pageStack.isEmpty()) {
+                        vodFragment.pageStack.pop();
+                        if (!vodFragment.pageStack.isEmpty()) {
+                            vodFragment.showPage(vodFragment.pageStack.pop());
                             done = true;
                         }
                     }
@@ -693,41 +693,41 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
     }
 
 
-    public ChannelInfo getCurrentChannelInfo() {
-        ChannelInfo result = null;
+    public Channel getCurrentChannelInfo() {
+        Channel result = null;
         // Live TV uses the channel state. A stream uses the channel matching its contentId. A
         // stream without a contentId yields null.
         if (playbackInfo == null) {
             result = channelState.currentChannelInfo;
         } else if (playbackInfo.contentId != null) {
             long channelNumber = findChannelKey(playbackInfo.contentId);
-            result = favorites.getChannelInfo(channelNumber);
+            result = favorites.getChannel(channelNumber);
         }
         return result;
     }
 
-    public ProgramInfo getCurrentProgram() {
+    public Program getCurrentProgram() {
 
         // -1 when no live channel is current.
-        long channelNumber = channelState.currentChannelInfo != null ? channelState.currentChannelInfo.number : -1;
-        ProgramInfo result = null;
+        long channelNumber = channelState.currentChannelInfo != null ? channelState.currentChannelInfo.id : -1;
+        Program result = null;
         if (playbackInfo != null) {
             Long expiresAt = playbackInfo.expiresAt;
-            ProgramInfo.Builder builder = new ProgramInfo.Builder();
-            ProgramInfo program = builder.program;
-            program.id = 0;
+            Program.Builder builder = new Program.Builder();
+            Program program = builder.program;
+            program.channelId = 0;
             program.title = playbackInfo.title;
             // The start is expiresAt and the end adds duration in seconds. For example, expiresAt
             // 1000000 ms with a 1800 s duration ends at 2800000 ms. Without expiresAt, both are 0.
             program.startTimeMs = expiresAt == null ? 0 : expiresAt;
             program.endTimeMs = expiresAt != null ? expiresAt + playbackInfo.duration * 1000 : 0;
-            program.seriesName = playbackInfo.seriesName;
-            program.genre = Genres.encode("ENTERTAINMENT");
-            program.imageUrl = playbackInfo.thumbnailUrl;
-            program.posterUrl = playbackInfo.thumbnailUrl;
+            program.description = playbackInfo.seriesName;
+            program.genres = GenreUtils.encode("ENTERTAINMENT");
+            program.thumbnailUri = playbackInfo.thumbnailUrl;
+            program.posterArtUri = playbackInfo.thumbnailUrl;
             result = builder.build();
         } else {
-            result = updater.getProgram(channelNumber);
+            result = updater.getCurrentProgram(channelNumber);
 
         }
 
@@ -763,7 +763,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         previousChannel = currentChannel;
         navigator.hide();
 
-        ChannelInfo ci = favorites.getChannelInfo(channelNumber);
+        Channel ci = favorites.getChannel(channelNumber);
         channelState.currentChannelInfo = ci;
 
         showChannelBanner();
@@ -805,7 +805,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
     @Override
     public void onMvpdSelected(Mvpd mvpd) {
         Analytics.logMvpdSelected(mvpd.getId());
-        FrameLayout contentFrame = oobeFragment.contentFrame;
+        FrameLayout contentFrame = oobeFragment.fragmentContainer;
         if (contentFrame != null) {
             contentFrame.removeAllViews();
         }
@@ -813,9 +813,9 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         // A provider with a login URL opens the login page on the back stack, so back returns to
         // the picker. Without one, the selector is shown again.
         if (mvpd.getLoginUrl() != null) {
-            childFragmentManager.beginTransaction().replace(R.id.fragment_container, oobeFragment.loginFragment)
+            childFragmentManager.beginTransaction().replace(R.id.fragment_container, oobeFragment.providerHelper)
                     .addToBackStack("MVPDpicker").commitAllowingStateLoss();
-            oobeFragment.loginFragment.setProvider(mvpd);
+            oobeFragment.providerHelper.setProvider(mvpd);
         } else {
             childFragmentManager.beginTransaction().replace(R.id.fragment_container, new MvpdSelectorFragment())
                     .commitAllowingStateLoss();
@@ -832,7 +832,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
     @Override
     public void trackError(String mvpdId, String channelId, String loginUrl) {
         setOobeVisible(true);
-        FrameLayout contentFrame = oobeFragment.contentFrame;
+        FrameLayout contentFrame = oobeFragment.fragmentContainer;
         if (contentFrame != null) {
             contentFrame.removeAllViews();
         }
@@ -840,9 +840,9 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         // With a provider id, the login page is rebuilt from the given values and loads loginUrl.
         // Otherwise the user picks a provider again.
         if (mvpdId != null) {
-            childFragmentManager.beginTransaction().replace(R.id.fragment_container, oobeFragment.loginFragment)
+            childFragmentManager.beginTransaction().replace(R.id.fragment_container, oobeFragment.providerHelper)
                     .addToBackStack("MVPDpicker").commitAllowingStateLoss();
-            LoginFragment loginFragment = oobeFragment.loginFragment;
+            LoginFragment loginFragment = oobeFragment.providerHelper;
             loginFragment.provider = new Mvpd();
             loginFragment.provider.setId(mvpdId);
             loginFragment.provider.setChannelId(channelId);
