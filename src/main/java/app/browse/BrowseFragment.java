@@ -15,15 +15,14 @@ import app.media.metadata.MediaMetadata;
 import com.obtera.milefen.common.model.NavigationPage;
 import com.milefen.android.R;
 
-import f.o.d.a0;
-import f.o.d.h_2;
-import f.o.k.a1;
-import f.o.k.b1;
-import f.o.k.d_2;
-import f.o.k.j1;
-import f.o.k.k1;
-import f.o.k.q0;
-import f.o.k.v1;
+import androidx.leanback.app.RowsFragment;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Presenter;
 
 import java.util.List;
 
@@ -32,11 +31,11 @@ import vod.card.VodCardPresenter;
 /**
  * Builds one row per navigation row and restores focus to the item flagged as selected.
  */
-public class BrowseFragment extends h_2 {
+public class BrowseFragment extends androidx.leanback.app.BrowseFragment {
 
     public void displayPage(NavigationPage navigationPage) {
 
-        d_2 rowsAdapter = new d_2(new b1());
+        ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
 
         // Stays at row 0, item 0 when no item is flagged. If several are flagged, the last one
         // wins.
@@ -44,13 +43,13 @@ public class BrowseFragment extends h_2 {
         int selectedItem = 0;
 
         // One presenter is shared by every row of the page.
-        v1 cardPresenter = new VodCardPresenter();
+        Presenter cardPresenter = new VodCardPresenter();
         int rowNumber = 0;
         for (NavigationPage.NavigationRow row : navigationPage.getRows()) {
 
             List<NavigationPage.NavigationItem> items = row.getItems();
 
-            d_2 listRowAdapter = new d_2(cardPresenter);
+            ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
             int itemNumber = 0;
 
             for (NavigationPage.NavigationItem item : items) {
@@ -77,7 +76,7 @@ public class BrowseFragment extends h_2 {
                 meta.rating = item.getProgressPercent();
                 meta.episodeNumber = 1;
 
-                listRowAdapter.h(listRowAdapter.d.size(), meta);
+                listRowAdapter.add(listRowAdapter.size(), meta);
 
                 if (item.isSelected()) {
                     selectedRow = rowNumber;
@@ -87,19 +86,19 @@ public class BrowseFragment extends h_2 {
             }
 
             // The header id matches the row's position on the page.
-            q0 header = new q0(rowNumber, row.getTitle());
-            a1 props = new a1(header, listRowAdapter);
-            rowsAdapter.h(rowsAdapter.d.size(), props);
+            HeaderItem header = new HeaderItem(rowNumber, row.getTitle());
+            ListRow props = new ListRow(header, listRowAdapter);
+            rowsAdapter.add(rowsAdapter.size(), props);
             rowNumber++;
         }
-        G(rowsAdapter);
+        setAdapter(rowsAdapter);
 
-        Fragment frag = D;
-        // Selection is restored only when D is an a0. Otherwise the page is shown without it.
-        final a0 rowsFragment = (frag instanceof a0) ? (a0) frag : null;
+        Fragment frag = getRowsFragment();
+        // Selection is restored only when the main fragment is a RowsFragment. Otherwise the page is shown without it.
+        final RowsFragment rowsFragment = (frag instanceof RowsFragment) ? (RowsFragment) frag : null;
         if (rowsFragment != null) {
-            rowsFragment.t(selectedRow, true,
-                    new b1.d_2(selectedItem));
+            rowsFragment.setSelectedPosition(selectedRow, true,
+                    new ListRowPresenter.SelectItemViewHolderTask(selectedItem));
         }
 
     }
@@ -108,7 +107,7 @@ public class BrowseFragment extends h_2 {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        I(3);
+        setHeadersState(HEADERS_DISABLED);
 
     }
 
@@ -129,7 +128,7 @@ public class BrowseFragment extends h_2 {
                 res.getDimensionPixelSize(R.dimen.lb_browse_rows_margin_top);
         dock.setLayoutParams(params);
 
-        View frame = d.findViewById(R.id.capacity_used_layout);
+        View frame = getTitleView().findViewById(R.id.capacity_used_layout);
         frame.setVisibility(View.GONE);
 
         return view;
@@ -147,14 +146,12 @@ public class BrowseFragment extends h_2 {
 
         // The parent is wired in only for the interfaces it implements. VodDetailsFragment
         // implements both.
-        if (getParentFragment() instanceof j1) {
-            W = (j1) getParentFragment();
-            if (F != null)
-                ((a0.d_2) F).a.q(W);
+        if (getParentFragment() instanceof OnItemViewClickedListener) {
+            setOnItemViewClickedListener((OnItemViewClickedListener) getParentFragment());
         }
 
-        if (getParentFragment() instanceof k1) {
-            V = (k1) getParentFragment();
+        if (getParentFragment() instanceof OnItemViewSelectedListener) {
+            setOnItemViewSelectedListener((OnItemViewSelectedListener) getParentFragment());
         }
 
 

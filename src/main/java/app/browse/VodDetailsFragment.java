@@ -14,25 +14,22 @@ import android.widget.Toast;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.analytics.ApiResponseCallback;
-import app.analytics.StremiumApi;
+import app.analytics.ServerApi;
 import app.analytics.ThreadedResultListener;
 import app.media.metadata.MediaMetadata;
 
 import com.obtera.milefen.common.model.NavigationPage;
 import com.milefen.android.R;
 
-import common.util.ToastHelper;
+import ui.util.ToastHelper;
 
-import f.o.k.c2;
-import f.o.k.j1;
-import f.o.k.k1;
-import f.o.k.v1;
-import f.o.k.z1;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.OnItemViewSelectedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 
-import h.e.a.g_2;
-import h.e.a.h_2;
-import h.e.a.l.w.c.i_2;
-import h.e.a.l.w.c.l_2;
+import com.bumptech.glide.Glide;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +39,7 @@ import java.util.Stack;
 /**
  * Hosts a BrowseFragment and moves between navigation pages by id. A null id is the root page.
  */
-public class VodDetailsFragment extends Fragment implements k1, j1 {
+public class VodDetailsFragment extends Fragment implements OnItemViewSelectedListener, OnItemViewClickedListener {
 
     /**
      * Cache keyed by page id. HashMap allows the null key used for the root page.
@@ -79,7 +76,7 @@ public class VodDetailsFragment extends Fragment implements k1, j1 {
 
             // The refresh displays the page a second time, which rebuilds its rows and re-applies
             // the selection.
-            StremiumApi.fetchNavigation(pageId, new ThreadedResultListener() {
+            ServerApi.fetchNavigation(pageId, new ThreadedResultListener() {
                 @Override
                 public void handleResult(Object result) {
                     NavigationPage page = (NavigationPage) result;
@@ -98,7 +95,7 @@ public class VodDetailsFragment extends Fragment implements k1, j1 {
 
             waitingIndicator.setVisibility(View.VISIBLE);
 
-            StremiumApi.fetchNavigation(pageId, new ThreadedResultListener() {
+            ServerApi.fetchNavigation(pageId, new ThreadedResultListener() {
                 @Override
                 public void handleResult(Object result) {
                     NavigationPage page = (NavigationPage) result;
@@ -166,8 +163,8 @@ public class VodDetailsFragment extends Fragment implements k1, j1 {
      * BrowseFragment.displayPage.
      */
     @Override
-    public void a(v1.a itemViewHolder, Object item, c2.b rowViewHolder, Object row) {
-        z1 selectedRow = (z1) row;
+    public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+        Row selectedRow = row;
         final MediaMetadata meta = (MediaMetadata) item;
 
         if (meta != null) {
@@ -175,15 +172,8 @@ public class VodDetailsFragment extends Fragment implements k1, j1 {
             if (meta.posterUrl != null) {
                 posterImage.setVisibility(View.VISIBLE);
                 Activity activity = getActivity();
-                Objects.requireNonNull(activity,
-                        "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-                h_2 requestManager = h.e.a.b.b(activity).f.b(activity);
                 String posterUrl = meta.posterUrl;
-                Objects.requireNonNull(requestManager);
-                g_2 request = new g_2(requestManager.a_4, requestManager, Drawable.class, requestManager.b);
-                request.F = posterUrl;
-                request.I = true;
-                ((g_2) request.o(l_2.c, new i_2())).y(posterImage);
+                Glide.with(activity).load(posterUrl).centerCrop().into(posterImage);
             } else {
                 // INVISIBLE rather than GONE keeps the poster's space in the layout.
                 posterImage.setVisibility(View.INVISIBLE);
@@ -217,15 +207,15 @@ public class VodDetailsFragment extends Fragment implements k1, j1 {
     }
 
     @Override
-    public void b(v1.a itemViewHolder, Object item, c2.b rowViewHolder, Object row) {
-        z1 selectedRow = (z1) row;
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+        Row selectedRow = row;
         final MediaMetadata meta = (MediaMetadata) item;
         if (meta != null) {
             // adsEnabled holds isPlayable. Playable items request "vod" playback with the
             // indicator shown. Any other item is opened as a navigation page by its id.
             if (meta.adsEnabled) {
                 waitingIndicator.setVisibility(View.VISIBLE);
-                StremiumApi.service.playback("vod", meta.id).s(new ApiResponseCallback(new VodPlaybackCallback(this, meta)));
+                ServerApi.service.getPlayback("vod", meta.id).enqueue(new ApiResponseCallback(new VodPlaybackCallback(this, meta)));
 
             } else
                 showPage(meta.id);

@@ -9,7 +9,7 @@ import app.media.metadata.MediaMetadata;
 import com.obtera.milefen.common.model.PlaybackResponse;
 import com.milefen.android.androidtv.AndroidTVActivity;
 
-import common.util.ToastHelper;
+import ui.util.ToastHelper;
 
 /**
  * Copies the stream URL, DRM info and VMAP URL into the item, then starts playback.

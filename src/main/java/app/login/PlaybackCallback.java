@@ -20,6 +20,8 @@ import com.milefen.android.R;
 import com.milefen.android.androidtv.AndroidTVActivity;
 import com.milefen.android.mobile.mediaplayer.PlayerFragment;
 
+import ui.util.ToastHelper;
+
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -74,7 +76,7 @@ public class PlaybackCallback implements ResultListener {
         AlertDialog resumeDialog = builder.create();
         resumeDialog.show();
       } else if (recording.getWatchedPosition() < 10000) {
-        playerFragment.playMedia(media, 0, true);
+        playerFragment.loadMedia(media, 0, true);
       } else {
         AlertDialog.Builder builder = new AlertDialog.Builder(playerFragment.getActivity());
         View dialogLayout = LayoutInflater.from(playerFragment.getActivity()).inflate(R.layout.generic_dialog_layout, null);
@@ -117,7 +119,7 @@ public class PlaybackCallback implements ResultListener {
       } else {
         message = errorMessage;
       }
-      h.a.b.v.c.A(activity, message, Toast.LENGTH_LONG);
+      ToastHelper.show(activity, message, Toast.LENGTH_LONG);
     }
 
 }

@@ -13,52 +13,53 @@ import com.facebook.login.x;
 import com.obtera.milefen.common.model.Recording;
 import com.milefen.android.R;
 
-import f.o.k.s0;
-import f.o.k.v1;
+import androidx.core.content.ContextCompat;
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.Presenter;
 
-import h.a.b.n0.k_2;
+import common.image.ImageLoader;
 import app.media.metadata.FormatUtils;
 
 /**
  * Presenter for Recording cards. One card height is measured once and then reused for every card
  * it creates.
  */
-public class RecordingPresenter extends v1 {
+public class RecordingPresenter extends Presenter {
 
     /**
-     * Zero means the height has not been measured yet. The first call to d measures it and stores
+     * Zero means the height has not been measured yet. The first call to onCreateViewHolder measures it and stores
      * it here.
      */
     public int cardHeight = 0;
     /**
-     * These are placeholders until d reads the theme colours. Each card's setSelected reads these
+     * These are placeholders until onCreateViewHolder reads the theme colours. Each card's setSelected reads these
      * fields when it runs, so later changes reach cards that already exist.
      */
     public int selectedColor = Color.WHITE;
     public int unselectedColor = Color.WHITE;
 
     @Override
-    public void c(v1.a vh, Object item) {
+    public void onBindViewHolder(Presenter.ViewHolder vh, Object item) {
         final Recording r = (Recording)item;
         // A missing image URL means no image request is made for this card.
         if (r.getEpisode().getPrimaryImageUrl() != null) {
-            Context context = vh.a_4.getContext();
+            Context context = vh.view.getContext();
             final int imageWidth = context.getResources().getDimensionPixelSize(R.dimen.recording_card_width);
             final int imageHeight = context.getResources().getDimensionPixelSize(R.dimen.recording_card_height);
 
-            // The callback casts its holder argument back to v1.a and its view to s0. Whatever is
+            // The callback casts its holder argument back to a ViewHolder and its view to ImageCardView. Whatever is
             // passed in must have that shape.
-            k_2.a callback = new k_2.a(vh) {
+            ImageLoader.ImageLoadCallback callback = new ImageLoader.ImageLoadCallback(vh) {
                 @Override
-                public void b(Object viewHolder, Bitmap image) {
-                    ((s0)((v1.a) viewHolder).a_4).getMainImageView().setImageBitmap(image);
+                public void onLoaded(Object viewHolder, Bitmap image) {
+                    ((ImageCardView)((Presenter.ViewHolder) viewHolder).view).getMainImageView().setImageBitmap(image);
                 }
             };
-            k_2.c(
+            ImageLoader.load(
                     context, r.getEpisode().getPrimaryImageUrl(), imageWidth, imageHeight, callback);
         }
 
-        s0 cardView = (s0) vh.a_4;
+        ImageCardView cardView = (ImageCardView) vh.view;
 
         String title = r.getEpisode().getEpisodeTitle();
 
@@ -96,15 +97,15 @@ public class RecordingPresenter extends v1 {
     }
 
     @Override
-    public void e(v1.a vh) {
+    public void onUnbindViewHolder(Presenter.ViewHolder vh) {
     }
 
 
     @Override
-    public v1.a d(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // This card repaints itself and its info_field in the selected or unselected colour before
         // passing the selection on.
-        s0 cardView = new s0(parent.getContext()) {
+        ImageCardView cardView = new ImageCardView(parent.getContext()) {
             @Override
             public void setSelected(boolean selected) {
                 int color = selected ? selectedColor : unselectedColor;
@@ -125,8 +126,8 @@ public class RecordingPresenter extends v1 {
             final float scale = context.getResources().getDisplayMetrics().density;
             int height = (int) (180 * scale + 0.5f);
 
-            s0 currentCardView = new s0(context);
-            currentCardView.f(
+            ImageCardView currentCardView = new ImageCardView(context);
+            currentCardView.setMainImageDimensions(
                     ViewGroup.LayoutParams.WRAP_CONTENT, height);
             currentCardView.measure(0, 0);
             cardHeight = currentCardView.getMeasuredHeight();
@@ -135,7 +136,7 @@ public class RecordingPresenter extends v1 {
             currentCardView.measure(0, 0);
             int focusedHeight = currentCardView.getMeasuredHeight();
         }
-        cardView.f(
+        cardView.setMainImageDimensions(
                 ViewGroup.LayoutParams.WRAP_CONTENT, cardHeight);
 
         ((TextView) cardView.findViewById(R.id.title_text)).setEllipsize(
@@ -145,11 +146,11 @@ public class RecordingPresenter extends v1 {
 
         // The colours are resolved again for every new card, overwriting the shared fields that
         // setSelected reads.
-        unselectedColor = f.i.d.a.b(parent.getContext(), R.color.dark_gray);
-        selectedColor = f.i.d.a.b(parent.getContext(), R.color.primary_color);
+        unselectedColor = ContextCompat.getColor(parent.getContext(), R.color.dark_gray);
+        selectedColor = ContextCompat.getColor(parent.getContext(), R.color.primary_color);
         cardView.setBackgroundColor(unselectedColor);
         cardView.findViewById(R.id.info_field).setBackgroundColor(unselectedColor);
 
-        return new v1.a(cardView);
+        return new Presenter.ViewHolder(cardView);
     }
 }

@@ -5,21 +5,21 @@ import android.graphics.drawable.BitmapDrawable;
 
 import common.image.ImageLoader;
 
-import f.o.k.s0;
+import androidx.leanback.widget.ImageCardView;
 
 /**
- * onLoaded casts container to s0, so the callback must be constructed with the card view whose
+ * onLoaded casts container to ImageCardView, so the callback must be constructed with the card view whose
  * image it sets.
  */
 public final class PosterTarget extends ImageLoader.ImageLoadCallback {
 
-    public PosterTarget(s0 cardView) {
+    public PosterTarget(ImageCardView cardView) {
         super(cardView);
     }
 
     @Override
     public void onLoaded(Object container, final Bitmap bitmap) {
-        s0 cardView = (s0) container;
+        ImageCardView cardView = (ImageCardView) container;
         cardView.setMainImage(new BitmapDrawable(cardView.getContext().getResources(), bitmap));
     }
 

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import androidx.leanback.widget.SearchBar;
 import androidx.leanback.widget.SpeechOrbView;
 
-import app.analytics.StremiumApi;
+import app.analytics.ServerApi;
 
 import com.facebook.login.x;
 import com.obtera.milefen.common.model.Episode;
@@ -22,18 +22,16 @@ import com.milefen.android.androidtv.AndroidTVActivity;
 
 import common.image.ImageLoader;
 
-import f.o.d.a0;
-import f.o.d.b0;
-import f.o.k.a1;
-import f.o.k.b1;
-import f.o.k.c2;
-import f.o.k.d_2;
-import f.o.k.e1;
-import f.o.k.j1;
-import f.o.k.q0;
-import f.o.k.s0;
-import f.o.k.v1;
-import f.o.k.z1;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,7 +41,7 @@ import java.util.List;
  * Search screen that shows results as a single row of episode cards. Each query starts a new
  * SearchTask and cancels the one before it.
  */
-public class SearchFragment extends b0 {
+public class SearchFragment extends androidx.leanback.app.SearchFragment {
     public AndroidTVActivity activity;
     public SearchTask searchTask;
     public int cardWidth;
@@ -53,22 +51,22 @@ public class SearchFragment extends b0 {
      * Cards are focusable so a remote can reach them. Their image size comes from the
      * card_image_layout dimens.
      */
-    public final v1 cardPresenter = new v1() {
+    public final Presenter cardPresenter = new Presenter() {
         @Override
-        public a d(ViewGroup parent) {
-            s0 cardView = new s0(activity);
+        public ViewHolder onCreateViewHolder(ViewGroup parent) {
+            ImageCardView cardView = new ImageCardView(activity);
             cardView.setFocusable(true);
             cardView.setFocusableInTouchMode(true);
             cardView.setMainImageAdjustViewBounds(false);
             Resources res = activity.getResources();
-            cardView.f(res.getDimensionPixelSize(R.dimen.card_image_layout_width),
+            cardView.setMainImageDimensions(res.getDimensionPixelSize(R.dimen.card_image_layout_width),
                     res.getDimensionPixelSize(R.dimen.card_image_layout_height));
-            return new a(cardView);
+            return new ViewHolder(cardView);
         }
 
         @Override
-        public void c(a viewHolder, final Object item) {
-            s0 cardView = (s0) viewHolder.a_4;
+        public void onBindViewHolder(ViewHolder viewHolder, final Object item) {
+            ImageCardView cardView = (ImageCardView) viewHolder.view;
             Episode episode = (Episode) item;
             cardView.setTitleText(episode.getTitle());
             // isEmpty treats both null and "" as missing, so either one shows the launcher icon
@@ -83,7 +81,7 @@ public class SearchFragment extends b0 {
         }
 
         @Override
-        public void e(a viewHolder) {
+        public void onUnbindViewHolder(ViewHolder viewHolder) {
 
         }
     };
@@ -92,32 +90,32 @@ public class SearchFragment extends b0 {
      * Both callbacks start the same search. A call while a search is running cancels it and starts
      * over with the new query.
      */
-    public final h_2 searchProvider = new h_2() {
+    public final SearchResultProvider searchProvider = new SearchResultProvider() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             runSearch(SearchFragment.this, query);
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             runSearch(SearchFragment.this, query);
             return true;
         }
 
         @Override
-        public e1 c() {
+        public ObjectAdapter getResultsAdapter() {
             return rowsAdapter;
         }
     };
 
 
-    public final j1 itemClickListener = new j1() {
+    public final OnItemViewClickedListener itemClickListener = new OnItemViewClickedListener() {
         @Override
-        public void b(v1.a itemViewHolder, Object item, c2.b rowViewHolder, Object row) {
+        public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
 
-            z1 selectedRow = (z1) row;
+            Row selectedRow = row;
             Episode episode = (Episode) item;
             // The cast holds because this fragment's rows only ever receive Episode lists from
             // SearchTask.
@@ -126,7 +124,7 @@ public class SearchFragment extends b0 {
         }
     };
 
-    public final d_2 rowsAdapter = new d_2(new b1());
+    public final ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
 
     /**
      * Fetches on a background thread. A failed request returns null, which shows the same
@@ -145,7 +143,7 @@ public class SearchFragment extends b0 {
             try {
                 // Unchecked cast: element types are not verified here, so a wrong type only fails
                 // at the Episode cast during binding.
-                result = (List<Episode>) StremiumApi.service.search(query).q().b;
+                result = (List<Episode>) ServerApi.service.searchSeries(query).execute().body();
             } catch (IOException e) {
                 e.printStackTrace();
                 result = null;
@@ -158,25 +156,24 @@ public class SearchFragment extends b0 {
         public void onPostExecute(List<Episode> bulkResults) {
             super.onPostExecute(bulkResults);
 
-            rowsAdapter.j();
+            rowsAdapter.clear();
 
             // Null (request failed) and empty both show the no-result header over an empty card
             // row.
             if (bulkResults == null || bulkResults.size() == 0) {
-                q0 header = new q0(0, activity.getString(R.string.search_result_no_result));
-                d_2 listRowAdapter = new d_2(cardPresenter);
-                rowsAdapter.i(new a1(header, listRowAdapter));
+                HeaderItem header = new HeaderItem(0, activity.getString(R.string.search_result_no_result));
+                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
+                rowsAdapter.add(new ListRow(header, listRowAdapter));
 
             } else {
-                q0 header = new q0(0, activity.getString(R.string.search_result_title));
+                HeaderItem header = new HeaderItem(0, activity.getString(R.string.search_result_title));
 
-                d_2 listRowAdapter = new d_2(cardPresenter);
+                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
                 int size = bulkResults.size();
                 if (size != 0) {
-                    listRowAdapter.d.addAll(0, bulkResults);
-                    listRowAdapter.a_4.c(0, size);
+                    listRowAdapter.addAll(0, bulkResults);
                 }
-                rowsAdapter.i(new a1(header, listRowAdapter));
+                rowsAdapter.add(new ListRow(header, listRowAdapter));
             }
             // Cleared so the next runSearch does not cancel a task that has already finished. A
             // cancelled task never reaches onPostExecute, so a stale result cannot replace a newer
@@ -221,7 +218,7 @@ public class SearchFragment extends b0 {
         searchBar.setSearchQuery("");
         searchBar.requestFocus();
 
-        rowsAdapter.j();
+        rowsAdapter.clear();
     }
 
     @Override
@@ -233,25 +230,13 @@ public class SearchFragment extends b0 {
         // activity is set in onCreate, which runs before onCreateView, so it is non-null here.
         Drawable background = activity.getDrawable(R.mipmap.ic_launcher);
 
-        b(background);
+        setBadgeDrawable(background);
 
         // Set the search result provider and schedule a refresh
-        if (h_4 != searchProvider) {
-            // Checking by reference first avoids reassigning and re-posting when the provider is
-            // already set. Removing before posting keeps at most one pending copy queued.
-            h_4 = searchProvider;
-            b_3.removeCallbacks(d);
-            b_3.post(d);
-        }
+        setSearchResultProvider(searchProvider);
 
         // Set the item click listener and pass it on to the rows fragment
-        if (itemClickListener != j) {
-            j = itemClickListener;
-            a0 rowsFragment = f_4;
-            if (rowsFragment != null) {
-                rowsFragment.q(itemClickListener);
-            }
-        }
+        setOnItemViewClickedListener(itemClickListener);
 
         FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.lb_search_frame);
         SearchBar mSearchBar = (SearchBar) frameLayout.findViewById(R.id.lb_search_bar);

@@ -9,28 +9,25 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.leanback.widget.TitleView$a;
-
 import com.obtera.milefen.common.model.Recording;
 import com.obtera.milefen.common.model.User;
 import com.milefen.android.R;
 
-import f.o.d.a0;
-import f.o.d.h_2;
-import f.o.k.a1;
-import f.o.k.b1;
-import f.o.k.c2;
-import f.o.k.d_2;
-import f.o.k.j1;
-import f.o.k.q0;
-import f.o.k.t2;
-import f.o.k.v1;
-import f.o.k.z1;
+import androidx.leanback.app.BrowseFragment;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
 
-import app.analytics.ApiClient;
+import app.analytics.ServerApi;
 import app.guide.TvDataStore;
 import app.login.PlaybackCallback;
 import app.login.RecordingPresenter;
+import ui.util.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -44,8 +41,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * DVR screen. Recordings are grouped into one row per series id and episode title, and a capacity
  * bar compares recorded seconds with the user's quota.
  */
-public class DvrFragment extends h_2 {
-    public d_2 recordingsAdapter;
+public class DvrFragment extends BrowseFragment {
+    public ArrayObjectAdapter recordingsAdapter;
     public ProgressBar capacityProgressBar;
     public TextView capacityUsedTextView;
     public TextView percentageUsedTextView;
@@ -55,7 +52,7 @@ public class DvrFragment extends h_2 {
      * Maps each key to the adapter of its row. Insertion order follows the order in which rows
      * were added.
      */
-    public Map<SeriesEpisodeKey, d_2> seriesRows = new LinkedHashMap<>();
+    public Map<SeriesEpisodeKey, ArrayObjectAdapter> seriesRows = new LinkedHashMap<>();
     public Collection<Recording> currentRecordings = null;
     /**
      * Total counted seconds from the last refresh. It is null until the first rebuild stores it,
@@ -66,13 +63,9 @@ public class DvrFragment extends h_2 {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        recordingsAdapter = new d_2(new b1());
-        G(recordingsAdapter);
-        W = new RecordingClickListener();
-        h_2.t listener = F;
-        if (listener != null) {
-            ((a0.d_2) listener).a.q(W);
-        }
+        recordingsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
+        setAdapter(recordingsAdapter);
+        setOnItemViewClickedListener(new RecordingClickListener());
 
     }
 
@@ -80,16 +73,12 @@ public class DvrFragment extends h_2 {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        View capacityLayout = d.findViewById(R.id.capacity_used_layout);
+        View capacityLayout = getTitleView().findViewById(R.id.capacity_used_layout);
         capacityProgressBar = capacityLayout.findViewById(R.id.capacity_used_progressbar);
         capacityUsedTextView = capacityLayout.findViewById(R.id.capacity_used_textview);
         percentageUsedTextView = capacityLayout.findViewById(R.id.percentage_used_textview);
         upgradeTextView = capacityLayout.findViewById(R.id.upgrade_textview);
-        b_3 = getString(R.string.dvr);
-        t2 headerView = e_4;
-        if (headerView != null) {
-            ((TitleView$a) headerView).this$0.setTitle(b_3);
-        }
+        setTitle(getString(R.string.dvr));
         // refreshRecordings does nothing until this is set, because it writes to the capacity
         // views looked up above.
         viewCreated = true;
@@ -107,11 +96,10 @@ public class DvrFragment extends h_2 {
                         @Override
                         public void run() {
                             refreshRecordings();
-                            w_2.e = false;
                             // This also fires when the refresh returned early with an unchanged
                             // list that has no rows.
                             if (seriesRows.size() == 0) {
-                                h.a.b.v.c.A(getActivity(), getString(R.string.no_recordings_found), Toast.LENGTH_LONG);
+                                ToastHelper.show(getActivity(), getString(R.string.no_recordings_found), Toast.LENGTH_LONG);
                             }
                         }
                     });
@@ -147,17 +135,17 @@ public class DvrFragment extends h_2 {
                 int newUsedSeconds = usedSeconds;
                 for (Recording deletedRecording : deletedRecordings) {
                     SeriesEpisodeKey key = new SeriesEpisodeKey(deletedRecording.getSeriesId(), deletedRecording.getEpisode().getTitle());
-                    d_2 seriesRow = seriesRows.get(key);
+                    ArrayObjectAdapter seriesRow = seriesRows.get(key);
                     // A deleted recording with no row of its own (for example, one whose status
                     // was not counted) is skipped, and its seconds are not subtracted.
                     if(seriesRow == null) {
                         continue;
                     }
                     newUsedSeconds -= deletedRecording.getActualDurationSeconds();
-                    seriesRow.m(deletedRecording);
+                    seriesRow.remove(deletedRecording);
                     // An emptied row would stay as a bare header, so a full rebuild is done
                     // instead. The break leaves the rest to that rebuild.
-                    if(seriesRow.g() == 0) {
+                    if(seriesRow.size() == 0) {
                         refreshDataset = true;
                         break;
                     }
@@ -168,7 +156,7 @@ public class DvrFragment extends h_2 {
             }
         }
         if(refreshDataset){
-            recordingsAdapter.j();
+            recordingsAdapter.clear();
             seriesRows.clear();
             int newUsedSeconds = 0;
             for (Recording recording : recordings) {
@@ -180,21 +168,21 @@ public class DvrFragment extends h_2 {
                     // Episodes sharing a series id and episode title share one row, headed by that
                     // title.
                     SeriesEpisodeKey key = new SeriesEpisodeKey(recording.getSeriesId(), recording.getEpisode().getTitle());
-                    d_2 seriesRow = seriesRows.get(key);
+                    ArrayObjectAdapter seriesRow = seriesRows.get(key);
                     if(seriesRow == null) {
                         RecordingPresenter cardPresenter = new RecordingPresenter();
-                        seriesRow = new d_2(cardPresenter);
-                        q0 seriesHeaderItem = new q0(key.title);
-                        a1 listRow = new a1(seriesHeaderItem, seriesRow);
-                        recordingsAdapter.i(listRow);
+                        seriesRow = new ArrayObjectAdapter(cardPresenter);
+                        HeaderItem seriesHeaderItem = new HeaderItem(key.title);
+                        ListRow listRow = new ListRow(seriesHeaderItem, seriesRow);
+                        recordingsAdapter.add(listRow);
                         seriesRows.put(key, seriesRow);
                     }
-                    seriesRow.i(recording);
+                    seriesRow.add(recording);
                 }
             }
             updateUsage(newUsedSeconds);
             currentRecordings = recordings;
-            recordingsAdapter.l(0, recordingsAdapter.g());
+            recordingsAdapter.notifyArrayItemRangeChanged(0, recordingsAdapter.size());
         }
     }
 
@@ -205,7 +193,7 @@ public class DvrFragment extends h_2 {
      */
     public void updateUsage(int usedSeconds) {
         this.usedSeconds = usedSeconds;
-        User user = ApiClient.currentUser;
+        User user = ServerApi.currentUser;
         if(user == null) {
             return;
         }
@@ -236,7 +224,6 @@ public class DvrFragment extends h_2 {
     @Override
     public void onResume() {
         super.onResume();
-        w_2.e = true;
         // Order: request a sync, draw from the data already in the store, then listen for the
         // results of the sync.
         TvDataStore.sync(TvDataStore.DataType.RECORDINGS, true);
@@ -245,16 +232,16 @@ public class DvrFragment extends h_2 {
         getActivity().getDrawable(R.drawable.logo);
     }
 
-    public final class RecordingClickListener implements j1 {
-        @Override public void b(
-                v1.a itemViewHolder, Object item, c2.b rowViewHolder, Object row) {
-            z1 listRow = (z1)row;
+    public final class RecordingClickListener implements OnItemViewClickedListener {
+        @Override public void onItemClicked(
+                Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
+            Row listRow = row;
             // Only Recording items start playback. The host activity must be an AndroidTVActivity
             // or the cast throws.
             if (item instanceof Recording) {
                 Recording recording = (Recording)item;
                 AndroidTVActivity activity = (AndroidTVActivity) getActivity();
-                ApiClient.fetchRecording(recording.getId(), new PlaybackCallback(activity, recording));
+                ServerApi.fetchRecordingPlayback(recording.getId(), new PlaybackCallback(activity, recording));
             }
 
         }

@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import com.milefen.android.R;
 
-import f.m.b.d_2;
+import androidx.fragment.app.FragmentActivity;
 
-public class LeanbackGenericListActivity extends d_2 {
+public class LeanbackGenericListActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
