@@ -30,6 +30,7 @@ public final class TestEnv {
         TvDataStore.recordingsByKey.clear();
         TvDataStore.seriesRecordingsById.clear();
         TvDataStore.lastSyncTimestamps.clear();
+        TvDataStore.storeOpened.set(false);
         return backend;
     }
 
