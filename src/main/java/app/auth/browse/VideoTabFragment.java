@@ -93,8 +93,17 @@ public class VideoTabFragment extends Fragment {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
                 // Returning true shows the tapped item as selected. The guide and unknown items
-                // return false, so the selection stays where it was.
+                // return false, so the selection stays where it was. Live TV and DVR swap the
+                // content: the channel list or the DVR.
                 switch (item.getItemId()) {
+                    case R.id.tab_livetv:
+                        getChildFragmentManager().beginTransaction().replace(R.id.content, contentFragment).commit();
+                        return true;
+
+                    case R.id.tab_dvr:
+                        getChildFragmentManager().beginTransaction().replace(R.id.content, new RecordingsFragment()).commit();
+                        return true;
+
                     case R.id.tab_guide:
                         return false;
 
