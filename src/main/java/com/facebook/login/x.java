@@ -1,14 +1,16 @@
 package com.facebook.login;
 
+import com.obtera.milefen.common.model.DirecTvChannelVideo;
+import com.obtera.milefen.common.model.PlaybackResponse;
+
+import app.media.metadata.MediaMetadata;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.milefen.android.R;
-import com.obtera.milefen.common.model.DirecTvChannelVideo;
 import com.obtera.milefen.common.model.Episode;
-import com.obtera.milefen.common.model.PlaybackResponse;
 import com.obtera.milefen.common.model.Recording;
 import com.obtera.milefen.common.model.SeriesRecording;
 
@@ -18,7 +20,6 @@ import java.util.List;
 import app.dvr.dialog.ActionDoneListener;
 import app.dvr.dialog.RecordingOptionsListener;
 import app.guide.TvDataStore;
-import app.media.metadata.MediaMetadata;
 
 /**
  * The app's own media and DVR dialog helpers, kept under the name a shrinker gave them.
