@@ -295,6 +295,8 @@ public class ServerApi {
      */
     public static void openAuthPage() {
         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+        // appContext is no activity, so the page opens in a task of its own.
+        customTabsIntent.intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
         customTabsIntent.launchUrl(appContext, Uri.parse("https://api.streaming-service.example/firebaseAuth?auth=" + ApiClient.authToken));
     }
 
