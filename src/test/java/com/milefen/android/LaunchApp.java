@@ -3,8 +3,10 @@ package com.milefen.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -40,6 +42,8 @@ public class LaunchApp {
         BackendStub backend = BackendStub.start();
         if (tv) {
             RuntimeEnvironment.setQualifiers("w960dp-h540dp-land-television");
+            UiModeManager uiModes = (UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE);
+            shadowOf(uiModes).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         }
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = tv
