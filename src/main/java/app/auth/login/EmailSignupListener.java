@@ -9,9 +9,10 @@ import com.milefen.android.mobile.auth.EmailPasswordLoginFragment;
 
 import app.analytics.Analytics;
 
-import h.j.b.c.n.d_2;
-import h.j.b.c.n.i_2;
-import h.j.c.o.p;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseUser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  * Completion listener for email account creation; the progress dialog is dismissed last on either
  * outcome.
  */
-public class EmailSignupListener implements d_2<Object> {
+public class EmailSignupListener implements OnCompleteListener<AuthResult> {
     public final EmailPasswordLoginFragment fragment;
 
     public EmailSignupListener(EmailPasswordLoginFragment fragment) {
@@ -28,18 +29,18 @@ public class EmailSignupListener implements d_2<Object> {
     }
 
     @Override
-    public void a(final i_2<Object> task) {
+    public void onComplete(final Task<AuthResult> task) {
         FragmentActivity activity = fragment.getActivity();
-        if (task.m()) {
+        if (task.isSuccessful()) {
             // updateUi runs even when the user is null; identification and the account_created
             // event need a user.
-            p user = fragment.auth.f;
+            FirebaseUser user = fragment.auth.getCurrentUser();
             fragment.updateUi(user);
 
             if (user != null) {
-                Analytics.identifyUser(user.A(), user.w());
+                Analytics.identifyUser(user.getUid(), user.getEmail());
 
-                String email = user.w();
+                String email = user.getEmail();
                 // A JSONException drops only the analytics event; the refresh and dismissal below
                 // still run.
                 try {
@@ -55,7 +56,7 @@ public class EmailSignupListener implements d_2<Object> {
                 ((VideoBrowserActivity) activity).refreshLogin(true);
             }
         } else {
-            task.h();
+            task.getException();
             Toast.makeText(fragment.getActivity(), "Authentication failed.", Toast.LENGTH_SHORT).show();
             fragment.updateUi(null);
         }

@@ -9,9 +9,10 @@ import com.milefen.android.mobile.auth.FacebookLoginLoginFragment;
 
 import app.analytics.Analytics;
 
-import h.j.b.c.n.d_2;
-import h.j.b.c.n.i_2;
-import h.j.c.o.p;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseUser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Completion listener for Facebook sign-in; both outcomes end by dismissing the progress dialog.
  */
-public class FacebookLoginListener implements d_2<Object> {
+public class FacebookLoginListener implements OnCompleteListener<AuthResult> {
     public final FacebookLoginLoginFragment fragment;
 
     public FacebookLoginListener(FacebookLoginLoginFragment fragment) {
@@ -27,17 +28,17 @@ public class FacebookLoginListener implements d_2<Object> {
     }
 
     @Override
-    public void a(i_2<Object> task) {
-        if (task.m()) {
+    public void onComplete(Task<AuthResult> task) {
+        if (task.isSuccessful()) {
             // Sign in success, update UI with the signed-in user's information
-            p user = fragment.auth.f;
+            FirebaseUser user = fragment.auth.getCurrentUser();
             fragment.updateUi(user);
 
             // updateUi has already run with a possibly null user; analytics need a user.
             if (user != null) {
-                Analytics.identifyUser(user.A(), user.w());
+                Analytics.identifyUser(user.getUid(), user.getEmail());
 
-                String email = user.w();
+                String email = user.getEmail();
                 // A JSONException drops only the account_created event; the refresh still runs.
                 try {
                     JSONObject packet = new JSONObject();
@@ -54,8 +55,8 @@ public class FacebookLoginListener implements d_2<Object> {
             }
         } else {
             // If sign in fails, log it and display a message to the user.
-            String error = task.h().getMessage();
-            // The message from task.h() is logged as login_failed and also appended to the toast;
+            String error = task.getException().getMessage();
+            // The message from task.getException() is logged as login_failed and also appended to the toast;
             // a JSONException drops only the event.
             try {
                 JSONObject packet = new JSONObject();
@@ -64,7 +65,7 @@ public class FacebookLoginListener implements d_2<Object> {
             } catch (JSONException e) {
             }
 
-            task.h();
+            task.getException();
             Toast.makeText(fragment.getActivity(), "Authentication failed: " + error,
                     Toast.LENGTH_SHORT).show();
             fragment.updateUi(null);

@@ -5,34 +5,34 @@ import android.widget.Toast;
 import com.milefen.android.R;
 import com.milefen.android.mobile.auth.EmailPasswordLoginFragment;
 
-import h.j.b.c.n.d_2;
-import h.j.b.c.n.i_2;
-import h.j.c.o.p;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
- * Holds the user given at creation, whose w() goes into the success message.
+ * Holds the user given at creation, whose e-mail goes into the success message.
  */
-public class VerificationEmailListener implements d_2<Void> {
+public class VerificationEmailListener implements OnCompleteListener<Void> {
     public final EmailPasswordLoginFragment fragment;
-    public final p user;
+    public final FirebaseUser user;
 
-    public VerificationEmailListener(EmailPasswordLoginFragment fragment, p user) {
+    public VerificationEmailListener(EmailPasswordLoginFragment fragment, FirebaseUser user) {
         this.fragment = fragment;
         this.user = user;
     }
 
     @Override
-    public void a(i_2<Void> task) {
+    public void onComplete(Task<Void> task) {
         // Re-enabled before the outcome is checked, so another request is possible after success
         // or failure.
         fragment.getView().findViewById(R.id.verify_email_button).setEnabled(true);
 
-        if (task.m()) {
+        if (task.isSuccessful()) {
             Toast.makeText(fragment.getActivity(),
-                    "Verification email sent to " + user.w(),
+                    "Verification email sent to " + user.getEmail(),
                     Toast.LENGTH_SHORT).show();
         } else {
-            task.h();
+            task.getException();
             Toast.makeText(fragment.getActivity(),
                     "Failed to send verification email.",
                     Toast.LENGTH_SHORT).show();

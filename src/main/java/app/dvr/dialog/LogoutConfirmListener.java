@@ -2,7 +2,6 @@ package app.dvr.dialog;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.Toast;
 
 import app.analytics.ServerApi;
@@ -37,18 +36,8 @@ public class LogoutConfirmListener implements DialogInterface.OnClickListener {
             public void handleResult(String value) {
                 progressDialog.dismiss();
                 MvpdSelectorFragment fragment = selector.fragment;
-                f.r.a.b loaderManager = (f.r.a.b) fragment.getLoaderManager();
-                // Same main-thread and not-during-creation rules as the initial load; breaking
-                // them throws.
-                if (loaderManager.b_3.d) {
-                    throw new IllegalStateException("Called while creating a loader");
-                }
-                if (Looper.getMainLooper() != Looper.myLooper()) {
-                    throw new IllegalStateException("restartLoader must be called on the main thread");
-                }
-                f.r.a.b.a loaderInfo = loaderManager.b_3.c.e(MvpdSelectorFragment.LOADER_ID, null);
                 // Reuses LOADER_ID so the fragment, as callback, gets a fresh provider list.
-                loaderManager.c(MvpdSelectorFragment.LOADER_ID, null, fragment, loaderInfo != null ? loaderInfo.i(false) : null);
+                fragment.getLoaderManager().restartLoader(MvpdSelectorFragment.LOADER_ID, null, fragment);
             }
 
             @Override

@@ -3,7 +3,6 @@ package app.dvr.dialog;
 import android.content.Context;
 import android.app.AlertDialog;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -12,17 +11,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.auth.browse.BrowseRowAdapter;
 import app.auth.browse.BrowseRowAdapter.BrowseRowViewHolder;
 import app.auth.browse.BrowseRowAdapter.ItemClickListener;
 import app.auth.browse.ItemLongClickListener;
+import app.analytics.ServerApi;
 
 import com.obtera.milefen.common.model.Mvpd;
 import com.milefen.android.R;
-
-import f.r.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +33,7 @@ import java.util.List;
  * Splits the loaded providers into associated ones (current) and the rest (available), and filters
  * the available list by name.
  */
-public class MvpdSelectorFragment extends Fragment implements a_2<List<Mvpd>> {
+public class MvpdSelectorFragment extends Fragment implements LoaderManager.LoaderCallbacks<List<Mvpd>> {
     /**
      * LogoutConfirmListener restarts the same loader through this id, so both must match.
      */
@@ -50,17 +52,52 @@ public class MvpdSelectorFragment extends Fragment implements a_2<List<Mvpd>> {
      */
     public List<Mvpd> mvpds;
 
-    public static class MvpdLoader extends f.r.b.a<List<Mvpd>> {
+    /**
+     * Every start fetches again, and stopping cancels the fetch in progress.
+     */
+    public static class MvpdLoader extends AsyncTaskLoader<List<Mvpd>> {
         public MvpdLoader(Context context) {
             super(context);
         }
+
+        @Override
+        public List<Mvpd> loadInBackground() {
+            return ServerApi.getProviders();
+        }
+
+        @Override
+        protected void onStartLoading() {
+            forceLoad();
+        }
+
+        @Override
+        protected void onStopLoading() {
+            cancelLoad();
+        }
+    }
+
+    /**
+     * Both lists are cleared and progress is shown while the providers load.
+     */
+    @Override
+    public Loader<List<Mvpd>> onCreateLoader(int id, Bundle args) {
+        progressIndicator.setVisibility(View.VISIBLE);
+        currentAdapter.setItems(null);
+        availableAdapter.setItems(null);
+        currentProvidersSection.setVisibility(View.GONE);
+        return new MvpdLoader(getActivity());
+    }
+
+    @Override
+    public void onLoaderReset(Loader<List<Mvpd>> loader) {
+        availableAdapter.setItems(null);
     }
 
     /**
      * A null result is treated like an empty list.
      */
     @Override
-    public void e(List<Mvpd> mvpds) {
+    public void onLoadFinished(Loader<List<Mvpd>> loader, List<Mvpd> mvpds) {
         List<Mvpd> current = new ArrayList<>();
         List<Mvpd> available = new ArrayList<>();
         if (mvpds != null) {
@@ -75,9 +112,9 @@ public class MvpdSelectorFragment extends Fragment implements a_2<List<Mvpd>> {
 
         this.mvpds = available;
         currentAdapter.items = current;
-        currentAdapter.a_4.b();
+        currentAdapter.notifyDataSetChanged();
         availableAdapter.items = available;
-        availableAdapter.a_4.b();
+        availableAdapter.notifyDataSetChanged();
         progressIndicator.setVisibility(View.GONE);
         // The current section is shown only if at least one provider is associated.
         currentProvidersSection.setVisibility(current.isEmpty() ? View.GONE : View.VISIBLE);
@@ -120,6 +157,8 @@ public class MvpdSelectorFragment extends Fragment implements a_2<List<Mvpd>> {
         }, 2);
 
         currentAdapter = new CurrentMvpdAdapter(this, new RemoveProviderListener(this), 2);
+        availableList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        currentList.setLayoutManager(new LinearLayoutManager(getActivity()));
         availableList.setAdapter(availableAdapter);
         currentList.setAdapter(currentAdapter);
 
@@ -127,16 +166,16 @@ public class MvpdSelectorFragment extends Fragment implements a_2<List<Mvpd>> {
         // The filter field is optional in the layout; without it no filtering is offered.
         if (filterView != null) {
             filterView.setIconifiedByDefault(false);
-            filterView.setOnQueryTextListener(new SearchView.l_2() {
+            filterView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     // Submitting does nothing extra, because the list is already filtered on every
                     // text change.
                     return false;
                 }
 
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextChange(String query) {
                     List<Mvpd> filtered = new ArrayList<>();
                     // Case-insensitive substring match; an empty query matches every available
                     // provider.
@@ -150,31 +189,17 @@ public class MvpdSelectorFragment extends Fragment implements a_2<List<Mvpd>> {
                     }
 
                     availableAdapter.items = filtered;
-                    availableAdapter.a_4.b();
-                    availableList.q0(0);
+                    availableAdapter.notifyDataSetChanged();
+                    availableList.scrollToPosition(0);
                     return true;
                 }
 
             });
         }
 
-        // Must not run while a loader is being created and must run on the main thread; both cases
-        // throw.
-        f.r.a.b loaderManager = (f.r.a.b) getLoaderManager();
-        if (loaderManager.b_3.d) {
-            throw new IllegalStateException("Called while creating a loader");
-        }
-        if (Looper.getMainLooper() != Looper.myLooper()) {
-            throw new IllegalStateException("initLoader must be called on the main thread");
-        }
-        f.r.a.b.a loaderInfo = loaderManager.b_3.c.e(LOADER_ID, null);
         // A loader is created only when none is registered under LOADER_ID; otherwise the existing
         // one is kept with this fragment as callback.
-        if (loaderInfo == null) {
-            loaderManager.c(LOADER_ID, null, this, null);
-        } else {
-            loaderInfo.k(loaderManager.a_4, this);
-        }
+        getLoaderManager().initLoader(LOADER_ID, null, this);
     }
 
     /**
@@ -186,7 +211,7 @@ public class MvpdSelectorFragment extends Fragment implements a_2<List<Mvpd>> {
         }
 
         @Override
-        public void k(RecyclerView.a0 __holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder __holder, final int position) {
             BrowseRowViewHolder holder = (BrowseRowViewHolder) __holder;
             final Mvpd mvpd = items.get(position);
             String name = mvpd.getDisplayName();
@@ -239,7 +264,7 @@ public class MvpdSelectorFragment extends Fragment implements a_2<List<Mvpd>> {
         }
 
         @Override
-        public void k(RecyclerView.a0 __holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder __holder, final int position) {
             BrowseRowViewHolder holder = (BrowseRowViewHolder) __holder;
             final Mvpd mvpd = items.get(position);
             String name = mvpd.getDisplayName();

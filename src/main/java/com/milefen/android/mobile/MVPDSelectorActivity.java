@@ -12,14 +12,19 @@ import app.dvr.dialog.MvpdSelectionHost;
 import app.dvr.dialog.MvpdSelectorFragment;
 import app.guide.TvDataStore;
 
-import f.m.b.d_2;
-import f.m.b.q;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import android.widget.Toast;
+
+import ui.util.ToastHelper;
 
 /**
  * Starts with MvpdSelectorFragment; picking an MVPD swaps in the login fragment and loads that
  * MVPD's login URL.
  */
-public class MVPDSelectorActivity extends d_2 implements MvpdSelectionHost, AnalyticsSink {
+public class MVPDSelectorActivity extends FragmentActivity implements MvpdSelectionHost, AnalyticsSink {
 
     public LoginFragment mvpdPickerFragment;
 
@@ -45,23 +50,19 @@ public class MVPDSelectorActivity extends d_2 implements MvpdSelectionHost, Anal
         // The selection is logged before the fragment swap, so it is recorded even if the swap
         // throws.
         Analytics.logMvpdSelected(mvpd.getId());
-        q fragmentManager = t();
-        f.m.b.a transaction = new f.m.b.a(fragmentManager);
-        transaction.g(R.id.fragment_container, mvpdPickerFragment);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, mvpdPickerFragment);
         // add the transaction to the back stack under the picker's name
-        if (!transaction.h_4) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.g = true;
-        transaction.i = "MVPDpicker";
-        transaction.c();
+        transaction.addToBackStack("MVPDpicker");
+        transaction.commit();
         // Runs after the commit is requested, on the shared instance.
         mvpdPickerFragment.loadLoginUrl(mvpd);
     }
 
     @Override
     public void setUserId(final String userId) {
-        h.a.b.v.c.A(this, userId, 1);
+        ToastHelper.show(this, userId, Toast.LENGTH_LONG);
     }
 
     @Override
@@ -69,10 +70,10 @@ public class MVPDSelectorActivity extends d_2 implements MvpdSelectionHost, Anal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        q fragmentManager = t();
-        f.m.b.a transaction = new f.m.b.a(fragmentManager);
-        transaction.g(R.id.fragment_container, new MvpdSelectorFragment());
-        transaction.c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragment_container, new MvpdSelectorFragment());
+        transaction.commit();
     }
 
 

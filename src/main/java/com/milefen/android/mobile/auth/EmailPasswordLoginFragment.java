@@ -9,24 +9,12 @@ import android.widget.EditText;
 
 import com.milefen.android.R;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import app.auth.login.EmailLoginListener;
 import app.auth.login.EmailSignupListener;
 import app.auth.login.ProgressFragment;
 import app.auth.login.VerificationEmailListener;
-
-import h.j.b.c.j.g.ej;
-import h.j.b.c.j.g.rg;
-import h.j.b.c.j.g.th;
-import h.j.b.c.j.g.ug;
-import h.j.b.c.n.d0;
-import h.j.b.c.n.i_2;
-import h.j.b.c.n.k_2;
-import h.j.c.o.e0.j0;
-import h.j.c.o.p;
-import h.j.c.o.q;
-import h.j.c.o.u0;
-import h.j.c.o.x0;
 
 /**
  * Email and password screen. One layout switches between the credential form and the signed-in
@@ -49,16 +37,16 @@ public class EmailPasswordLoginFragment extends ProgressFragment implements
 
     /**
      * Dismisses progress first, so a null or a non-null user both end the spinner that onClick
-     * started. With a user, the form is hidden and the verify button is enabled only while b.g is
-     * false. With null, the form comes back.
+     * started. With a user, the form is hidden and the verify button is enabled only while the
+     * e-mail is not verified. With null, the form comes back.
      */
-    public final void updateUi(p firebaseUser) {
+    public final void updateUi(FirebaseUser firebaseUser) {
         dismissProgress();
         if (firebaseUser != null) {
             getView().findViewById(R.id.email_password_buttons).setVisibility(View.GONE);
             getView().findViewById(R.id.email_password_fields).setVisibility(View.GONE);
             getView().findViewById(R.id.signed_in_buttons).setVisibility(View.VISIBLE);
-            getView().findViewById(R.id.verify_email_button).setEnabled(!((j0) firebaseUser).b.g);
+            getView().findViewById(R.id.verify_email_button).setEnabled(!firebaseUser.isEmailVerified());
         } else {
             getView().findViewById(R.id.email_password_buttons).setVisibility(View.VISIBLE);
             getView().findViewById(R.id.email_password_fields).setVisibility(View.VISIBLE);
@@ -108,20 +96,8 @@ public class EmailPasswordLoginFragment extends ProgressFragment implements
 
             showProgress();
 
-            // Build the create-account request and submit it through the auth API
-            FirebaseAuth auth = this.auth;
-            h.j.b.c.d.s.g_2.e(email);
-            h.j.b.c.d.s.g_2.e(password);
-            rg api = auth.e;
-            h.j.c.d_2 firebaseApp = auth.a;
-            String tenantId = auth.i;
-            u0 resultCallback = new u0(auth);
-            // Differs from the sign-in branch only in the request type (ug here, th there) and the
-            // result listener. Keep the setup order the same in both.
-            ej request = new ug(email, password, tenantId);
-            request.b(firebaseApp);
-            request.d(resultCallback);
-            api.b(request).b(this.getActivity(), new EmailSignupListener(this));
+            // Create the account through the auth API
+            auth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(this.getActivity(), new EmailSignupListener(this));
         } else if (i == R.id.email_sign_in_button) {
             String email = emailField.getText().toString();
             String password = mPasswordField.getText().toString();
@@ -132,39 +108,25 @@ public class EmailPasswordLoginFragment extends ProgressFragment implements
 
             showProgress();
 
-            // Build the sign-in request and submit it through the auth API
-            FirebaseAuth auth = this.auth;
-            h.j.b.c.d.s.g_2.e(email);
-            h.j.b.c.d.s.g_2.e(password);
-            rg api = auth.e;
-            h.j.c.d_2 firebaseApp = auth.a;
-            String tenantId = auth.i;
-            u0 resultCallback = new u0(auth);
-            ej request = new th(email, password, tenantId);
-            request.b(firebaseApp);
-            request.d(resultCallback);
-            api.b(request).b(this.getActivity(), new EmailLoginListener(this));
+            // Sign in through the auth API
+            auth.signInWithEmailAndPassword(email, password).addOnCompleteListener(this.getActivity(), new EmailLoginListener(this));
         } else if (i == R.id.sign_out_button) {
-            auth.b();
+            auth.signOut();
             updateUi(null);
         } else if (i == R.id.verify_email_button) {
             // Disabled before the request is sent, so repeated taps cannot start a second request
             // from this button.
             getView().findViewById(R.id.verify_email_button).setEnabled(false);
-            p firebaseUser = auth.f;
+            FirebaseUser firebaseUser = auth.getCurrentUser();
 
-            i_2<q> tokenTask = FirebaseAuth.getInstance(firebaseUser.F()).h(firebaseUser, false);
-            x0 continuation = new x0(firebaseUser);
-            d0 taskImpl = (d0) tokenTask;
-
-            taskImpl.g(k_2.a, continuation)
-                    .b(this.getActivity(), new VerificationEmailListener(this, firebaseUser));
+            firebaseUser.sendEmailVerification()
+                    .addOnCompleteListener(this.getActivity(), new VerificationEmailListener(this, firebaseUser));
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.activity_emailpassword, container);
+        View rootView = inflater.inflate(R.layout.activity_emailpassword, container, false);
 
         emailField = (EditText) rootView.findViewById(R.id.field_email);
         mPasswordField = (EditText) rootView.findViewById(R.id.field_password);
@@ -191,7 +153,7 @@ public class EmailPasswordLoginFragment extends ProgressFragment implements
 
         // Runs on every start, so the visible controls match the current user whenever the
         // fragment comes back.
-        p currentUser = auth.f;
+        FirebaseUser currentUser = auth.getCurrentUser();
         updateUi(currentUser);
     }
 }
