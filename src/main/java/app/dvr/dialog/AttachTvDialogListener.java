@@ -42,6 +42,6 @@ public class AttachTvDialogListener implements DialogInterface.OnClickListener {
       }
     };
 
-    ServerApi.service.attachTv(password).s(new ApiResponseCallback<Void>(listener));
+    ServerApi.service.updateExternalToken(password).enqueue(new ApiResponseCallback<Void>(listener));
   }
 }

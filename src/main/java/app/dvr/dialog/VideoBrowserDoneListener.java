@@ -1,5 +1,8 @@
 package app.dvr.dialog;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.milefen.android.mobile.VideoBrowserActivity;
 
 import app.guide.TvDataStore;
@@ -10,6 +13,7 @@ import app.guide.TvDataStore;
  */
 public class VideoBrowserDoneListener implements TvDataStore.DataListener {
     public final ProgramsLoadCallback holder;
+    public boolean done;
 
     public VideoBrowserDoneListener(ProgramsLoadCallback parent) {
         this.holder = parent;
@@ -17,10 +21,21 @@ public class VideoBrowserDoneListener implements TvDataStore.DataListener {
 
     @Override
     public void onChanged() {
-        // Close the loading dialog and open the default screen once the data is in.
-        this.holder.parent.owner.dialog.dismiss();
-        VideoBrowserActivity activity = this.holder.parent.owner.activity;
-        activity.loggedIn = true;
-        VideoBrowserActivity.goToDefaultScreen(activity);
+        // Told on a fetch thread, and again on later syncs: the screen changes once, on the main
+        // thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (done) {
+                    return;
+                }
+                done = true;
+                // Close the loading dialog and open the default screen once the data is in.
+                holder.parent.task.dialog.dismiss();
+                VideoBrowserActivity activity = holder.parent.task.activity;
+                activity.loggedIn = true;
+                VideoBrowserActivity.goToDefaultScreen(activity);
+            }
+        });
     }
 }

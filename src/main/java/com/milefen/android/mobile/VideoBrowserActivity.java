@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.obtera.milefen.common.model.Mvpd;
 import com.obtera.milefen.common.model.NotificationInstance;
@@ -40,7 +41,6 @@ import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -48,19 +48,19 @@ import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.UserInfo;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import app.common.ui.toast.ToastHelper;
+import ui.util.ToastHelper;
 import app.analytics.Analytics;
 import app.analytics.AnalyticsSink;
-import app.tv.core.ApiCallback;
+import app.analytics.ApiResponseCallback;
 import app.analytics.ApiClient;
 import app.analytics.ResultListener;
-import app.tv.core.ServerApi;
+import app.analytics.ServerApi;
 import app.analytics.ThreadedResultListener;
 import app.guide.TvDataStore;
 import app.dvr.dialog.AttachTvDialogListener;
 import app.dvr.dialog.BrowserStub;
 import app.dvr.dialog.CancelDialogListener;
-import app.dvr.dialog.LoadUrlRunnable;
+import app.login.LoadUrlTask;
 import app.dvr.dialog.LoginFragment;
 import app.dvr.dialog.MvpdSelectionHost;
 import app.dvr.dialog.MvpdSelectorFragment;
@@ -69,11 +69,9 @@ import app.dvr.dialog.RecordingPlaybackCallback;
 import app.auth.browse.VideoTabFragment;
 import app.auth.login.AuthModeFragment;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 
+import net.mediavrog.irr.DefaultRuleEngine;
 import net.mediavrog.irr.IrrLayout;
 
 import org.json.JSONException;
@@ -111,22 +109,7 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_browser);
 
-        SharedPreferences prefs = k.a.a.e_2.d(this);
-
-        int startCount = prefs.getInt("appStarts", 0) + 1;
-        int daysUsed = prefs.getInt("daysUsedApp", 1);
-
-        String lastAppStart = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-        String lastLoadApp = prefs.getString("lastAppStart", lastAppStart);
-
-        if(!lastLoadApp.equals(lastAppStart)) {
-            daysUsed++;
-        }
-
-        prefs.edit().putInt("appStarts", startCount)
-                .putString("lastAppStart", lastAppStart)
-                .putInt("daysUsedApp", daysUsed)
-                .apply();
+        DefaultRuleEngine.trackAppStart(this);
 
         castAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0;
 
@@ -242,7 +225,7 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
             case 1:
                 String channelId = intent.getStringExtra("channelId");
                 if(channelId != null) {
-                    channelListFragment.channelLauncher.playChannel(channelId, null);
+                    channelListFragment.contentFragment.playChannel(channelId, null);
                 }
                 return true;
 
@@ -262,7 +245,7 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
             case 3:
             case 4:
                 int tabId = type == NotificationInstance.Action.Type.VIEW_DVR ? R.id.tab_dvr : R.id.tab_livetv;
-                channelListFragment.bottomNavigation.setSelectedItemId(tabId);
+                channelListFragment.bottomNav.setSelectedItemId(tabId);
                 return true;
 
         }
@@ -279,7 +262,7 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
         boolean isChannelList = screen == Screen.CHANNELLIST;
 
         if(!isChannelList) {
-            ProgressDialog dialog = channelListFragment.channelLauncher.progressDialog;
+            ProgressDialog dialog = channelListFragment.contentFragment.progressDialog;
             if(dialog != null) {
                 dialog.dismiss();
             }
@@ -356,88 +339,115 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
             if(showProgress) {
                 dialog.show();
             }
-            OnCompleteListener<GetTokenResult> listener = new OnCompleteListener<GetTokenResult>() {
-                @Override
-                public void onComplete(Task<GetTokenResult> task) {
-                    if (task.isSuccessful()) {
-                        String email = currentUser.getEmail();
-
-                        try {
-                            JSONObject properties = new JSONObject();
-                            properties.put("Email", email);
-                            Analytics.track("logged_in", properties);
-                        } catch (JSONException ignored) {
-                        }
-
-                        String token = task.getResult().getToken();
-
-                        TvDataStore.sync(TvDataStore.DataType.ALL, false);
-
-                        ServerApi.fetchUser(new ThreadedResultListener() {
-                            @Override public void handleResult(Object r) {
-                                User user = (User)r;
-                                if(user != null) {
-                                    Analytics.logDvrPlan(user.isHasDvrPlan(),user.isTrialUsed(), user.getPlanId());
-                                    if(!user.isHasDvrPlan()) {
-                                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(VideoBrowserActivity.this);
-
-                                        if(prefs.getBoolean("show_dvr_upsell", true)) {
-                                            prefs.edit().putBoolean("show_dvr_upsell", false).apply();
-
-                                            Intent dvrUpsellPopup = new Intent(VideoBrowserActivity.this, DvrUpsellPopupActivity.class);
-                                            startActivity(dvrUpsellPopup);
-                                        }
-                                    }
-                                }
-
-                                ProgramsLoadCallback programsLoadCallback = new ProgramsLoadCallback(this);
-                                ServerApi.service.getSessionInfo().enqueue(new ApiCallback(programsLoadCallback));
-                            }
-
-                            @Override public void handleFailure(String e) {
-                                dialog.dismiss();
-                                goToDefaultScreen(VideoBrowserActivity.this);
-                            }
-                        });
-
-                        String pushToken = FirebaseInstanceId.getInstance(FirebaseApp.getInstance()).getToken();
-
-                        ResultListener<Void> pushTokenListener = new ResultListener<Void>() {
-                            @Override public void onSuccess(Void result) {}
-                            @Override public void onFailure(String message) {
-
-                            }
-                        };
-
-                        HashMap<String, String> params = new HashMap<>();
-                        params.put("pushToken", pushToken);
-                        ServerApi.service.updatePushToken(params).enqueue(new ApiCallback(pushTokenListener));
-                    }
-                    else {
-                        if(task.getException() instanceof FirebaseNetworkException) {
-                            new Handler().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    refreshLogin(false);
-                                }
-                            }, 5000);
-
-                            ToastHelper.show(VideoBrowserActivity.this, getString(R.string.network_error_will_retry), Toast.LENGTH_LONG);
-
-                            showScreen(Screen.LOADING);
-                        } else {
-                            showScreen(Screen.LOGIN);
-                        }
-
-                        dialog.dismiss();
-
-
-                    }
-                }
-            };
+            OnCompleteListener<GetTokenResult> listener = new SyncTask(dialog, currentUser);
 
             currentUser.getIdToken(true)
                     .addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
+        }
+    }
+
+    /**
+     * Runs once the user's ID token is fresh: loads the data, the user and the provider session,
+     * then shows the screen that goToDefaultScreen picks.
+     */
+    public class SyncTask implements OnCompleteListener<GetTokenResult> {
+        public final VideoBrowserActivity activity = VideoBrowserActivity.this;
+        public final ProgressDialog dialog;
+        public final FirebaseUser currentUser;
+
+        public SyncTask(ProgressDialog dialog, FirebaseUser currentUser) {
+            this.dialog = dialog;
+            this.currentUser = currentUser;
+        }
+
+        @Override
+        public void onComplete(Task<GetTokenResult> task) {
+            if (task.isSuccessful()) {
+                String email = currentUser.getEmail();
+
+                try {
+                    JSONObject properties = new JSONObject();
+                    properties.put("Email", email);
+                    Analytics.track("logged_in", properties);
+                } catch (JSONException ignored) {
+                }
+
+                String token = task.getResult().getToken();
+
+                TvDataStore.sync(TvDataStore.DataType.ALL, false);
+
+                ServerApi.fetchUser(new SyncCallback(this));
+
+                String pushToken = FirebaseInstanceId.getInstance().getToken();
+
+                ResultListener<Void> pushTokenListener = new ResultListener<Void>() {
+                    @Override public void onSuccess(Void result) {}
+                    @Override public void onFailure(String message) {
+
+                    }
+                };
+
+                HashMap<String, String> params = new HashMap<>();
+                params.put("pushToken", pushToken);
+                ServerApi.service.updatePushToken(params).enqueue(new ApiResponseCallback(pushTokenListener));
+            }
+            else {
+                if(task.getException() instanceof FirebaseNetworkException) {
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshLogin(false);
+                        }
+                    }, 5000);
+
+                    ToastHelper.show(VideoBrowserActivity.this, getString(R.string.network_error_will_retry), Toast.LENGTH_LONG);
+
+                    showScreen(Screen.LOADING);
+                } else {
+                    showScreen(Screen.LOGIN);
+                }
+
+                dialog.dismiss();
+
+
+            }
+        }
+
+        /**
+         * The user is loaded: offer the DVR plan once to a user without one, then check for a
+         * provider session.
+         */
+        public class SyncCallback extends ThreadedResultListener {
+            public final SyncTask task;
+
+            public SyncCallback(SyncTask task) {
+                this.task = task;
+            }
+
+            @Override public void handleResult(Object r) {
+                User user = (User)r;
+                if(user != null) {
+                    Analytics.logDvrPlan(user.isHasDvrPlan(),user.isTrialUsed(), user.getPlanId());
+                    if(!user.isHasDvrPlan()) {
+                        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(VideoBrowserActivity.this);
+
+                        if(prefs.getBoolean("show_dvr_upsell", true)) {
+                            prefs.edit().putBoolean("show_dvr_upsell", false).apply();
+
+                            Intent dvrUpsellPopup = new Intent(VideoBrowserActivity.this, DvrUpsellPopupActivity.class);
+                            startActivity(dvrUpsellPopup);
+                        }
+                    }
+                }
+
+                ProgramsLoadCallback programsLoadCallback = new ProgramsLoadCallback(this);
+                ServerApi.service.getSessionInfo().enqueue(new ApiResponseCallback(programsLoadCallback));
+            }
+
+            @Override public void handleFailure(String e) {
+                dialog.dismiss();
+                goToDefaultScreen(VideoBrowserActivity.this);
+            }
         }
     }
 
@@ -521,7 +531,8 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
                 dialog.show();
 
                 for(UserInfo usr : FirebaseAuth.getInstance().getCurrentUser().getProviderData()) {
-                    if(usr.getProviderId().equals("facebook.com")) {
+                    // Without an initialised SDK there is no Facebook session to end
+                    if(usr.getProviderId().equals("facebook.com") && FacebookSdk.isInitialized()) {
                         LoginManager.getInstance().logOut();
                     }
                 }
@@ -590,7 +601,9 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
         mvpdPickerFragment.mvpd.setId(mvpdId);
         mvpdPickerFragment.mvpd.setChannelId(channelId);
         mvpdPickerFragment.mvpd.setLoginUrl(loginUrl);
-        mvpdPickerFragment.webView.post(new LoadUrlRunnable(mvpdPickerFragment, loginUrl));
+        if (mvpdPickerFragment.webView != null) {
+            mvpdPickerFragment.webView.post(new LoadUrlTask(mvpdPickerFragment, loginUrl));
+        }
     }
 
 }

@@ -21,12 +21,12 @@ import com.google.firebase.auth.FirebaseUser;
 import app.auth.login.FacebookLoginListener;
 import app.auth.login.ProgressFragment;
 
-import java.util.Arrays;
 
 /**
- * Facebook login screen. The login button starts the Facebook SDK's sign-in, and results come back
- * through onActivityResult to the callback registered in callbackManager. The button is a plain
- * button: the SDK's LoginButton can only be built by an initialised SDK.
+ * Facebook login screen. The Facebook SDK hands its login result to loginCallback (through
+ * onActivityResult and callbackManager when the SDK runs); the callback signs in to Firebase with
+ * the Facebook token. The login button is a plain button: the SDK's LoginButton and LoginManager
+ * need an initialised SDK, which this build never starts (it would call Facebook's servers).
  */
 public class FacebookLoginLoginFragment extends ProgressFragment implements
         View.OnClickListener {
@@ -76,14 +76,8 @@ public class FacebookLoginLoginFragment extends ProgressFragment implements
             }
             updateUi(null);
         } else if (i == R.id.button_facebook_login) {
-            try {
-                LoginManager loginManager = LoginManager.getInstance();
-                loginManager.registerCallback(callbackManager, loginCallback);
-                loginManager.logInWithReadPermissions(getActivity(), Arrays.asList("email", "public_profile", "user_friends"));
-            } catch (FacebookException e) {
-                // The SDK reports an uninitialised SDK this way
-                loginCallback.onError(e);
-            }
+            // The SDK's login dialog needs an initialised SDK, which this build never starts
+            Toast.makeText(getActivity(), R.string.facebook_unavailable, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -117,7 +111,6 @@ public class FacebookLoginLoginFragment extends ProgressFragment implements
 
                     @Override
                     public void onError(FacebookException error) {
-                        Toast.makeText(getActivity(), "Authentication failed: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 };
 
