@@ -1,0 +1,142 @@
+package com.milefen.android.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.facebook.AccessToken;
+import com.facebook.login.LoginResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.milefen.android.R;
+import com.milefen.android.TestEnv;
+import com.milefen.android.mobile.VideoBrowserActivity.Screen;
+import com.milefen.android.mobile.auth.FacebookLoginLoginFragment;
+import com.milefen.stubs.backend.BackendStub;
+import com.milefen.stubs.backend.Identity;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 3: the phone app's start, account sign-up, sign-in, sign-out and session restore. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneAccountTest {
+    private BackendStub backend;
+    private VideoBrowserActivity activity;
+
+    @Before
+    public void setUp() {
+        backend = TestEnv.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Starts the phone app from its launcher, as LaunchApp does. */
+    private void start() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        activity = Robolectric.buildActivity(VideoBrowserActivity.class, intent).setup().get();
+        TestEnv.idleUntil("the first screen", () -> activity.screen != Screen.LOADING);
+    }
+
+    private void fillIn(String email, String password) {
+        ((EditText) activity.findViewById(R.id.field_email)).setText(email);
+        ((EditText) activity.findViewById(R.id.field_password)).setText(password);
+    }
+
+    private void screen(Screen screen) {
+        TestEnv.idleUntil(screen + " screen", () -> activity.screen == screen);
+    }
+
+    @Test
+    public void signUpWithEmailAndPassword() {
+        start();
+        fillIn("", "secret1");
+        activity.findViewById(R.id.email_create_account_button).performClick();
+        assertEquals("Required.", ((EditText) activity.findViewById(R.id.field_email)).getError());
+
+        fillIn("ann@example.com", "secret1");
+        activity.findViewById(R.id.email_create_account_button).performClick();
+        screen(Screen.ATTACH_MVPD);
+        assertEquals("ann@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+        assertEquals(false, backend.state("ann@example.com").path("user").path("hasDvrPlan").asBoolean(true));
+    }
+
+    @Test
+    public void signInWithEmailAndPassword() {
+        Identity.createUser("ann@example.com", "secret1");
+        Identity.createUser("bob@example.com", "secret2");
+        start();
+        shadowOf(activity).clickMenuItem(R.id.action_login);
+
+        fillIn("bob@example.com", "wrong-password");
+        activity.findViewById(R.id.email_sign_in_button).performClick();
+        TestEnv.idleUntil("the refusal", () -> "Authentication failed.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Screen.LOGIN, activity.screen);
+
+        fillIn("bob@example.com", "secret2");
+        activity.findViewById(R.id.email_sign_in_button).performClick();
+        screen(Screen.ATTACH_MVPD);
+        assertEquals("bob@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+    }
+
+    @Test
+    public void sendTheVerificationEmail() {
+        start();
+        fillIn("cleo@example.com", "secret3");
+        activity.findViewById(R.id.email_create_account_button).performClick();
+        TestEnv.idleUntil("the signed-in buttons", () -> activity.findViewById(R.id.verify_email_button).isShown());
+
+        activity.findViewById(R.id.verify_email_button).performClick();
+        TestEnv.idleUntil("the confirmation",
+                () -> "Verification email sent to cleo@example.com".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Identity.verificationMailsSent("cleo@example.com"));
+    }
+
+    @Test
+    public void signInWithFacebookThenSignOut() {
+        start();
+        FacebookLoginLoginFragment facebook = (FacebookLoginLoginFragment) activity.loginFragment
+                .getChildFragmentManager().findFragmentById(R.id.facebook_fragment);
+        // What the SDK hands the registered callback once the user has allowed the app
+        AccessToken token = new AccessToken("fb-token-dan", "fb-app", "fb-user-dan",
+                Collections.singleton("email"), null, null, null, null, null, null);
+        facebook.loginCallback.onSuccess(new LoginResult(token, token.getPermissions(), Collections.<String>emptySet()));
+        screen(Screen.ATTACH_MVPD);
+        assertEquals("facebook.com", FirebaseAuth.getInstance().getCurrentUser().getProviderData().get(0).getProviderId());
+
+        shadowOf(activity).clickMenuItem(R.id.action_logout);
+        assertEquals(Screen.LOGIN, activity.screen);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void restoreTheSessionOfASignedInUser() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("eve@example.com", "secret5");
+        backend.addProviderSession("eve@example.com", "acme-cable");
+        start();
+        screen(Screen.CHANNELLIST);
+        String pushToken = FirebaseInstanceId.getInstance().getToken();
+        TestEnv.idleUntil("the push token on the backend",
+                () -> pushToken.equals(backend.state("eve@example.com").path("pushToken").asText(null)));
+
+        shadowOf(activity).clickMenuItem(R.id.action_logout);
+        assertEquals(Screen.LOGIN, activity.screen);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+}
