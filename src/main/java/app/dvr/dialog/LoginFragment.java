@@ -2,7 +2,6 @@ package app.dvr.dialog;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.obtera.milefen.common.model.Mvpd;
 
 import app.analytics.AnalyticsSink;
+import app.analytics.ApiClient;
 import app.analytics.ServerApi;
 import app.analytics.ThreadedResultListener;
 import app.login.LoadUrlTask;
@@ -113,8 +113,8 @@ public class LoginFragment extends Fragment implements LoadUrlTask.LoginScreen {
             }
         };
         if (provider.getChannelId() != null) {
-            String deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
-            ServerApi.authorizeChannel(cookies, deviceId != null ? deviceId : "", provider.getChannelId(), map, listener);
+            String deviceId = ApiClient.deviceId != null ? ApiClient.deviceId : "";
+            ServerApi.authorizeChannel(cookies, deviceId, provider.getChannelId(), map, listener);
         } else {
             ServerApi.createThirdPartySession(provider.getId(), map, listener);
         }
