@@ -41,6 +41,7 @@ import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -69,7 +70,10 @@ import app.dvr.dialog.RecordingPlaybackCallback;
 import app.auth.browse.VideoTabFragment;
 import app.auth.login.AuthModeFragment;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import net.mediavrog.irr.DefaultRuleEngine;
 import net.mediavrog.irr.IrrLayout;
@@ -109,7 +113,22 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.video_browser);
 
-        DefaultRuleEngine.trackAppStart(this);
+        SharedPreferences prefs = DefaultRuleEngine.getPreferences(this);
+
+        int startCount = prefs.getInt("appStarts", 0) + 1;
+        int daysUsed = prefs.getInt("daysUsedApp", 1);
+
+        String lastAppStart = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        String lastLoadApp = prefs.getString("lastAppStart", lastAppStart);
+
+        if(!lastLoadApp.equals(lastAppStart)) {
+            daysUsed++;
+        }
+
+        prefs.edit().putInt("appStarts", startCount)
+                .putString("lastAppStart", lastAppStart)
+                .putInt("daysUsedApp", daysUsed)
+                .apply();
 
         castAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0;
 
