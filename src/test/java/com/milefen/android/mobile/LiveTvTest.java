@@ -2,7 +2,6 @@ package com.milefen.android.mobile;
 
 import static com.milefen.android.TestEnv.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,14 +18,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.ApiClient;
 import app.analytics.ServerApi;
 import app.auth.browse.ChannelBrowserFragment;
 import app.auth.browse.EpisodeBrowserFragment;
-import app.auth.browse.VideoTabFragment;
 import app.guide.TvDataStore;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.firebase.auth.FirebaseAuth;
@@ -225,32 +221,25 @@ public class LiveTvTest {
         launch();
     }
 
-    // TEMP until VideoBrowserActivity is in main: the channel list hosted as VideoBrowserActivity does.
+    /** The phone app starts from its launcher, as Android would start it, and shows the channel list. */
     private void launch() {
-        ServerApi.init(context);
-        ApiClient.configure(context, false);
-        ServerApi.fetchUser(new app.analytics.ResultListener<com.obtera.milefen.common.model.User>() {
-            @Override
-            public void onSuccess(com.obtera.milefen.common.model.User res) {
-            }
-
-            @Override
-            public void onFailure(String errMsg) {
-            }
-        });
-        TvDataStore.sync(TvDataStore.DataType.ALL, true);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        VideoTabFragment tabs = new VideoTabFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs).commitNow();
+        Intent start = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        VideoBrowserActivity activity = Robolectric.buildActivity(VideoBrowserActivity.class, start).setup().get();
         home = activity;
-        channels = tabs.contentFragment;
-        idleUntil("the channel list", () -> ServerApi.currentUser != null && channels.adapter != null
-                && channels.adapter.getItemCount() == 5 && channels.recyclerView.getChildCount() > 0);
+        idleUntil("the channel list", () -> activity.screen == VideoBrowserActivity.Screen.CHANNELLIST
+                && activity.channelListFragment.contentFragment.adapter != null
+                && activity.channelListFragment.contentFragment.adapter.getItemCount() == 5
+                && activity.channelListFragment.contentFragment.recyclerView.getChildCount() > 0);
+        channels = activity.channelListFragment.contentFragment;
+        // A user without the DVR plan is offered it once at the start; that page is not followed here.
+        Intent upsell = shadowOf(home).peekNextStartedActivity();
+        if (upsell != null && upsell.getComponent().getClassName().equals(DvrUpsellPopupActivity.class.getName())) {
+            shadowOf(home).getNextStartedActivity();
+        }
     }
 
     private void toggleFavouritesOnly() {
-        android.content.SharedPreferences prefs = context.getSharedPreferences("favorites_preference", Context.MODE_PRIVATE);
-        prefs.edit().putBoolean("show_favorites", !prefs.getBoolean("show_favorites", false)).apply();
+        shadowOf(home).clickMenuItem(R.id.action_show_favorites);
     }
 
     /** The player the last tap started, created as Android would. */
