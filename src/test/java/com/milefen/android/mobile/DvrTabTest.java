@@ -1,0 +1,356 @@
+package com.milefen.android.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.auth.browse.EpisodeBrowserFragment;
+import app.auth.browse.RecordingsBrowserFragment;
+import app.auth.browse.RecordingsFragment;
+import app.guide.TvDataStore;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.firebase.auth.FirebaseAuth;
+import com.milefen.android.R;
+import com.milefen.android.TestEnv;
+import com.milefen.android.mobile.browser.SeriesRecordingsBrowserFragment;
+import com.milefen.android.mobile.browser.UpcomingRecordingsBrowserFragment;
+import com.milefen.android.mobile.mediaplayer.LocalPlayerActivity;
+import com.milefen.stubs.backend.BackendStub;
+import com.milefen.stubs.backend.Identity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The phone's DVR tab, from the app's start: a signed-in user with a TV provider session opens the
+ * DVR tab and works on recordings, scheduled recordings and series recordings. Recordings are set
+ * up on the backend stand-in by the user's own requests before the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class DvrTabTest {
+    private static final String EMAIL = "dvr.user@example.com";
+
+    private BackendStub backend;
+    private String uid;
+    private VideoBrowserActivity activity;
+
+    @Before
+    public void signIn() {
+        backend = TestEnv.startBackend();
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(EMAIL, "secret12");
+        uid = Identity.uidOfEmail(EMAIL);
+        backend.addProviderSession(EMAIL, "acme-cable");
+    }
+
+    @After
+    public void stop() {
+        FirebaseAuth.getInstance().signOut();
+        backend.stop();
+    }
+
+    @Test
+    public void playsARecordingFromWhereItWasLeft() throws Exception {
+        backend.grantDvrPlan(EMAIL);
+        recordSeries("ch-102", "EP-SALT-001");
+        String id = json("GET", "record?filter=current", null).get(0).path("id").asText();
+        request("POST", "timeWatched", "{\"type\":\"recording\",\"id\":\"" + id + "\",\"position\":60000}");
+
+        RecyclerView list = page(RecordingsBrowserFragment.class, 0);
+        assertEquals("Salt and Smoke", text(list.getChildAt(0), R.id.time));
+        assertEquals("Used 0 of 20hr", ((TextView) activity.findViewById(R.id.capacity_used_textview)).getText().toString());
+        list.getChildAt(0).performClick();
+
+        TestEnv.idleUntil("the player", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LocalPlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(60000L, player.getLongExtra("startPosition", 0));
+        LocalPlayerActivity playing = Robolectric.buildActivity(LocalPlayerActivity.class, player).setup().get();
+        TestEnv.idleUntil("the stream", () -> playing.duration != 0);
+        assertTrue(playing.player.getCurrentPosition() >= 60000);
+
+        // The progress timer ticks every second; a tick a minute after the last report reports.
+        LocalPlayerActivity.ProgressUpdateTask tick = playing.new ProgressUpdateTask();
+        tick.lastCheckTime -= 61000;
+        tick.run();
+        TestEnv.idleUntil("the watch-time report", () -> backend.timeWatched().size() == 2);
+        assertEquals("recording", backend.timeWatched().get(1).path("type").asText());
+        assertEquals(id, backend.timeWatched().get(1).path("id").asText());
+    }
+
+    @Test
+    public void keepsAndDeletesRecordings() throws Exception {
+        backend.grantDvrPlan(EMAIL);
+        recordSeries("ch-102", "EP-SALT-001");
+        request("PUT", "record", "channelId=ch-103");
+
+        RecyclerView list = page(RecordingsBrowserFragment.class, 0);
+        TestEnv.idleUntil("two recordings", () -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.menu).performClick();
+        tapPopupItem(R.string.keep);
+        TestEnv.idleUntil("kept", () -> json("GET", "record?filter=current", null).get(0).path("keep").asBoolean());
+        list.getChildAt(0).findViewById(R.id.menu).performClick();
+        tapPopupItem(R.string.dont_keep);
+        TestEnv.idleUntil("no longer kept", () -> !json("GET", "record?filter=current", null).get(0).path("keep").asBoolean());
+
+        // A recording the backend no longer has: the error is shown and the row stays.
+        String gone = json("GET", "record?filter=current", null).get(1).path("id").asText();
+        request("DELETE", "record/" + gone, null);
+        list.getChildAt(1).findViewById(R.id.menu).performClick();
+        tapPopupItem(R.string.delete_recording);
+        TestEnv.idleUntil("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(gone));
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        list.getChildAt(0).findViewById(R.id.menu).performClick();
+        tapPopupItem(R.string.delete_recording);
+        TestEnv.idleUntil("deleted", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals(0, json("GET", "record?filter=current", null).size());
+    }
+
+    @Test
+    public void cancelsAScheduledRecording() throws Exception {
+        backend.grantDvrPlan(EMAIL);
+        recordSeries("ch-101", "EP-HARBOR-001");
+        int scheduled = json("GET", "record?filter=upcoming", null).size();
+
+        RecyclerView list = page(UpcomingRecordingsBrowserFragment.class, 1);
+        TestEnv.idleUntil("scheduled rows", () -> list.getAdapter().getItemCount() == scheduled);
+        assertEquals("Harbor Patrol", text(list.getChildAt(0), R.id.time));
+        list.getChildAt(0).performClick();
+        tapPopupItem(R.string.dont_record);
+        TestEnv.idleUntil("cancelled", () -> list.getAdapter().getItemCount() == scheduled - 1);
+        assertEquals(scheduled - 1, json("GET", "record?filter=upcoming", null).size());
+    }
+
+    @Test
+    public void editsAndStopsSeriesRecordings() throws Exception {
+        backend.grantDvrPlan(EMAIL);
+        recordSeries("ch-102", "EP-SALT-001");
+        recordSeries("ch-101", "EP-HARBOR-001");
+
+        RecyclerView list = page(SeriesRecordingsBrowserFragment.class, 2);
+        TestEnv.idleUntil("two series", () -> list.getChildCount() == 2);
+        list.getChildAt(0).performClick();
+        tapPopupItem(R.string.edit_series_recording);
+        AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) edit.findViewById(R.id.episodes_to_keep_picker)).setValue(3);
+        ((CheckBox) edit.findViewById(R.id.new_episodes_only_checkbox)).setChecked(true);
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.idleUntil("edited", () -> json("GET", "seriesRecordings", null).get(0).has("maxEpisodesToKeep"));
+        JsonNode salt = json("GET", "seriesRecordings", null).get(0);
+        assertEquals(2, salt.path("maxEpisodesToKeep").asInt());
+        assertTrue(salt.path("newEpisodesOnly").asBoolean());
+
+        String harbor = json("GET", "seriesRecordings", null).get(1).path("id").asText();
+        list.getChildAt(1).performClick();
+        tapPopupItem(R.string.delete_series_recording);
+        AlertDialog stop = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) stop.findViewById(R.id.delete_recordings_checkbox)).setChecked(true);
+        stop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.idleUntil("stopped", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, json("GET", "seriesRecordings", null).size());
+        assertFalse(json("GET", "record", null).toString().contains(harbor));
+    }
+
+    @Test
+    public void recordsASeriesFromAChannelsUpcomingEpisode() throws Exception {
+        backend.grantDvrPlan(EMAIL);
+        startApp();
+        AlertDialog dialog = recordSeriesFromMetroNews();
+        ((NumberPicker) dialog.findViewById(R.id.episodes_to_keep_picker)).setValue(4);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TestEnv.idleUntil("the series recording", () -> json("GET", "seriesRecordings", null).size() == 1);
+        JsonNode series = json("GET", "seriesRecordings", null).get(0);
+        assertEquals("Harbor Patrol", series.path("title").asText());
+        assertEquals("ch-101", series.path("channelId").asText());
+        assertEquals(3, series.path("maxEpisodesToKeep").asInt());
+        int scheduled = json("GET", "record?filter=upcoming", null).size();
+        assertTrue(scheduled > 1);
+        TestEnv.idleUntil("the recordings in the app", () -> TvDataStore.recordingsByKey.size() == scheduled);
+    }
+
+    @Test
+    public void withoutAPlanTheDvrOffersTheTrialAndNothingRecords() throws Exception {
+        startApp();
+        Intent upsell = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DvrUpsellPopupActivity.class.getName(), upsell.getComponent().getClassName());
+        DvrUpsellPopupActivity popup = Robolectric.buildActivity(DvrUpsellPopupActivity.class, upsell).setup().get();
+        assertNotNull(popup.findViewById(R.id.startTrial));
+        shadowOf(popup).clickMenuItem(R.id.action_skip);
+        assertTrue(popup.isFinishing());
+
+        // Recording a series asks for the plan; its button opens the account page.
+        recordSeriesFromMetroNews().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog plan = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.dvr_plan_required_title), shadowOf(plan).getTitle().toString());
+        plan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString().contains("firebaseAuth"));
+        assertEquals(0, json("GET", "seriesRecordings", null).size());
+
+        openDvrTab();
+        TestEnv.idleUntil("the free-trial page", () -> activity.findViewById(R.id.startTrial) != null);
+        assertNull(activity.findViewById(R.id.viewpager));
+
+        // The app's next start does not pop the upsell again.
+        activity.finish();
+        startApp();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private void startApp() {
+        activity = Robolectric.buildActivity(VideoBrowserActivity.class).setup().get();
+        TestEnv.idleUntil("the channel list", () -> activity.screen == VideoBrowserActivity.Screen.CHANNELLIST
+                && activity.findViewById(R.id.bottom_navigation) != null);
+    }
+
+    /** Plays Metro News and asks to record the series of its coming Harbor Patrol episode. */
+    private AlertDialog recordSeriesFromMetroNews() {
+        RecyclerView channels = activity.channelListFragment.contentFragment.recyclerView;
+        TestEnv.idleUntil("the channels", () -> channels.getChildCount() > 0);
+        channels.getChildAt(0).performClick();
+        TestEnv.idleUntil("the player", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        LocalPlayerActivity player = Robolectric.buildActivity(LocalPlayerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        EpisodeBrowserFragment upcoming = (EpisodeBrowserFragment) player.getSupportFragmentManager()
+                .findFragmentById(R.id.upcomingEpisodes);
+        TestEnv.idleUntil("the upcoming episodes", () -> upcoming.recyclerView.getChildCount() > 1);
+        View harbor = null;
+        for (int i = 0; i < upcoming.recyclerView.getChildCount(); i++) {
+            if (harbor == null && "Harbor Patrol".equals(text(upcoming.recyclerView.getChildAt(i), R.id.time))) {
+                harbor = upcoming.recyclerView.getChildAt(i);
+            }
+        }
+        harbor.findViewById(R.id.menu).performClick();
+        tapPopupItem(R.string.record_series);
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private void openDvrTab() {
+        activity.findViewById(R.id.bottom_navigation).findViewById(R.id.tab_dvr).performClick();
+    }
+
+    /** Starts the app, opens the DVR tab and the pager page index; returns its list once loaded. */
+    private RecyclerView page(final Class<? extends Fragment> type, int index) {
+        startApp();
+        openDvrTab();
+        TestEnv.idleUntil("the DVR pages", () -> activity.findViewById(R.id.viewpager) != null);
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(index);
+        final RecyclerView[] list = new RecyclerView[1];
+        TestEnv.idleUntil("the page's rows", () -> {
+            list[0] = null;
+            for (Fragment f : dvr().getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    list[0] = f.getView().findViewById(R.id.list);
+                }
+            }
+            return list[0] != null && list[0].getChildCount() > 0;
+        });
+        return list[0];
+    }
+
+    private RecordingsFragment dvr() {
+        for (Fragment f : activity.channelListFragment.getChildFragmentManager().getFragments()) {
+            if (f instanceof RecordingsFragment) {
+                return (RecordingsFragment) f;
+            }
+        }
+        throw new AssertionError("The DVR tab is not shown");
+    }
+
+    private void tapPopupItem(int title) {
+        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        ListAdapter items = list.getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (activity.getString(title).equals(String.valueOf(((MenuItem) items.getItem(i)).getTitle()))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("No menu item " + activity.getString(title));
+    }
+
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private void recordSeries(String channelId, String programId) throws Exception {
+        request("POST", "seriesRecordings", "channelId=" + channelId + "&episode="
+                + URLEncoder.encode("{\"programID\":\"" + programId + "\"}", "UTF-8"));
+    }
+
+    private JsonNode json(String method, String path, String body) throws Exception {
+        return new ObjectMapper().readTree(request(method, path, body));
+    }
+
+    /** A request to the backend stand-in as the user, the way the app makes it. */
+    private String request(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", Identity.idToken(uid, false));
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertTrue(method + " " + path, c.getResponseCode() < 300);
+        return c.getContentType() == null ? "" : new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
