@@ -196,6 +196,8 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
 
     @Override
     public void onNewIntent(Intent intent) {
+        // Kept, so that a notification tapped before the channel list shows is handled there.
+        setIntent(intent);
         if(screen == Screen.CHANNELLIST) {
             if(handleNotificationIntent(intent)) {
 
@@ -244,6 +246,9 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
             case 1:
                 String channelId = intent.getStringExtra("channelId");
                 if(channelId != null) {
+                    // The channel list plays it, so the live tab comes first.
+                    channelListFragment.bottomNav.setSelectedItemId(R.id.tab_livetv);
+                    channelListFragment.getChildFragmentManager().executePendingTransactions();
                     channelListFragment.contentFragment.playChannel(channelId, null);
                 }
                 return true;
@@ -313,6 +318,10 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
 
         this.screen = screen;
 
+        if(isChannelList) {
+            // A notification's action reaches into the channel list, so it must be attached first.
+            fm.executePendingTransactions();
+        }
         if(isChannelList && handleNotificationIntent(getIntent())) {
             getIntent().removeExtra("action");
             getIntent().removeExtra("media");
