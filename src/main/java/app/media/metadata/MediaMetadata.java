@@ -55,6 +55,7 @@ public class MediaMetadata {
         bundle.putString("subtitle", subtitle);
         bundle.putString("movie-urls", movieUrls);
         bundle.putString("studio", studio);
+        bundle.putString("thumbnailUrl", thumbnailUrl);
         // content-type value
         bundle.putString("content-type", "video/mp4");
         bundle.putBoolean("localAuthorize", localAuthorize);

@@ -351,6 +351,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
                 parsedMedia.title = mediaBundle.getString("title");
                 parsedMedia.subtitle = mediaBundle.getString("subtitle");
                 parsedMedia.studio = mediaBundle.getString("studio");
+                parsedMedia.thumbnailUrl = mediaBundle.getString("thumbnailUrl");
                 mediaBundle.getString("content-type");
                 parsedMedia.localAuthorize = mediaBundle.getBoolean("localAuthorize");
                 parsedMedia.live = mediaBundle.getBoolean("live");

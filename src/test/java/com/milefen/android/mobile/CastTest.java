@@ -1,0 +1,77 @@
+package com.milefen.android.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.guide.TvDataStore;
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.firebase.auth.FirebaseAuth;
+import com.milefen.android.TestEnv;
+import com.milefen.android.mobile.mediaplayer.LocalPlayerActivity;
+import com.milefen.stubs.backend.BackendStub;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Cast on a phone without Play services: no cast button, local playback; the cast media info. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class CastTest {
+    private static final String EMAIL = "cast.user@example.com";
+
+    private final BackendStub backend = TestEnv.startBackend();
+
+    @After
+    public void tearDown() {
+        FirebaseAuth.getInstance().signOut();
+        backend.stop();
+    }
+
+    @Test
+    public void withoutPlayServicesAChannelPlaysHereAndItsCastMediaIsBuilt() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(EMAIL, "secret1");
+        backend.addProviderSession(EMAIL, "acme-cable");
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        VideoBrowserActivity home = Robolectric.buildActivity(VideoBrowserActivity.class, launch).setup().get();
+        TestEnv.idleUntil("the channel list", () -> home.screen == VideoBrowserActivity.Screen.CHANNELLIST
+                && home.mediaRouteMenuItem != null);
+        assertFalse(home.mediaRouteMenuItem.isVisible());
+
+        RecyclerView channels = home.channelListFragment.contentFragment.recyclerView;
+        TestEnv.idleUntil("the channels", () -> channels.getChildCount() > 0);
+        channels.getChildAt(0).performClick();
+        TestEnv.idleUntil("the player", () -> {
+            Intent next = shadowOf(home).peekNextStartedActivity();
+            if (next != null && !next.getComponent().getClassName().equals(LocalPlayerActivity.class.getName())) {
+                shadowOf(home).getNextStartedActivity(); // the DVR offer, shown once after sign-in
+                return false;
+            }
+            return next != null;
+        });
+        LocalPlayerActivity player = Robolectric.buildActivity(LocalPlayerActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.mediaRouteMenuItem.isVisible());
+        assertEquals(LocalPlayerActivity.PlaybackTarget.LOCAL, player.playbackTarget);
+        assertEquals(LocalPlayerActivity.PlaybackState.PLAYING, player.playbackState);
+
+        MediaInfo info = player.buildMediaInfo();
+        assertEquals("Metro News", info.getMetadata().getString(MediaMetadata.KEY_TITLE));
+        assertEquals(TvDataStore.getChannel("ch-101").getThumb(), info.getMetadata().getImages().get(0).getUrl().toString());
+        assertEquals(player.media.movieUrls, info.getContentId());
+    }
+}
