@@ -1,20 +1,50 @@
 package com.milefen.android.mobile.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.preference.Preference;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.milefen.android.R;
+import com.milefen.android.TestEnv;
+import com.milefen.android.mobile.VideoBrowserActivity;
+import com.milefen.stubs.backend.BackendStub;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastPreferenceTest {
+    private final BackendStub backend = TestEnv.startBackend();
+
+    @After
+    public void tearDown() {
+        FirebaseAuth.getInstance().signOut();
+        backend.stop();
+    }
 
     @Test
     public void settingsShowTheAppsVersion() {
-        CastPreference settings = Robolectric.setupActivity(CastPreference.class);
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("settings.user@example.com", "secret1");
+        backend.addProviderSession("settings.user@example.com", "acme-cable");
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        VideoBrowserActivity home = Robolectric.buildActivity(VideoBrowserActivity.class, launch).setup().get();
+        TestEnv.idleUntil("the channel list", () -> home.screen == VideoBrowserActivity.Screen.CHANNELLIST);
+
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        while (!opened.getComponent().getClassName().equals(CastPreference.class.getName())) {
+            opened = shadowOf(home).getNextStartedActivity(); // the DVR offer, shown once after sign-in
+        }
+        CastPreference settings = Robolectric.buildActivity(CastPreference.class, opened).setup().get();
 
         Preference version = settings.findPreference("app_version");
         assertEquals("Version 1.0", version.getTitle().toString());
