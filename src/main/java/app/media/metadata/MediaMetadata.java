@@ -30,6 +30,8 @@ public class MediaMetadata {
     public String language;
     public boolean adsEnabled;
     public boolean live;
+    /** Set for media that must not be rewound; the TV's D-pad left then does not seek back. */
+    public boolean rewindDisabled;
 
     public boolean drmEnabled;
     public String licenseUrl;
