@@ -1,0 +1,197 @@
+package com.milefen.android.androidtv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.UiModeManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.preference.PreferenceManager;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.milefen.android.R;
+import com.milefen.android.TestEnv;
+import com.milefen.stubs.backend.BackendStub;
+import com.milefen.stubs.backend.Identity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.analytics.ApiClient;
+import app.analytics.ApiResponseCallback;
+import app.analytics.ResultListener;
+import app.analytics.ServerApi;
+import app.login.ScreenListener;
+import retrofit2.Call;
+
+/**
+ * The TV app from its launcher: linking it with a code, a linked TV's start, the provider login
+ * and removing a provider. The phone's side of the link is its PUT externalToken with the phone
+ * user's token; the provider's site is played by setting its cookie and ending on its return page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television")
+public class TvStartTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private BackendStub backend;
+
+    @Before
+    public void setUp() {
+        backend = TestEnv.startBackend();
+        shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        FirebaseRestAuth.instance = null;
+        FirebaseRestAuth.currentToken = null;
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void linkThisTvWithItsCode() throws Exception {
+        final AndroidTVActivity tv = startTv();
+        TestEnv.idleUntil("the link code", () -> tv.oobeFragment.pendingUrl != null);
+        String code = tv.oobeFragment.pendingUrl;
+        assertEquals(6, code.length());
+        assertEquals(code.substring(5), ((TextView) tv.findViewById(R.id.link_code6)).getText().toString());
+        assertNotNull(((ImageView) tv.findViewById(R.id.qr_code)).getDrawable());
+
+        String uid = Identity.createUser("viewer@example.com", "secret1");
+        String phoneToken = Identity.idToken(uid, false);
+        assertEquals("This code is unknown. Check the code shown on your TV.", attachFromPhone(phoneToken, "ZZZZ22"));
+        assertEquals("attached", attachFromPhone(phoneToken, code));
+
+        TestEnv.idleUntil("the provider picker", () -> tv.findViewById(R.id.mvpd_filter) != null);
+        assertEquals(uid, Identity.uidOfIdToken(FirebaseRestAuth.currentToken.getIdToken()));
+    }
+
+    @Test
+    public void linkedTvStartsPastTheCode() throws Exception {
+        linkedTo(Identity.createUser("viewer@example.com", "secret1"));
+        backend.addProviderSession("viewer@example.com", "acme-cable");
+        final AndroidTVActivity tv = startTv();
+        endIntroVideo(tv);
+        TestEnv.idleUntil("the server's first channel", () -> tv.currentChannel != null);
+        assertEquals("ch-101", tv.currentChannel.getId());
+        assertEquals(ScreenListener.Screen.PROGRAM_GUIDE, tv.state);
+
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lastTuned", "ch-103").apply();
+        final AndroidTVActivity again = startTv();
+        endIntroVideo(again);
+        TestEnv.idleUntil("the last channel tuned", () -> again.currentChannel != null);
+        assertEquals("ch-103", again.currentChannel.getId());
+    }
+
+    @Test
+    public void providerLoginFromThePicker() throws Exception {
+        linkedTo(Identity.createUser("viewer@example.com", "secret1"));
+        final AndroidTVActivity tv = startTv();
+        endIntroVideo(tv);
+        TestEnv.idleUntil("two providers", () -> tv.findViewById(R.id.list) != null
+                && ((RecyclerView) tv.findViewById(R.id.list)).getChildCount() == 2);
+        ((RecyclerView) tv.findViewById(R.id.list)).getChildAt(1).performClick();
+        TestEnv.idleUntil("the login page", () -> tv.oobeFragment.providerHelper.webView != null);
+
+        WebView page = tv.oobeFragment.providerHelper.webView;
+        String loginUrl = shadowOf(page).getLastLoadedUrl();
+        assertEquals(backend.baseUrl() + "mvpdLogin/riverside-tv", loginUrl);
+        CookieManager.getInstance().setCookie(loginUrl, "mvpdSession=rs-42");
+        shadowOf(page).getWebViewClient().onPageFinished(page, backend.baseUrl() + "mvpdLogin/return");
+
+        TestEnv.idleUntil("the guide", () -> tv.currentChannel != null);
+        assertEquals(ScreenListener.Screen.PROGRAM_GUIDE, tv.state);
+        assertEquals("mvpdSession=rs-42", sessions().path("riverside-tv").path("cookies").asText());
+    }
+
+    @Test
+    public void removeAProviderFromThePicker() throws Exception {
+        linkedTo(Identity.createUser("viewer@example.com", "secret1"));
+        backend.addProviderSession("viewer@example.com", "acme-cable");
+        backend.addProviderSession("viewer@example.com", "riverside-tv");
+        final AndroidTVActivity tv = startTv();
+        endIntroVideo(tv);
+        TestEnv.idleUntil("the guide", () -> tv.initialized);
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_providers).performClick();
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        final MVPDSelectorActivity picker = Robolectric.buildActivity(MVPDSelectorActivity.class, opened).setup().get();
+        TestEnv.idleUntil("two current providers", () ->
+                ((RecyclerView) picker.findViewById(R.id.current_provider_list)).getChildCount() == 2);
+        ((RecyclerView) picker.findViewById(R.id.current_provider_list)).getChildAt(0).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Remove Acme Cable from your TV providers?",
+                ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TestEnv.idleUntil("one current provider", () ->
+                ((RecyclerView) picker.findViewById(R.id.current_provider_list)).getChildCount() == 1);
+        assertEquals(1, sessions().size());
+        assertTrue(sessions().has("riverside-tv"));
+    }
+
+    private AndroidTVActivity startTv() {
+        Intent launcher = context.getPackageManager().getLeanbackLaunchIntentForPackage(context.getPackageName());
+        return Robolectric.buildActivity(AndroidTVActivity.class, launcher).setup().get();
+    }
+
+    private JsonNode sessions() {
+        return backend.state("viewer@example.com").path("sessions");
+    }
+
+    /** A TV linked earlier: the ID token it keeps is this user's. */
+    private void linkedTo(String uid) throws Exception {
+        String saved = "{\"id_token\":\"" + Identity.idToken(uid, false) + "\",\"refresh_token\":\"rt-saved\",\"expires_in\":3600}";
+        FirebaseRestAuth.getInstance(context).saveToken(new FirebaseRestAuth.FirebaseToken(new ObjectMapper().readTree(saved)));
+    }
+
+    /** The host's part: the intro video plays to its end. */
+    private static void endIntroVideo(AndroidTVActivity tv) {
+        shadowOf(tv.oobeFragment.loadingVideo).getOnCompletionListener().onCompletion(null);
+    }
+
+    /** The phone's "attach a TV": PUT externalToken with the phone user's token; "attached" or the message. */
+    private static String attachFromPhone(final String phoneToken, String code) throws Exception {
+        ApiClient.TokenProvider tvToken = ApiClient.tokenProvider;
+        ApiClient.tokenProvider = () -> phoneToken;
+        try {
+            final String[] outcome = new String[1];
+            Call<Void> call = ServerApi.service.updateExternalToken(code);
+            new ApiResponseCallback<Void>(new ResultListener<Void>() {
+                @Override
+                public void onSuccess(Void res) {
+                    outcome[0] = "attached";
+                }
+
+                @Override
+                public void onFailure(String errMsg) {
+                    outcome[0] = errMsg;
+                }
+            }).onResponse(call, call.execute());
+            return outcome[0];
+        } finally {
+            ApiClient.tokenProvider = tvToken;
+        }
+    }
+}
