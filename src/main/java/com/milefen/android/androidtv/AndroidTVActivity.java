@@ -53,7 +53,7 @@ import app.browse.VodDetailsFragment;
 import app.dvr.dialog.MvpdSelectionHost;
 import app.media.metadata.MediaMetadata;
 import h.h.a.x.playback.AdLoaderTask;
-import app.lib.player.core.tuner.TunerPlayer;
+import com.google.android.exoplayer2.util.Log;
 
 import java.util.Stack;
 
@@ -340,7 +340,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         channelBanner = (StremiumChannelBannerView) banner;
         mainRoot.addView(channelBanner);
 
-        TunerPlayer.TIMEOUT_MS = 0;
+        Log.setLogLevel(Log.LOG_LEVEL_ALL);
 
     }
 
@@ -555,7 +555,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     // Left rewinds only when the current media allows rewinding. Right has no such
                     // restriction.
-                    if (playerFragment.seekable && !playerFragment.currentMedia.rewindDisabled
+                    if (playerFragment.seekable && !playerFragment.mediaItem.rewindDisabled
                             && (!playerFragment.isPrepared || playerFragment.seekBarFocused)) {
                         playerFragment.seekBackward();
                         done = true;
@@ -787,6 +787,10 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
                     // the user is authorized.
                     pendingChannelId = channel.getId();
                     playerFragment.progressBar.setVisibility(View.INVISIBLE);
+                    // The guide comes back unless a provider sign-in took the screen.
+                    if (state != Screen.OOBE) {
+                        onScreenSelected(Screen.PROGRAM_GUIDE);
+                    }
                 }
             }
         });

@@ -64,6 +64,8 @@ public class ChannelGuide extends FrameLayout {
         }
     };
     long shownAt;
+    /** The row to focus once it is laid out, or -1. */
+    int focusTarget = -1;
 
     public ChannelGuide(Activity activity, ChannelTuner tuner, GuideConfig config,
             ChannelEventListener listener, Runnable preShowRunnable, Runnable postHideRunnable,
@@ -81,6 +83,8 @@ public class ChannelGuide extends FrameLayout {
         setBackgroundColor(0xE0101010);
         setVisibility(GONE);
         setClickable(true);
+        // The rows and the side panel take the focus, not the guide itself.
+        setFocusable(false);
 
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.HORIZONTAL);
@@ -102,6 +106,19 @@ public class ChannelGuide extends FrameLayout {
         channelList = new RecyclerView(activity);
         channelList.setLayoutManager(new LinearLayoutManager(activity));
         channelList.setAdapter(rows);
+        channelList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
+            @Override
+            public void onChildViewAttachedToWindow(View view) {
+                if (focusTarget >= 0 && channelList.getChildAdapterPosition(view) == focusTarget) {
+                    focusTarget = -1;
+                    view.requestFocus();
+                }
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
+            }
+        });
         content.addView(channelList, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
 
         channels.addListener(new ChannelRepository.Listener() {
@@ -164,31 +181,39 @@ public class ChannelGuide extends FrameLayout {
         }
     }
 
+    /** Lists the channels again; a focused row keeps the focus on its channel. */
     void reloadRows() {
+        View focused = channelList.getFocusedChild();
+        Channel kept = focused != null ? ((RowHolder) channelList.getChildViewHolder(focused)).channel : null;
         rows.channels = new ArrayList<>(channels.getVisibleChannels());
         rows.notifyDataSetChanged();
+        if (kept != null) {
+            focusChannel(kept);
+        } else if (visible && !sidePanel.hasFocus()) {
+            focusCurrentChannel();
+        }
     }
 
     void focusCurrentChannel() {
-        Channel current = tuner == null ? null : tuner.currentChannelInfo;
+        focusChannel(tuner == null ? null : tuner.currentChannelInfo);
+    }
+
+    /** Focuses the row of this channel, else the first row, once it is laid out. */
+    void focusChannel(Channel channel) {
         int position = 0;
-        for (int i = 0; current != null && i < rows.channels.size(); i++) {
-            if (rows.channels.get(i).id == current.id) {
+        for (int i = 0; channel != null && i < rows.channels.size(); i++) {
+            if (rows.channels.get(i).id == channel.id) {
                 position = i;
                 break;
             }
         }
-        final int target = position;
-        channelList.scrollToPosition(target);
-        channelList.post(new Runnable() {
-            @Override
-            public void run() {
-                RecyclerView.ViewHolder holder = channelList.findViewHolderForAdapterPosition(target);
-                if (holder != null) {
-                    holder.itemView.requestFocus();
-                }
-            }
-        });
+        focusTarget = position;
+        channelList.scrollToPosition(position);
+        RecyclerView.ViewHolder holder = channelList.findViewHolderForAdapterPosition(position);
+        if (holder != null && !channelList.isLayoutRequested()) {
+            focusTarget = -1;
+            holder.itemView.requestFocus();
+        }
     }
 
     void pick(Channel channel) {
