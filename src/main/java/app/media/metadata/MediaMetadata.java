@@ -30,6 +30,7 @@ public class MediaMetadata {
     public String language;
     public boolean adsEnabled;
     public boolean live;
+    public boolean rewindDisabled;
 
     public boolean drmEnabled;
     public String licenseUrl;
