@@ -12,8 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -21,8 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.firebase.auth.FirebaseAuth;
 import com.milefen.android.R;
 import com.milefen.android.TestEnv;
+import com.milefen.android.mobile.VideoBrowserActivity;
 import com.milefen.stubs.backend.BackendStub;
 import com.milefen.stubs.backend.Identity;
 
@@ -35,18 +40,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import app.analytics.ApiClient;
-import app.analytics.ApiResponseCallback;
-import app.analytics.ResultListener;
-import app.analytics.ServerApi;
 import app.login.ScreenListener;
-import retrofit2.Call;
 
 /**
- * The TV app from its launcher: linking it with a code, a linked TV's start, the provider login
- * and removing a provider. The phone's side of the link is its PUT externalToken with the phone
- * user's token; the provider's site is played by setting its cookie and ending on its return page.
+ * The TV app from its launcher: linking it with a code (the phone app attaches it), a linked TV's
+ * start, the provider login and removing a provider. The provider's site is played by setting its
+ * cookie and ending on its return page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
@@ -77,13 +79,18 @@ public class TvStartTest {
         assertEquals(code.substring(5), ((TextView) tv.findViewById(R.id.link_code6)).getText().toString());
         assertNotNull(((ImageView) tv.findViewById(R.id.qr_code)).getDrawable());
 
-        String uid = Identity.createUser("viewer@example.com", "secret1");
-        String phoneToken = Identity.idToken(uid, false);
-        assertEquals("This code is unknown. Check the code shown on your TV.", attachFromPhone(phoneToken, "ZZZZ22"));
-        assertEquals("attached", attachFromPhone(phoneToken, code));
+        // The phone app, signed in, attaches the TV: first with a code typed wrong, then the right one.
+        // (Both apps share this process: the phone's start points the backend client at its own
+        // sign-in; the TV's own sign-in is FirebaseRestAuth's token, checked at the end.)
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("viewer@example.com", "secret1");
+        Intent phoneLauncher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        final VideoBrowserActivity phone = Robolectric.buildActivity(VideoBrowserActivity.class, phoneLauncher).setup().get();
+        TestEnv.idleUntil("the phone's provider picker", () -> phone.screen == VideoBrowserActivity.Screen.ATTACH_MVPD);
+        assertEquals("This code is unknown. Check the code shown on your TV.", attachTv(phone, "ZZZZ22"));
+        assertEquals("Your TV is attached.", attachTv(phone, code.toLowerCase()));
 
         TestEnv.idleUntil("the provider picker", () -> tv.findViewById(R.id.mvpd_filter) != null);
-        assertEquals(uid, Identity.uidOfIdToken(FirebaseRestAuth.currentToken.getIdToken()));
+        assertEquals(Identity.uidOfEmail("viewer@example.com"), Identity.uidOfIdToken(FirebaseRestAuth.currentToken.getIdToken()));
     }
 
     @Test
@@ -171,27 +178,27 @@ public class TvStartTest {
         shadowOf(tv.oobeFragment.loadingVideo).getOnCompletionListener().onCompletion(null);
     }
 
-    /** The phone's "attach a TV": PUT externalToken with the phone user's token; "attached" or the message. */
-    private static String attachFromPhone(final String phoneToken, String code) throws Exception {
-        ApiClient.TokenProvider tvToken = ApiClient.tokenProvider;
-        ApiClient.tokenProvider = () -> phoneToken;
-        try {
-            final String[] outcome = new String[1];
-            Call<Void> call = ServerApi.service.updateExternalToken(code);
-            new ApiResponseCallback<Void>(new ResultListener<Void>() {
-                @Override
-                public void onSuccess(Void res) {
-                    outcome[0] = "attached";
-                }
+    /** The phone's menu "Attach TV": the code typed in its dialog and sent; what the phone then says. */
+    private static String attachTv(VideoBrowserActivity phone, String code) {
+        ShadowToast.reset();
+        shadowOf(phone).clickMenuItem(R.id.action_attachtv);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText(code);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestEnv.idleUntil("the phone's answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
 
-                @Override
-                public void onFailure(String errMsg) {
-                    outcome[0] = errMsg;
-                }
-            }).onResponse(call, call.execute());
-            return outcome[0];
-        } finally {
-            ApiClient.tokenProvider = tvToken;
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
         }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
