@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import json.mapper.ObjectMapperProvider;
 
@@ -81,10 +82,14 @@ public class TvDataStoreSyncTest {
         TvDataStore.favoriteChannelIds.clear();
         TvDataStore.recordingsByKey.clear();
         TvDataStore.seriesRecordingsById.clear();
+        final AtomicBoolean favourites = new AtomicBoolean();
+        TvDataStore.DataListener told = () -> favourites.set(true);
+        TvDataStore.addListener(TvDataStore.DataType.FAVORITE_CHANNELS, told);
         TvDataStore.sync(TvDataStore.DataType.ALL, true);
-        idleUntil("the sync", () -> TvDataStore.initialized.get() && !TvDataStore.channelIdsByNumber.isEmpty()
+        idleUntil("the sync", () -> favourites.get() && TvDataStore.initialized.get() && !TvDataStore.channelIdsByNumber.isEmpty()
                 && TvDataStore.lastSyncTimestamps.containsKey(TvDataStore.DataType.RECORDINGS)
                 && !TvDataStore.getEpisodes("ch-101").isEmpty() && TvDataStore.getEpisodes("ch-101").size() > 1);
+        TvDataStore.removeListener(TvDataStore.DataType.FAVORITE_CHANNELS, told);
     }
 
     @Test

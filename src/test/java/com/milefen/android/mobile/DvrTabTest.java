@@ -124,10 +124,14 @@ public class DvrTabTest {
         TestEnv.idleUntil("two recordings", () -> list.getChildCount() == 2);
         list.getChildAt(0).findViewById(R.id.menu).performClick();
         tapPopupItem(R.string.keep);
-        TestEnv.idleUntil("kept", () -> json("GET", "record?filter=current", null).get(0).path("keep").asBoolean());
+        // The app's row changes when the backend's answer reaches it, after the backend has it.
+        String title = text(list.getChildAt(0), R.id.time);
+        TestEnv.idleUntil("kept", () -> activity.getString(R.string.keep_confirm, title).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(json("GET", "record?filter=current", null).get(0).path("keep").asBoolean());
         list.getChildAt(0).findViewById(R.id.menu).performClick();
         tapPopupItem(R.string.dont_keep);
-        TestEnv.idleUntil("no longer kept", () -> !json("GET", "record?filter=current", null).get(0).path("keep").asBoolean());
+        TestEnv.idleUntil("no longer kept", () -> activity.getString(R.string.dont_keep_confirm, title).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(json("GET", "record?filter=current", null).get(0).path("keep").asBoolean());
 
         // A recording the backend no longer has: the error is shown and the row stays.
         String gone = json("GET", "record?filter=current", null).get(1).path("id").asText();

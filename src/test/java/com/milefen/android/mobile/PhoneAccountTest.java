@@ -2,10 +2,12 @@ package com.milefen.android.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.facebook.AccessToken;
@@ -100,7 +102,12 @@ public class PhoneAccountTest {
         start();
         fillIn("cleo@example.com", "secret3");
         activity.findViewById(R.id.email_create_account_button).performClick();
-        TestEnv.idleUntil("the signed-in buttons", () -> activity.findViewById(R.id.verify_email_button).isShown());
+        // The signed-in buttons show from the sign-up's answer until the login's sync moves on to
+        // the provider screen, so the main looper runs one task at a time up to them.
+        for (int i = 0; i < 20 && !activity.findViewById(R.id.verify_email_button).isShown(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(activity.findViewById(R.id.verify_email_button).isShown());
 
         activity.findViewById(R.id.verify_email_button).performClick();
         TestEnv.idleUntil("the confirmation",
