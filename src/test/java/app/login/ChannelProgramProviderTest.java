@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelProgramProviderTest {
@@ -44,14 +45,11 @@ public class ChannelProgramProviderTest {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("tv@example.com", "secret1");
         ServerApi.init(RuntimeEnvironment.getApplication());
         ApiClient.configure(RuntimeEnvironment.getApplication(), false);
+        // The last programme batch tells PROGRAMS' listeners once every batch is merged.
+        final AtomicBoolean merged = new AtomicBoolean();
+        TvDataStore.addListener(TvDataStore.DataType.PROGRAMS, () -> merged.set(everyChannelHasProgrammes()));
         TvDataStore.sync(TvDataStore.DataType.PROGRAMS, true);
-        TestEnv.idleUntil("the guide in the data store", () -> {
-            if (TvDataStore.getChannelNumbers().isEmpty()) return false;
-            for (Long number : TvDataStore.getChannelNumbers()) {
-                if (TvDataStore.getEpisodes(TvDataStore.getChannelByNumber(number).getId()).size() < 2) return false;
-            }
-            return true;
-        });
+        TestEnv.idleUntil("the guide in the data store", merged::get);
 
         ChannelProgramProvider service = Robolectric.setupService(ChannelProgramProvider.class);
         List<Channel> channels = service.getChannels();
@@ -65,5 +63,13 @@ public class ChannelProgramProviderTest {
             assertTrue(programs.size() > 1);
             assertEquals(TvDataStore.getEpisodes(channelId).size(), programs.size());
         }
+    }
+
+    private static boolean everyChannelHasProgrammes() {
+        if (TvDataStore.getChannelNumbers().isEmpty()) return false;
+        for (Long number : TvDataStore.getChannelNumbers()) {
+            if (TvDataStore.getEpisodes(TvDataStore.getChannelByNumber(number).getId()).size() < 2) return false;
+        }
+        return true;
     }
 }

@@ -3,12 +3,20 @@ package com.milefen.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import app.analytics.ServerApi;
 import app.guide.TvDataStore;
 import com.milefen.stubs.backend.BackendStub;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * What every test shares: the backend stand-in on loopback, a wait that lets the main looper and
@@ -31,7 +39,34 @@ public final class TestEnv {
         TvDataStore.seriesRecordingsById.clear();
         TvDataStore.lastSyncTimestamps.clear();
         TvDataStore.storeOpened.set(false);
+        // Listeners of an earlier test's screens, and that test's user (with its DVR plan or none)
+        for (List<TvDataStore.DataListener> listeners : TvDataStore.listeners.values()) {
+            listeners.clear();
+        }
+        ServerApi.currentUser = null;
         return backend;
+    }
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Starts an activity as Android would (created, started, resumed); closeActivities() ends it. */
+    public static <T extends Activity> ActivityController<T> startActivity(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller;
+    }
+
+    /**
+     * Pauses, stops and destroys, newest first, what startActivity started, so that no timer or
+     * thread of a test's screens (a player's watch-time ticks) runs on into the next test; call it
+     * in @After.
+     */
+    public static void closeActivities() {
+        List<ActivityController<?>> open = new ArrayList<>(started);
+        started.clear();
+        for (int i = open.size() - 1; i >= 0; i--) {
+            open.get(i).close();
+        }
     }
 
     /** Runs the main looper until the condition holds, failing after thirty seconds. */

@@ -50,7 +50,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -81,6 +80,7 @@ public class DvrTabTest {
 
     @After
     public void stop() {
+        TestEnv.closeActivities();
         FirebaseAuth.getInstance().signOut();
         backend.stop();
     }
@@ -101,7 +101,7 @@ public class DvrTabTest {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(LocalPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(60000L, player.getLongExtra("startPosition", 0));
-        LocalPlayerActivity playing = Robolectric.buildActivity(LocalPlayerActivity.class, player).setup().get();
+        LocalPlayerActivity playing = TestEnv.startActivity(LocalPlayerActivity.class, player).get();
         TestEnv.idleUntil("the stream", () -> playing.duration != 0);
         assertTrue(playing.player.getCurrentPosition() >= 60000);
 
@@ -215,7 +215,7 @@ public class DvrTabTest {
         startApp();
         Intent upsell = shadowOf(activity).getNextStartedActivity();
         assertEquals(DvrUpsellPopupActivity.class.getName(), upsell.getComponent().getClassName());
-        DvrUpsellPopupActivity popup = Robolectric.buildActivity(DvrUpsellPopupActivity.class, upsell).setup().get();
+        DvrUpsellPopupActivity popup = TestEnv.startActivity(DvrUpsellPopupActivity.class, upsell).get();
         assertNotNull(popup.findViewById(R.id.startTrial));
         shadowOf(popup).clickMenuItem(R.id.action_skip);
         assertTrue(popup.isFinishing());
@@ -243,7 +243,7 @@ public class DvrTabTest {
     // ---------------------------------------------------------------------------------------------
 
     private void startApp() {
-        activity = Robolectric.buildActivity(VideoBrowserActivity.class).setup().get();
+        activity = TestEnv.startActivity(VideoBrowserActivity.class, null).get();
         TestEnv.idleUntil("the channel list", () -> activity.screen == VideoBrowserActivity.Screen.CHANNELLIST
                 && activity.findViewById(R.id.bottom_navigation) != null);
     }
@@ -254,8 +254,8 @@ public class DvrTabTest {
         TestEnv.idleUntil("the channels", () -> channels.getChildCount() > 0);
         channels.getChildAt(0).performClick();
         TestEnv.idleUntil("the player", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        LocalPlayerActivity player = Robolectric.buildActivity(LocalPlayerActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        LocalPlayerActivity player = TestEnv.startActivity(LocalPlayerActivity.class,
+                shadowOf(activity).getNextStartedActivity()).get();
         EpisodeBrowserFragment upcoming = (EpisodeBrowserFragment) player.getSupportFragmentManager()
                 .findFragmentById(R.id.upcomingEpisodes);
         TestEnv.idleUntil("the upcoming episodes", () -> upcoming.recyclerView.getChildCount() > 1);

@@ -39,7 +39,6 @@ import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -61,6 +60,7 @@ public class LiveTvTest {
 
     @After
     public void tearDown() {
+        TestEnv.closeActivities();
         context.getSharedPreferences("favorites_preference", Context.MODE_PRIVATE).edit().clear().commit();
         backend.stop();
     }
@@ -224,7 +224,7 @@ public class LiveTvTest {
     /** The phone app starts from its launcher, as Android would start it, and shows the channel list. */
     private void launch() {
         Intent start = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        VideoBrowserActivity activity = Robolectric.buildActivity(VideoBrowserActivity.class, start).setup().get();
+        VideoBrowserActivity activity = TestEnv.startActivity(VideoBrowserActivity.class, start).get();
         home = activity;
         idleUntil("the channel list", () -> activity.screen == VideoBrowserActivity.Screen.CHANNELLIST
                 && activity.channelListFragment.contentFragment.adapter != null
@@ -247,7 +247,7 @@ public class LiveTvTest {
         idleUntil("the player", () -> shadowOf(home).peekNextStartedActivity() != null);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(LocalPlayerActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(LocalPlayerActivity.class, intent).setup();
+        return TestEnv.startActivity(LocalPlayerActivity.class, intent);
     }
 
     private View row(int position) {

@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +44,7 @@ public class PhoneAccountTest {
 
     @After
     public void tearDown() {
+        TestEnv.closeActivities();
         backend.stop();
     }
 
@@ -52,7 +52,7 @@ public class PhoneAccountTest {
     private void start() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        activity = Robolectric.buildActivity(VideoBrowserActivity.class, intent).setup().get();
+        activity = TestEnv.startActivity(VideoBrowserActivity.class, intent).get();
         TestEnv.idleUntil("the first screen", () -> activity.screen != Screen.LOADING);
     }
 

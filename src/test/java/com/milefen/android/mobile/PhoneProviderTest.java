@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -48,6 +47,7 @@ public class PhoneProviderTest {
 
     @After
     public void tearDown() {
+        TestEnv.closeActivities();
         backend.stop();
     }
 
@@ -59,7 +59,7 @@ public class PhoneProviderTest {
         }
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        activity = Robolectric.buildActivity(VideoBrowserActivity.class, intent).setup().get();
+        activity = TestEnv.startActivity(VideoBrowserActivity.class, intent).get();
         Screen expected = providerId != null ? Screen.CHANNELLIST : Screen.ATTACH_MVPD;
         TestEnv.idleUntil(expected + " screen", () -> activity.screen == expected);
     }
@@ -120,7 +120,7 @@ public class PhoneProviderTest {
         while (!manage.getComponent().getClassName().equals(MVPDSelectorActivity.class.getName())) {
             manage = shadowOf(activity).getNextStartedActivity();
         }
-        MVPDSelectorActivity providers = Robolectric.buildActivity(MVPDSelectorActivity.class, manage).setup().get();
+        MVPDSelectorActivity providers = TestEnv.startActivity(MVPDSelectorActivity.class, manage).get();
         MvpdSelectorFragment picker = (MvpdSelectorFragment) providers.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         row(picker, R.id.current_provider_list, "Acme Cable");
         row(picker, R.id.list, "Riverside TV").itemView.performClick();
@@ -129,7 +129,7 @@ public class PhoneProviderTest {
         assertEquals(2, sessions("bob@example.com").size());
 
         // Remove Acme Cable through its yes/no dialog
-        providers = Robolectric.buildActivity(MVPDSelectorActivity.class, manage).setup().get();
+        providers = TestEnv.startActivity(MVPDSelectorActivity.class, manage).get();
         MvpdSelectorFragment again = (MvpdSelectorFragment) providers.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         TestEnv.idleUntil("both current providers", () -> again.currentAdapter.getItemCount() == 2);
         row(again, R.id.current_provider_list, "Acme Cable").itemView.performClick();
