@@ -787,6 +787,10 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
                     // the user is authorized.
                     pendingChannelId = channel.getId();
                     playerFragment.progressBar.setVisibility(View.INVISIBLE);
+                    // The guide comes back unless a provider sign-in took the screen.
+                    if (state != Screen.OOBE) {
+                        onScreenSelected(Screen.PROGRAM_GUIDE);
+                    }
                 }
             }
         });
