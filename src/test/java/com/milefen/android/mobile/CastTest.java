@@ -21,7 +21,6 @@ import com.milefen.stubs.backend.BackendStub;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,6 +35,7 @@ public class CastTest {
 
     @After
     public void tearDown() {
+        TestEnv.closeActivities();
         FirebaseAuth.getInstance().signOut();
         backend.stop();
     }
@@ -46,7 +46,7 @@ public class CastTest {
         backend.addProviderSession(EMAIL, "acme-cable");
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        VideoBrowserActivity home = Robolectric.buildActivity(VideoBrowserActivity.class, launch).setup().get();
+        VideoBrowserActivity home = TestEnv.startActivity(VideoBrowserActivity.class, launch).get();
         TestEnv.idleUntil("the channel list", () -> home.screen == VideoBrowserActivity.Screen.CHANNELLIST
                 && home.mediaRouteMenuItem != null);
         assertFalse(home.mediaRouteMenuItem.isVisible());
@@ -62,8 +62,8 @@ public class CastTest {
             }
             return next != null;
         });
-        LocalPlayerActivity player = Robolectric.buildActivity(LocalPlayerActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        LocalPlayerActivity player = TestEnv.startActivity(LocalPlayerActivity.class,
+                shadowOf(home).getNextStartedActivity()).get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(player.mediaRouteMenuItem.isVisible());
         assertEquals(LocalPlayerActivity.PlaybackTarget.LOCAL, player.playbackTarget);

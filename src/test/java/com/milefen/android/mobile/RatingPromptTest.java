@@ -29,6 +29,7 @@ public class RatingPromptTest {
 
     @After
     public void tearDown() {
+        TestEnv.closeActivities();
         FirebaseAuth.getInstance().signOut();
         backend.stop();
     }
@@ -42,7 +43,7 @@ public class RatingPromptTest {
         for (int start = 1; start < 5; start++) {
             Robolectric.buildActivity(VideoBrowserActivity.class, launch).create().destroy();
         }
-        VideoBrowserActivity home = Robolectric.buildActivity(VideoBrowserActivity.class, launch).setup().get();
+        VideoBrowserActivity home = TestEnv.startActivity(VideoBrowserActivity.class, launch).get();
         TestEnv.idleUntil("the channel list", () -> home.screen == VideoBrowserActivity.Screen.CHANNELLIST);
         ViewGroup prompt = home.findViewById(R.id.rating_widget);
         assertEquals(View.VISIBLE, prompt.getVisibility());

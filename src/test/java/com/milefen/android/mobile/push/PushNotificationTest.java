@@ -53,6 +53,7 @@ public class PushNotificationTest {
 
     @After
     public void tearDown() {
+        TestEnv.closeActivities();
         FirebaseAuth.getInstance().signOut();
         backend.stop();
     }
@@ -77,7 +78,7 @@ public class PushNotificationTest {
     private VideoBrowserActivity tap(Notification notification) {
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         if (app == null) {
-            app = Robolectric.buildActivity(VideoBrowserActivity.class, intent).setup();
+            app = TestEnv.startActivity(VideoBrowserActivity.class, intent);
             TestEnv.idleUntil("the channel list", () -> app.get().screen == VideoBrowserActivity.Screen.CHANNELLIST);
         } else {
             app.newIntent(intent);

@@ -16,7 +16,6 @@ import com.milefen.stubs.backend.BackendStub;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,6 +25,7 @@ public class CastPreferenceTest {
 
     @After
     public void tearDown() {
+        TestEnv.closeActivities();
         FirebaseAuth.getInstance().signOut();
         backend.stop();
     }
@@ -36,7 +36,7 @@ public class CastPreferenceTest {
         backend.addProviderSession("settings.user@example.com", "acme-cable");
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        VideoBrowserActivity home = Robolectric.buildActivity(VideoBrowserActivity.class, launch).setup().get();
+        VideoBrowserActivity home = TestEnv.startActivity(VideoBrowserActivity.class, launch).get();
         TestEnv.idleUntil("the channel list", () -> home.screen == VideoBrowserActivity.Screen.CHANNELLIST);
 
         shadowOf(home).clickMenuItem(R.id.action_settings);
@@ -44,7 +44,7 @@ public class CastPreferenceTest {
         while (!opened.getComponent().getClassName().equals(CastPreference.class.getName())) {
             opened = shadowOf(home).getNextStartedActivity(); // the DVR offer, shown once after sign-in
         }
-        CastPreference settings = Robolectric.buildActivity(CastPreference.class, opened).setup().get();
+        CastPreference settings = TestEnv.startActivity(CastPreference.class, opened).get();
 
         Preference version = settings.findPreference("app_version");
         assertEquals("Version 1.0", version.getTitle().toString());
