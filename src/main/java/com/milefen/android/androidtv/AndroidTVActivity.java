@@ -387,8 +387,8 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
             return;
         }
 
-        // Without a DVR plan, no fragment is added or removed and state stays unchanged.
-        if (!ServerApi.currentUser.isHasDvrPlan()) {
+        // Without a DVR plan, showing the DVR adds no fragment and leaves state unchanged.
+        if (visible && !ServerApi.currentUser.isHasDvrPlan()) {
             x.S(this);
         } else {
             FragmentManager fragmentManager = getFragmentManager();
@@ -599,13 +599,12 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
                     done = true;
                 } else if (state == Screen.VOD) {
                     String hierarchy = "Navigation Hierarchy: " + vodFragment.pageStack;
-                    // Go back to the previous VOD page, if there is one
+                    // Go back to the previous VOD page, if there is one; the first page (null)
+                    // is never on the stack, so an emptied stack goes back to it
                     if (!vodFragment.pageStack.isEmpty()) {
                         vodFragment.pageStack.pop();
-                        if (!vodFragment.pageStack.isEmpty()) {
-                            vodFragment.showPage(vodFragment.pageStack.pop());
-                            done = true;
-                        }
+                        vodFragment.showPage(vodFragment.pageStack.isEmpty() ? null : vodFragment.pageStack.pop());
+                        done = true;
                     }
                     if (!done) {
                         setVodVisible(false);

@@ -224,11 +224,11 @@ public class DvrFragment extends BrowseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Order: request a sync, draw from the data already in the store, then listen for the
-        // results of the sync.
+        // Order: listen for the results of the sync (the fetch thread may finish at once), request
+        // the sync, then draw from the data already in the store.
+        TvDataStore.addListener(TvDataStore.DataType.RECORDINGS, recordingsListener);
         TvDataStore.sync(TvDataStore.DataType.RECORDINGS, true);
         refreshRecordings();
-        TvDataStore.addListener(TvDataStore.DataType.RECORDINGS, recordingsListener);
         getActivity().getDrawable(R.drawable.logo);
     }
 
