@@ -30,6 +30,8 @@ public class MediaMetadata {
     public String language;
     public boolean adsEnabled;
     public boolean live;
+    /** Set for media that must not be rewound; the TV's D-pad left then does not seek back. */
+    public boolean rewindDisabled;
 
     public boolean drmEnabled;
     public String licenseUrl;
@@ -55,6 +57,7 @@ public class MediaMetadata {
         bundle.putString("subtitle", subtitle);
         bundle.putString("movie-urls", movieUrls);
         bundle.putString("studio", studio);
+        bundle.putString("thumbnailUrl", thumbnailUrl);
         // content-type value
         bundle.putString("content-type", "video/mp4");
         bundle.putBoolean("localAuthorize", localAuthorize);
