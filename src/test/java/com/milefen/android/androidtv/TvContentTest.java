@@ -49,7 +49,6 @@ import java.util.function.Consumer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -72,6 +71,7 @@ public class TvContentTest {
 
     @After
     public void tearDown() {
+        TestEnv.closeActivities();
         backend.stop();
     }
 
@@ -175,19 +175,19 @@ public class TvContentTest {
         final Episode next = new ArrayList<>(TvDataStore.getEpisodes("ch-103")).get(1);
         TvContentTest.<Recording>call(l -> ServerApi.scheduleRecording("ch-103", next, l));
         sidePanel(R.string.settings);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(tv).getNextStartedActivity()).setup().get();
+        SettingsActivity settings = TestEnv.startActivity(SettingsActivity.class, shadowOf(tv).getNextStartedActivity()).get();
 
         settings.findViewById(R.id.settings_providers).performClick();
-        final View providers = Robolectric.buildActivity(MVPDSelectorActivity.class, shadowOf(settings).getNextStartedActivity())
-                .setup().get().getWindow().getDecorView();
+        final View providers = TestEnv.startActivity(MVPDSelectorActivity.class, shadowOf(settings).getNextStartedActivity())
+                .get().getWindow().getDecorView();
         idleUntil("the providers", () -> find(providers, "Riverside TV") != null);
         settings.findViewById(R.id.settings_series_recordings).performClick();
-        assertNotNull(Robolectric.buildActivity(LeanbackGenericListActivity.class, shadowOf(settings).getNextStartedActivity())
-                .setup().get().findViewById(R.id.series_recordings_fragment));
+        assertNotNull(TestEnv.startActivity(LeanbackGenericListActivity.class, shadowOf(settings).getNextStartedActivity())
+                .get().findViewById(R.id.series_recordings_fragment));
 
         settings.findViewById(R.id.settings_upcoming_recordings).performClick();
-        final LeanbackGenericListActivity list = Robolectric.buildActivity(LeanbackGenericListActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        final LeanbackGenericListActivity list = TestEnv.startActivity(LeanbackGenericListActivity.class,
+                shadowOf(settings).getNextStartedActivity()).get();
         idleUntil("the upcoming recording", () -> find(list.getWindow().getDecorView(), next.getTitle()) != null);
         View row = find(list.getWindow().getDecorView(), next.getTitle());
         while (!row.hasOnClickListeners()) {
@@ -219,9 +219,8 @@ public class TvContentTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        ServerApi.currentUser = null;
         Intent launcher = context.getPackageManager().getLeanbackLaunchIntentForPackage(context.getPackageName());
-        controller = Robolectric.buildActivity(AndroidTVActivity.class, launcher).setup();
+        controller = TestEnv.startActivity(AndroidTVActivity.class, launcher);
         tv = controller.get();
         // The host's part: the intro video plays to its end.
         shadowOf(tv.oobeFragment.loadingVideo).getOnCompletionListener().onCompletion(null);
