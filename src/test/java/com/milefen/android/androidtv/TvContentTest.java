@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.UiModeManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,9 +35,6 @@ import com.milefen.stubs.backend.Identity;
 import com.obtera.milefen.common.model.Episode;
 import com.obtera.milefen.common.model.Recording;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -209,18 +203,7 @@ public class TvContentTest {
         if (dvrPlan) {
             backend.grantDvrPlan(EMAIL);
         }
-        shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE))
-                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        FirebaseRestAuth.instance = null;
-        FirebaseRestAuth.currentToken = null;
-        try (FileWriter out = new FileWriter(new File(context.getFilesDir(), "firebaseAuthRestToken"))) {
-            out.write(FirebaseRestAuth.objectMapper.createObjectNode().put("idToken", Identity.idToken(uid, true))
-                    .put("refreshToken", "rt").put("expiresIn", 3600).put("creationTimestamp", System.currentTimeMillis()).toString());
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        Intent launcher = context.getPackageManager().getLeanbackLaunchIntentForPackage(context.getPackageName());
-        controller = TestEnv.startActivity(AndroidTVActivity.class, launcher);
+        controller = TestEnv.startTv(uid);
         tv = controller.get();
         // The host's part: the intro video plays to its end.
         shadowOf(tv.oobeFragment.loadingVideo).getOnCompletionListener().onCompletion(null);

@@ -6,24 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.UiModeManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.milefen.android.R;
 import com.milefen.android.TestEnv;
 import com.milefen.android.mobile.mediaplayer.PlayerFragment;
 import com.milefen.stubs.backend.BackendStub;
 import com.milefen.stubs.backend.Identity;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -35,15 +30,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import app.guide.TvDataStore;
-import json.mapper.ObjectMapperProvider;
 import org.apache.commons.io.IOUtils;
 import app.login.ScreenListener.Screen;
 
@@ -64,22 +56,12 @@ public class TvGuideTest {
     @Before
     public void startLinkedTv() throws Exception {
         backend = TestEnv.startBackend();
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf(context.getSystemService(UiModeManager.class)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         String uid = Identity.createUser(EMAIL, "secret1");
         backend.addProviderSession(EMAIL, "acme-cable");
         String idToken = Identity.idToken(uid, true);
         send("PUT", "favoriteChannels?channelId=ch-102", idToken, null);
         send("PUT", "favoriteChannels?channelId=ch-103", idToken, null);
-        // What the link flow leaves behind: the TV's Firebase token, stored.
-        JsonNode token = ObjectMapperProvider.getMapper().readTree(send("POST",
-                "identitytoolkit/v3/relyingparty/verifyCustomToken", null,
-                "{\"token\":\"" + Identity.mintCustomToken(uid) + "\",\"returnSecureToken\":true}"));
-        ObjectMapperProvider.getMapper().writeValue(new File(context.getFilesDir(), "firebaseAuthRestToken"),
-                new FirebaseRestAuth.FirebaseToken(token));
-        FirebaseRestAuth.instance = null;
-        Intent launch = context.getPackageManager().getLeanbackLaunchIntentForPackage(context.getPackageName());
-        controller = Robolectric.buildActivity(AndroidTVActivity.class, launch).setup().windowFocusChanged(true);
+        controller = TestEnv.startTv(uid).windowFocusChanged(true);
         tv = controller.get();
         idleUntil("the intro video", () -> shadowOf(tv.oobeFragment.loadingVideo).getOnCompletionListener() != null);
         shadowOf(tv.oobeFragment.loadingVideo).getOnCompletionListener().onCompletion(null);
@@ -89,6 +71,7 @@ public class TvGuideTest {
 
     @After
     public void stop() {
+        TestEnv.closeActivities();
         backend.stop();
     }
 

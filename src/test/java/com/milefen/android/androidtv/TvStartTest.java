@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.UiModeManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +21,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.auth.FirebaseAuth;
 import com.milefen.android.R;
 import com.milefen.android.TestEnv;
@@ -59,20 +56,17 @@ public class TvStartTest {
     @Before
     public void setUp() {
         backend = TestEnv.startBackend();
-        shadowOf((UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE))
-                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
-        FirebaseRestAuth.instance = null;
-        FirebaseRestAuth.currentToken = null;
     }
 
     @After
     public void tearDown() {
+        TestEnv.closeActivities();
         backend.stop();
     }
 
     @Test
     public void linkThisTvWithItsCode() throws Exception {
-        final AndroidTVActivity tv = startTv();
+        final AndroidTVActivity tv = TestEnv.startTv(null).get();
         TestEnv.idleUntil("the link code", () -> tv.oobeFragment.pendingUrl != null);
         String code = tv.oobeFragment.pendingUrl;
         assertEquals(6, code.length());
@@ -95,16 +89,16 @@ public class TvStartTest {
 
     @Test
     public void linkedTvStartsPastTheCode() throws Exception {
-        linkedTo(Identity.createUser("viewer@example.com", "secret1"));
+        String uid = Identity.createUser("viewer@example.com", "secret1");
         backend.addProviderSession("viewer@example.com", "acme-cable");
-        final AndroidTVActivity tv = startTv();
+        final AndroidTVActivity tv = TestEnv.startTv(uid).get();
         endIntroVideo(tv);
         TestEnv.idleUntil("the server's first channel", () -> tv.currentChannel != null);
         assertEquals("ch-101", tv.currentChannel.getId());
         assertEquals(ScreenListener.Screen.PROGRAM_GUIDE, tv.state);
 
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("lastTuned", "ch-103").apply();
-        final AndroidTVActivity again = startTv();
+        final AndroidTVActivity again = TestEnv.startTv(null).get();
         endIntroVideo(again);
         TestEnv.idleUntil("the last channel tuned", () -> again.currentChannel != null);
         assertEquals("ch-103", again.currentChannel.getId());
@@ -112,8 +106,7 @@ public class TvStartTest {
 
     @Test
     public void providerLoginFromThePicker() throws Exception {
-        linkedTo(Identity.createUser("viewer@example.com", "secret1"));
-        final AndroidTVActivity tv = startTv();
+        final AndroidTVActivity tv = TestEnv.startTv(Identity.createUser("viewer@example.com", "secret1")).get();
         endIntroVideo(tv);
         TestEnv.idleUntil("two providers", () -> tv.findViewById(R.id.list) != null
                 && ((RecyclerView) tv.findViewById(R.id.list)).getChildCount() == 2);
@@ -133,10 +126,10 @@ public class TvStartTest {
 
     @Test
     public void removeAProviderFromThePicker() throws Exception {
-        linkedTo(Identity.createUser("viewer@example.com", "secret1"));
+        String uid = Identity.createUser("viewer@example.com", "secret1");
         backend.addProviderSession("viewer@example.com", "acme-cable");
         backend.addProviderSession("viewer@example.com", "riverside-tv");
-        final AndroidTVActivity tv = startTv();
+        final AndroidTVActivity tv = TestEnv.startTv(uid).get();
         endIntroVideo(tv);
         TestEnv.idleUntil("the guide", () -> tv.initialized);
 
@@ -158,19 +151,8 @@ public class TvStartTest {
         assertTrue(sessions().has("riverside-tv"));
     }
 
-    private AndroidTVActivity startTv() {
-        Intent launcher = context.getPackageManager().getLeanbackLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(AndroidTVActivity.class, launcher).setup().get();
-    }
-
     private JsonNode sessions() {
         return backend.state("viewer@example.com").path("sessions");
-    }
-
-    /** A TV linked earlier: the ID token it keeps is this user's. */
-    private void linkedTo(String uid) throws Exception {
-        String saved = "{\"id_token\":\"" + Identity.idToken(uid, false) + "\",\"refresh_token\":\"rt-saved\",\"expires_in\":3600}";
-        FirebaseRestAuth.getInstance(context).saveToken(new FirebaseRestAuth.FirebaseToken(new ObjectMapper().readTree(saved)));
     }
 
     /** The host's part: the intro video plays to its end. */

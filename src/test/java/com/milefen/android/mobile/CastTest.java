@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Cast on a phone without Play services: no cast button, local playback; the cast media info. */
@@ -42,13 +40,8 @@ public class CastTest {
 
     @Test
     public void withoutPlayServicesAChannelPlaysHereAndItsCastMediaIsBuilt() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(EMAIL, "secret1");
-        backend.addProviderSession(EMAIL, "acme-cable");
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        VideoBrowserActivity home = TestEnv.startActivity(VideoBrowserActivity.class, launch).get();
-        TestEnv.idleUntil("the channel list", () -> home.screen == VideoBrowserActivity.Screen.CHANNELLIST
-                && home.mediaRouteMenuItem != null);
+        VideoBrowserActivity home = TestEnv.startPhone(backend, EMAIL, "acme-cable");
+        TestEnv.idleUntil("the cast menu item", () -> home.mediaRouteMenuItem != null);
         assertFalse(home.mediaRouteMenuItem.isVisible());
 
         RecyclerView channels = home.channelListFragment.contentFragment.recyclerView;

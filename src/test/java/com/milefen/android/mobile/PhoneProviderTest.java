@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.CookieManager;
@@ -19,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.dvr.dialog.LoginFragment;
 import app.dvr.dialog.MvpdSelectorFragment;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.google.firebase.auth.FirebaseAuth;
 import com.milefen.android.R;
 import com.milefen.android.TestEnv;
 import com.milefen.android.mobile.VideoBrowserActivity.Screen;
@@ -30,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,19 +46,6 @@ public class PhoneProviderTest {
     public void tearDown() {
         TestEnv.closeActivities();
         backend.stop();
-    }
-
-    /** A signed-in user starts the phone app from its launcher, as LaunchApp does. */
-    private void start(String email, String providerId) {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
-        if (providerId != null) {
-            backend.addProviderSession(email, providerId);
-        }
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        activity = TestEnv.startActivity(VideoBrowserActivity.class, intent).get();
-        Screen expected = providerId != null ? Screen.CHANNELLIST : Screen.ATTACH_MVPD;
-        TestEnv.idleUntil(expected + " screen", () -> activity.screen == expected);
     }
 
     private static RecyclerView.ViewHolder row(MvpdSelectorFragment picker, int list, String name) {
@@ -88,7 +72,7 @@ public class PhoneProviderTest {
 
     @Test
     public void linkAProviderFromThePicker() {
-        start("ann@example.com", null);
+        activity = TestEnv.startPhone(backend, "ann@example.com", null);
         MvpdSelectorFragment picker = activity.attachMvpdFragment;
         TestEnv.idleUntil("both providers", () -> picker.availableAdapter.getItemCount() == 2);
         SearchView filter = picker.getView().findViewById(R.id.mvpd_filter);
@@ -114,7 +98,7 @@ public class PhoneProviderTest {
 
     @Test
     public void addASecondProviderThenRemoveOne() {
-        start("bob@example.com", "acme-cable");
+        activity = TestEnv.startPhone(backend, "bob@example.com", "acme-cable");
         shadowOf(activity).clickMenuItem(R.id.action_manage_providers);
         Intent manage = shadowOf(activity).getNextStartedActivity();
         while (!manage.getComponent().getClassName().equals(MVPDSelectorActivity.class.getName())) {
@@ -143,7 +127,7 @@ public class PhoneProviderTest {
 
     @Test
     public void signOutOfTheProvider() {
-        start("cleo@example.com", "acme-cable");
+        activity = TestEnv.startPhone(backend, "cleo@example.com", "acme-cable");
         shadowOf(activity).clickMenuItem(R.id.action_logout_mvpd);
         TestEnv.idleUntil("the provider picker", () -> activity.screen == Screen.ATTACH_MVPD);
         assertEquals(0, sessions("cleo@example.com").size());

@@ -3,7 +3,6 @@ package com.milefen.android.mobile.settings;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.preference.Preference;
 
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastPreferenceTest {
@@ -32,12 +30,7 @@ public class CastPreferenceTest {
 
     @Test
     public void settingsShowTheAppsVersion() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("settings.user@example.com", "secret1");
-        backend.addProviderSession("settings.user@example.com", "acme-cable");
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        VideoBrowserActivity home = TestEnv.startActivity(VideoBrowserActivity.class, launch).get();
-        TestEnv.idleUntil("the channel list", () -> home.screen == VideoBrowserActivity.Screen.CHANNELLIST);
+        VideoBrowserActivity home = TestEnv.startPhone(backend, "settings.user@example.com", "acme-cable");
 
         shadowOf(home).clickMenuItem(R.id.action_settings);
         Intent opened = shadowOf(home).getNextStartedActivity();
