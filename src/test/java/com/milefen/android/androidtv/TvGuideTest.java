@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -79,7 +78,7 @@ public class TvGuideTest {
                 new FirebaseRestAuth.FirebaseToken(token));
         FirebaseRestAuth.instance = null;
         Intent launch = context.getPackageManager().getLeanbackLaunchIntentForPackage(context.getPackageName());
-        controller = Robolectric.buildActivity(AndroidTVActivity.class, launch).setup().windowFocusChanged(true);
+        controller = TestEnv.startActivity(AndroidTVActivity.class, launch).windowFocusChanged(true);
         tv = controller.get();
         idleUntil("the intro video", () -> shadowOf(tv.oobeFragment.loadingVideo).getOnCompletionListener() != null);
         shadowOf(tv.oobeFragment.loadingVideo).getOnCompletionListener().onCompletion(null);
@@ -89,6 +88,7 @@ public class TvGuideTest {
 
     @After
     public void stop() {
+        TestEnv.closeActivities();
         backend.stop();
     }
 

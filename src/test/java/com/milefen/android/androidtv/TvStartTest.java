@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -67,6 +66,7 @@ public class TvStartTest {
 
     @After
     public void tearDown() {
+        TestEnv.closeActivities();
         backend.stop();
     }
 
@@ -84,7 +84,7 @@ public class TvStartTest {
         // sign-in; the TV's own sign-in is FirebaseRestAuth's token, checked at the end.)
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("viewer@example.com", "secret1");
         Intent phoneLauncher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        final VideoBrowserActivity phone = Robolectric.buildActivity(VideoBrowserActivity.class, phoneLauncher).setup().get();
+        final VideoBrowserActivity phone = TestEnv.startActivity(VideoBrowserActivity.class, phoneLauncher).get();
         TestEnv.idleUntil("the phone's provider picker", () -> phone.screen == VideoBrowserActivity.Screen.ATTACH_MVPD);
         assertEquals("This code is unknown. Check the code shown on your TV.", attachTv(phone, "ZZZZ22"));
         assertEquals("Your TV is attached.", attachTv(phone, code.toLowerCase()));
@@ -140,10 +140,10 @@ public class TvStartTest {
         endIntroVideo(tv);
         TestEnv.idleUntil("the guide", () -> tv.initialized);
 
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity settings = TestEnv.startActivity(SettingsActivity.class, null).get();
         settings.findViewById(R.id.settings_providers).performClick();
         Intent opened = shadowOf(settings).getNextStartedActivity();
-        final MVPDSelectorActivity picker = Robolectric.buildActivity(MVPDSelectorActivity.class, opened).setup().get();
+        final MVPDSelectorActivity picker = TestEnv.startActivity(MVPDSelectorActivity.class, opened).get();
         TestEnv.idleUntil("two current providers", () ->
                 ((RecyclerView) picker.findViewById(R.id.current_provider_list)).getChildCount() == 2);
         ((RecyclerView) picker.findViewById(R.id.current_provider_list)).getChildAt(0).performClick();
@@ -160,7 +160,7 @@ public class TvStartTest {
 
     private AndroidTVActivity startTv() {
         Intent launcher = context.getPackageManager().getLeanbackLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(AndroidTVActivity.class, launcher).setup().get();
+        return TestEnv.startActivity(AndroidTVActivity.class, launcher).get();
     }
 
     private JsonNode sessions() {
