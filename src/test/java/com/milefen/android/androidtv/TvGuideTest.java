@@ -35,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -79,7 +78,7 @@ public class TvGuideTest {
                 new FirebaseRestAuth.FirebaseToken(token));
         FirebaseRestAuth.instance = null;
         Intent launch = context.getPackageManager().getLeanbackLaunchIntentForPackage(context.getPackageName());
-        controller = Robolectric.buildActivity(AndroidTVActivity.class, launch).setup().windowFocusChanged(true);
+        controller = TestEnv.startActivity(AndroidTVActivity.class, launch).windowFocusChanged(true);
         tv = controller.get();
         idleUntil("the intro video", () -> shadowOf(tv.oobeFragment.loadingVideo).getOnCompletionListener() != null);
         shadowOf(tv.oobeFragment.loadingVideo).getOnCompletionListener().onCompletion(null);
@@ -89,6 +88,7 @@ public class TvGuideTest {
 
     @After
     public void stop() {
+        TestEnv.closeActivities();
         backend.stop();
     }
 
@@ -176,6 +176,32 @@ public class TvGuideTest {
         assertTrue(tv.isFinishing());
     }
 
+    @Test
+    public void theRemoteSeeksATitleAndRestartsItAfterTheEnd() {
+        pick("VOD");
+        idleUntil("the VOD cards", () -> card(tv.vodFragment.getView()) != null);
+        card(tv.vodFragment.getView()).performClick();
+        idleUntil("the title playing", () -> tv.state == Screen.PLAYER && tv.playerFragment.mediaItem != null
+                && tv.playerFragment.progressBar.getVisibility() == View.GONE);
+        long at = tv.playerFragment.player.getCurrentPosition();
+        press(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        assertEquals(30, (tv.playerFragment.player.getCurrentPosition() - at) / 1000);
+        press(KeyEvent.KEYCODE_MEDIA_REWIND);
+        assertEquals(15, (tv.playerFragment.player.getCurrentPosition() - at) / 1000);
+
+        // The minute-long title ends: the VOD screen comes back; the guide, then the player.
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.SECONDS);
+        idleUntil("the VOD screen", () -> tv.state == Screen.VOD);
+        press(KeyEvent.KEYCODE_BACK);
+        press(KeyEvent.KEYCODE_BACK);
+        assertEquals(Screen.PLAYER, tv.state);
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertEquals(PlayerFragment.PlaybackState.PLAYING, tv.playerFragment.playbackState);
+        idleUntil("the title from its start", () -> tv.playerFragment.progressBar.getVisibility() == View.GONE);
+        assertTrue(tv.playerFragment.player.getCurrentPosition() < 1000);
+    }
+
+
     /** The player's clock is Robolectric's, so a minute of watching takes no minute. */
     @Test
     @Config(instrumentedPackages = "com.milefen.android.mobile.mediaplayer")
@@ -240,6 +266,20 @@ public class TvGuideTest {
             }
         }
         return view instanceof TextView && text.contentEquals(((TextView) view).getText()) ? view : null;
+    }
+
+    /** The first VOD card under root, or null. */
+    private static View card(View root) {
+        if (root instanceof vod.card.VodCardView) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = card(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static List<String> texts(View view) {
