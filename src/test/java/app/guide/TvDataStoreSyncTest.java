@@ -88,6 +88,7 @@ public class TvDataStoreSyncTest {
         TvDataStore.sync(TvDataStore.DataType.ALL, true);
         idleUntil("the sync", () -> favourites.get() && TvDataStore.initialized.get() && !TvDataStore.channelIdsByNumber.isEmpty()
                 && TvDataStore.lastSyncTimestamps.containsKey(TvDataStore.DataType.RECORDINGS)
+                && TvDataStore.lastSyncTimestamps.containsKey(TvDataStore.DataType.SERIES_RECORDINGS)
                 && !TvDataStore.getEpisodes("ch-101").isEmpty() && TvDataStore.getEpisodes("ch-101").size() > 1);
         TvDataStore.removeListener(TvDataStore.DataType.FAVORITE_CHANNELS, told);
     }
