@@ -25,8 +25,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.SortedSet;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import io.paperdb.Paper;
 import json.mapper.ObjectMapperProvider;
 
 import org.junit.After;
@@ -131,7 +134,10 @@ public class TvDataStoreSyncTest {
         assertFalse(TvDataStore.isFavorite("ch-101"));
 
         // What PersistTask saved comes back after a restart with an empty memory.
-        Thread.sleep(500);
+        idleUntil("the saved data", () -> Paper.book().<Map<?, ?>>read("channelIds", new HashMap<>()).size() == 5
+                && Paper.book().<Map<?, ?>>read("recordings", new HashMap<>()).size() == 1
+                && Paper.book("channelEpisodes").read(TvDataStore.dateFormatter.print(System.currentTimeMillis()),
+                        new HashMap<String, SortedSet<Episode>>()).getOrDefault("ch-101", new TreeSet<>()).size() > 1);
         TvDataStore.channelsById.clear();
         TvDataStore.channelIdsByNumber.clear();
         TvDataStore.episodesByChannel.clear();
