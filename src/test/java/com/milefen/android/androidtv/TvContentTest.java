@@ -96,6 +96,9 @@ public class TvContentTest {
         option(R.string.record_series);
         button(waitForDialog(), DialogInterface.BUTTON_POSITIVE);
         idleUntil("the series recording", () -> series().size() == 1);
+        // The options offer to edit the series once the app itself knows the recording belongs to it.
+        idleUntil("the app's series recording", () -> TvDataStore.seriesRecordingsById.size() == 1
+                && TvDataStore.recordingsByKey.values().stream().anyMatch(r -> r.getSeriesId() != null));
         option(R.string.edit_series_recording);
         Dialog edit = waitForDialog();
         edit.findViewById(R.id.new_episodes_only_checkbox).performClick();
@@ -134,7 +137,11 @@ public class TvContentTest {
         idleUntil("the title to play", () -> tv.state == Screen.PLAYER && tv.playerFragment.mediaItem != null);
         assertEquals("vod-lighthouse", tv.playerFragment.mediaItem.id);
         assertNull("no DVR-plan dialog", ShadowDialog.getLatestDialog());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // The player loads the title's playlist on its own thread before it plays.
+        idleUntil("the title playing", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return tv.playerFragment.playerView.getPlayer().getCurrentPosition() > 0;
+        });
         controller.pause();
         idleUntil("the watch time", () -> !backend.timeWatched().isEmpty());
         JsonNode report = backend.timeWatched().get(0);
