@@ -77,6 +77,7 @@ public class TvDataStoreSyncTest {
             }
         }));
         idleUntil("the backend's answer", () -> !result.isEmpty());
+        assertFalse(String.valueOf(result.get(0)), result.get(0) instanceof AssertionError);
         return result;
     }
 
@@ -88,12 +89,26 @@ public class TvDataStoreSyncTest {
         final AtomicBoolean favourites = new AtomicBoolean();
         TvDataStore.DataListener told = () -> favourites.set(true);
         TvDataStore.addListener(TvDataStore.DataType.FAVORITE_CHANNELS, told);
+        // The last programme batch tells PROGRAMS' listeners once every batch is merged.
+        final AtomicBoolean merged = new AtomicBoolean();
+        TvDataStore.DataListener programmes = () -> merged.set(everyChannelHasProgrammes());
+        TvDataStore.addListener(TvDataStore.DataType.PROGRAMS, programmes);
         TvDataStore.sync(TvDataStore.DataType.ALL, true);
-        idleUntil("the sync", () -> favourites.get() && TvDataStore.initialized.get() && !TvDataStore.channelIdsByNumber.isEmpty()
+        idleUntil("the sync", () -> favourites.get() && merged.get() && TvDataStore.initialized.get() && !TvDataStore.channelIdsByNumber.isEmpty()
                 && TvDataStore.lastSyncTimestamps.containsKey(TvDataStore.DataType.RECORDINGS)
                 && TvDataStore.lastSyncTimestamps.containsKey(TvDataStore.DataType.SERIES_RECORDINGS)
                 && !TvDataStore.getEpisodes("ch-101").isEmpty() && TvDataStore.getEpisodes("ch-101").size() > 1);
         TvDataStore.removeListener(TvDataStore.DataType.FAVORITE_CHANNELS, told);
+        TvDataStore.removeListener(TvDataStore.DataType.PROGRAMS, programmes);
+    }
+
+    private static boolean everyChannelHasProgrammes() {
+        for (Long number : TvDataStore.getChannelNumbers()) {
+            if (TvDataStore.getEpisodes(TvDataStore.getChannelByNumber(number).getId()).size() < 2) {
+                return false;
+            }
+        }
+        return !TvDataStore.getChannelNumbers().isEmpty();
     }
 
     @Test
