@@ -72,6 +72,10 @@ public class RecordingsFragment extends Fragment {
 
             @Override
             public void onSuccess(Object result) {
+                // The answer can come after the DVR tab was left; the fragment is gone then.
+                if (!isAdded()) {
+                    return;
+                }
                 User already = RecordingsFragment.this.user;
                 User user = (User) result;
 
