@@ -278,6 +278,10 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
     }
 
     public void showScreen(Screen screen) {
+        // A login's or a session's answer can come after the activity is gone; it shows nothing.
+        if (isDestroyed()) {
+            return;
+        }
 
         findViewById(R.id.loading_container).setVisibility(View.GONE);
 
