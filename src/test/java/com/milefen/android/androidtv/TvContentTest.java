@@ -142,6 +142,7 @@ public class TvContentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return tv.playerFragment.playerView.getPlayer().getCurrentPosition() > 0;
         });
+        assertEquals("the title's 1h 38m", 98 * 60000L, tv.playerFragment.playerView.getPlayer().getDuration());
         controller.pause();
         idleUntil("the watch time", () -> !backend.timeWatched().isEmpty());
         JsonNode report = backend.timeWatched().get(0);

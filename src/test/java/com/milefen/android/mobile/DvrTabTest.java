@@ -104,6 +104,9 @@ public class DvrTabTest {
         LocalPlayerActivity playing = TestEnv.startActivity(LocalPlayerActivity.class, player).get();
         TestEnv.idleUntil("the stream", () -> playing.duration != 0);
         assertTrue(playing.player.getCurrentPosition() >= 60000);
+        // The stream lasts as long as the recording has been recorded
+        long recorded = json("GET", "record?filter=current", null).get(0).path("actualDurationSeconds").asLong();
+        assertEquals(recorded * 1000, playing.duration, 2000);
 
         // The progress timer ticks every second; a tick a minute after the last report reports.
         LocalPlayerActivity.ProgressUpdateTask tick = playing.new ProgressUpdateTask();

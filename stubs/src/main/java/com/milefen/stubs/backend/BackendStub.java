@@ -62,7 +62,7 @@ public final class BackendStub {
     private final Map<String, JsonNode> series = new LinkedHashMap<>();
     private final List<Programme> programmes = new ArrayList<>();
     private final Map<String, JsonNode> pages = new HashMap<>();
-    private final Set<String> vodIds = new HashSet<>();
+    private final Map<String, Long> vodSeconds = new HashMap<>();
     private final JsonNode initPreferences;
 
     private final Map<String, Account> accounts = new HashMap<>();
@@ -286,7 +286,7 @@ public final class BackendStub {
                         }
                     }
                     if (item.path("playable").asBoolean()) {
-                        vodIds.add(item.path("id").asText());
+                        vodSeconds.put(item.path("id").asText(), seconds(item.path("duration").asText()));
                     }
                 }
             }
@@ -408,11 +408,7 @@ public final class BackendStub {
             case "img":
                 return new Reply(200, "image/png", PIXEL_PNG);
             case "streams":
-                // A channel's stream is live (no end); a recording's or a video's lasts 60 s.
-                return new Reply(200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n"
-                        + "#EXTINF:10,\na.ts\n#EXTINF:10,\nb.ts\n#EXTINF:10,\nc.ts\n#EXTINF:10,\nd.ts\n"
-                        + "#EXTINF:10,\ne.ts\n#EXTINF:10,\nf.ts\n"
-                        + ("channel".equals(req.segment(1)) ? "" : "#EXT-X-ENDLIST\n")).getBytes(StandardCharsets.UTF_8));
+                return stream(req.segment(1), req.segment(2) != null ? req.segment(2).replace(".m3u8", "") : null);
             case "resolve":
                 return json(200, JSON.createObjectNode().put("streamUrl", streamUrl("channel", req.segment(1))));
             case "mvpdLogin":
@@ -1146,6 +1142,48 @@ public final class BackendStub {
         return base + "streams/" + type + "/" + id + ".m3u8";
     }
 
+    /** "1h 38m" as seconds. */
+    private static long seconds(String duration) {
+        long seconds = 0;
+        for (String part : duration.trim().split("\\s+")) {
+            if (part.endsWith("h") || part.endsWith("m")) {
+                seconds += Long.parseLong(part.substring(0, part.length() - 1)) * (part.endsWith("h") ? 3600 : 60);
+            }
+        }
+        return seconds;
+    }
+
+    /**
+     * An HLS playlist of 10 s segments: a channel's is live (no end); a recording's lasts as long as
+     * it has been recorded, a video's as long as its duration.
+     */
+    private Reply stream(String type, String id) {
+        long seconds = -1;
+        if ("channel".equals(type)) {
+            channel(id);
+            seconds = 60;
+        } else if ("vod".equals(type) && vodSeconds.containsKey(id)) {
+            seconds = vodSeconds.get(id);
+        } else if ("recording".equals(type)) {
+            long now = System.currentTimeMillis();
+            for (Account a : accounts.values()) {
+                Recording r = a.recordings.get(id);
+                if (r != null && now >= r.start) {
+                    seconds = (Math.min(now, r.end) - r.start) / 1000;
+                }
+            }
+        }
+        if (seconds < 0) {
+            throw error(404, "Unknown stream: " + type + "/" + id);
+        }
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n");
+        for (long at = 0; at < seconds; at += 10) {
+            playlist.append("#EXTINF:").append(Math.min(10, seconds - at)).append(",\ns").append(at / 10).append(".ts\n");
+        }
+        playlist.append("channel".equals(type) ? "" : "#EXT-X-ENDLIST\n");
+        return new Reply(200, "application/vnd.apple.mpegurl", playlist.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     private Reply playback(Account a, String type, String id) {
         String url = streamUrl(type, id);
         ObjectNode customData = JSON.createObjectNode().put("allowsCORS", true).put("url", url).put("identity", a.uid);
@@ -1169,7 +1207,7 @@ public final class BackendStub {
                 break;
             }
             case "vod":
-                if (!vodIds.contains(id)) {
+                if (!vodSeconds.containsKey(id)) {
                     throw error(404, "Unknown video: " + id);
                 }
                 customData.put("streamType", "VOD");
