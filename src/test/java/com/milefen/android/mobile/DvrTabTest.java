@@ -45,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,12 +103,22 @@ public class DvrTabTest {
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(LocalPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(60000L, player.getLongExtra("startPosition", 0));
-        LocalPlayerActivity playing = TestEnv.startActivity(LocalPlayerActivity.class, player).get();
+        ActivityController<LocalPlayerActivity> controller = TestEnv.startActivity(LocalPlayerActivity.class, player);
+        LocalPlayerActivity playing = controller.get();
         TestEnv.idleUntil("the stream", () -> playing.duration != 0);
         assertTrue(playing.player.getCurrentPosition() >= 60000);
         // The stream lasts as long as the recording has been recorded
         long recorded = json("GET", "record?filter=current", null).get(0).path("actualDurationSeconds").asLong();
         assertEquals(recorded * 1000, playing.duration, 2000);
+
+        // Leaving the player pauses it; back in it, the play toggle resumes playback
+        controller.pause().resume();
+        long left = playing.player.getCurrentPosition();
+        playing.playPauseView.performClick();
+        TestEnv.idleUntil("playback resumed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return playing.player.getCurrentPosition() > left;
+        });
 
         // The progress timer ticks every second; a tick a minute after the last report reports.
         LocalPlayerActivity.ProgressUpdateTask tick = playing.new ProgressUpdateTask();

@@ -929,6 +929,9 @@ public class LocalPlayerActivity extends AppCompatActivity {
         // Stops both timers so no further ticks are scheduled for this activity.
         cancelHideControls();
         cancelProgressTimer();
+        if (player != null) {
+            player.release();
+        }
         super.onDestroy();
     }
 
@@ -954,9 +957,6 @@ public class LocalPlayerActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (player != null) {
-            player.release();
-        }
         // Local playback is paused and both timers stopped, leaving PAUSED, so returning needs an
         // explicit toggle. Remote playback is left alone.
         if (playbackTarget == PlaybackTarget.LOCAL) {
