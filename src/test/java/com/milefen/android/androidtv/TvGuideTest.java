@@ -172,8 +172,9 @@ public class TvGuideTest {
         press(KeyEvent.KEYCODE_MEDIA_REWIND);
         assertEquals(15, (tv.playerFragment.player.getCurrentPosition() - at) / 1000);
 
-        // The minute-long title ends: the VOD screen comes back; the guide, then the player.
-        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.SECONDS);
+        // The title ends: the VOD screen comes back; the guide, then the player.
+        long left = tv.playerFragment.player.getDuration() - tv.playerFragment.player.getCurrentPosition();
+        shadowOf(Looper.getMainLooper()).idleFor(left, TimeUnit.MILLISECONDS);
         idleUntil("the VOD screen", () -> tv.state == Screen.VOD);
         press(KeyEvent.KEYCODE_BACK);
         press(KeyEvent.KEYCODE_BACK);
