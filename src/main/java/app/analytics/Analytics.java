@@ -28,7 +28,8 @@ public class Analytics {
         userId = uid;
         setUserProperty("email", email);
         Context context = ServerApi.appContext;
-        if (eventsLogger == null && context != null && FacebookSdk.isInitialized()) {
+        if (eventsLogger == null && context != null) {
+            FacebookSdk.sdkInitialize(context);
             eventsLogger = AppEventsLogger.newLogger(context);
         }
     }

@@ -68,9 +68,7 @@ public class PlaybackStartCallback implements ResultListener {
             properties.put("EpisodeTitle", episodeTitle);
             properties.put("ShowTime", airTime);
             Analytics.logEvent("started_watching_recording", properties);
-            if (Analytics.eventsLogger != null) {
-                Analytics.eventsLogger.logEvent("fb_mobile_content_view", null);
-            }
+            Analytics.eventsLogger.logEvent("fb_mobile_content_view", null);
         } catch (JSONException e) {
             //No operation
         }

@@ -25,7 +25,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.obtera.milefen.common.model.Mvpd;
 import com.obtera.milefen.common.model.NotificationInstance;
@@ -563,8 +562,7 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
                 dialog.show();
 
                 for(UserInfo usr : FirebaseAuth.getInstance().getCurrentUser().getProviderData()) {
-                    // Without an initialised SDK there is no Facebook session to end
-                    if(usr.getProviderId().equals("facebook.com") && FacebookSdk.isInitialized()) {
+                    if(usr.getProviderId().equals("facebook.com")) {
                         LoginManager.getInstance().logOut();
                     }
                 }

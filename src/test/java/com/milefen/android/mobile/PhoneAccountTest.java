@@ -5,23 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.facebook.AccessToken;
-import com.facebook.login.LoginResult;
+import com.facebook.FacebookActivity;
+import com.facebook.login.FacebookLoginPage;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.milefen.android.R;
 import com.milefen.android.TestEnv;
 import com.milefen.android.mobile.VideoBrowserActivity.Screen;
-import com.milefen.android.mobile.auth.FacebookLoginLoginFragment;
 import com.milefen.stubs.backend.BackendStub;
 import com.milefen.stubs.backend.Identity;
-
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: the phone app's start, account sign-up, sign-in, sign-out and session restore. */
@@ -118,18 +118,26 @@ public class PhoneAccountTest {
     @Test
     public void signInWithFacebookThenSignOut() {
         start();
-        FacebookLoginLoginFragment facebook = (FacebookLoginLoginFragment) activity.loginFragment
-                .getChildFragmentManager().findFragmentById(R.id.facebook_fragment);
-        // What the SDK hands the registered callback once the user has allowed the app
-        AccessToken token = new AccessToken("fb-token-dan", "fb-app", "fb-user-dan",
-                Collections.singleton("email"), null, null, null, null, null, null);
-        facebook.loginCallback.onSuccess(new LoginResult(token, token.getPermissions(), Collections.<String>emptySet()));
+        // Facebook's login page is an outside site: the user cancels it, then allows the app
+        activity.findViewById(R.id.button_facebook_login).performClick();
+        IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), page.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(page.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Screen.LOGIN, activity.screen);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        activity.findViewById(R.id.button_facebook_login).performClick();
+        page = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK,
+                FacebookLoginPage.allow(page.intent, "fb-token-dan", "fb-user-dan"));
         screen(Screen.ATTACH_MVPD);
         assertEquals("facebook.com", FirebaseAuth.getInstance().getCurrentUser().getProviderData().get(0).getProviderId());
 
         shadowOf(activity).clickMenuItem(R.id.action_logout);
         assertEquals(Screen.LOGIN, activity.screen);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(AccessToken.getCurrentAccessToken());
     }
 
     @Test

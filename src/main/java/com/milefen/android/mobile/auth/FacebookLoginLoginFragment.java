@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -13,6 +12,7 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.login.widget.LoginButton;
 import com.milefen.android.R;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
@@ -23,10 +23,8 @@ import app.auth.login.ProgressFragment;
 
 
 /**
- * Facebook login screen. The Facebook SDK hands its login result to loginCallback (through
- * onActivityResult and callbackManager when the SDK runs); the callback signs in to Firebase with
- * the Facebook token. The login button is a plain button: the SDK's LoginButton and LoginManager
- * need an initialised SDK, which this build never starts (it would call Facebook's servers).
+ * Facebook login screen. The LoginButton starts sign-in, and results come back through
+ * onActivityResult to the callbacks held in callbackManager.
  */
 public class FacebookLoginLoginFragment extends ProgressFragment implements
         View.OnClickListener {
@@ -40,8 +38,6 @@ public class FacebookLoginLoginFragment extends ProgressFragment implements
     public FirebaseAuth auth;
 
     public CallbackManager callbackManager;
-
-    public FacebookCallback<LoginResult> loginCallback;
 
     /**
      * Dismisses progress, then shows exactly one of the login and sign-out buttons.
@@ -61,29 +57,27 @@ public class FacebookLoginLoginFragment extends ProgressFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Hand the result to the callback registered for this request code
+        // Hand the result to the callback registered for this request code, else to a static one
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onClick (View v){
         int i = v.getId();
+         // Only the sign-out button is registered with this listener. The login button is not
+         // routed here.
          if (i == R.id.button_facebook_signout) {
             auth.signOut();
-            // Without an initialised SDK there is no Facebook session to end
-            if (FacebookSdk.isInitialized()) {
-                LoginManager.getInstance().logOut();
-            }
+            LoginManager.getInstance().logOut();
             updateUi(null);
-        } else if (i == R.id.button_facebook_login) {
-            // The SDK's login dialog needs an initialised SDK, which this build never starts
-            Toast.makeText(getActivity(), R.string.facebook_unavailable, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        FacebookSdk.sdkInitialize(getContext().getApplicationContext());
 
         View rootView = inflater.inflate(R.layout.activity_facebook, container, false);
 
@@ -95,8 +89,12 @@ public class FacebookLoginLoginFragment extends ProgressFragment implements
 
         // Initialize Facebook Login button
         callbackManager = CallbackManager.Factory.create();
-        rootView.findViewById(R.id.button_facebook_login).setOnClickListener(this);
-        loginCallback = new FacebookCallback<LoginResult>() {
+        LoginButton loginButton = (LoginButton) rootView.findViewById(R.id.button_facebook_login);
+        // Binding the button to this fragment sends the login result to this fragment's
+        // onActivityResult, which is why that override exists.
+        loginButton.setFragment(this);
+        loginButton.setReadPermissions("email", "public_profile", "user_friends");
+        FacebookCallback<LoginResult> loginCallback = new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
                         // Sign in to Firebase with the Facebook token
@@ -113,6 +111,7 @@ public class FacebookLoginLoginFragment extends ProgressFragment implements
                     public void onError(FacebookException error) {
                     }
                 };
+        loginButton.registerCallback(callbackManager, loginCallback);
 
         return rootView;
     }
