@@ -34,8 +34,7 @@ public class MediaAuthorizer {
         final DirecTvChannelVideo video = TvDataStore.getChannel(channelId);
         String logMessage = "Authorizing media: " + video;
         if (video != null && video.isResolveLocally()) {
-            // Resolution path: callback is reached only through ResolveTask, so a failure here
-            // never calls it.
+            // Resolution path: callback is reached through ResolveTask, or with null on failure.
             ThreadedResultListener<ResolutionInfo> resolutionInfoListener = new ThreadedResultListener<ResolutionInfo>() {
                 @Override
                 public void handleResult(ResolutionInfo result) {
@@ -84,6 +83,7 @@ public class MediaAuthorizer {
                     }
 
                     ToastHelper.show(context, text, Toast.LENGTH_LONG);
+                    callback.onPlaybackReady(null);
                 }
 
             };

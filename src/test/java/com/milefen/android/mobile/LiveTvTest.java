@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -142,6 +144,30 @@ public class LiveTvTest {
         row(4).performClick();
         idleUntil("the refusal", () -> ShadowToast.showedToast("Premium Movies is not part of your TV package."));
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void channelOfAnotherProviderAsksForItsLoginAndThenPlays() {
+        startApp(false, "acme-cable");
+        row(3).performClick();
+        VideoBrowserActivity phone = (VideoBrowserActivity) home;
+        String loginUrl = backend.baseUrl() + "mvpdLogin/riverside-tv";
+        idleUntil("Riverside TV's login page", () -> phone.mvpdPickerFragment.webView != null
+                && phone.mvpdPickerFragment.webView.isShown()
+                && loginUrl.equals(shadowOf(phone.mvpdPickerFragment.webView).getLastLoadedUrl()));
+        // The user is still on the login page when the half-second "tuning" wait is over.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WebView page = phone.mvpdPickerFragment.webView;
+        CookieManager.getInstance().setCookie(loginUrl, "mvpdSession=rs-7");
+        shadowOf(page).getWebViewClient().onPageFinished(page, backend.baseUrl() + "mvpdLogin/return");
+
+        idleUntil("the session", () -> backend.state(EMAIL).path("sessions").has("riverside-tv"));
+        assertEquals("mvpdSession=rs-7", backend.state(EMAIL).path("sessions").path("riverside-tv").path("cookies").asText());
+        idleUntil("the channel list", () -> phone.channelListFragment.isResumed()
+                && phone.channelListFragment.contentFragment.recyclerView.getChildCount() > 0);
+        channels = phone.channelListFragment.contentFragment;
+        row(3).performClick();
+        assertEquals("Nature One", openPlayer().get().media.title);
     }
 
     @Test
