@@ -834,6 +834,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
 
     @Override
     public void trackError(String mvpdId, String channelId, String loginUrl) {
+        navigator.hide();
         setOobeVisible(true);
         FrameLayout contentFrame = oobeFragment.fragmentContainer;
         if (contentFrame != null) {
@@ -843,6 +844,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         // With a provider id, the login page is rebuilt from the given values and loads loginUrl.
         // Otherwise the user picks a provider again.
         if (mvpdId != null) {
+            oobeFragment.providerHelper = new LoginFragment();
             childFragmentManager.beginTransaction().replace(R.id.fragment_container, oobeFragment.providerHelper)
                     .addToBackStack("MVPDpicker").commitAllowingStateLoss();
             LoginFragment loginFragment = oobeFragment.providerHelper;
@@ -850,7 +852,6 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
             loginFragment.provider.setId(mvpdId);
             loginFragment.provider.setChannelId(channelId);
             loginFragment.provider.setLoginUrl(loginUrl);
-            loginFragment.webView.post(new LoadUrlTask(loginFragment, loginUrl));
         } else {
             childFragmentManager.beginTransaction().replace(R.id.fragment_container, new MvpdSelectorFragment())
                     .commitAllowingStateLoss();
@@ -862,7 +863,8 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
     public final void setOobeVisible(boolean visible) {
         FragmentManager manager = getFragmentManager();
         FragmentTransaction trans = manager.beginTransaction();
-        trans.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out);
+        // No fade-out: one still running when trackError shows this again would hide it at its end.
+        trans.setCustomAnimations(android.R.animator.fade_in, 0);
         oobeFragment.loadingVideo.setVisibility(visible ? View.VISIBLE : View.GONE);
         // Hiding also stops the loading video and progress indicator.
         if (!visible) {

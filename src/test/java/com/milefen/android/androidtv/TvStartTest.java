@@ -1,6 +1,7 @@
 package com.milefen.android.androidtv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,7 +107,8 @@ public class TvStartTest {
 
     @Test
     public void providerLoginFromThePicker() throws Exception {
-        final AndroidTVActivity tv = TestEnv.startTv(Identity.createUser("viewer@example.com", "secret1")).get();
+        ActivityController<AndroidTVActivity> controller = TestEnv.startTv(Identity.createUser("viewer@example.com", "secret1"));
+        final AndroidTVActivity tv = controller.get();
         endIntroVideo(tv);
         TestEnv.idleUntil("two providers", () -> tv.findViewById(R.id.list) != null
                 && ((RecyclerView) tv.findViewById(R.id.list)).getChildCount() == 2);
@@ -121,6 +124,25 @@ public class TvStartTest {
         TestEnv.idleUntil("the guide", () -> tv.currentChannel != null);
         assertEquals(ScreenListener.Screen.PROGRAM_GUIDE, tv.state);
         assertEquals("mvpdSession=rs-42", sessions().path("riverside-tv").path("cookies").asText());
+
+        // Riverside TV does not carry the Kitchen Channel: Acme Cable's login page takes the screen again.
+        controller.newIntent(new Intent(tv, AndroidTVActivity.class).putExtra("channel", "Kitchen"));
+        signInAtAcmeCable(tv);
+        TestEnv.idleUntil("the Kitchen Channel", () -> tv.currentChannel.getId().equals("ch-102"));
+    }
+
+    @Test
+    public void startChannelOfAnotherProviderAsksForItsLogin() throws Exception {
+        String uid = Identity.createUser("viewer@example.com", "secret1");
+        backend.addProviderSession("viewer@example.com", "riverside-tv");
+        backend.setFirstChannel("ch-102");
+        final AndroidTVActivity tv = TestEnv.startTv(uid).get();
+        endIntroVideo(tv);
+        signInAtAcmeCable(tv);
+        TestEnv.idleUntil("the start channel", () -> tv.currentChannel != null);
+        assertEquals("ch-102", tv.currentChannel.getId());
+        assertFalse(tv.oobeFragment.isVisible());
+        assertEquals("mvpdSession=ac-7", sessions().path("acme-cable").path("cookies").asText());
     }
 
     @Test
@@ -148,6 +170,18 @@ public class TvStartTest {
                 ((RecyclerView) picker.findViewById(R.id.current_provider_list)).getChildCount() == 1);
         assertEquals(1, sessions().size());
         assertTrue(sessions().has("riverside-tv"));
+    }
+
+    /** Acme Cable's login page shows, with no guide over it, and the site signs the user in. */
+    private void signInAtAcmeCable(AndroidTVActivity tv) {
+        String loginUrl = backend.baseUrl() + "mvpdLogin/acme-cable";
+        TestEnv.idleUntil("Acme Cable's login page", () -> tv.oobeFragment.providerHelper.webView != null
+                && tv.oobeFragment.providerHelper.webView.isShown()
+                && loginUrl.equals(shadowOf(tv.oobeFragment.providerHelper.webView).getLastLoadedUrl()));
+        assertFalse(tv.navigator.isShown());
+        WebView page = tv.oobeFragment.providerHelper.webView;
+        CookieManager.getInstance().setCookie(loginUrl, "mvpdSession=ac-7");
+        shadowOf(page).getWebViewClient().onPageFinished(page, backend.baseUrl() + "mvpdLogin/return");
     }
 
     private JsonNode sessions() {

@@ -179,6 +179,11 @@ public final class BackendStub {
         dvrPlans.add(email.toLowerCase(Locale.ROOT));
     }
 
+    /** Makes this channel the one that TVs are told to start on (initPreferences' firstChannelId). */
+    public synchronized void setFirstChannel(String channelId) {
+        ((ObjectNode) initPreferences).put("firstChannelId", channelId);
+    }
+
     /** Gives the user with this e-mail a session with a seeded provider, as a web login would. */
     public synchronized void addProviderSession(String email, String providerId) {
         String uid = Identity.uidOfEmail(email);
