@@ -3,6 +3,7 @@ package com.milefen.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.Context;
@@ -63,6 +64,9 @@ public final class TestEnv {
 
     /** Starts an activity as Android would (created, started, resumed); closeActivities() ends it. */
     public static <T extends Activity> ActivityController<T> startActivity(Class<T> type, Intent intent) {
+        // Animations off, as for any UI test: an endless one (the guide's search orb pulses while
+        // it has the focus) would run the paused main looper's clock on, frame by frame, in idle()
+        ValueAnimator.setDurationScale(0);
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         return controller;
