@@ -130,6 +130,16 @@ public class StremiumChannelBannerView extends FrameLayout {
         }
     }
 
+    /** Ends the banner's image loader with the banner: its dispatcher thread would outlive the screen. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (picasso != null) {
+            picasso.shutdown();
+            picasso = null;
+        }
+    }
+
     /** Shows the parts of the banner that the state and the content call for. */
     public void applyState(int state) {
         boolean full = state == STATE_FULL;
