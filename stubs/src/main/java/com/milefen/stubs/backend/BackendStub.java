@@ -834,6 +834,11 @@ public final class BackendStub {
         return now < r.start ? "SCHEDULED" : now < r.end ? "RECORDING" : "RECORDED";
     }
 
+    /** How much of the recording has been recorded by now. */
+    private static long recordedSeconds(Recording r, long now) {
+        return (Math.min(now, r.end) - Math.min(now, r.start)) / 1000;
+    }
+
     private ArrayNode recordingsJson(Iterable<Recording> recordings) {
         long now = System.currentTimeMillis();
         ArrayNode list = JSON.createArrayNode();
@@ -846,7 +851,7 @@ public final class BackendStub {
                     .put("keep", r.keep)
                     .put("startTimestamp", r.start)
                     .put("status", status)
-                    .put("actualDurationSeconds", (Math.min(now, r.end) - Math.min(now, r.start)) / 1000)
+                    .put("actualDurationSeconds", recordedSeconds(r, now))
                     .put("watchedPosition", r.watchedPosition);
             o.set("episode", r.episode.deepCopy());
             if (r.seriesId != null) {
@@ -1173,8 +1178,8 @@ public final class BackendStub {
             long now = System.currentTimeMillis();
             for (Account a : accounts.values()) {
                 Recording r = a.recordings.get(id);
-                if (r != null && now >= r.start) {
-                    seconds = (Math.min(now, r.end) - r.start) / 1000;
+                if (r != null && !status(r, now).equals("SCHEDULED")) {
+                    seconds = recordedSeconds(r, now);
                 }
             }
         }
