@@ -72,7 +72,9 @@ public class TvContentTest {
     @Test
     public void dvrListsPlaysAndManagesRecordings() {
         startTv(true);
-        TvContentTest.<Recording>call(l -> ServerApi.createRecording("ch-102", l));
+        // The programme on ch-102 is recorded from its start: a recording made a moment ago has a
+        // stream of a moment, which ends (back to the DVR) before the test can see it play.
+        TvContentTest.<Recording>call(l -> ServerApi.scheduleRecording("ch-102", TvDataStore.getCurrentEpisode("ch-102"), l));
         TvContentTest.<Recording>call(l -> ServerApi.createRecording("ch-101", l));
         sidePanel(R.string.dvr);
         idleUntil("the recording rows", () -> dvr() != null && dvr().recordingsAdapter.size() == 2);
@@ -104,9 +106,13 @@ public class TvContentTest {
         edit.findViewById(R.id.new_episodes_only_checkbox).performClick();
         button(edit, DialogInterface.BUTTON_POSITIVE);
         idleUntil("the edited series recording", () -> series().get(0).path("newEpisodesOnly").asBoolean());
+        final Long synced = TvDataStore.lastSyncTimestamps.get(TvDataStore.DataType.RECORDINGS);
         option(R.string.delete_series_recording);
         button(waitForDialog(), DialogInterface.BUTTON_POSITIVE);
         idleUntil("the series recording stopped", () -> series().size() == 0);
+        // Stopping the series syncs the app's recordings; an answer that came after the delete
+        // below would bring the deleted recording back, so the user waits for it.
+        idleUntil("the app's recordings", () -> !synced.equals(TvDataStore.lastSyncTimestamps.get(TvDataStore.DataType.RECORDINGS)));
         option(R.string.delete_recording);
         idleUntil("the recording deleted", () -> recordings().size() == 1 && dvr().recordingsAdapter.size() == 1);
     }
