@@ -270,7 +270,8 @@ public class TvDataStore {
             public void onSuccess(Object result) {
                 List<DirecTvChannelVideo> videoChannels = (List<DirecTvChannelVideo>) result;
                 ArrayList<List<String>> channelIdBatches = new ArrayList<>();
-                channelsById.clear();
+                // Filled aside and swapped in whole: readers never see a half-built map.
+                Map<String, DirecTvChannelVideo> fetchedById = new ConcurrentHashMap<>();
 
                 try {
                     Map<Long,String> tempIdsByNumber = new LinkedHashMap<>();
@@ -282,7 +283,7 @@ public class TvDataStore {
                     boolean freshStart=false;
 
                     for(DirecTvChannelVideo video : videoChannels) {
-                        DirecTvChannelVideo existingChannel = channelsById.get(video.getId());
+                        DirecTvChannelVideo existingChannel = fetchedById.get(video.getId());
                         // A differing id at the same number means the numbering changed, so the
                         // number map must be rebuilt.
                         if(existingChannel==null || !existingChannel.getId().equals(channelIdsByNumber.get(channelNumber))) {
@@ -292,7 +293,7 @@ public class TvDataStore {
                         String formattedDate = TvDataStore.dateFormatter.print(System.currentTimeMillis());
                         SortedSet<Episode> episodes = episodesByChannel.get(video.getId());
                         tempIdsByNumber.put(channelNumber++, video.getId());
-                        channelsById.put(video.getId(), video);
+                        fetchedById.put(video.getId(), video);
 
                         // Only channels that need guide data are queued: all of them on a full
                         // refresh, otherwise new channels or channels without episodes.
@@ -323,6 +324,7 @@ public class TvDataStore {
                     }
 
                     System.currentTimeMillis();
+                    channelsById = fetchedById;
 
                     // The number-to-id map is swapped and persisted only when the numbering
                     // changed.
