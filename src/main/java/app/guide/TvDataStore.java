@@ -271,7 +271,7 @@ public class TvDataStore {
                 List<DirecTvChannelVideo> videoChannels = (List<DirecTvChannelVideo>) result;
                 ArrayList<List<String>> channelIdBatches = new ArrayList<>();
                 // Filled aside and swapped in whole: readers never see a half-built map.
-                Map<String, DirecTvChannelVideo> fetchedById = new ConcurrentHashMap<>();
+                Map<String, DirecTvChannelVideo> fetchedById = Collections.synchronizedMap(new LinkedHashMap<String, DirecTvChannelVideo>());
 
                 try {
                     Map<Long,String> tempIdsByNumber = new LinkedHashMap<>();

@@ -181,22 +181,25 @@ public class DvrTabTest {
     public void editsAndStopsSeriesRecordings() throws Exception {
         backend.grantDvrPlan(EMAIL);
         recordSeries("ch-102", "EP-SALT-001");
-        recordSeries("ch-101", "EP-HARBOR-001");
+        // Recorded from the search: the series has no channel.
+        recordSeries("", "EP-HARBOR-001");
 
         RecyclerView list = page(SeriesRecordingsBrowserFragment.class, 2);
         TestEnv.idleUntil("two series", () -> list.getChildCount() == 2);
-        list.getChildAt(0).performClick();
+        assertEquals("Kitchen Channel", text(list.getChildAt(0), R.id.textView2));
+        assertEquals("Harbor Patrol", text(list.getChildAt(1), R.id.time));
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.textView2).getVisibility());
+        list.getChildAt(1).performClick();
         tapPopupItem(R.string.edit_series_recording);
         AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPicker) edit.findViewById(R.id.episodes_to_keep_picker)).setValue(3);
         ((CheckBox) edit.findViewById(R.id.new_episodes_only_checkbox)).setChecked(true);
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestEnv.idleUntil("edited", () -> json("GET", "seriesRecordings", null).get(0).has("maxEpisodesToKeep"));
-        JsonNode salt = json("GET", "seriesRecordings", null).get(0);
-        assertEquals(2, salt.path("maxEpisodesToKeep").asInt());
-        assertTrue(salt.path("newEpisodesOnly").asBoolean());
+        TestEnv.idleUntil("edited", () -> json("GET", "seriesRecordings", null).get(1).has("maxEpisodesToKeep"));
+        JsonNode harbor = json("GET", "seriesRecordings", null).get(1);
+        assertEquals(2, harbor.path("maxEpisodesToKeep").asInt());
+        assertTrue(harbor.path("newEpisodesOnly").asBoolean());
 
-        String harbor = json("GET", "seriesRecordings", null).get(1).path("id").asText();
         list.getChildAt(1).performClick();
         tapPopupItem(R.string.delete_series_recording);
         AlertDialog stop = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -204,7 +207,7 @@ public class DvrTabTest {
         stop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestEnv.idleUntil("stopped", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, json("GET", "seriesRecordings", null).size());
-        assertFalse(json("GET", "record", null).toString().contains(harbor));
+        assertFalse(json("GET", "record", null).toString().contains(harbor.path("id").asText()));
     }
 
     @Test
@@ -261,6 +264,8 @@ public class DvrTabTest {
         activity = TestEnv.startActivity(VideoBrowserActivity.class, null).get();
         TestEnv.idleUntil("the channel list", () -> activity.screen == VideoBrowserActivity.Screen.CHANNELLIST
                 && activity.findViewById(R.id.bottom_navigation) != null);
+        // The channels shown come from the app's channel sync.
+        TestEnv.idleUntil("the channels", () -> activity.channelListFragment.contentFragment.recyclerView.getChildCount() > 0);
     }
 
     /** Plays Metro News and asks to record the series of its coming Harbor Patrol episode. */
