@@ -270,9 +270,7 @@ public class DvrTabTest {
 
     /** Plays Metro News and asks to record the series of its coming Harbor Patrol episode. */
     private AlertDialog recordSeriesFromMetroNews() {
-        RecyclerView channels = activity.channelListFragment.contentFragment.recyclerView;
-        TestEnv.idleUntil("the channels", () -> channels.getChildCount() > 0);
-        channels.getChildAt(0).performClick();
+        activity.channelListFragment.contentFragment.recyclerView.getChildAt(0).performClick();
         TestEnv.idleUntil("the player", () -> shadowOf(activity).peekNextStartedActivity() != null);
         LocalPlayerActivity player = TestEnv.startActivity(LocalPlayerActivity.class,
                 shadowOf(activity).getNextStartedActivity()).get();
