@@ -86,7 +86,7 @@ public final class h_2 extends c {
                     }
                     intent.putExtra("useNativeCtaButton", videoView.D);
                     intent.putExtra("viewType", com.facebook.ads.f.p.b.FULL_SCREEN_VIDEO);
-                    intent.putExtra("videoURL", videoView.A.toString());
+                    intent.putExtra("videoURL", videoView.A == null ? null : videoView.A.toString());
                     String clientToken = videoView.B;
                     // A null token is sent as an empty string.
                     intent.putExtra("clientToken", clientToken == null ? "" : clientToken);

@@ -2,6 +2,7 @@ package com.facebook.ads.f.q;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
@@ -17,6 +18,7 @@ public class k_2 extends RelativeLayout {
     public c e;
     public a.a_2 f;
     public final String g;
+    public final Paint h;
 
     public k_2(Context activityContext, boolean isFullWidthVideo, c viewConfig, a.a_2 actionListener, String placementId) {
         super(activityContext);
@@ -29,6 +31,7 @@ public class k_2 extends RelativeLayout {
         this.a = 1.0F * d;
         this.c = 4.0F * d;
         this.b = 6.0F * d;
+        this.h = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Gravity 17 centres the children.
         this.setGravity(17);
         // Padding equals the border on the left, right and bottom, with none on top, matching the
@@ -56,7 +59,7 @@ public class k_2 extends RelativeLayout {
     public void onDraw(Canvas canvas) {
         Path outer = new Path();
         outer.addRoundRect(new RectF(0.0F, 0.0F, (float)this.getWidth(), (float)this.getHeight()), this.b, this.b, Path.Direction.CW);
-        canvas.drawPath(outer, null);
+        canvas.drawPath(outer, this.h);
         Path inner = new Path();
         // Inset by a on the left, right and bottom but not the top, the same as the padding.
         inner.addRoundRect(new RectF(this.a, 0.0F, (float)this.getWidth() - this.a, (float)this.getHeight() - this.a), this.c, this.c, Path.Direction.CW);

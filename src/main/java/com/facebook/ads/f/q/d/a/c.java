@@ -14,11 +14,11 @@ import com.facebook.ads.f.q.h$g$w;
 public class c {
 
     /**
-     * Screen height and width in pixels, read once when the class loads, so later rotation does
-     * not change them.
+     * Portrait screen height and width in pixels (the long and the short side), read once when the
+     * class loads, so the orientation at that moment does not swap them.
      */
-    public static final int a = i_2.a.heightPixels;
-    public static final int b_3 = i_2.a.widthPixels;
+    public static final int a = Math.max(i_2.a.heightPixels, i_2.a.widthPixels);
+    public static final int b_3 = Math.min(i_2.a.heightPixels, i_2.a.widthPixels);
 
     public static b a(
             Context context,
