@@ -21,7 +21,7 @@ public final class ChannelGuideFetchTask implements Runnable {
 
     @Override
     public void run() {
-        // An exception leaves the listener with no call. A failed response gives a fixed message.
+        // A request error or a failed response gives a fixed message.
         try {
             Response<List<DirecTvChannelVideo>> response = ServerApi.service.fetchChannelGuide(channelIds).execute();
             if (response.isSuccessful()) {
@@ -30,7 +30,7 @@ public final class ChannelGuideFetchTask implements Runnable {
                 listener.onFailure("Failed to load guide");
             }
         } catch (Exception e) {
-            // Request errors are ignored
+            listener.onFailure("Failed to load guide");
         }
     }
 }

@@ -33,10 +33,10 @@ public final class ChannelListCallback implements Callback<List<String>> {
     }
 
     /**
-     * Transport failures are dropped, so the listener gets no call at all.
+     * A transport failure passes its message, which can be null.
      */
     @Override
     public void onFailure(Call<List<String>> call, Throwable t) {
-
+        listener.onFailure(t.getMessage());
     }
 }

@@ -20,7 +20,7 @@ public final class GuideFetchTask implements Runnable {
     @Override
     public void run() {
         try {
-            // Passes noGuideData=true. Any exception is swallowed and the listener gets no call.
+            // Passes noGuideData=true. A request error reaches the listener as a failure.
             Response<List<DirecTvChannelVideo>> response = ServerApi.service.getProgramGuide(true).execute();
             if (response.isSuccessful()) {
                 listener.onSuccess(response.body());
@@ -28,7 +28,7 @@ public final class GuideFetchTask implements Runnable {
                 listener.onFailure("Failed to load guide");
             }
         } catch (Exception e) {
-            // Request errors are ignored
+            listener.onFailure("Failed to load guide");
         }
     }
 }

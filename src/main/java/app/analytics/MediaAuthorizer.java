@@ -71,7 +71,6 @@ public class MediaAuthorizer {
                                 ((AnalyticsSink) context).trackError(error.getMvpd(), channelId, error.getLoginUrl());
                             }
                         } catch (IOException e) {
-                            text = null;
                             e.printStackTrace();
                         }
                     }

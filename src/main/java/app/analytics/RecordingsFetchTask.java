@@ -7,7 +7,7 @@ import java.util.List;
 import retrofit2.Response;
 
 /**
- * Runs on the executing thread. Exceptions are swallowed without a call to the listener.
+ * Runs on the executing thread. A request error reaches the listener as a failure.
  */
 public final class RecordingsFetchTask implements Runnable {
 
@@ -28,7 +28,7 @@ public final class RecordingsFetchTask implements Runnable {
                 listener.onFailure("Failed to load recordings");
             }
         } catch (Exception e) {
-            // Request errors are ignored
+            listener.onFailure("Failed to load recordings");
         }
     }
 }

@@ -7,8 +7,7 @@ import java.util.List;
 import retrofit2.Response;
 
 /**
- * Runs on the executing thread. An exception leaves the listener with no call, and a failed
- * response gives a fixed message.
+ * Runs on the executing thread. A request error or a failed response gives a fixed message.
  */
 public final class SeriesRecordingsFetchTask implements Runnable {
 
@@ -28,7 +27,7 @@ public final class SeriesRecordingsFetchTask implements Runnable {
                 listener.onFailure("Failed to load series recordings");
             }
         } catch (Exception e) {
-            // Request errors are ignored
+            listener.onFailure("Failed to load series recordings");
         }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,7 +13,11 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import app.analytics.ApiClient;
+import app.analytics.ChannelGuideFetchTask;
+import app.analytics.GuideFetchTask;
+import app.analytics.RecordingsFetchTask;
 import app.analytics.ResultListener;
+import app.analytics.SeriesRecordingsFetchTask;
 import app.analytics.ServerApi;
 import com.google.firebase.auth.FirebaseAuth;
 import com.milefen.android.TestEnv;
@@ -22,12 +27,15 @@ import com.obtera.milefen.common.model.Recording;
 import com.obtera.milefen.common.model.User;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import io.paperdb.Paper;
 import json.mapper.ObjectMapperProvider;
@@ -148,6 +156,28 @@ public class TvDataStoreSyncTest {
         assertNotNull(TvDataStore.getCurrentEpisode("ch-101"));
         assertFalse(TvDataStore.isFavorite("ch-101"));
 
+        // A second sync within the day finds the same channels: their numbers stay, nobody is told.
+        final AtomicInteger channelChanges = new AtomicInteger();
+        TvDataStore.addListener(TvDataStore.DataType.CHANNELS, channelChanges::incrementAndGet);
+        Map<Long, String> numbers = TvDataStore.channelIdsByNumber;
+        TvDataStore.initialized.set(false);
+        TvDataStore.sync(TvDataStore.DataType.PROGRAMS, false);
+        idleUntil("the second sync", TvDataStore.initialized::get);
+        assertSame(numbers, TvDataStore.channelIdsByNumber);
+        assertEquals(0, channelChanges.get());
+
+        // A listener may remove itself when it is told; the others are still told.
+        final AtomicBoolean secondTold = new AtomicBoolean();
+        TvDataStore.addListener(TvDataStore.DataType.FAVORITE_CHANNELS, new TvDataStore.DataListener() {
+            @Override
+            public void onChanged() {
+                TvDataStore.removeListener(TvDataStore.DataType.FAVORITE_CHANNELS, this);
+            }
+        });
+        TvDataStore.addListener(TvDataStore.DataType.FAVORITE_CHANNELS, () -> secondTold.set(true));
+        TvDataStore.removeFavorite("ch-105");
+        assertTrue(secondTold.get());
+
         // What PersistTask saved comes back after a restart with an empty memory.
         idleUntil("the saved data", () -> Paper.book().<Map<?, ?>>read("channelIds", new HashMap<>()).size() == 5
                 && Paper.book().<Map<?, ?>>read("recordings", new HashMap<>()).size() == 1
@@ -192,6 +222,39 @@ public class TvDataStoreSyncTest {
         call(ServerApi.service.deleteRecording(recording.getId()));
         syncAll();
         idleUntil("the deleted recording gone", () -> TvDataStore.recordingsByKey.size() == before - 1);
+    }
+
+    @Test
+    public void aStartWithOnlyOldWeeksCachedIsReady() {
+        Paper.init(context);
+        Paper.book("channelEpisodes").write("20200101", new HashMap<String, SortedSet<Episode>>());
+        TvDataStore.initialized.set(false);
+        TvDataStore.storeOpened.set(false);
+        TvDataStore.init(context);
+        idleUntil("the cache read", TvDataStore.initialized::get);
+        assertTrue(Paper.book("channelEpisodes").getAllKeys().isEmpty());
+    }
+
+    @Test
+    public void requestsThatCannotReachTheBackendFail() {
+        backend.stop();
+        final List<String> failures = new ArrayList<>();
+        ResultListener<Object> listener = new ResultListener<Object>() {
+            @Override
+            public void onSuccess(Object res) {
+            }
+
+            @Override
+            public void onFailure(String errMsg) {
+                failures.add(errMsg);
+            }
+        };
+        new RecordingsFetchTask((ResultListener) listener).run();
+        new SeriesRecordingsFetchTask((ResultListener) listener).run();
+        new GuideFetchTask((ResultListener) listener).run();
+        new ChannelGuideFetchTask(Collections.singletonList("ch-101"), (ResultListener) listener).run();
+        assertEquals(Arrays.asList("Failed to load recordings", "Failed to load series recordings",
+                "Failed to load guide", "Failed to load guide"), failures);
     }
 
     @Test

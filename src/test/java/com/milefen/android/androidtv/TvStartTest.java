@@ -136,13 +136,19 @@ public class TvStartTest {
         String uid = Identity.createUser("viewer@example.com", "secret1");
         backend.addProviderSession("viewer@example.com", "riverside-tv");
         backend.setFirstChannel("ch-102");
-        final AndroidTVActivity tv = TestEnv.startTv(uid).get();
+        ActivityController<AndroidTVActivity> controller = TestEnv.startTv(uid);
+        final AndroidTVActivity tv = controller.get();
         endIntroVideo(tv);
         signInAtAcmeCable(tv);
         TestEnv.idleUntil("the start channel", () -> tv.currentChannel != null);
         assertEquals("ch-102", tv.currentChannel.getId());
         assertFalse(tv.oobeFragment.isVisible());
         assertEquals("mvpdSession=ac-7", sessions().path("acme-cable").path("cookies").asText());
+
+        // A channel resolved on the device, with the backend out of reach: the TV says it can't tune it.
+        backend.stop();
+        controller.newIntent(new Intent(tv, AndroidTVActivity.class).putExtra("channel", "Nature"));
+        TestEnv.idleUntil("the failure", () -> "Unable to tune to Nature One.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
