@@ -71,6 +71,10 @@ public final class ChannelCacheLoader implements Runnable {
                 }
                 startTime2 = System.currentTimeMillis();
             }
+            // Only older weeks were cached: all were dropped, and nothing is left to wait for.
+            if (counter == 0) {
+                TvDataStore.initialized.set(true);
+            }
             
             startTime = System.currentTimeMillis();
         } catch (Exception e) {

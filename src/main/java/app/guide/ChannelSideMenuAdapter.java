@@ -21,13 +21,15 @@ import app.login.ScreenListener;
 public class ChannelSideMenuAdapter extends RecyclerView.Adapter {
     public final AndroidTVActivity activity;
     public String[] channelNames;
+    /** Registered in the static data store; the activity removes it when it is destroyed. */
+    public TvDataStore.DataListener favoritesListener;
     
     public ChannelSideMenuAdapter(final AndroidTVActivity activity) {
         this.activity = activity;
         loadChannelNames();
         // Rebuilds the rows when favourites change, because the Favourites row exists only while
         // TvDataStore.hasFavorites() is true.
-        TvDataStore.addListener(TvDataStore.DataType.FAVORITE_CHANNELS, new TvDataStore.DataListener() {
+        TvDataStore.addListener(TvDataStore.DataType.FAVORITE_CHANNELS, favoritesListener = new TvDataStore.DataListener() {
             @Override
             public void onChanged() {
                 loadChannelNames();

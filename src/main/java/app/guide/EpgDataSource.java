@@ -40,6 +40,8 @@ public class EpgDataSource extends ProgramManager {
 
     public Context context;
     public boolean started;
+    /** Registered in the static data store by start(); the activity removes it when destroyed. */
+    public TvDataStore.DataListener programsListener;
     public boolean paused;
     public Handler handler = new Handler();
     private final ConcurrentHashMap<Long,ProgramUpdateListener> timeListeneres = new ConcurrentHashMap<>();
@@ -93,7 +95,7 @@ public class EpgDataSource extends ProgramManager {
         started = true;
 
         // Every PROGRAMS change rebuilds all rows on a background thread.
-        TvDataStore.addListener(TvDataStore.DataType.PROGRAMS, new TvDataStore.DataListener() {
+        TvDataStore.addListener(TvDataStore.DataType.PROGRAMS, programsListener = new TvDataStore.DataListener() {
             @Override
             public void onChanged() {
                 new Thread(new Runnable() {
@@ -236,9 +238,10 @@ public class EpgDataSource extends ProgramManager {
         }
         else {
             paused = false;
-            // Unpausing drops every row, so getPrograms returns empty lists until the next
-            // ProgramsRefreshTask runs.
+            // Unpausing drops every row and rebuilds them, so getPrograms returns empty lists
+            // until that ProgramsRefreshTask has run.
             rowsByChannel.clear();
+            new Thread(new ProgramsRefreshTask(this)).start();
         }
     }
 

@@ -27,8 +27,8 @@ import org.json.JSONObject;
  */
 public class LiveChannelProvider extends ChannelRepository {
     /**
-     * Synchronized because reload fills the map on a worker thread while other threads read it.
-     * LinkedHashMap keeps insertion order for getChannels.
+     * Synchronized because other threads read it while reload swaps in a map it filled on a worker
+     * thread. LinkedHashMap keeps insertion order for getChannels.
      */
     public Map<Long, Channel> channelsById = Collections.synchronizedMap(new LinkedHashMap<Long, Channel>());
     /**
@@ -56,22 +56,17 @@ public class LiveChannelProvider extends ChannelRepository {
 
     public LiveChannelProvider(final AndroidTVActivity activity) {
         super(activity, null);
-        TvDataStore.addListener(TvDataStore.DataType.CHANNELS, new TvDataStore.DataListener() {
-            @Override
-            public void onChanged() {
-                reload();
-            }
-        });
+        TvDataStore.addListener(TvDataStore.DataType.CHANNELS, reloadListener);
         reload();
     }
 
     public final void reload() {
-        // The map is cleared and refilled in place on a new thread, so readers may see it empty or
-        // partly filled until notifyChanged is posted.
+        // Each reload fills a map of its own on a new thread and swaps it in whole, so two reloads
+        // at once never mix their channels, and readers see the old channels until then.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                channelsById.clear();
+                final Map<Long, Channel> channelsById = Collections.synchronizedMap(new LinkedHashMap<Long, Channel>());
                 for (final Long number : TvDataStore.getChannelNumbers()) {
                     final Video channel = TvDataStore.getChannelByNumber(number);
                     // The favourites filter applies only when favoritesOnly is set and at least
@@ -151,6 +146,7 @@ public class LiveChannelProvider extends ChannelRepository {
                     };
                     channelsById.put(liveChannel.id, liveChannelObj);
                 }
+                LiveChannelProvider.this.channelsById = channelsById;
                 
                 // Stays true after the first load, including while later reloads refill the map.
                 loaded = true;

@@ -165,16 +165,17 @@ public class TvDataStore {
 
     /**
      * Listeners registered for ALL run before the type-specific ones, on the caller's thread,
-     * which is often a fetch thread.
+     * which is often a fetch thread. Each list is copied first, so listeners may be added or
+     * removed meanwhile, also by a listener itself.
      */
     public static void notifyListeners(DataType type) {
 
-        for(DataListener listener : listeners.get(DataType.ALL) ){
+        for(DataListener listener : new ArrayList<>(listeners.get(DataType.ALL)) ){
             listener.onChanged();
             String message = "Listener notified: " + listener;
         }
 
-        for(DataListener listener : listeners.get(type) ){
+        for(DataListener listener : new ArrayList<>(listeners.get(type)) ){
             listener.onChanged();
             String message = "Listener notified: " + listener;
         }
@@ -283,7 +284,7 @@ public class TvDataStore {
                     boolean freshStart=false;
 
                     for(DirecTvChannelVideo video : videoChannels) {
-                        DirecTvChannelVideo existingChannel = fetchedById.get(video.getId());
+                        DirecTvChannelVideo existingChannel = channelsById.get(video.getId());
                         // A differing id at the same number means the numbering changed, so the
                         // number map must be rebuilt.
                         if(existingChannel==null || !existingChannel.getId().equals(channelIdsByNumber.get(channelNumber))) {
@@ -325,12 +326,15 @@ public class TvDataStore {
 
                     System.currentTimeMillis();
                     channelsById = fetchedById;
+                    // Channels gone from the end of the list leave every other number as it was.
+                    if(tempIdsByNumber.size() != channelIdsByNumber.size()) {
+                        removals = true;
+                    }
 
-                    // The number-to-id map is swapped and persisted only when the numbering
-                    // changed.
+                    // The number-to-id map is swapped whole, so readers on other threads never
+                    // see it part-filled, and persisted only when the numbering changed.
                     if(removals) {
-                        channelIdsByNumber.clear();
-                        channelIdsByNumber.putAll(tempIdsByNumber);
+                        channelIdsByNumber = Collections.synchronizedMap(tempIdsByNumber);
                         notifyListeners(DataType.CHANNELS);
                         persistAsync(DataType.CHANNELS);
                     }

@@ -62,6 +62,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
     public ChannelState channelState;
     public EpgDataSource updater;
     public LiveChannelProvider favorites;
+    public ChannelSideMenuAdapter sideMenuAdapter;
     public StremiumChannelBannerView channelBanner;
     public PlayerFragment playerFragment;
     public AndroidTVOobeFragment oobeFragment;
@@ -292,7 +293,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         favorites = new LiveChannelProvider(this);
         channelState = new ChannelState(this);
         NoOpChannelListener channelListener = new NoOpChannelListener();
-        ChannelSideMenuAdapter sideMenuAdapter = new ChannelSideMenuAdapter(this);
+        sideMenuAdapter = new ChannelSideMenuAdapter(this);
 
         Runnable stateTask = new Runnable() {
             @Override
@@ -656,6 +657,17 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Instance state is intentionally not saved.
+    }
+
+    @Override
+    public void onDestroy() {
+        // The data store is static: the guide's listeners leave with the activity, or they would
+        // keep it and go on reloading for it.
+        TvDataStore.removeListener(TvDataStore.DataType.CHANNELS, favorites.reloadListener);
+        TvDataStore.removeListener(TvDataStore.DataType.FAVORITE_CHANNELS, favorites.reloadListener);
+        TvDataStore.removeListener(TvDataStore.DataType.FAVORITE_CHANNELS, sideMenuAdapter.favoritesListener);
+        TvDataStore.removeListener(TvDataStore.DataType.PROGRAMS, updater.programsListener);
+        super.onDestroy();
     }
 
     @Override

@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -94,6 +95,19 @@ public class TvGuideTest {
         press(KeyEvent.KEYCODE_BACK);
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(tv.navigator.visible);
+
+        // Paused and resumed, the guide's programmes come back.
+        tv.updater.setPaused(true);
+        tv.updater.setPaused(false);
+        idleUntil("the programmes again", () -> !tv.updater.getPrograms(1, System.currentTimeMillis()).isEmpty());
+    }
+
+    @Test
+    public void aClosedTvLeavesNoListenerInTheDataStore() {
+        TestEnv.closeActivities();
+        for (TvDataStore.DataType type : TvDataStore.DataType.values()) {
+            assertEquals(type.name(), Collections.emptyList(), TvDataStore.listeners.get(type));
+        }
     }
 
     @Test
