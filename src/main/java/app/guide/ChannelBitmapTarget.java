@@ -3,8 +3,10 @@ package app.guide;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.milefen.android.androidtv.AndroidTVActivity;
 import com.milefen.android.androidtv.livetv.StremiumChannelBannerView;
 
+import tv.data.Channel;
 import tv.data.ChannelImage;
 import tv.util.ImageLoader;
 
@@ -23,10 +25,13 @@ public final class ChannelBitmapTarget extends ImageLoader.ImageLoadCallback {
         // throws.
         final StremiumChannelBannerView banner = (StremiumChannelBannerView) view;
         // Shows the logo only when a bitmap arrived, the banner still has a logo view and the
-        // channel has a logo URL. Otherwise the logo view is left untouched.
+        // channel has a logo URL that is still the banner's current channel's. Otherwise the logo
+        // view is left untouched.
+        Channel current = banner.getContext() instanceof AndroidTVActivity
+                ? ((AndroidTVActivity) banner.getContext()).getCurrentChannelInfo() : null;
         if (bitmap != null && banner.logoView != null &&
-                channel.logoUrl != null &&
-                channel.logoUrl.equals(channel.logoUrl)) {
+                channel.logoUrl != null && current != null &&
+                channel.logoUrl.equals(current.getLogoUrl())) {
             banner.logoView.setImageBitmap(bitmap);
             banner.logoView.setVisibility(View.VISIBLE);
         }

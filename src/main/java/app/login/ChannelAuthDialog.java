@@ -81,6 +81,9 @@ public class ChannelAuthDialog extends DialogFragment {
 				.getAllChannels();
 		// The maximum is the channel count, so the bar is full on the last channel.
 		progressDialog.setMax(channels.size());
+		// A dialog lays out only the buttons it has when it is shown, so OK is made here; the final
+		// update below gives it its listener.
+		progressDialog.setButton(ProgressDialog.BUTTON_POSITIVE, getString(R.string.ok), (DialogInterface.OnClickListener) null);
 
 		new Thread(new Runnable() {
 			@Override

@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,12 +76,13 @@ public class ChannelProgramProvider extends EpgSyncJobService {
 
 		String channelGuid = video.getId();
 
-		// Air times are parsed with a numeric zone offset first. The fallback treats a trailing
-		// 'Z' as a literal, so that form is read in the default time zone.
+		// Air times are parsed with a numeric zone offset first. The fallback takes a trailing
+		// 'Z' as a literal, so that form is read in UTC, the zone the letter names.
 		DateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 		DateFormat fallbackDateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		fallbackDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		Collection<Episode> episodes =
 				TvDataStore.getEpisodes(channelGuid);

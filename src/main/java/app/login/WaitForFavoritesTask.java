@@ -61,6 +61,8 @@ public class WaitForFavoritesTask implements Runnable {
           Thread.sleep(250);
         } catch (InterruptedException e) {
           e.printStackTrace();
+          // An interrupt stops the polling.
+          return;
         }
       }
     }

@@ -15,6 +15,7 @@ import com.google.android.media.tv.companionlibrary.model.Program;
 import com.google.firebase.auth.FirebaseAuth;
 import com.milefen.android.TestEnv;
 import com.milefen.stubs.backend.BackendStub;
+import com.obtera.milefen.common.model.Episode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Instant;
+import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,24 @@ public class ChannelProgramProviderTest {
                     TvContract.buildChannelUri(channel.getOriginalNetworkId()), channel, now, now + 86400000L);
             assertTrue(programs.size() > 1);
             assertEquals(TvDataStore.getEpisodes(channelId).size(), programs.size());
+        }
+
+        // An air time in UTC with a trailing 'Z' starts at that UTC time, whatever the device's zone.
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Episode episode = new Episode();
+            episode.setTitle("Late Show");
+            episode.setAirTime("2020-01-01T23:30:00.000Z");
+            episode.setDuration(30);
+            Channel first = channels.get(0);
+            TvDataStore.episodesByChannel.put(TvDataStore.getChannelByNumber(first.getOriginalNetworkId()).getId(),
+                    new TreeSet<>(Collections.singleton(episode)));
+            List<Program> programs = service.getProgramsForChannel(
+                    TvContract.buildChannelUri(first.getOriginalNetworkId()), first, now, now + 86400000L);
+            assertEquals(Instant.parse("2020-01-01T23:30:00Z").toEpochMilli(), programs.get(0).getStartTimeUtcMillis());
+        } finally {
+            TimeZone.setDefault(deviceZone);
         }
     }
 

@@ -32,8 +32,8 @@ public class EventCache {
 
     // == CONSTRUCTORS ==
     public EventCache() {
-        // The map is synchronized because getEvent and restoreEvents run without the instance
-        // lock.
+        // getEvent and restoreEvents take the instance lock too, so an event added while
+        // sendAndClear runs is not cleared unsent.
         events = Collections.synchronizedMap(new HashMap<String, CastContextHolder>());
     }
 
@@ -81,7 +81,7 @@ public class EventCache {
         }
     }
 
-    public final CastContextHolder getEvent(String key) {
+    public final synchronized CastContextHolder getEvent(String key) {
         CastContextHolder event = events.get(key);
         if (event == null) {
             event = new CastContextHolder(key);
@@ -94,7 +94,7 @@ public class EventCache {
         return event;
     }
 
-    public final void restoreEvents(List<CastContextHolder> cachedEvents) {
+    public final synchronized void restoreEvents(List<CastContextHolder> cachedEvents) {
         for (CastContextHolder event : cachedEvents) {
             // An event whose key is already cached replaces the existing holder.
             events.put(event.key, event);

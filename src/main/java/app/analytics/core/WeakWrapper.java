@@ -15,6 +15,11 @@ public final class WeakWrapper<T> extends WeakReference<T> {
     @Override
     public final boolean equals(Object other) {
         T referent = get();
+        // Once the referent is collected, a wrapper equals only itself, as its hashCode is then
+        // its own.
+        if (referent == null) {
+            return this == other;
+        }
         if (other instanceof Reference) {
             other = ((Reference) other).get();
         }

@@ -18,6 +18,10 @@ public final class Program {
     private Program() {
     }
 
+    public long getStartTimeUtcMillis() {
+        return startTimeUtcMillis;
+    }
+
     public static final class Builder {
         private final Program program = new Program();
 
