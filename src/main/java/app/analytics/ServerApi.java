@@ -348,6 +348,10 @@ public class ServerApi {
         service.deleteRecording(recordingId).enqueue(new ApiResponseCallback(listener));
     }
 
+    /**
+     * Despite its name, sets a recording's keep flag (the keepRecording routes): its callers pass
+     * a recording id and the new flag.
+     */
     public static void setFavoriteChannel(String channelId, boolean isFavorite, final ResultListener<Void> listener) {
         if (isFavorite) {
             service.updateKeepRecording(channelId).enqueue(new ApiResponseCallback(listener));
