@@ -76,11 +76,13 @@ public class VodDetailsFragment extends Fragment implements OnItemViewSelectedLi
 
             // The refresh displays the page a second time, which rebuilds its rows and re-applies
             // the selection.
+            // A refresh that returns after another page was opened only updates the cache.
             ServerApi.fetchNavigation(pageId, new ThreadedResultListener() {
                 @Override
                 public void handleResult(Object result) {
                     NavigationPage page = (NavigationPage) result;
-                    browseFragment.displayPage(page);
+                    if (Objects.equals(pageId, pageStack.isEmpty() ? null : pageStack.peek()))
+                        browseFragment.displayPage(page);
                     pageCache.put(pageId, page);
                 }
 

@@ -47,6 +47,8 @@ public class VodPlaybackCallback extends ThreadedResultListener {
     @Override
     public void handleFailure(String ere) {
         // The server's failure text is shown as a long toast.
+        // The waiting indicator shown for the request goes away with it.
+        fragment.waitingIndicator.setVisibility(View.GONE);
         ToastHelper.show(fragment.getActivity(), ere, Toast.LENGTH_LONG);
     }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ListRow;
 
+import app.analytics.ApiClient;
 import app.analytics.ResultListener;
 import app.analytics.ServerApi;
 import app.browse.VodDetailsFragment;
@@ -39,6 +40,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Test;
@@ -155,6 +159,37 @@ public class TvContentTest {
         assertEquals("vod", report.path("type").asText());
         assertEquals("vod-lighthouse", report.path("id").asText());
         assertTrue(report.path("position").asLong() > 0);
+    }
+
+    @Test
+    public void vodShowsThePageOpenLastAndHidesTheIndicatorOnAFailure() throws Exception {
+        startTv(false);
+        sidePanel(R.string.vod);
+        final VodDetailsFragment vod = tv.vodFragment;
+        idleUntil("the first page", () -> vod.titleView != null && "The Lighthouse Keeper".contentEquals(vod.titleView.getText()));
+        card(vod.getView(), 2).performClick();
+        idleUntil("the sub-page", () -> vod.pageStack.size() == 1 && "Season 1 Episode 1: Tides".contentEquals(vod.episodeInfoView.getText()));
+        tv.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idleUntil("the first page again", () -> vod.pageStack.isEmpty() && "The Lighthouse Keeper".contentEquals(vod.titleView.getText()));
+
+        // The sub-page again, from the cache: the user goes back before its quiet refresh is shown,
+        // and the backend is gone from then on.
+        card(vod.getView(), 2).performClick();
+        final Dispatcher calls = ((OkHttpClient) ApiClient.apiRetrofit.callFactory()).dispatcher();
+        while (calls.runningCallsCount() > 0) {
+            Thread.sleep(10);
+        }
+        backend.stop();
+        tv.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Featured", ((ListRow) vod.browseFragment.getAdapter().get(0)).getHeaderItem().getName());
+        idleUntil("the first page's cards", () -> card(vod.getView(), 0) != null);
+
+        // A title to play, which the backend can't give now: the waiting indicator goes with the error.
+        card(vod.getView(), 0).performClick();
+        assertEquals(View.VISIBLE, vod.waitingIndicator.getVisibility());
+        idleUntil("the failed playback request", () -> calls.runningCallsCount() == 0);
+        assertEquals(View.GONE, vod.waitingIndicator.getVisibility());
     }
 
     @Test
