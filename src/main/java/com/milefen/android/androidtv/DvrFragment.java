@@ -130,7 +130,7 @@ public class DvrFragment extends BrowseFragment {
                 refreshDataset = false;
                 List<Recording> deletedRecordings = new ArrayList<>(currentRecordings);
                 deletedRecordings.removeAll(recordings);
-                // Never null here: currentRecordings is set only by a rebuild, and that rebuild
+                // Never null here: currentRecordings is set by a rebuild or by this path, and each
                 // calls updateUsage first.
                 int newUsedSeconds = usedSeconds;
                 for (Recording deletedRecording : deletedRecordings) {
@@ -139,6 +139,12 @@ public class DvrFragment extends BrowseFragment {
                     // A deleted recording with no row of its own (for example, one whose status
                     // was not counted) is skipped, and its seconds are not subtracted.
                     if(seriesRow == null) {
+                        continue;
+                    }
+                    // Only recorded and in-progress recordings were counted, so only theirs are
+                    // subtracted.
+                    if (deletedRecording.getStatus() != Recording.Status.RECORDED
+                            && deletedRecording.getStatus() != Recording.Status.RECORDING) {
                         continue;
                     }
                     newUsedSeconds -= deletedRecording.getActualDurationSeconds();
@@ -152,6 +158,8 @@ public class DvrFragment extends BrowseFragment {
                 }
                 if(!refreshDataset) {
                     updateUsage(newUsedSeconds);
+                    // What is shown now, so the deleted recordings are not taken off again.
+                    currentRecordings.removeAll(deletedRecordings);
                 }
             }
         }

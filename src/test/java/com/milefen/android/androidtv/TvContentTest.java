@@ -117,6 +117,8 @@ public class TvContentTest {
         // Stopping the series syncs the app's recordings; an answer that came after the delete
         // below would bring the deleted recording back, so the user waits for it.
         idleUntil("the app's recordings", () -> !synced.equals(TvDataStore.lastSyncTimestamps.get(TvDataStore.DataType.RECORDINGS)));
+        // The series' dropped episodes are gone from the DVR screen's recordings too.
+        assertEquals(TvDataStore.recordingsByKey.size(), dvr().currentRecordings.size());
         option(R.string.delete_recording);
         idleUntil("the recording deleted", () -> recordings().size() == 1 && dvr().recordingsAdapter.size() == 1);
     }
