@@ -38,8 +38,10 @@ public class VodCardPresenter extends Presenter {
         }
 
         if (metadata.licenseUrl != null) {
-            // No title is set when licenseUrl is null.
+            // Without licenseUrl the title is cleared, since a recycled card may show another item's.
             cardView.setTitle(context.getString(R.string.vod_card_template, metadata.height));
+        } else {
+            cardView.setTitle(null);
         }
 
         cardView.setProgressBar(metadata.rating);
@@ -47,6 +49,9 @@ public class VodCardPresenter extends Presenter {
         // Dims the card from the 0.75 alpha given in onCreateViewHolder down to 0.5.
         if (metadata.drmEnabled) {
             cardView.setAlpha(0.5f);
+        } else {
+            // Back to 0.75, since a recycled card may still be dimmed.
+            cardView.setAlpha(0.75f);
         }
     }
 
