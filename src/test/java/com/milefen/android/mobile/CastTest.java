@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Cast on a phone without Play services: no cast button, local playback; the cast media info. */
@@ -66,5 +69,18 @@ public class CastTest {
         assertEquals("Metro News", info.getMetadata().getString(MediaMetadata.KEY_TITLE));
         assertEquals(TvDataStore.getChannel("ch-101").getThumb(), info.getMetadata().getImages().get(0).getUrl().toString());
         assertEquals(player.media.movieUrls, info.getContentId());
+    }
+
+    @Test
+    public void aStreamOfATypeThePlayerCantPlayEndsWithAnError() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(EMAIL, "secret1");
+        Bundle media = new Bundle();
+        media.putString("title", "Metro News");
+        media.putString("movie-urls", backend.baseUrl() + "streams/channel/ch-101.ism");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalPlayerActivity.class)
+                .putExtra("media", media).putExtra("shouldStart", true);
+        LocalPlayerActivity player = TestEnv.startActivity(LocalPlayerActivity.class, intent).get();
+        TestEnv.idleUntil("the error", () -> player.playbackState == LocalPlayerActivity.PlaybackState.IDLE);
+        assertEquals(View.GONE, player.progressBar.getVisibility());
     }
 }

@@ -1,5 +1,9 @@
 package h.h.a.x.playback;
 
+import android.view.View;
+import android.widget.Toast;
+
+import com.milefen.android.R;
 import com.milefen.android.mobile.mediaplayer.LocalPlayerActivity;
 
 import java.io.IOException;
@@ -16,8 +20,9 @@ public class RemoteSessionLoader implements Runnable {
     @Override
     public void run() {
         String redir = activity.media.movieUrls;
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(redir).openConnection();
+            urlConnection = (HttpURLConnection) new URL(redir).openConnection();
             urlConnection.setRequestMethod("HEAD");
             urlConnection.setInstanceFollowRedirects(false);
             urlConnection.connect();
@@ -26,15 +31,29 @@ public class RemoteSessionLoader implements Runnable {
                     || urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
                 redir = urlConnection.getHeaderField("Location");
             }
-            urlConnection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
-        // If creation throws, the exception is dropped and trackSelector keeps its earlier value,
-        // which is still passed on below.
+        // If creation throws, no earlier or missing source is prepared: the failure is shown and
+        // the controls go idle.
         try {
             activity.trackSelector = PlayerHelper.createMediaSource(activity, activity.media, activity.playerParams, false);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.progressBar.setVisibility(View.GONE);
+                    activity.playbackState = LocalPlayerActivity.PlaybackState.IDLE;
+                    activity.updateControls(activity.playbackState);
+                    Toast.makeText(activity, R.string.video_error_unknown_error, Toast.LENGTH_LONG).show();
+                }
+            });
+            return;
         }
         // Player calls are posted to the UI thread because this runs from a Runnable off it.
         activity.runOnUiThread(new Runnable() {
