@@ -2,7 +2,9 @@ package h.h.a.x.playback;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.view.View;
 
+import com.milefen.android.R;
 import com.milefen.android.mobile.mediaplayer.PlayerFragment;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -30,14 +32,16 @@ public class AdLoaderTask implements Runnable {
     }
 
     /**
-     * Any exception from creating the media source, or a detached fragment, is dropped here and
+     * Any exception from creating the media source, or a detached fragment, is printed and
+     * shown as a playback error while the fragment has an activity; in either case
      * nothing is posted to the player.
      */
     @Override
     public void run() {
         String redir = fragment.mediaItem.movieUrls;
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(redir).openConnection();
+            urlConnection = (HttpURLConnection) new URL(redir).openConnection();
             urlConnection.setRequestMethod("HEAD");
             urlConnection.setInstanceFollowRedirects(false);
             urlConnection.connect();
@@ -46,9 +50,12 @@ public class AdLoaderTask implements Runnable {
                     || urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
                 redir = urlConnection.getHeaderField("Location");
             }
-            urlConnection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         try {
             fragment.mediaSource = PlayerHelper.createMediaSource(fragment.getActivity(), fragment.mediaItem, fragment.loadControl, false);
@@ -82,7 +89,18 @@ public class AdLoaderTask implements Runnable {
                     }
                 }
             });
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            e.printStackTrace();
+            final Activity activity = fragment.getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fragment.progressBar.setVisibility(View.GONE);
+                        fragment.showErrorDialog(activity, activity.getString(R.string.video_error_unknown_error));
+                    }
+                });
+            }
         }
     }
 }
