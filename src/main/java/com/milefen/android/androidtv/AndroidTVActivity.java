@@ -273,7 +273,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         long result = -1;
         for (Long number : TvDataStore.getChannelNumbers()) {
             DirecTvChannelVideo v = TvDataStore.getChannelByNumber(number);
-            if (ToastHelper.compare(channelId, v.getId()) == 0) {
+            if (v != null && ToastHelper.compare(channelId, v.getId()) == 0) {
                 result = number;
                 break;
             }
@@ -354,7 +354,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
             String name = newIntent.getStringExtra("channel");
             for (Long number : TvDataStore.getChannelNumbers()) {
                 DirecTvChannelVideo live = TvDataStore.getChannelByNumber(number);
-                if (live.getTitle().contains(name)) {
+                if (live != null && live.getTitle().contains(name)) {
                     tuneChannel(number, live);
                     found = true;
                     state = Screen.PLAYER;
@@ -670,10 +670,11 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
                 boolean found = false;
                 for (Long number : TvDataStore.getChannelNumbers()) {
                     DirecTvChannelVideo v = TvDataStore.getChannelByNumber(number);
-                    if (pendingChannelId.equals(v.getId())) {
+                    if (v != null && pendingChannelId.equals(v.getId())) {
                         tuneChannel(number, v);
                         state = Screen.PLAYER;
                         found = true;
+                        break;
                     }
                 }
                 if (!found) {
