@@ -6,6 +6,7 @@ import android.widget.Toast;
 import app.analytics.Analytics;
 import app.analytics.ServerApi;
 import app.analytics.ThreadedResultListener;
+import app.media.metadata.MediaMetadata;
 import com.milefen.android.mobile.mediaplayer.PlayerFragment;
 
 public class DeleteClickListener implements View.OnClickListener {
@@ -17,8 +18,8 @@ public class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // mediaItem is read again inside the callbacks, so they use the fragment's item at
-        // callback time, not at click time.
+        // The callbacks report the item of click time, though another may be playing by then.
+        final MediaMetadata item = fragment.mediaItem;
         ServerApi.deleteRecording(fragment.mediaItem.id, new ThreadedResultListener() {
             @Override
             public void handleFailure(String errorMessage) {
@@ -29,9 +30,9 @@ public class DeleteClickListener implements View.OnClickListener {
             @Override
             public void handleResult(Object result) {
                 // The deletion is logged before the confirmation toast.
-                Analytics.logRecordingDeleted(fragment.mediaItem.id, null,
-                        fragment.mediaItem.title, fragment.mediaItem.subtitle);
-                Toast.makeText(fragment.getActivity(), "Deleted: " + fragment.mediaItem.title, Toast.LENGTH_SHORT).show();
+                Analytics.logRecordingDeleted(item.id, null,
+                        item.title, item.subtitle);
+                Toast.makeText(fragment.getActivity(), "Deleted: " + item.title, Toast.LENGTH_SHORT).show();
             }
         });
     }
