@@ -42,10 +42,12 @@ public class RetryInterceptor implements Interceptor {
             response = chain.proceed(request);
             try {
                 // The 2 s pause follows each retry, including the last one, so four failed retries
-                // add 8 s. An interrupt is swallowed and the loop continues.
+                // add 8 s. An interrupt (a cancelled call) is kept and ends the retries, and the
+                // latest response is returned.
                 Thread.sleep(2000);
             } catch (InterruptedException err) {
-                // ignore
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
