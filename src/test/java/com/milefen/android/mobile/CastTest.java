@@ -73,7 +73,6 @@ public class CastTest {
 
     @Test
     public void aStreamOfATypeThePlayerCantPlayEndsWithAnError() {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(EMAIL, "secret1");
         Bundle media = new Bundle();
         media.putString("title", "Metro News");
         media.putString("movie-urls", backend.baseUrl() + "streams/channel/ch-101.ism");
