@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,6 +42,8 @@ public class LiveChannelProvider extends ChannelRepository {
      */
     public boolean favoritesOnly = false;
     public boolean loaded = false;
+    /** Counts the reloads started; only the latest one's channels are swapped in. */
+    public final AtomicInteger reloads = new AtomicInteger();
     public TvDataStore.DataListener reloadListener = new TvDataStore.DataListener() {
         @Override
         public void onChanged() {
@@ -61,8 +64,10 @@ public class LiveChannelProvider extends ChannelRepository {
     }
 
     public final void reload() {
-        // Each reload fills a map of its own on a new thread and swaps it in whole, so two reloads
-        // at once never mix their channels, and readers see the old channels until then.
+        // Each reload fills a map of its own on a new thread and swaps it in whole unless a later
+        // reload has started, so two reloads at once never mix their channels, the latest wins,
+        // and readers see the old channels until then.
+        final int reload = reloads.incrementAndGet();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -146,7 +151,9 @@ public class LiveChannelProvider extends ChannelRepository {
                     };
                     channelsById.put(liveChannel.id, liveChannelObj);
                 }
-                LiveChannelProvider.this.channelsById = channelsById;
+                if (reload == reloads.get()) {
+                    LiveChannelProvider.this.channelsById = channelsById;
+                }
                 
                 // Stays true after the first load, including while later reloads refill the map.
                 loaded = true;
