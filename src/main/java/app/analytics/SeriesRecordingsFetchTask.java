@@ -28,7 +28,7 @@ public final class SeriesRecordingsFetchTask implements Runnable {
                 listener.onFailure("Failed to load series recordings");
             }
         } catch (Exception e) {
-            // Request errors are ignored
+            listener.onFailure("Failed to load series recordings");
         }
     }
 }

@@ -35,15 +35,23 @@ public class CancelRecordingMenuListener implements PopupMenu.OnMenuItemClickLis
                 app.analytics.ServerApi.deleteRecording(recording.getId(), new ThreadedResultListener<Void>() {
                     @Override
                     public void handleFailure(String message) {
-                        Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
+                        if (fragment.getActivity() != null) {
+                            Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
                     public void handleResult(Void result) {
-                        Toast.makeText(fragment.getActivity(), "No longer recording: " + recording.getEpisode().getTitle(), Toast.LENGTH_SHORT).show();
-                        // Assumes the recording still sits at the position captured when the menu
-                        // opened.
-                        fragment.adapter.removeAt(position);
+                        // The answer can come after the user left the screen; no toast then.
+                        if (fragment.getActivity() != null) {
+                            Toast.makeText(fragment.getActivity(), "No longer recording: " + recording.getEpisode().getTitle(), Toast.LENGTH_SHORT).show();
+                        }
+                        // The row is found again, since an earlier removal or a refresh may have
+                        // moved it from the position captured when the menu opened.
+                        int index = fragment.adapter.items.indexOf(recording);
+                        if (index >= 0) {
+                            fragment.adapter.removeAt(index);
+                        }
                     }
                 });
             default:

@@ -40,6 +40,10 @@ public class PlaybackStartCallback implements ResultListener {
 
     @Override
     public void onFailure(String message) {
+        // The answer can come after the user left the DVR; the fragment is gone then.
+        if (!fragment.isAdded()) {
+            return;
+        }
         // A null or empty server message is replaced by the generic authorization failure string.
         ToastHelper.show(fragment.getActivity(), message == null || message.isEmpty() ?
                 fragment.getString(R.string.recording_authorized_failure) : message,
@@ -49,12 +53,17 @@ public class PlaybackStartCallback implements ResultListener {
     @Override
     public void onSuccess(Object object) {
         PlaybackResponse response = (PlaybackResponse) object;
+        if (!fragment.isAdded()) {
+            return;
+        }
         String transitionName = fragment.getString(R.string.transition_image);
         BrowseRowAdapter.BrowseRowViewHolder viewHolder = (BrowseRowAdapter.BrowseRowViewHolder)
                 fragment.recyclerView.findViewHolderForAdapterPosition(position);
 
-        Pair<View, String> p1 = new Pair<>(viewHolder.poster, transitionName);
-        ActivityOptionsCompat optionsCompat =
+        // A row scrolled out of sight has no holder; the player then opens without the poster
+        // transition.
+        Pair<View, String> p1 = viewHolder == null ? null : new Pair<>(viewHolder.poster, transitionName);
+        ActivityOptionsCompat optionsCompat = p1 == null ? ActivityOptionsCompat.makeBasic() :
                 ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity(), p1);
         String channelId = recording.getChannelId();
         String showName = recording.getEpisode().getTitle();

@@ -37,10 +37,16 @@ public class RecordingAdapter extends BrowseRowAdapter<Recording> {
         final Recording recording = this.items.get(position);
 
         Episode episode = recording.getEpisode();
-        // A recording without an episode is skipped entirely, so a recycled holder keeps the text,
-        // poster and listeners from its previous binding.
+        // A recording without an episode shows an empty row that takes no taps, so a recycled
+        // holder keeps nothing of its previous binding.
         if (episode == null) {
             String id = recording.getId();
+            holder.timeText.setText(null);
+            holder.setSubtitle(null);
+            holder.loadPoster(null);
+            holder.recordedTimeText.setVisibility(View.GONE);
+            holder.root.setOnClickListener(null);
+            holder.menuButton.setVisibility(View.GONE);
             return;
         }
 

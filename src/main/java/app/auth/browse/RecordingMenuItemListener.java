@@ -38,9 +38,17 @@ public class RecordingMenuItemListener implements PopupMenu.OnMenuItemClickListe
                     public void handleResult(Object result) {
                         Analytics.logRecordingDeleted(recording.getId(), recording.getChannelId(),
                                 recording.getEpisode().getTitle(), recording.getEpisode().getEpisodeTitle());
-                        Toast.makeText(listener.fragment.getActivity(), "Deleted: " +
-                                recording.getEpisode().getTitle(), Toast.LENGTH_SHORT).show();
-                        listener.fragment.adapter.removeAt(position);
+                        // The answer can come after the user left the screen; no toast then.
+                        if (listener.fragment.getActivity() != null) {
+                            Toast.makeText(listener.fragment.getActivity(), "Deleted: " +
+                                    recording.getEpisode().getTitle(), Toast.LENGTH_SHORT).show();
+                        }
+                        // The row is found again, since an earlier removal or a refresh may have
+                        // moved it from the position captured when the menu opened.
+                        int index = listener.fragment.adapter.items.indexOf(recording);
+                        if (index >= 0) {
+                            listener.fragment.adapter.removeAt(index);
+                        }
                         // Quota is recomputed from the adapter's remaining items after the
                         // removal, so the deleted recording no longer counts.
                         RecordingsBrowserFragment.updateQuotaProgress(listener.fragment,
@@ -49,7 +57,9 @@ public class RecordingMenuItemListener implements PopupMenu.OnMenuItemClickListe
 
                     @Override
                     public void handleFailure(String error) {
-                        Toast.makeText(listener.fragment.getActivity(), error, Toast.LENGTH_SHORT).show();
+                        if (listener.fragment.getActivity() != null) {
+                            Toast.makeText(listener.fragment.getActivity(), error, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
                 return true;
@@ -60,7 +70,9 @@ public class RecordingMenuItemListener implements PopupMenu.OnMenuItemClickListe
                 ServerApi.setFavoriteChannel(recording.getId(), keep, new ThreadedResultListener() {
                     @Override
                     public void handleFailure(String error) {
-                        Toast.makeText(listener.fragment.getActivity(), error, Toast.LENGTH_SHORT).show();
+                        if (listener.fragment.getActivity() != null) {
+                            Toast.makeText(listener.fragment.getActivity(), error, Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
@@ -69,9 +81,11 @@ public class RecordingMenuItemListener implements PopupMenu.OnMenuItemClickListe
                                 recording.getEpisode().getTitle(), recording.getEpisode().getEpisodeTitle(),
                                 keep);
 
-                        Toast.makeText(listener.fragment.getActivity(), listener.fragment.getString(keep ?
-                                        R.string.keep_confirm : R.string.dont_keep_confirm,
-                                recording.getEpisode().getTitle()), Toast.LENGTH_SHORT).show();
+                        if (listener.fragment.getActivity() != null) {
+                            Toast.makeText(listener.fragment.getActivity(), listener.fragment.getString(keep ?
+                                            R.string.keep_confirm : R.string.dont_keep_confirm,
+                                    recording.getEpisode().getTitle()), Toast.LENGTH_SHORT).show();
+                        }
                         // Local state changes only after the server confirms. The row is then
                         // redrawn so it and the next menu title match.
                         recording.setKeep(keep);

@@ -37,7 +37,11 @@ public class RecordingsLoadCallback extends ThreadedResultListener {
 
     @Override
     public void handleFailure(String error) {
-        // On failure the progress indicator and refresh spinner are left as they were.
-        ToastHelper.show(fragment.getActivity(), "Error loading recordings", Toast.LENGTH_LONG);
+        // On failure the progress indicator and refresh spinner stop, and the error is shown.
+        fragment.progressIndicator.setVisibility(View.GONE);
+        fragment.swipeRefreshLayout.setRefreshing(false);
+        if (fragment.getActivity() != null) {
+            ToastHelper.show(fragment.getActivity(), "Error loading recordings", Toast.LENGTH_LONG);
+        }
     }
 }

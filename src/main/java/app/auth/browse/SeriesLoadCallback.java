@@ -1,8 +1,10 @@
 package app.auth.browse;
 
 import android.view.View;
+import android.widget.Toast;
 
 import app.analytics.ThreadedResultListener;
+import ui.util.ToastHelper;
 
 import com.obtera.milefen.common.model.SeriesRecording;
 import com.milefen.android.mobile.browser.SeriesRecordingsBrowserFragment;
@@ -34,10 +36,14 @@ public class SeriesLoadCallback extends ThreadedResultListener {
     }
 
     /**
-     * On failure the progress indicator and refresh spinner are left as they were.
+     * On failure the progress indicator and refresh spinner stop, and the error is shown.
      */
     @Override
     public void handleFailure(String error) {
-        // Load failures are ignored
+        fragment.progressIndicator.setVisibility(View.GONE);
+        fragment.swipeRefreshLayout.setRefreshing(false);
+        if (fragment.getActivity() != null) {
+            ToastHelper.show(fragment.getActivity(), error, Toast.LENGTH_LONG);
+        }
     }
 }

@@ -1,9 +1,12 @@
 package app.auth.browse;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.obtera.milefen.common.model.Recording;
 import com.milefen.android.mobile.browser.UpcomingRecordingsBrowserFragment;
+
+import ui.util.ToastHelper;
 
 import java.util.List;
 
@@ -29,10 +32,14 @@ public class UpcomingRecordingsCallback extends app.analytics.ThreadedResultList
     }
 
     /**
-     * A failure leaves the views as they are.
+     * A failure ends the loading state and shows the error.
      */
     @Override
     public void handleFailure(String message) {
-
+        fragment.progressIndicator.setVisibility(View.GONE);
+        fragment.swipeRefreshLayout.setRefreshing(false);
+        if (fragment.getActivity() != null) {
+            ToastHelper.show(fragment.getActivity(), message, Toast.LENGTH_LONG);
+        }
     }
 }

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.auth.browse.EpisodeBrowserFragment;
@@ -46,6 +47,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone's DVR tab, from the app's start: a signed-in user with a TV provider session opens the
@@ -160,6 +164,67 @@ public class DvrTabTest {
         tapPopupItem(R.string.delete_recording);
         TestEnv.idleUntil("deleted", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(0, json("GET", "record?filter=current", null).size());
+    }
+
+    @Test
+    public void aRecordingScrolledAwayBeforeTheAnswerStillPlays() throws Exception {
+        backend.grantDvrPlan(EMAIL);
+        recordSeries("ch-102", "EP-SALT-001");
+        request("PUT", "record", "channelId=ch-103");
+        RecyclerView list = page(RecordingsBrowserFragment.class, 0);
+        TestEnv.idleUntil("two recordings", () -> list.getChildCount() == 2);
+        list.setItemAnimator(null);
+        list.getChildAt(0).performClick();
+        // On a short list the user scrolls the tapped row out of sight before the server answers.
+        View shown = (View) list.getParent();
+        shown.getLayoutParams().height = list.getChildAt(1).getHeight();
+        shown.requestLayout();
+        list.scrollToPosition(1);
+        TestEnv.idleUntil("the player", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(LocalPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheDvrBeforeTheServerAnswersStillDeletes() throws Exception {
+        backend.grantDvrPlan(EMAIL);
+        recordSeries("ch-102", "EP-SALT-001");
+        request("PUT", "record", "channelId=ch-103");
+        RecyclerView upcoming = page(UpcomingRecordingsBrowserFragment.class, 1);
+        RecyclerView recordings = pageList(RecordingsBrowserFragment.class);
+        RecyclerView series = pageList(SeriesRecordingsBrowserFragment.class);
+        TestEnv.idleUntil("the recordings", () -> recordings.getChildCount() == 2 && series.getChildCount() == 1);
+        int scheduled = upcoming.getAdapter().getItemCount();
+        upcoming.getChildAt(0).performClick();
+        tapPopupItem(R.string.dont_record);
+        recordings.getChildAt(0).findViewById(R.id.menu).performClick();
+        tapPopupItem(R.string.delete_recording);
+        series.getChildAt(0).performClick();
+        tapPopupItem(R.string.delete_series_recording);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        recordings.getChildAt(1).performClick();
+        activity.findViewById(R.id.bottom_navigation).findViewById(R.id.tab_livetv).performClick();
+        activity.channelListFragment.getChildFragmentManager().executePendingTransactions();
+        TestEnv.idleUntil("the answers", () -> upcoming.getAdapter().getItemCount() == scheduled - 1
+                && recordings.getAdapter().getItemCount() == 1 && series.getAdapter().getItemCount() == 0);
+        assertEquals(1, json("GET", "record?filter=current", null).size());
+        assertEquals(0, json("GET", "seriesRecordings", null).size());
+    }
+
+    @Test
+    public void aFailedRefreshStopsEachSpinner() throws Exception {
+        backend.grantDvrPlan(EMAIL);
+        recordSeries("ch-101", "EP-HARBOR-001");
+        page(UpcomingRecordingsBrowserFragment.class, 1);
+        backend.stop();
+        List<SwipeRefreshLayout> spinners = new ArrayList<>();
+        for (Fragment f : dvr().getChildFragmentManager().getFragments()) {
+            SwipeRefreshLayout spinner = f.getView().findViewById(R.id.swipeRefreshLayout);
+            spinner.setRefreshing(true);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(spinner, "mListener").onRefresh();
+            spinners.add(spinner);
+        }
+        assertEquals(3, spinners.size());
+        TestEnv.idleUntil("the spinners stopped", () -> spinners.stream().noneMatch(SwipeRefreshLayout::isRefreshing));
     }
 
     @Test
@@ -309,6 +374,16 @@ public class DvrTabTest {
             return list[0] != null && list[0].getChildCount() > 0;
         });
         return list[0];
+    }
+
+    /** The list of the DVR page of this type, once its view exists. */
+    private RecyclerView pageList(Class<? extends Fragment> type) {
+        for (Fragment f : dvr().getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return f.getView().findViewById(R.id.list);
+            }
+        }
+        throw new AssertionError("No DVR page " + type.getSimpleName());
     }
 
     private RecordingsFragment dvr() {
