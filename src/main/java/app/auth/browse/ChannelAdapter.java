@@ -1,6 +1,7 @@
 package app.auth.browse;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,9 +35,21 @@ public class ChannelAdapter extends BrowseRowAdapter<DirecTvChannelVideo> {
 
     @Override
     public int getItemViewType(int position) {
-        // Every position is type 1, so the early return in onBindViewHolder never fires for this
-        // adapter.
-        return 1;
+        // The slot after every 11 channels (positions 11, 23, 35, ...) is type 0; onBindViewHolder
+        // leaves it as it is. Every other position is a channel row, type 1.
+        return position % 12 == 11 ? 0 : 1;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType != 1) {
+            // A slot is an empty row of no height.
+            View slot = new View(parent.getContext());
+            slot.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+            return new RecyclerView.ViewHolder(slot) {
+            };
+        }
+        return super.onCreateViewHolder(parent, viewType);
     }
 
     @Override
@@ -46,9 +59,9 @@ public class ChannelAdapter extends BrowseRowAdapter<DirecTvChannelVideo> {
         }
         BrowseRowViewHolder holder = (BrowseRowViewHolder) holder_;
         final int position = pposition;
-        // Maps an adapter position back to a list index. Position 23 gives 23 - 2 = 21, and
-        // positions 10 and 11 both give index 10.
-        final DirecTvChannelVideo channel = items.get(position - (position / 11));
+        // Maps an adapter position back to a list index, skipping the slots before it. Position 12
+        // gives 12 - 1 = 11, and position 24 gives 24 - 2 = 22.
+        final DirecTvChannelVideo channel = items.get(position - (position / 12));
         String title = channel.getTitle();
         holder.timeText.setText(title);
         // The subtitle is the title of the episode airing now, or blank if there is none.

@@ -53,6 +53,7 @@ public class ChannelBrowserFragment extends Fragment implements BrowseRowAdapter
     public View progressIndicator;
     public BrowseRowAdapter adapter;
     public SharedPreferences.OnSharedPreferenceChangeListener prefListener;
+    public TvDataStore.DataListener dataListener;
     public SwipeRefreshLayout swipeRefreshLayout;
     public ProgressDialog progressDialog;
     public AtomicBoolean refreshing = new AtomicBoolean(false);
@@ -115,8 +116,8 @@ public class ChannelBrowserFragment extends Fragment implements BrowseRowAdapter
             }
         }
         progressIndicator.setVisibility(View.GONE);
-        // Emptiness is judged on all channels, not on the favorites shown.
-        emptyView.setVisibility(channelVideos.isEmpty() ? View.VISIBLE : View.GONE);
+        // Emptiness is judged on the channels shown, so an empty favorites list says so too.
+        emptyView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -136,7 +137,8 @@ public class ChannelBrowserFragment extends Fragment implements BrowseRowAdapter
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!inPlayback.get()) {
+                // A fragment left before the answer (or a finishing activity) shows no dialog.
+                if (!inPlayback.get() && isAdded() && !getActivity().isFinishing()) {
                     progressDialog = ProgressDialog.show(getActivity(), null, getString(R.string.tuning, video.getTitle()), true);
                 }
             }
@@ -201,6 +203,15 @@ public class ChannelBrowserFragment extends Fragment implements BrowseRowAdapter
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        TvDataStore.removeListener(TvDataStore.DataType.PROGRAMS, dataListener);
+        TvDataStore.removeListener(TvDataStore.DataType.CHANNELS, dataListener);
+        TvDataStore.removeListener(TvDataStore.DataType.FAVORITE_CHANNELS, dataListener);
+        getActivity().getSharedPreferences("favorites_preference", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(prefListener);
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
@@ -236,6 +247,8 @@ public class ChannelBrowserFragment extends Fragment implements BrowseRowAdapter
             }
         };
         // One listener for three data types; any of them triggers a full reload.
+        // Kept so that onDestroyView removes it, and the preference listener below.
+        dataListener = listener;
         app.guide.TvDataStore.addListener(app.guide.TvDataStore.DataType.PROGRAMS, listener);
         app.guide.TvDataStore.addListener(app.guide.TvDataStore.DataType.CHANNELS, listener);
         app.guide.TvDataStore.addListener(app.guide.TvDataStore.DataType.FAVORITE_CHANNELS, listener);

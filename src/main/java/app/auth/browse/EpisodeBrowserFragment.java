@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -22,6 +23,7 @@ import com.milefen.android.R;
 import app.analytics.ServerApi;
 import app.analytics.ApiResponseCallback;
 import app.analytics.ThreadedResultListener;
+import ui.util.ToastHelper;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -110,10 +112,14 @@ public class EpisodeBrowserFragment extends Fragment implements BrowseRowAdapter
                 swipeRefreshLayout.setRefreshing(false);
             }
 
-            // A failure leaves the progress indicator and refresh state as they are.
+            // A failure ends the loading state and shows the error.
             @Override
             public void handleFailure(String message) {
-
+                progressIndicator.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
+                if (getActivity() != null) {
+                    ToastHelper.show(getActivity(), message, Toast.LENGTH_LONG);
+                }
             }
         };
         ServerApi.service.getUpcomingEpisodes(channelId, startDate, timeZone).enqueue(new ApiResponseCallback(listener));

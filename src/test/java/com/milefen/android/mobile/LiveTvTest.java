@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.analytics.ServerApi;
 import app.auth.browse.ChannelBrowserFragment;
 import app.auth.browse.EpisodeBrowserFragment;
+import app.auth.browse.VideoTabFragment;
 import app.guide.TvDataStore;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.firebase.auth.FirebaseAuth;
@@ -32,10 +33,14 @@ import com.milefen.android.R;
 import com.milefen.android.TestEnv;
 import com.milefen.android.mobile.mediaplayer.LocalPlayerActivity;
 import com.milefen.stubs.backend.BackendStub;
+import com.obtera.milefen.common.model.DirecTvChannelVideo;
 import com.obtera.milefen.common.model.Episode;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.joda.time.LocalDate;
 import org.junit.After;
@@ -81,6 +86,53 @@ public class LiveTvTest {
         toggleFavouritesOnly();
         idleUntil("the favourites only", () -> channels.adapter.getItemCount() == 1);
         assertEquals("Kitchen Channel", text(row(0), R.id.time));
+    }
+
+    @Test
+    public void elevenChannelsAreListedOnceEach() {
+        startApp(false, "acme-cable");
+        List<DirecTvChannelVideo> eleven = new ArrayList<>();
+        for (int i = 1; i <= 11; i++) {
+            DirecTvChannelVideo channel = new DirecTvChannelVideo();
+            channel.setId("ch-" + (200 + i));
+            channel.setTitle("Channel " + i);
+            eleven.add(channel);
+        }
+        channels.adapter.setItems(eleven);
+        Set<String> shown = new HashSet<>();
+        for (int position = 0; position < channels.adapter.getItemCount(); position++) {
+            TextView title = row(position).findViewById(R.id.time);
+            assertTrue(title == null || shown.add(title.getText().toString()));
+        }
+        assertEquals(11, shown.size());
+    }
+
+    @Test
+    public void leavingTheListRightAfterATapShowsNoTuningAndComingBackLoadsItOnce() {
+        startApp(false, "acme-cable");
+        int listeners = TvDataStore.listeners.get(TvDataStore.DataType.CHANNELS).size();
+        VideoTabFragment tabs = ((VideoBrowserActivity) home).channelListFragment;
+        row(0).performClick();
+        tabs.bottomNav.setSelectedItemId(R.id.tab_dvr);
+        tabs.getChildFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(channels.progressDialog);
+
+        tabs.bottomNav.setSelectedItemId(R.id.tab_livetv);
+        idleUntil("the channel list again", () -> channels.isResumed());
+        assertEquals(listeners, TvDataStore.listeners.get(TvDataStore.DataType.CHANNELS).size());
+    }
+
+    @Test
+    public void upcomingEpisodesThatFailToLoadSaySo() {
+        startApp(false, "acme-cable");
+        row(0).performClick();
+        idleUntil("the player", () -> shadowOf(home).peekNextStartedActivity() != null);
+        backend.stop();
+        LocalPlayerActivity player = openPlayer().get();
+        EpisodeBrowserFragment upcoming = (EpisodeBrowserFragment) player.getSupportFragmentManager().findFragmentById(R.id.upcomingEpisodes);
+        idleUntil("the loading's end", () -> upcoming.progressIndicator.getVisibility() == View.GONE);
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Failed to connect"));
     }
 
     @Test
