@@ -70,10 +70,13 @@ public class MVPDSelectorActivity extends FragmentActivity implements MvpdSelect
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.fragment_container, new MvpdSelectorFragment());
-        transaction.commit();
+        // After a rotation the fragment manager has put back the screens shown before.
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.fragment_container, new MvpdSelectorFragment());
+            transaction.commit();
+        }
     }
 
 

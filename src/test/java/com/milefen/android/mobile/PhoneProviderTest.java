@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +125,20 @@ public class PhoneProviderTest {
                 && again.availableAdapter.getItemCount() == 1);
         assertFalse(sessions("bob@example.com").has("acme-cable"));
         assertTrue(sessions("bob@example.com").has("riverside-tv"));
+    }
+
+    @Test
+    public void theProviderLoginStaysOnARotation() {
+        activity = TestEnv.startPhone(backend, "dan@example.com", "acme-cable");
+        ActivityController<MVPDSelectorActivity> providers = TestEnv.startActivity(MVPDSelectorActivity.class,
+                new Intent(activity, MVPDSelectorActivity.class));
+        MvpdSelectorFragment picker = (MvpdSelectorFragment) providers.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        row(picker, R.id.list, "Riverside TV").itemView.performClick();
+        TestEnv.idleUntil("the provider's login", () -> providers.get().getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container) instanceof LoginFragment);
+        providers.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(providers.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
     }
 
     @Test
