@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -195,6 +198,15 @@ public class TvGuideTest {
         shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS);
         idleUntil("a watch-time report", () -> !backend.timeWatched().isEmpty());
         assertEquals("ch-101", backend.timeWatched().get(0).path("id").asText());
+
+        // Away and back, on a device that is not in television mode too, the reports go on.
+        shadowOf((UiModeManager) tv.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_NORMAL);
+        controller.pause().resume();
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertEquals(PlayerFragment.PlaybackState.PLAYING, tv.playerFragment.playbackState);
+        int reports = backend.timeWatched().size();
+        shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS);
+        idleUntil("the next watch-time report", () -> backend.timeWatched().size() > reports);
     }
 
     // ---------------------------------------------------------------------------------------------

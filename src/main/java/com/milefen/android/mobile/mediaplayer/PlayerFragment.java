@@ -323,6 +323,11 @@ public class PlayerFragment extends Fragment {
         // current mediaItem.
         mediaItem = item;
         seekable = !item.live;
+        // The end of the last item, or an error, left the player idle with its position timer
+        // stopped.
+        if (playbackState == PlaybackState.IDLE) {
+            startPositionTimer();
+        }
 
         boolean live = mediaItem.live;
         final View deleteButton = rootView.findViewById(R.id.exo_controls_delete);
@@ -602,10 +607,6 @@ public class PlayerFragment extends Fragment {
             updatePlaybackState(playbackState);
         }
 
-        if (!isTelevision()) {
-            throw null;
-        }
-
         // Progress is saved on leaving the screen, apart from the once-a-minute timer.
         stopPositionTimer();
         saveWatchProgress();
@@ -613,10 +614,9 @@ public class PlayerFragment extends Fragment {
 
     @Override
     public void onResume() {
-        if (!isTelevision()) {
-            throw null;
-        }
         super.onResume();
+        // onPause stopped the position timer; it runs again from here.
+        startPositionTimer();
     }
 
     @Override
