@@ -24,6 +24,11 @@ public class CastMonitorService extends Service {
     public CastSession castSession;
 
     public long lastRecordTime = 0;
+    /**
+     * The listener of the last start and the client it is on; a new start or onDestroy removes it.
+     */
+    public RemoteMediaClient monitoredClient;
+    public RemoteMediaClient.ProgressListener progressListener;
 
     public CastMonitorService() {
     }
@@ -52,7 +57,11 @@ public class CastMonitorService extends Service {
         // minute from an earlier start.
         lastRecordTime = 0;
 
-        remoteMediaClient.addProgressListener(new RemoteMediaClient.ProgressListener() {
+        if (monitoredClient != null) {
+            monitoredClient.removeProgressListener(progressListener);
+        }
+        monitoredClient = remoteMediaClient;
+        progressListener = new RemoteMediaClient.ProgressListener() {
             @Override
             public void onProgressUpdated(long l, long l2) {
                 if (remoteMediaClient == null) {
@@ -86,10 +95,19 @@ public class CastMonitorService extends Service {
                 }
             }
 
-        }, 1000);
+        };
+        remoteMediaClient.addProgressListener(progressListener, 1000);
 
         // START_STICKY lets the system recreate the service after it is killed.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (monitoredClient != null) {
+            monitoredClient.removeProgressListener(progressListener);
+        }
     }
 
     @Override

@@ -492,6 +492,10 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
 
     @Override public void onResume() {
         super.onResume();
+        // onPause removed the cast state listener; it listens again from here.
+        if(castAvailable) {
+            castContext.addCastStateListener(castStateListener);
+        }
 
         refreshLogin(false);
 

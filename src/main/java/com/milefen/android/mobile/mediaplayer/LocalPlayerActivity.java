@@ -125,6 +125,8 @@ public class LocalPlayerActivity extends AppCompatActivity {
     public SessionManagerListener<CastSession> sessionListener;
     public MenuItem mediaRouteMenuItem;
     public View nextButton;
+    /** The progress listener of the last cast load; the next load takes it off first. */
+    public RemoteMediaClient.ProgressListener castProgressListener;
 
     public static final PersistentCookieJar COOKIE_JAR = new PersistentCookieJar();
     /**
@@ -264,11 +266,15 @@ public class LocalPlayerActivity extends AppCompatActivity {
 
         startService(new Intent(this, CastMonitorService.class));
 
-        remoteMediaClient.addProgressListener(new RemoteMediaClient.ProgressListener() {
+        if (castProgressListener != null) {
+            remoteMediaClient.removeProgressListener(castProgressListener);
+        }
+        castProgressListener = new RemoteMediaClient.ProgressListener() {
             @Override
             public void onProgressUpdated(long progressMs, long durationMs) {
             }
-        }, 1000);
+        };
+        remoteMediaClient.addProgressListener(castProgressListener, 1000);
         remoteMediaClient.addListener(new RemoteMediaClient.Listener() {
             @Override
             public void onMetadataUpdated() {

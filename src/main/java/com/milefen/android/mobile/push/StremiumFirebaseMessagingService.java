@@ -192,18 +192,25 @@ public class StremiumFirebaseMessagingService extends FirebaseMessagingService {
 
         @Override
         public Bitmap doInBackground(String... strings) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(instance.getImageUrl());
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 return bitmap;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // The connection's socket is let go on every path.
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return null;
