@@ -43,6 +43,21 @@ public class LoginFragment extends Fragment implements ProviderLogin.Screen {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A login screen put back after a rotation gets its provider back, and so its page.
+        if (mvpd == null && savedInstanceState != null) {
+            mvpd = (Mvpd) savedInstanceState.getSerializable("mvpd");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("mvpd", mvpd);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         webView = ProviderLogin.createWebView(getActivity(), this);
         return webView;

@@ -138,7 +138,8 @@ public class PhoneProviderTest {
                 .findFragmentById(R.id.fragment_container) instanceof LoginFragment);
         providers.recreate();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(providers.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
+        LoginFragment login = (LoginFragment) providers.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals(backend.baseUrl() + "mvpdLogin/riverside-tv", shadowOf(login.webView).getLastLoadedUrl());
     }
 
     @Test
