@@ -104,6 +104,11 @@ public class AndroidTVActivity extends Activity
      */
     public void setSearchVisible(boolean visible) {
 
+        // Returning here keeps the search fragment from being added again when search is already
+        // showing.
+        if(screen == Screen.SEARCH && visible)
+            return;
+
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction()
                 .setCustomAnimations(android.R.animator
@@ -949,6 +954,15 @@ public class AndroidTVActivity extends Activity
             restoreLastChannel();
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        // The channel store is static, so the favorites observer is removed here to let this
+        // activity and its channel list go.
+        ChannelStore.unregister(ChannelStore.Event.FAVORITE_CHANNELS,
+                        channelListManager.favoritesObserver);
+        super.onDestroy();
     }
 
     public Program buildNowPlayingInfo() {

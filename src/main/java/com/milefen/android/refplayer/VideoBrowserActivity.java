@@ -102,6 +102,9 @@ public class VideoBrowserActivity extends h_2 implements MainCallbacks, MvpdCall
 
     public boolean castAvailable = true;
 
+    // Holds the pending authentication retry, so a new retry or onDestroy can drop it.
+    public final android.os.Handler retryHandler = new android.os.Handler();
+
     public VideoBrowserActivity() {
         mvpdPickerFragment = new MvpdPickerFragment();
     }
@@ -200,12 +203,17 @@ public class VideoBrowserActivity extends h_2 implements MainCallbacks, MvpdCall
                         if (uidTask.h() instanceof k_2) {
                             // Re try connection
                             // todo: may think a way to show whether there is connection problem
-                            new android.os.Handler().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    checkAuthentication(false);
-                                }
-                            }, 5000);
+                            // Only one retry is kept pending, so repeated resumes do not start
+                            // parallel retry loops, and none is posted once onDestroy has run.
+                            retryHandler.removeCallbacksAndMessages(null);
+                            if (!isDestroyed()) {
+                                retryHandler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        checkAuthentication(false);
+                                    }
+                                }, 5000);
+                            }
                             h.a.b.v.c.A(VideoBrowserActivity.this, getString(R.string.network_error_will_retry), 1);
 
                             showState(ViewState.LOADING);
@@ -484,6 +492,7 @@ public class VideoBrowserActivity extends h_2 implements MainCallbacks, MvpdCall
     @Override
     public void onDestroy() {
         super.onDestroy();
+        retryHandler.removeCallbacksAndMessages(null);
 
     }
 
@@ -636,6 +645,22 @@ public class VideoBrowserActivity extends h_2 implements MainCallbacks, MvpdCall
     @Override
     public void onResume() {
         super.onResume();
+        // onPause removes the cast state listener, so it is added again here as onCreate does.
+        if (castAvailable) {
+            h.i.b.c.d.s.g_2.d("Must be called from the main thread.");
+            if (castStateListener != null) {
+                h.i.b.c.d.s.j_2 sessionManager = castContext.c_3;
+                try {
+                    sessionManager.a.t4(new p0(castStateListener));
+                } catch (RemoteException e) {
+                    h.i.b.c.d.t.b logger = h.i.b.c.d.s.j_2.c;
+                    Object[] args = {"addCastStateListener", h.i.b.c.d.s.x.class.getSimpleName()};
+                    if (logger.a()) {
+                        logger.b("Unable to call %s on %s.", args);
+                    }
+                }
+            }
+        }
 
         checkAuthentication(false);
     }

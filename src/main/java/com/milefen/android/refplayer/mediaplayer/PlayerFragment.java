@@ -440,8 +440,8 @@ public class PlayerFragment extends Fragment {
 
 		timer = new Timer();
 		// The first tick comes after 100 ms, then one every 1000 ms. A cancelled Timer cannot be
-		// rescheduled, and a new one is created only here, so after playback ends or fails,
-		// progress reporting stays off until the view is created again.
+		// rescheduled; onResume makes a new one only after onPause dropped it, so after playback
+		// ends or fails, progress reporting stays off until a pause and resume or a new view.
 		timer.scheduleAtFixedRate(new ProgressReporter(), 100, 1000);
 		return rootView;
 	}
@@ -462,22 +462,24 @@ public class PlayerFragment extends Fragment {
 			playbackState = PlaybackState.PAUSED;
 			updatePlaybackState(playbackState);
 		}
-		if (!isTelevision()) {
-			throw new NullPointerException();
-		}
 		if (this.timer != null) {
 			this.timer.cancel();
 			this.timer.purge();
+			// Dropped so onResume starts a new timer.
+			this.timer = null;
 		}
 		this.saveWatchedPosition();
 	}
 
 	@Override
 	public void onResume() {
-		if (!isTelevision()) {
-			throw new NullPointerException();
-		}
 		super.onResume();
+		// onPause cancels and drops the timer, so progress reporting starts again here the same
+		// way onCreateView starts it.
+		if (this.timer == null) {
+			timer = new Timer();
+			timer.scheduleAtFixedRate(new ProgressReporter(), 100, 1000);
+		}
 	}
 
 	@Override
