@@ -135,9 +135,7 @@ public class DvrTabTest {
 
     @Test
     public void keepsAndDeletesRecordings() throws Exception {
-        backend.grantDvrPlan(EMAIL);
-        recordSeries("ch-102", "EP-SALT-001");
-        request("PUT", "record", "channelId=ch-103");
+        recordASeriesAndAProgramme();
 
         RecyclerView list = page(RecordingsBrowserFragment.class, 0);
         TestEnv.idleUntil("two recordings", () -> list.getChildCount() == 2);
@@ -168,9 +166,7 @@ public class DvrTabTest {
 
     @Test
     public void aRecordingScrolledAwayBeforeTheAnswerStillPlays() throws Exception {
-        backend.grantDvrPlan(EMAIL);
-        recordSeries("ch-102", "EP-SALT-001");
-        request("PUT", "record", "channelId=ch-103");
+        recordASeriesAndAProgramme();
         RecyclerView list = page(RecordingsBrowserFragment.class, 0);
         TestEnv.idleUntil("two recordings", () -> list.getChildCount() == 2);
         list.setItemAnimator(null);
@@ -186,9 +182,7 @@ public class DvrTabTest {
 
     @Test
     public void leavingTheDvrBeforeTheServerAnswersStillDeletes() throws Exception {
-        backend.grantDvrPlan(EMAIL);
-        recordSeries("ch-102", "EP-SALT-001");
-        request("PUT", "record", "channelId=ch-103");
+        recordASeriesAndAProgramme();
         RecyclerView upcoming = page(UpcomingRecordingsBrowserFragment.class, 1);
         RecyclerView recordings = pageList(RecordingsBrowserFragment.class);
         RecyclerView series = pageList(SeriesRecordingsBrowserFragment.class);
@@ -424,6 +418,13 @@ public class DvrTabTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** With a DVR plan: the Salt and Smoke series on channel 102, and what is on 103 now. */
+    private void recordASeriesAndAProgramme() throws Exception {
+        backend.grantDvrPlan(EMAIL);
+        recordSeries("ch-102", "EP-SALT-001");
+        request("PUT", "record", "channelId=ch-103");
     }
 
     private void recordSeries(String channelId, String programId) throws Exception {
