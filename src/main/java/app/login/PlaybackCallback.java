@@ -10,8 +10,8 @@ import app.analytics.ResultListener;
 import app.auth.browse.RecordingsBrowserFragment;
 import app.media.metadata.MediaMetadata;
 import h.h.a.x.playback.ConfirmClickListener;
-import h.h.a.x.playback.ForwardClickListener;
-import h.h.a.x.playback.RestartClickListener;
+import h.h.a.x.playback.StartFromBeginningClickListener;
+import h.h.a.x.playback.WatchLiveClickListener;
 import h.h.a.x.playback.SeekClickListener;
 
 import com.obtera.milefen.common.model.PlaybackResponse;
@@ -70,8 +70,8 @@ public class PlaybackCallback implements ResultListener {
 
         builder
             .setView(dialogLayout)
-            .setPositiveButton(R.string.start_from_beginning, new ForwardClickListener(playerFragment, media))
-            .setNegativeButton(R.string.watch_live, new RestartClickListener(playerFragment, media));
+            .setPositiveButton(R.string.start_from_beginning, new StartFromBeginningClickListener(playerFragment, media))
+            .setNegativeButton(R.string.watch_live, new WatchLiveClickListener(playerFragment, media));
 
         AlertDialog resumeDialog = builder.create();
         resumeDialog.show();

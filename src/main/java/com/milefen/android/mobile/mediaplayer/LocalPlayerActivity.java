@@ -48,7 +48,7 @@ import h.h.a.x.playback.PlayerEventListener;
 import h.h.a.x.playback.PlayerHelper;
 import h.h.a.x.playback.PlayerTouchListener;
 import h.h.a.x.playback.ProgressSeekListener;
-import h.h.a.x.playback.RemoteSessionLoader;
+import h.h.a.x.playback.LocalMediaSourceLoader;
 import app.media.metadata.FormatUtils;
 import app.media.metadata.MediaMetadata;
 
@@ -393,7 +393,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
                 PersistentCookieJar.cookies.put(cookie.name(), cookie);
             }
 
-            player = PlayerHelper.createCacheComponents(this, playerParams).cacheFactory;
+            player = PlayerHelper.createPlayerComponents(this, playerParams).player;
             playerView.setPlayer(player);
             player.addListener(new PlayerEventListener(this));
 
@@ -402,7 +402,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
             playPauseView.setOnClickListener(new LocalPlaybackClickListener(this));
             progressBar.setVisibility(View.VISIBLE);
 
-            new Thread(new RemoteSessionLoader(this)).start();
+            new Thread(new LocalMediaSourceLoader(this)).start();
 
             // Attempt to load the video
             if (castSession == null || (!castSession.isConnected() && shouldStart)) {
@@ -610,7 +610,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
                 switch (playbackTarget) {
                     case LOCAL:
                         progressBar.setVisibility(View.VISIBLE);
-                        new Thread(new RemoteSessionLoader(this)).start();
+                        new Thread(new LocalMediaSourceLoader(this)).start();
                         player.setPlayWhenReady(true);
                         playbackState = PlaybackState.PLAYING;
                         startProgressTimer();

@@ -33,9 +33,9 @@ import app.analytics.VoidResultIgnorer;
 import app.media.metadata.FormatUtils;
 import app.media.metadata.MediaMetadata;
 import h.h.a.x.playback.AdLoaderTask;
-import h.h.a.x.playback.AndroidTvStateListener;
+import h.h.a.x.playback.ControllerVisibilityListener;
 import h.h.a.x.playback.DeleteClickListener;
-import h.h.a.x.playback.PlayEpisodeClickListener;
+import h.h.a.x.playback.RecordEpisodeClickListener;
 import h.h.a.x.playback.PlayerHelper;
 import app.login.ScreenListener;
 import app.guide.TvDataStore;
@@ -248,7 +248,7 @@ public class PlayerFragment extends Fragment {
     public final void setCaptionsEnabled(boolean enabled) {
         captionsEnabled = enabled;
         setViewVisible(enabled, captionsButton);
-        PlayerHelper.applyVideoTrackOverride(captionsEnabled, playerParams.cache);
+        PlayerHelper.applyCaptionsSelection(captionsEnabled, playerParams.trackSelector);
 
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("captions_preference", Context.MODE_PRIVATE).edit();
         editor.putBoolean("captions_enabled", enabled);
@@ -369,7 +369,7 @@ public class PlayerFragment extends Fragment {
                 recordEpisodeButton.clearAnimation();
             }
 
-            recordEpisodeButton.setOnClickListener(new PlayEpisodeClickListener(this, finalEpisode, finalRecording, channelId, recordEpisodeButton));
+            recordEpisodeButton.setOnClickListener(new RecordEpisodeClickListener(this, finalEpisode, finalRecording, channelId, recordEpisodeButton));
         } else {
             recordEpisodeButton.setVisibility(View.GONE);
         }
@@ -545,7 +545,7 @@ public class PlayerFragment extends Fragment {
         mediaIntent.getIntExtra("startPosition", 0);
         long startPosition = System.currentTimeMillis();
 
-        playerView.setControllerVisibilityListener(new AndroidTvStateListener(this));
+        playerView.setControllerVisibilityListener(new ControllerVisibilityListener(this));
 
         if (menuView != null) {
             menuView.setVisibility(View.GONE);
@@ -625,9 +625,9 @@ public class PlayerFragment extends Fragment {
 
         // Each start creates new playerParams and a new player, and the listener below is attached
         // to that new player.
-        playerParams = PlayerHelper.createCacheComponents(getActivity(), loadControl);
+        playerParams = PlayerHelper.createPlayerComponents(getActivity(), loadControl);
 
-        player = playerParams.cacheFactory;
+        player = playerParams.player;
 
         // Listen for player state changes and errors
         player.addListener(new Player.EventListener() {
@@ -659,7 +659,7 @@ public class PlayerFragment extends Fragment {
                     if (!playWhenReady) {
                         saveWatchProgress();
                     }
-                    PlayerHelper.applyVideoTrackOverride(captionsEnabled, playerParams.cache);
+                    PlayerHelper.applyCaptionsSelection(captionsEnabled, playerParams.trackSelector);
                 } else if (playbackState == 4) { // ended
                     updatePlaybackState(PlaybackState.IDLE);
 
@@ -762,7 +762,7 @@ public class PlayerFragment extends Fragment {
 
         playerView.setPlayer(player);
 
-        // Restored after the player exists, because setCaptionsEnabled reads playerParams.cache.
+        // Restored after the player exists, because setCaptionsEnabled reads playerParams.trackSelector.
         // The default is off.
         setCaptionsEnabled(getActivity().getSharedPreferences("captions_preference", Context.MODE_PRIVATE).getBoolean("captions_enabled", false));
     }

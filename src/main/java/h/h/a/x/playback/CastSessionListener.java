@@ -32,12 +32,9 @@ public class CastSessionListener implements SessionManagerListener<CastSession> 
         switchToLocalPlayback();
     }
 
-    /**
-     * Assumes every session passed here is a CastSession; any other type throws ClassCastException.
-     */
     @Override
     public void onSessionStarted(CastSession session, String sessionId) {
-        handleSessionChange((CastSession) session);
+        handleSessionChange(session);
     }
 
     @Override
@@ -47,7 +44,7 @@ public class CastSessionListener implements SessionManagerListener<CastSession> 
 
     @Override
     public void onSessionResumed(CastSession session, boolean wasSuspended) {
-        handleSessionChange((CastSession) session);
+        handleSessionChange(session);
     }
 
     @Override

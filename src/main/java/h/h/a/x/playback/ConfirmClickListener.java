@@ -19,7 +19,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Called on the player before playback starts over at position zero.
         fragment.player.stop(false);
         // loadMedia is posted to the UI thread.

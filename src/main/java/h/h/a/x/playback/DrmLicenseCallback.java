@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.obtera.milefen.common.model.DRMInfo;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.MediaDrmCallback;
 import com.google.android.exoplayer2.upstream.DataSourceInputStream;
@@ -43,7 +44,6 @@ public class DrmLicenseCallback implements MediaDrmCallback
 
         byte[] response;
         try {
-            String message = "Executing DRMtoday request to : " + drmLicenseUrl;
             response = executeRequest(drmLicenseUrl.toString(),
                     request.getData(), this.drmInfo.getDrmKeyRequestProperties());
 
@@ -62,11 +62,8 @@ public class DrmLicenseCallback implements MediaDrmCallback
             // The body must look like {"license": "<base64>"}. A missing key or non-JSON body
             // surfaces as a RuntimeException, not an IOException.
             JSONObject obj = new JSONObject(new String(response));
-            byte[] ret = Base64.decode(obj.getString("license"), Base64.DEFAULT);
-
-            return ret;
+            return Base64.decode(obj.getString("license"), Base64.DEFAULT);
         } catch (JSONException ex) {
-            String s = new String(response);
             throw new RuntimeException("Error while parsing response", ex);
         }
     }
@@ -83,13 +80,13 @@ public class DrmLicenseCallback implements MediaDrmCallback
             throws IOException {
         // A fresh data source is created per call, so headers from one request never leak into the
         // next.
-        HttpDataSource dataSource = ((HttpDataSource.Factory) this.dataSourceFactory).createDataSource();
+        HttpDataSource dataSource = this.dataSourceFactory.createDataSource();
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 dataSource.setRequestProperty(entry.getKey(), entry.getValue());
             }
         }
-        DataSpec dataSpec = new DataSpec(Uri.parse(url), body, 0L, 0L, -1L, null, 1);
+        DataSpec dataSpec = new DataSpec(Uri.parse(url), body, 0L, 0L, C.LENGTH_UNSET, null, DataSpec.FLAG_ALLOW_GZIP);
         DataSourceInputStream inputStream = new DataSourceInputStream(dataSource, dataSpec);
 
         // The stream is closed even when reading fails.

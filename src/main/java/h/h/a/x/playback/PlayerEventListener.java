@@ -31,17 +31,17 @@ public class PlayerEventListener implements Player.EventListener {
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Reaching ready resets the retry counter, so a later error gets a fresh five retries.
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             // Ready
             activity.duration = activity.player.getDuration();
             activity.progressBar.setVisibility(View.GONE);
             this.retryCount = 0;
-        } else if (playbackState == 4) {
+        } else if (playbackState == Player.STATE_ENDED) {
             // Ended
             activity.playbackState = LocalPlayerActivity.PlaybackState.IDLE;
             activity.updateControls(activity.playbackState);
             activity.cancelProgressTimer();
-        } else if (playbackState == 2) {
+        } else if (playbackState == Player.STATE_BUFFERING) {
             // Buffering
             activity.progressBar.setVisibility(View.VISIBLE);
         }
@@ -60,12 +60,9 @@ public class PlayerEventListener implements Player.EventListener {
         // The first five errors since the last ready state each re-run player.prepare with no delay. The
         // sixth logs the error, shows the dialog and stops playback.
         if (this.retryCount < 5) {
-            error.getMessage();
             this.retryCount += 1;
             activity.player.prepare(activity.trackSelector, true, true);
         } else {
-            error.getMessage();
-
             Analytics.logPlaybackError(activity.media.id, activity.media.title, activity.media.subtitle, error.getMessage());
 
             Activity context = activity;

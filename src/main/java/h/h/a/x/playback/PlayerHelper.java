@@ -73,14 +73,14 @@ public class PlayerHelper {
     }
 
     public static class PlayerComponents {
-        public DefaultTrackSelector cache;
-        public TrackSelection.Factory cacheStore;
-        public SimpleExoPlayer cacheFactory;
+        public DefaultTrackSelector trackSelector;
+        public TrackSelection.Factory trackSelectionFactory;
+        public SimpleExoPlayer player;
 
-        public PlayerComponents(DefaultTrackSelector cache, TrackSelection.Factory cacheStore, SimpleExoPlayer cacheFactory) {
-            this.cache = cache;
-            this.cacheStore = cacheStore;
-            this.cacheFactory = cacheFactory;
+        public PlayerComponents(DefaultTrackSelector trackSelector, TrackSelection.Factory trackSelectionFactory, SimpleExoPlayer player) {
+            this.trackSelector = trackSelector;
+            this.trackSelectionFactory = trackSelectionFactory;
+            this.player = player;
         }
     }
 
@@ -90,11 +90,11 @@ public class PlayerHelper {
      */
     public static final MediaSource createMediaSource(Context context,
                                             MediaMetadata media,
-                                            DefaultBandwidthMeter dataSourceFactory,
+                                            DefaultBandwidthMeter bandwidthMeter,
                                             boolean forceRefresh) {
-        ExoMediaDrm.Provider<FrameworkMediaCrypto> drmSessionManager = FrameworkMediaDrm.DEFAULT_PROVIDER;
+        ExoMediaDrm.Provider<FrameworkMediaCrypto> mediaDrmProvider = FrameworkMediaDrm.DEFAULT_PROVIDER;
         OkHttpDataSourceFactory httpDataSourceFactory;
-        String ua = System.getProperty("http.agent");
+        String userAgent = System.getProperty("http.agent");
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Two client timeouts are set to 5 s each.
@@ -106,9 +106,9 @@ public class PlayerHelper {
         builder.addInterceptor(retryInterceptor);
         builder.readTimeout(5L, TimeUnit.SECONDS);
         OkHttpClient httpClient = builder.build();
-        httpDataSourceFactory = new OkHttpDataSourceFactory(httpClient, ua, dataSourceFactory);
+        httpDataSourceFactory = new OkHttpDataSourceFactory(httpClient, userAgent, bandwidthMeter);
 
-        DefaultDrmSessionManager drmSession = null;
+        DefaultDrmSessionManager drmSessionManager = null;
         DRMInfo drmInfo = media.drmInfo;
         if (drmInfo != null) {
             MediaDrmCallback licenseCallback;
@@ -127,19 +127,18 @@ public class PlayerHelper {
                     }
                 }
             }
-            UUID defaultUuid = C.WIDEVINE_UUID;
             UUID uuid = Util.getDrmUuid(drmInfo.getDrmScheme());
             // The scheme must map to a known UUID, or this throws and no media source is built.
             Objects.requireNonNull(uuid);
             DefaultDrmSessionManager sessionManager = new DefaultDrmSessionManager.Builder()
-                    .setUuidAndExoMediaDrmProvider(uuid, drmSessionManager)
+                    .setUuidAndExoMediaDrmProvider(uuid, mediaDrmProvider)
                     .setMultiSession(drmInfo.isDrmMultiSession())
                     .build(licenseCallback);
-            drmSession = sessionManager;
+            drmSessionManager = sessionManager;
             // Pre-acquisition failures are only printed, so playback still proceeds and the
             // session manager fetches licenses itself.
             try {
-                PlayerHelper.acquireLicense(new OfflineLicenseHelper<>(Util.getDrmUuid(drmInfo.getDrmScheme()), drmSessionManager,
+                PlayerHelper.acquireLicense(new OfflineLicenseHelper<>(Util.getDrmUuid(drmInfo.getDrmScheme()), mediaDrmProvider,
                         licenseCallback, drmInfo.getDrmKeyRequestProperties()), media.contentId,
                         httpDataSourceFactory, media.movieUrls, sessionManager, forceRefresh);
             } catch(Exception ex) {
@@ -149,8 +148,7 @@ public class PlayerHelper {
 
 
         Uri contentUri = Uri.parse(media.movieUrls);
-        DrmSessionManager<ExoMediaCrypto> drmSessionManagerCr = DrmSessionManager.getDummyDrmSessionManager();
-        int ignored = Util.SDK_INT;
+        DrmSessionManager<ExoMediaCrypto> dummyDrmSessionManager = DrmSessionManager.getDummyDrmSessionManager();
 
         int type;
         // TextUtils.isEmpty(null) is always true, so the type always comes from the URL path. A
@@ -158,7 +156,7 @@ public class PlayerHelper {
         if (TextUtils.isEmpty(null)) {
             String path = contentUri.getPath();
             if (path == null) {
-                type = 3;
+                type = C.TYPE_OTHER;
             } else {
                 type = Util.inferContentType(path);
             }
@@ -170,34 +168,34 @@ public class PlayerHelper {
         // Type 0 builds DASH, 2 builds HLS and 3 builds a progressive source. Type 1 and any other
         // value throw.
         switch (type) {
-            case 2:
+            case C.TYPE_HLS:
                 HlsMediaSource.Factory hlsFactory = new HlsMediaSource.Factory(httpDataSourceFactory);
 
                 // The DRM session manager built above is used when present, otherwise the default
                 // one.
-                hlsFactory.setDrmSessionManager(drmSession != null? drmSession: drmSessionManagerCr);
+                hlsFactory.setDrmSessionManager(drmSessionManager != null? drmSessionManager: dummyDrmSessionManager);
 
                 mediaSource = hlsFactory.createMediaSource(contentUri);
                 break;
-            case 3:
+            case C.TYPE_OTHER:
                 DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
-                DefaultLoadErrorHandlingPolicy eventListener = new DefaultLoadErrorHandlingPolicy();
+                DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
 
-                DrmSessionManager drmSessionManager2 = drmSession != null?drmSession:drmSessionManagerCr;
+                DrmSessionManager progressiveDrmSessionManager = drmSessionManager != null?drmSessionManager:dummyDrmSessionManager;
 
                 mediaSource = new ProgressiveMediaSource.Factory(httpDataSourceFactory, extractorsFactory)
-                        .setDrmSessionManager(drmSessionManager2).setLoadErrorHandlingPolicy(eventListener)
+                        .setDrmSessionManager(progressiveDrmSessionManager).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
                         .createMediaSource(contentUri);
                 break;
-            case 0:
-                DashMediaSource.Factory factory = new DashMediaSource.Factory(httpDataSourceFactory);
+            case C.TYPE_DASH:
+                DashMediaSource.Factory dashFactory = new DashMediaSource.Factory(httpDataSourceFactory);
 
-                factory.setDrmSessionManager(drmSession != null ? drmSession : drmSessionManagerCr);
+                dashFactory.setDrmSessionManager(drmSessionManager != null ? drmSessionManager : dummyDrmSessionManager);
 
-                factory.setLivePresentationDelayMs(10000L, true);
+                dashFactory.setLivePresentationDelayMs(10000L, true);
 
-                mediaSource = factory.createMediaSource(contentUri);
+                mediaSource = dashFactory.createMediaSource(contentUri);
 
                 break;
             default:
@@ -212,10 +210,10 @@ public class PlayerHelper {
      * data of the manifest when needed and hands it to the session manager.
      *
      * @param contentId The contentId that the license belongs to
-     * @param licenseUrl The url of the DASH manifest that carries the DRM init data
+     * @param manifestUrl The url of the DASH manifest that carries the DRM init data
      */
     public static DefaultDrmSessionManager<?> acquireLicense(OfflineLicenseHelper<?> licenseHelper,
-                                                   String contentId, HttpDataSource.Factory dataSourceFactory, String licenseUrl, DefaultDrmSessionManager<?> drmSession, boolean forceRefresh) {
+                                                   String contentId, HttpDataSource.Factory dataSourceFactory, String manifestUrl, DefaultDrmSessionManager<?> drmSessionManager, boolean forceRefresh) {
         try {
             byte[] keySetId = null;
             // The (0, 0) default makes a cache miss fall into the refresh branch.
@@ -223,15 +221,8 @@ public class PlayerHelper {
 
             keySetId = licenseCache.get(contentId);
 
-            String message = "Found license in cache: " + keySetId;
-
             if (keySetId != null) {
                 licenseDurationRemainingSec = licenseHelper.getLicenseDurationRemainingSec(keySetId);
-                StringBuilder builder = new StringBuilder("License remaining Play time: ");
-                builder.append(licenseDurationRemainingSec.first)
-                        .append(", Purchase time: ")
-                        .append(licenseDurationRemainingSec.second)
-                        .toString();
             }
 
             Long remainingPlaybackSec = licenseDurationRemainingSec.first;
@@ -241,7 +232,7 @@ public class PlayerHelper {
             if(forceRefresh ||
                     keySetId == null || remainingPlaybackSec == 0 || remainingPurchaseSec == 0) {
                 DataSource dataSource = dataSourceFactory.createDataSource();
-                Uri uri = Uri.parse(licenseUrl);
+                Uri uri = Uri.parse(manifestUrl);
                 DashManifest manifest = DashUtil.loadManifest(dataSource, uri);
 
                 DataSource psshDataSource = dataSourceFactory.createDataSource();
@@ -263,14 +254,14 @@ public class PlayerHelper {
 
             // The key set id is handed to the caller's session manager on both the cached and the
             // fresh path.
-            drmSession.setMode(DefaultDrmSessionManager.MODE_QUERY, keySetId);
+            drmSessionManager.setMode(DefaultDrmSessionManager.MODE_QUERY, keySetId);
 
         } catch (Throwable th) {
             // Rethrows without wrapping, so checked exceptions escape a method that does not
             // declare them.
             throw rethrow(th);
         }
-        return drmSession;
+        return drmSessionManager;
     }
 
     /**
@@ -281,38 +272,36 @@ public class PlayerHelper {
         throw (T) th;
     }
 
-    public static PlayerComponents createCacheComponents(Context context, BandwidthMeter upstreamFactory) {
-        AdaptiveTrackSelection.Factory cacheStore = new AdaptiveTrackSelection.Factory(upstreamFactory);
+    public static PlayerComponents createPlayerComponents(Context context, BandwidthMeter bandwidthMeter) {
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
 
-        DefaultTrackSelector cache = new DefaultTrackSelector(
-                cacheStore);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(
+                trackSelectionFactory);
 
-        cache.setRendererDisabled(2, true);
-        cache.clearSelectionOverrides();
+        trackSelector.setRendererDisabled(2, true);
+        trackSelector.clearSelectionOverrides();
 
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
         DefaultLoadControl loadControl = new DefaultLoadControl();
 
-        SimpleExoPlayer cacheFactory = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, cache, loadControl);
+        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector, loadControl);
 
-        PlayerComponents components = (new PlayerComponents(cache, cacheStore, cacheFactory));
-
-        return components;
+        return new PlayerComponents(trackSelector, trackSelectionFactory, player);
     }
 
     /**
-     * In debug mode renderer 2 is forced to a fixed track: group 1 when there are several groups,
-     * else group 0, track 0. Otherwise renderer 2 is re-enabled and overrides are cleared.
+     * With captions on, renderer 2 is forced to a fixed track: group 1 when there are several groups,
+     * else group 0, track 0. Otherwise renderer 2 is disabled and overrides are cleared.
      */
-    public static void applyVideoTrackOverride(boolean debugTrackOverride, DefaultTrackSelector trackSelector) {
-        if (debugTrackOverride) {
-            MappingTrackSelector.MappedTrackInfo trackSelectionInfo = trackSelector.getCurrentMappedTrackInfo();
+    public static void applyCaptionsSelection(boolean captionsEnabled, DefaultTrackSelector trackSelector) {
+        if (captionsEnabled) {
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             // Before any tracks are mapped there is nothing to override.
-            if (trackSelectionInfo == null) {
+            if (mappedTrackInfo == null) {
                 return;
             }
 
-            TrackGroupArray trackGroupArray = trackSelectionInfo.getTrackGroups(2);
+            TrackGroupArray trackGroupArray = mappedTrackInfo.getTrackGroups(2);
             int index;
             if (trackGroupArray.length > 1) {
                 index = 1;

@@ -21,7 +21,7 @@ public class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
      * either way.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         activity.startTimeView.setText(FormatUtils.formatDuration(progress));
     }
 

@@ -1,8 +1,6 @@
 package h.h.a.x.playback;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -11,7 +9,6 @@ import okhttp3.Response;
 public class RetryInterceptor implements Interceptor {
 
     public RetryInterceptor() {
-        Map<String, String> dataLocks = new HashMap<>();
     }
 
     @Override

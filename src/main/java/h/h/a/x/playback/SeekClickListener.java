@@ -20,7 +20,7 @@ public class SeekClickListener implements DialogInterface.OnClickListener {
      * Calls the player first, then plays the item at the position fixed at construction.
      */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         fragment.player.stop(false);
         // loadMedia is posted to the UI thread.
         fragment.getActivity().runOnUiThread(new Runnable() {

@@ -10,10 +10,10 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class RemoteSessionLoader implements Runnable {
+public class LocalMediaSourceLoader implements Runnable {
     public final LocalPlayerActivity activity;
 
-    public RemoteSessionLoader(LocalPlayerActivity activity) {
+    public LocalMediaSourceLoader(LocalPlayerActivity activity) {
         this.activity = activity;
     }
 

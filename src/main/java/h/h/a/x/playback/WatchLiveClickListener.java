@@ -5,25 +5,25 @@ import android.content.DialogInterface;
 import app.media.metadata.MediaMetadata;
 import com.milefen.android.mobile.mediaplayer.PlayerFragment;
 
-public class ForwardClickListener implements DialogInterface.OnClickListener {
+public class WatchLiveClickListener implements DialogInterface.OnClickListener {
     public final PlayerFragment fragment;
     public final MediaMetadata item;
 
-    public ForwardClickListener(PlayerFragment fragment, MediaMetadata item) {
+    public WatchLiveClickListener(PlayerFragment fragment, MediaMetadata item) {
         this.fragment = fragment;
         this.item = item;
     }
 
     /**
-     * Passes a fixed position of 10 instead of a stored one.
+     * Starts the item over at position zero.
      */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        // loadMedia is posted to the UI thread.
+    public void onClick(DialogInterface dialog, int which) {
+        // Unlike ConfirmClickListener, nothing is called on the player first.
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fragment.loadMedia(item, 10, true);
+                fragment.loadMedia(item, 0, true);
             }
         });
     }

@@ -1,23 +1,26 @@
 package h.h.a.x.playback;
 
+import android.view.View;
+
 import com.milefen.android.androidtv.AndroidTVActivity;
 import com.milefen.android.mobile.mediaplayer.PlayerFragment;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 
-public class AndroidTvStateListener implements PlayerControlView.VisibilityListener {
+public class ControllerVisibilityListener implements PlayerControlView.VisibilityListener {
     public final PlayerFragment fragment;
 
-    public AndroidTvStateListener(PlayerFragment fragment) {
+    public ControllerVisibilityListener(PlayerFragment fragment) {
         this.fragment = fragment;
     }
 
     /**
-     * Every state change clears userSeeked. isPrepared is true only for state 0.
+     * Every visibility change clears userSeeked. isPrepared is true only while the controls are
+     * visible.
      */
     @Override
-    public void onVisibilityChange(int state) {
+    public void onVisibilityChange(int visibility) {
         fragment.userSeeked = false;
-        fragment.isPrepared = state == 0;
+        fragment.isPrepared = visibility == View.VISIBLE;
         // The banner is only toggled when the host is an AndroidTVActivity.
         if (fragment.getActivity() instanceof AndroidTVActivity) {
             ((AndroidTVActivity) fragment.getActivity()).setBannerVisible(fragment.isPrepared);

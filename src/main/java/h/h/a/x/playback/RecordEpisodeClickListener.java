@@ -7,33 +7,33 @@ import com.obtera.milefen.common.model.Episode;
 import com.obtera.milefen.common.model.Recording;
 import com.milefen.android.mobile.mediaplayer.PlayerFragment;
 
-public class PlayEpisodeClickListener implements View.OnClickListener {
+public class RecordEpisodeClickListener implements View.OnClickListener {
 
     public final Episode episode;
     public final Recording recording;
-    public final String source;
-    public final View view;
+    public final String channelId;
+    public final View recordButton;
 
     /**
      * The fragment argument is not stored.
      */
-    public PlayEpisodeClickListener(PlayerFragment fragment,
+    public RecordEpisodeClickListener(PlayerFragment fragment,
                                     Episode episode, Recording recording,
-                                    String source, View view) {
+                                    String channelId, View recordButton) {
         this.episode = episode;
         this.recording = recording;
-        this.source = source;
-        this.view = view;
+        this.channelId = channelId;
+        this.recordButton = recordButton;
     }
 
     @Override
-    public void onClick(View view1) {
+    public void onClick(View clickedView) {
         // With no episode, the click disables the view given at construction, which may differ
         // from the clicked one.
         if (episode != null) {
-            x.T(view1.getContext(), episode, recording, source, true);
+            x.T(clickedView.getContext(), episode, recording, channelId, true);
         } else {
-            view.setEnabled(false);
+            recordButton.setEnabled(false);
         }
     }
 }
