@@ -471,7 +471,6 @@ public class AndroidTVActivity extends Activity
             ApiClient.loadAccount(new OobeAuthCallback(oobeFragment, token));
         }
 
-        long now = System.currentTimeMillis();
     }
 
     @Override

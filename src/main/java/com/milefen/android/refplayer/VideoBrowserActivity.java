@@ -1,6 +1,7 @@
 package com.milefen.android.refplayer;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -124,8 +125,8 @@ public class VideoBrowserActivity extends h_2 implements MainCallbacks, MvpdCall
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage(getString(R.string.logging_in));
 
-        FirebaseAuth fAuth = FirebaseAuth.getInstance();
-        p currentUser = fAuth.f;
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        p currentUser = auth.f;
 
         // Run authentication of user
         if (currentUser != null) {
@@ -164,9 +165,9 @@ public class VideoBrowserActivity extends h_2 implements MainCallbacks, MvpdCall
                                     Analytics.setPlan(user.isHasDvrPlan(), user.isTrialUsed(), user.getPlanId());
 
                                     if (!user.isHasDvrPlan()) {
-                                        SharedPreferences shPref = PreferenceManager.getDefaultSharedPreferences(VideoBrowserActivity.this);
-                                        if (shPref.getBoolean("show_dvr_upsell", true)) {
-                                            shPref.edit().putBoolean("show_dvr_upsell", false).apply();
+                                        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(VideoBrowserActivity.this);
+                                        if (preferences.getBoolean("show_dvr_upsell", true)) {
+                                            preferences.edit().putBoolean("show_dvr_upsell", false).apply();
 
                                             Intent dvrUpsell = new Intent(VideoBrowserActivity.this, DvrUpsellPopupActivity.class);
                                             startActivity(dvrUpsell);
@@ -187,7 +188,7 @@ public class VideoBrowserActivity extends h_2 implements MainCallbacks, MvpdCall
 
                         // Register the Instance ID token as push token
                         final String token = FirebaseInstanceId.getInstance(h.i.c.d_2.c()).g();
-                        ResultCallback mvpdCallback = new ResultCallback< Void>() {
+                        ResultCallback pushTokenCallback = new ResultCallback< Void>() {
                             @Override
                             public void onSuccess(Void result) {
                             }
@@ -198,7 +199,7 @@ public class VideoBrowserActivity extends h_2 implements MainCallbacks, MvpdCall
                         };
                         Map<String, String> map = new HashMap();
                         map.put("pushToken", token);
-                        ApiClient.api.updateDevice(map).E(new CallbackAdapter(mvpdCallback));
+                        ApiClient.api.updateDevice(map).E(new CallbackAdapter(pushTokenCallback));
                     } else {
                         if (uidTask.h() instanceof k_2) {
                             // Re try connection
@@ -231,18 +232,18 @@ public class VideoBrowserActivity extends h_2 implements MainCallbacks, MvpdCall
     }
 
     public final boolean handleNotificationIntent(Intent intent) {
-        Serializable st = intent.getSerializableExtra("action");
-        NotificationInstance.Action.Type type = (NotificationInstance.Action.Type) st;
+        Serializable actionExtra = intent.getSerializableExtra("action");
+        NotificationInstance.Action.Type type = (NotificationInstance.Action.Type) actionExtra;
         if (type == null) return false;
 
         String title = intent.getStringExtra("title");
         String text = intent.getStringExtra("body");
-        String method = type.toString();
+        String actionName = type.toString();
         try {
             JSONObject properties = new JSONObject();
             properties.put("title", title);
             properties.put("body", text);
-            properties.put("action", method);
+            properties.put("action", actionName);
             Analytics.track("notification_clicked", properties);
         } catch (JSONException e) {
             // Analytics is best effort
@@ -270,21 +271,21 @@ public class VideoBrowserActivity extends h_2 implements MainCallbacks, MvpdCall
             case 2: {
                 // Open a web page in a custom tab, authenticated through the backend
                 String url = intent.getStringExtra("url");                if (url != null) {
-                    Intent intentWeb = new Intent("android.intent.action.VIEW");
+                    Intent webIntent = new Intent("android.intent.action.VIEW");
                     f.d.a.a customTabsIntentBuilder = new f.d.a.a();
-                    if (!intentWeb.hasExtra("android.support.customtabs.extra.SESSION")) {
+                    if (!webIntent.hasExtra("android.support.customtabs.extra.SESSION")) {
                         Bundle sessionExtras = new Bundle();
                         sessionExtras.putBinder("android.support.customtabs.extra.SESSION", null);
-                        intentWeb.putExtras(sessionExtras);
+                        webIntent.putExtras(sessionExtras);
                     }
-                    intentWeb.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
+                    webIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
                     Integer toolbarColor = customTabsIntentBuilder.a;
                     Bundle colorExtras = new Bundle();
                     if (toolbarColor != null) {
                         colorExtras.putInt("android.support.customtabs.extra.TOOLBAR_COLOR", toolbarColor);
                     }
-                    intentWeb.putExtras(colorExtras);
-                    f.d.a.j_2 customTabsIntent = new f.d.a.j_2(intentWeb, null);
+                    webIntent.putExtras(colorExtras);
+                    f.d.a.j_2 customTabsIntent = new f.d.a.j_2(webIntent, null);
                     customTabsIntent.a_4.putExtra("android.support.customtabs.extra.SHARE_MENU_ITEM", false);
                     String token = AppConfig.authToken;
                     String firebaseAuthURL = "https://api.tvservice.example/firebaseAuth?url=" + Uri.encode(url) +"&auth=" + token;
@@ -416,16 +417,16 @@ public class VideoBrowserActivity extends h_2 implements MainCallbacks, MvpdCall
 
         setContentView(R.layout.video_browser);
 
-        SharedPreferences sp = k.a.a.e_2.d(this);
-        int appStarts = sp.getInt("appStarts", 0);appStarts++;
-        int daysUsedApp = sp.getInt("daysUsedApp", 1);
+        SharedPreferences preferences = k.a.a.e_2.d(this);
+        int appStarts = preferences.getInt("appStarts", 0);appStarts++;
+        int daysUsedApp = preferences.getInt("daysUsedApp", 1);
 
         String currDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-        String lastStartDate = sp.getString("lastAppStart", currDate);
+        String lastStartDate = preferences.getString("lastAppStart", currDate);
         if (!lastStartDate.equals(currDate)) {
             daysUsedApp++;
         }
-        sp.edit().putInt("appStarts", appStarts).putString("lastAppStart", currDate).putInt("daysUsedApp", daysUsedApp).apply();
+        preferences.edit().putInt("appStarts", appStarts).putString("lastAppStart", currDate).putInt("daysUsedApp", daysUsedApp).apply();
         // 0 means Google Play services are available
         castAvailable = h.i.b.c.f.e_2.d.b(this, f_2.a_4) == 0;
 
@@ -462,7 +463,7 @@ public class VideoBrowserActivity extends h_2 implements MainCallbacks, MvpdCall
             }
         }
 
-        SharedPreferences favoritesPref = this.getSharedPreferences("favorites_preference", 0);
+        SharedPreferences favoritesPref = this.getSharedPreferences("favorites_preference", Context.MODE_PRIVATE);
 
         showFavorites = favoritesPref.getBoolean("show_favorites", false);
     }
@@ -529,16 +530,16 @@ public class VideoBrowserActivity extends h_2 implements MainCallbacks, MvpdCall
                 input.setFilters( new InputFilter[] { new InputFilter.AllCaps() });
                 input.setHint(R.string.attach_tv_input_hint);
 
-                TextView tv = new TextView(this);
-                tv.setText(R.string.attach_tv_caption);
+                TextView captionView = new TextView(this);
+                captionView.setText(R.string.attach_tv_caption);
 
                 LinearLayout layout = new LinearLayout(this);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(75, 40, 75, 10); //substitute parameters for left, top, right, bottom
-                tv.setLayoutParams(params);
+                captionView.setLayoutParams(params);
 
-                layout.setOrientation(1); // 1 is for vertical orientation
-                layout.addView(tv);
+                layout.setOrientation(LinearLayout.VERTICAL);
+                layout.addView(captionView);
                 layout.addView(input);
 
                 alertParams.m = layout;
@@ -588,9 +589,9 @@ public class VideoBrowserActivity extends h_2 implements MainCallbacks, MvpdCall
                 invalidateOptionsMenu();
                 break;
             case R.id.action_logout:
-                ProgressDialog pdlg = new ProgressDialog(this);
-                pdlg.setMessage(getString(R.string.logging_out));
-                pdlg.show();
+                ProgressDialog logoutDialog = new ProgressDialog(this);
+                logoutDialog.setMessage(getString(R.string.logging_out));
+                logoutDialog.show();
 
                 FirebaseAuth auth = FirebaseAuth.getInstance();
                 for (b0 user :  auth.f.w()) {
@@ -601,14 +602,14 @@ public class VideoBrowserActivity extends h_2 implements MainCallbacks, MvpdCall
                 auth.b();
                 showState(ViewState.LOGIN);
 
-                pdlg.dismiss();
+                logoutDialog.dismiss();
                 loginFragment.setMode(LoginMode.SIGNUP);
 
                 this.invalidateOptionsMenu();
                 break;
             case R.id.action_show_favorites:
                 showFavorites = !showFavorites;
-                favoritesPref = this.getSharedPreferences("favorites_preference", 0);
+                favoritesPref = this.getSharedPreferences("favorites_preference", Context.MODE_PRIVATE);
                 editor = favoritesPref.edit();
                 editor.putBoolean("show_favorites", showFavorites);
                 editor.apply();
@@ -625,12 +626,12 @@ public class VideoBrowserActivity extends h_2 implements MainCallbacks, MvpdCall
         super.onPause();
         if (castAvailable) {
             h.i.b.c.d.s.b context = castContext;
-            h.i.b.c.d.s.e_2 cSListener = castStateListener;
+            h.i.b.c.d.s.e_2 listener = castStateListener;
             h.i.b.c.d.s.g_2.d("Must be called from the main thread.");
-            if (cSListener != null) {
+            if (listener != null) {
                 h.i.b.c.d.s.j_2 sessionManager = context.c_3;
                 try {
-                    sessionManager.a.e1(new p0(cSListener));
+                    sessionManager.a.e1(new p0(listener));
                 } catch (RemoteException e) {
                     h.i.b.c.d.t.b logger = h.i.b.c.d.s.j_2.c;
                     Object[] args = {"removeCastStateListener", h.i.b.c.d.s.x.class.getSimpleName()};

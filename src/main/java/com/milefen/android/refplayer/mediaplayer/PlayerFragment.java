@@ -221,7 +221,7 @@ public class PlayerFragment extends Fragment {
 		if (activity.isFinishing()) {
 			return;
 		}
-		AlertDialog ad = new AlertDialog.Builder(activity)
+		AlertDialog errorDialog = new AlertDialog.Builder(activity)
 				.setTitle(R.string.error)
 				.setMessage(message)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -237,7 +237,7 @@ public class PlayerFragment extends Fragment {
 					}
 				})
 				.create();
-		ad.show();
+		errorDialog.show();
 	}
 
 	public void startPlayback(MediaItem item, long position, boolean startPlayback) {
@@ -283,7 +283,7 @@ public class PlayerFragment extends Fragment {
 		String cookie = this.currentItem.cookie;
 		if (cookie != null) {
 			CookieManager manager = SessionHelper.cookieManager;
-			for (HttpCookie cook : HttpCookie.parse(cookie)) {
+			for (HttpCookie httpCookie : HttpCookie.parse(cookie)) {
 				// Parsed cookies are not used
 			}
 		}
@@ -327,7 +327,6 @@ public class PlayerFragment extends Fragment {
 	}
 
 	public final void updatePlaybackState(PlaybackState state) {
-		String message = "Controls: PlayBackState: " + state;
 		switch (state) {
 			case PLAYING:
 				progressBar.setVisibility(View.INVISIBLE);
@@ -374,11 +373,11 @@ public class PlayerFragment extends Fragment {
 	                         Bundle savedInstanceState) {
 		int ids[] = InputDevice.getDeviceIds();
 		for (int i : ids) {
-			InputDevice id = InputDevice.getDevice(i);
-			id.getName();
+			InputDevice device = InputDevice.getDevice(i);
+			device.getName();
 			// The flag is overwritten for each device, and the loop stops at the first name match,
 			// so it ends true if any device matches.
-			this.gamepadConnected = id.getName().contains("NVIDIA Controller");
+			this.gamepadConnected = device.getName().contains("NVIDIA Controller");
 			if (this.gamepadConnected) {
 				break;
 			}
