@@ -37,10 +37,10 @@ public final class h_2 extends c {
         int smallPadding = (int)(2.0F * com.facebook.ads.f.n.a.i_2.b);
         int largePadding = (int)(25.0F * com.facebook.ads.f.n.a.i_2.b);
         h$g$s controls = new h$g$s(this.getContext());
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Pins the controls to the parent's left and bottom edges.
-        params.addRule(9);
-        params.addRule(12);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         controls.setPadding(smallPadding, largePadding, largePadding, smallPadding);
         controls.setLayoutParams(params);
 
@@ -54,11 +54,11 @@ public final class h_2 extends c {
             }
         }
 
-        h$f player = this.o;
-        if(player != null) {
+        h$f videoView = this.o;
+        if(videoView != null) {
             // l is added before the controls, so it comes first in the player's list.
-            player.b.add(this.l);
-            player.b.add(controls);
+            videoView.b.add(this.l);
+            videoView.b.add(controls);
         }
 
         // Overrides the values m got from its constructor.
@@ -72,7 +72,7 @@ public final class h_2 extends c {
             // On release, hands the video over to the fullscreen activity, falling back to com.facebook.ads.a.
             public boolean onTouch(View view, MotionEvent event) {
                 // Only ACTION_UP opens fullscreen. Every touch is consumed, even when o is null.
-                if(h_2.this.o != null && event.getAction() == 1) {
+                if(h_2.this.o != null && event.getAction() == MotionEvent.ACTION_UP) {
                     r videoView = h_2.this.o;
                     Context context = videoView.getContext();
                     Intent intent = new Intent(context, AudienceNetworkActivity.class);
@@ -121,13 +121,13 @@ public final class h_2 extends c {
                     intent.putExtra("videoLogger", loggerState);
                     // FLAG_ACTIVITY_NEW_TASK lets the launch work from a context that is not an
                     // activity.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         try {
                             // The inline video is stopped and set to GONE before the launch, and
                             // stays hidden if both launches fail.
                             videoView.a_4.a(false);
-                            videoView.setVisibility(8);
+                            videoView.setVisibility(View.GONE);
                             context.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
                             // Retried only when the fullscreen activity is not found. Any other
@@ -148,7 +148,7 @@ public final class h_2 extends c {
 
     // Tracks visibility only while attached, visible and focused; otherwise remembers a paused video.
     public final void b() {
-        if(this.getVisibility() == 0 && this.p && this.hasWindowFocus()) {
+        if(this.getVisibility() == View.VISIBLE && this.p && this.hasWindowFocus()) {
             this.m.e();
         } else {
             // Remembers only a video already paused when tracking stops.

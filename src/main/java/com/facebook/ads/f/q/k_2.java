@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -27,27 +28,27 @@ public class k_2 extends RelativeLayout {
         this.g = placementId;
         // a is a 1dp border, c a 4dp inner radius and b a 6dp outer radius. At density 2.0 these
         // are 2, 8 and 12 pixels.
-        float d = this.getResources().getDisplayMetrics().density;
-        this.a = 1.0F * d;
-        this.c = 4.0F * d;
-        this.b = 6.0F * d;
+        float density = this.getResources().getDisplayMetrics().density;
+        this.a = 1.0F * density;
+        this.c = 4.0F * density;
+        this.b = 6.0F * density;
         this.h = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Gravity 17 centres the children.
-        this.setGravity(17);
+        this.setGravity(Gravity.CENTER);
         // Padding equals the border on the left, right and bottom, with none on top, matching the
         // inner clip rectangle.
         this.setPadding((int)this.a, 0, (int)this.a, (int)this.a);
         com.facebook.ads.f.n.a.i_2.b(this, 0);
         if (isFullWidthVideo) {
             this.d = new u(activityContext);
-            this.d.setLayoutParams(new LayoutParams(-1, -2));
+            this.d.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             // Only the full-width video gets a generated id.
             this.d.setId(View.generateViewId());
             new com.facebook.ads.f.q.d.f_2(activityContext, true, true, true);
             throw null;
         } else {
             this.d = new u(activityContext);
-            this.d.setLayoutParams(new LayoutParams(-1, -2));
+            this.d.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             com.facebook.ads.f.n.a.i_2.a(this.d);
             new com.facebook.ads.f.q.d.f_2(activityContext, false, false, true);
             throw null;

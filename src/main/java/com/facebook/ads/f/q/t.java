@@ -2,6 +2,7 @@ package com.facebook.ads.f.q;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.transition.AutoTransition;
@@ -344,7 +345,7 @@ public class t implements a {
         // settings.
         this.s.a_4.b(true);
         this.s.setIsFullScreen(true);
-        this.s.setBackgroundColor(0xff000000);
+        this.s.setBackgroundColor(Color.BLACK);
 
         // onDestroy unsubscribes these same five handlers, so both lists must stay in step.
         this.s.getEventBus().c(b_3, c, d, e, f);
