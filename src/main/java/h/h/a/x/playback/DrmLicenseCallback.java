@@ -70,7 +70,7 @@ public class DrmLicenseCallback implements MediaDrmCallback
 
     @Override
     public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws IOException {
-        byte[] body = ("").getBytes();
+        byte[] body = "".getBytes();
 
         // The signed request is appended with "&", so the default URL must already carry a query string.
         return executeRequest(request.getDefaultUrl() + "&signedRequest=" + new String(request.getData()), body, null);

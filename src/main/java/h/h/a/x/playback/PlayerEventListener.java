@@ -1,12 +1,10 @@
 package h.h.a.x.playback;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 
 import app.analytics.Analytics;
 import app.media.metadata.CancelDialogListener;
-import app.media.metadata.FormatUtils;
 
 import com.milefen.android.R;
 import com.milefen.android.mobile.mediaplayer.LocalPlayerActivity;
@@ -65,12 +63,10 @@ public class PlayerEventListener implements Player.EventListener {
         } else {
             Analytics.logPlaybackError(activity.media.id, activity.media.title, activity.media.subtitle, error.getMessage());
 
-            Activity context = activity;
-            String message = context.getString(R.string.video_error_unknown_error);
-            org.joda.time.format.DateTimeFormatter formatter = FormatUtils.zone;
+            String message = activity.getString(R.string.video_error_unknown_error);
             // No dialog is shown for a finishing activity, but playback is still stopped below.
-            if (!context.isFinishing()) {
-                AlertDialog dialog = new AlertDialog.Builder(context)
+            if (!activity.isFinishing()) {
+                AlertDialog dialog = new AlertDialog.Builder(activity)
                         .setTitle(R.string.error)
                         .setMessage(message)
                         .setPositiveButton(R.string.ok, new CancelDialogListener())

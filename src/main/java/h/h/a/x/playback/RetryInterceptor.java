@@ -15,24 +15,11 @@ public class RetryInterceptor implements Interceptor {
     public Response intercept(final Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
 
-        long t1 = System.nanoTime();
-        String.format("Sending request %s on %s%n",
-                request.url(), chain.connection());
-
         Response response = chain.proceed(request);
         int retryCount = 0;
         // Non-successful responses are retried up to 4 times after the first attempt, 5 requests
         // in all. Requests with "license" in their URL get a single attempt.
         while (!request.url().toString().contains("license") && !response.isSuccessful() && ((retryCount++) < 4)) {
-            new StringBuilder("Error fetching file: ")
-                    .append(request.url())
-                    .append(" ")
-                    .append(response.code())
-                    .append(" ")
-                    .append(response.message())
-                    .append(" - retrying ")
-                    .append(retryCount)
-                    .toString();
             // The failed response is closed before the next attempt, so only the returned response
             // stays open.
             response.close();
@@ -48,11 +35,6 @@ public class RetryInterceptor implements Interceptor {
             }
         }
 
-        long t2 = System.nanoTime();
-        // Converts nanoseconds to milliseconds, e.g. 2,500,000 ns becomes 2.5 ms.
-        Double duration = (t2 - t1) / 1e6d;
-        String.format("Received response for %s in %.1fms%n",
-                response.request().url(), duration);
         return response;
     }
 
