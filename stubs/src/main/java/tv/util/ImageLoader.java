@@ -1,7 +1,7 @@
 /*
  * Stand-in for the programme-guide library's tv.util.ImageLoader, reduced to the callback type
  * that Channel.loadLogo takes and the app's ChannelBitmapTarget extends. Loading itself is the
- * app's one ImageLoader (DECISIONS.md §2), not part of this stand-in.
+ * app's one ImageLoader, not part of this stand-in.
  */
 package tv.util;
 
