@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -40,6 +39,7 @@ import com.milefen.android.mobile.browser.UpcomingRecordingsBrowserFragment;
 import com.milefen.android.mobile.mediaplayer.LocalPlayerActivity;
 import com.milefen.stubs.backend.BackendStub;
 import com.milefen.stubs.backend.Identity;
+import com.shawnlin.numberpicker.NumberPicker;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;

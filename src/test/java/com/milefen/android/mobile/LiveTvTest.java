@@ -255,7 +255,7 @@ public class LiveTvTest {
         assertTrue(airDay(upcoming.episodes.get(0)).equals(new LocalDate()));
 
         // The day picker moves one day on, as a swipe does.
-        ReflectionHelpers.callInstanceMethod(android.widget.NumberPicker.class, player.findViewById(R.id.upcoming), "setValueInternal",
+        ReflectionHelpers.callInstanceMethod(com.shawnlin.numberpicker.NumberPicker.class, player.findViewById(R.id.upcoming), "setValueInternal",
                 ReflectionHelpers.ClassParameter.from(int.class, 2), ReflectionHelpers.ClassParameter.from(boolean.class, true));
         idleUntil("tomorrow's episodes", () -> !upcoming.episodes.isEmpty() && airDay(upcoming.episodes.get(0)).equals(new LocalDate().plusDays(1)));
         for (Episode episode : upcoming.episodes) {
