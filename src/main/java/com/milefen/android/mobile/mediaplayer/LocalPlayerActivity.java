@@ -119,7 +119,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
 
     public PlaybackTarget playbackTarget;
     public SimpleExoPlayer player;
-    public MediaSource trackSelector;
+    public MediaSource mediaSource;
     public PlaybackState playbackState;
     public long lastRequestTime;
     public SessionManagerListener<CastSession> sessionListener;
@@ -168,10 +168,10 @@ public class LocalPlayerActivity extends AppCompatActivity {
     }
 
     public final Handler uiHandler = new Handler();
-    public DefaultBandwidthMeter playerParams;
+    public DefaultBandwidthMeter bandwidthMeter;
     public long startPosition = 0;
     public LocalPlayerActivity() {
-        playerParams = new DefaultBandwidthMeter.Builder(null).setSlidingWindowMaxWeight(2000).build();
+        bandwidthMeter = new DefaultBandwidthMeter.Builder(null).setSlidingWindowMaxWeight(2000).build();
     }
 
     public enum PlaybackState {
@@ -343,8 +343,8 @@ public class LocalPlayerActivity extends AppCompatActivity {
     public void setupFromIntent() {
         PlaybackTarget target = PlaybackTarget.LOCAL;
 
-        Bundle bundleObject = getIntent().getExtras();
-        if (bundleObject != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // Get the media information
             Bundle mediaBundle = getIntent().getBundleExtra("media");
             MediaMetadata parsedMedia = null;
@@ -368,15 +368,15 @@ public class LocalPlayerActivity extends AppCompatActivity {
             // Counts as a fresh authorization for the 60000 ms window in loadCastMedia.
             lastRequestTime = System.currentTimeMillis();
 
-            Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-            mToolbar.setTitle(media.title);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar.setTitle(media.title);
 
-            setSupportActionBar(mToolbar);
+            setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            boolean shouldStart = bundleObject.getBoolean("shouldStart");
+            boolean shouldStart = extras.getBoolean("shouldStart");
             // A missing startPosition is 0. Only a positive value causes a seek below.
-            startPosition = bundleObject.getLong("startPosition", 0);
+            startPosition = extras.getLong("startPosition", 0);
 
 
             Map<String, String> headers = new HashMap<>();
@@ -393,7 +393,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
                 PersistentCookieJar.cookies.put(cookie.name(), cookie);
             }
 
-            player = PlayerHelper.createCacheComponents(this, playerParams).cacheFactory;
+            player = PlayerHelper.createCacheComponents(this, bandwidthMeter).cacheFactory;
             playerView.setPlayer(player);
             player.addListener(new PlayerEventListener(this));
 

@@ -87,14 +87,14 @@ public class PlayerFragment extends Fragment {
     public View nextButton;
     public View captionsButton;
 
-    public PlayerHelper.PlayerComponents playerParams;
+    public PlayerHelper.PlayerComponents playerComponents;
     public SimpleExoPlayer player;
     public TextView descriptionView;
     public ProgressBar progressBar;
     public View container;
     public ImageView coverArtView;
     public View menuView;
-    public DefaultBandwidthMeter loadControl;
+    public DefaultBandwidthMeter bandwidthMeter;
     public MediaSource mediaSource;
     public boolean isPrepared;
     public boolean seekable;
@@ -111,9 +111,9 @@ public class PlayerFragment extends Fragment {
     public PlayerFragment() {
         super();
 
-        // loadControl is built once per fragment. Every player created in onStart, and the media
+        // bandwidthMeter is built once per fragment. Every player created in onStart, and the media
         // source rebuilt on a crypto error, gets this same instance.
-        loadControl = new DefaultBandwidthMeter.Builder(getActivity()).setInitialBitrateEstimate(5000000L)
+        bandwidthMeter = new DefaultBandwidthMeter.Builder(getActivity()).setInitialBitrateEstimate(5000000L)
                 .setSlidingWindowMaxWeight(4000).build();
 
         isPrepared = false;
@@ -126,7 +126,7 @@ public class PlayerFragment extends Fragment {
     }
 
     /**
-     * Live items ignore this. Otherwise playback resumes and player.F gets the current position
+     * Live items ignore this. Otherwise playback resumes and player.seekTo gets the current position
      * plus 30 000 ms, and userSeeked is set.
      */
     public void seekForward() {
@@ -161,15 +161,15 @@ public class PlayerFragment extends Fragment {
                 } else if (mediaItem.episodeNumber != null && mediaItem.episodeNumber == 1) {
                     // VOD
                     String id = mediaItem.id;
-                    long contentPosition = playerView.getPlayer().getContentDuration();
+                    long contentLength = playerView.getPlayer().getContentDuration();
                     String userId = Analytics.userId;
-                    TimeWatchedReport model = new TimeWatchedReport();
-                    model.setType("vod");
-                    model.setContentLength(contentPosition);
-                    model.setId(id);
-                    model.setPosition((long) startTime);
-                    model.setUserId(userId);
-                    ServerApi.reportTimeWatched(model,
+                    TimeWatchedReport report = new TimeWatchedReport();
+                    report.setType("vod");
+                    report.setContentLength(contentLength);
+                    report.setId(id);
+                    report.setPosition((long) startTime);
+                    report.setUserId(userId);
+                    ServerApi.reportTimeWatched(report,
                             new VoidResultIgnorer()
                     );
 
@@ -225,7 +225,7 @@ public class PlayerFragment extends Fragment {
     }
 
     /**
-     * Null views are ignored. When a0.a_4 is at least 11, the view stays VISIBLE and is only
+     * Null views are ignored. When Util.SDK_INT is at least 11, the view stays VISIBLE and is only
      * dimmed to 0.3 alpha, so it can still be clicked. Otherwise it becomes INVISIBLE.
      */
     public final void setViewVisible(boolean visible, View view) {
@@ -242,13 +242,13 @@ public class PlayerFragment extends Fragment {
     }
 
     /**
-     * Must run after onStart has set playerParams, which is dereferenced here. The choice is saved
+     * Must run after onStart has set playerComponents, which is dereferenced here. The choice is saved
      * so onStart can restore it.
      */
     public final void setCaptionsEnabled(boolean enabled) {
         captionsEnabled = enabled;
         setViewVisible(enabled, captionsButton);
-        PlayerHelper.applyVideoTrackOverride(captionsEnabled, playerParams.cache);
+        PlayerHelper.applyVideoTrackOverride(captionsEnabled, playerComponents.cache);
 
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("captions_preference", Context.MODE_PRIVATE).edit();
         editor.putBoolean("captions_enabled", enabled);
@@ -379,7 +379,7 @@ public class PlayerFragment extends Fragment {
             CookieManager manager = PlayerHelper.cookieManager;
             List<HttpCookie> cookies = HttpCookie.parse(cookie);
 
-            for (HttpCookie cookie1 : cookies) {
+            for (HttpCookie parsedCookie : cookies) {
             }
         }
 
@@ -504,8 +504,8 @@ public class PlayerFragment extends Fragment {
         // Stops at the first input device whose name contains the text below. Each pass assigns
         // the flag, so it ends false when nothing matches.
         for (int deviceId : deviceIds) {
-            InputDevice dev = InputDevice.getDevice(deviceId);
-            String deviceName = dev.getName();
+            InputDevice device = InputDevice.getDevice(deviceId);
+            String deviceName = device.getName();
             if (nvidiaControllerConnected = deviceName.contains("NVIDIA Controller")) {
                 break;
             }
@@ -623,11 +623,11 @@ public class PlayerFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        // Each start creates new playerParams and a new player, and the listener below is attached
+        // Each start creates new playerComponents and a new player, and the listener below is attached
         // to that new player.
-        playerParams = PlayerHelper.createCacheComponents(getActivity(), loadControl);
+        playerComponents = PlayerHelper.createCacheComponents(getActivity(), bandwidthMeter);
 
-        player = playerParams.cacheFactory;
+        player = playerComponents.cacheFactory;
 
         // Listen for player state changes and errors
         player.addListener(new Player.EventListener() {
@@ -659,7 +659,7 @@ public class PlayerFragment extends Fragment {
                     if (!playWhenReady) {
                         saveWatchProgress();
                     }
-                    PlayerHelper.applyVideoTrackOverride(captionsEnabled, playerParams.cache);
+                    PlayerHelper.applyVideoTrackOverride(captionsEnabled, playerComponents.cache);
                 } else if (playbackState == 4) { // ended
                     updatePlaybackState(PlaybackState.IDLE);
 
@@ -724,14 +724,14 @@ public class PlayerFragment extends Fragment {
                     // On a crypto error, mediaSource is rebuilt with true as its last argument
                     // before the retry below uses it.
                     if (cause instanceof MediaCodec.CryptoException) {
-                        mediaSource = PlayerHelper.createMediaSource(getActivity(), mediaItem, loadControl, true);
+                        mediaSource = PlayerHelper.createMediaSource(getActivity(), mediaItem, bandwidthMeter, true);
                     }
                 }
 
                 // Errors 1 to 5 in a row retry with mediaSource. The sixth logs the error, shows a
                 // dialog and goes to the program guide.
-                int max_retry_count = 5;
-                if (retryCount < max_retry_count) {
+                int maxRetryCount = 5;
+                if (retryCount < maxRetryCount) {
                     String message = error.getMessage();
 
                     retryCount++;
@@ -762,7 +762,7 @@ public class PlayerFragment extends Fragment {
 
         playerView.setPlayer(player);
 
-        // Restored after the player exists, because setCaptionsEnabled reads playerParams.cache.
+        // Restored after the player exists, because setCaptionsEnabled reads playerComponents.cache.
         // The default is off.
         setCaptionsEnabled(getActivity().getSharedPreferences("captions_preference", Context.MODE_PRIVATE).getBoolean("captions_enabled", false));
     }

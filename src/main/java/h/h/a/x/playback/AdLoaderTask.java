@@ -58,7 +58,7 @@ public class AdLoaderTask implements Runnable {
             }
         }
         try {
-            fragment.mediaSource = PlayerHelper.createMediaSource(fragment.getActivity(), fragment.mediaItem, fragment.loadControl, false);
+            fragment.mediaSource = PlayerHelper.createMediaSource(fragment.getActivity(), fragment.mediaItem, fragment.bandwidthMeter, false);
             fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -62,7 +62,7 @@ public class PlayerEventListener implements Player.EventListener {
         if (this.retryCount < 5) {
             error.getMessage();
             this.retryCount += 1;
-            activity.player.prepare(activity.trackSelector, true, true);
+            activity.player.prepare(activity.mediaSource, true, true);
         } else {
             error.getMessage();
 

@@ -41,7 +41,7 @@ public class RemoteSessionLoader implements Runnable {
         // If creation throws, no earlier or missing source is prepared: the failure is shown and
         // the controls go idle.
         try {
-            activity.trackSelector = PlayerHelper.createMediaSource(activity, activity.media, activity.playerParams, false);
+            activity.mediaSource = PlayerHelper.createMediaSource(activity, activity.media, activity.bandwidthMeter, false);
         } catch (Exception e) {
             e.printStackTrace();
             activity.runOnUiThread(new Runnable() {
@@ -59,7 +59,7 @@ public class RemoteSessionLoader implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.player.prepare(activity.trackSelector, true, true);
+                activity.player.prepare(activity.mediaSource, true, true);
                 // A start position of zero or less means no seek.
                 if (activity.startPosition > 0) {
                     activity.player.seekTo(activity.startPosition);
