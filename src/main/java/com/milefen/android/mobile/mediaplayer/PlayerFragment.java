@@ -122,7 +122,6 @@ public class PlayerFragment extends Fragment {
         previousItem = null;
         captionsEnabled = false;
         nvidiaControllerConnected = false;
-        new Handler();
     }
 
     /**
@@ -349,12 +348,9 @@ public class PlayerFragment extends Fragment {
                 recording = TvDataStore.getRecording(channelId, Episode.getStartTimestamp(currentEpisode));
             }
 
-            final Episode finalEpisode = currentEpisode;
-
-            final Recording finalRecording = recording;
             recordEpisodeButton.setVisibility(View.VISIBLE);
 
-            if (finalRecording != null) {
+            if (recording != null) {
                 // Was recording
                 Animation animation = new AlphaAnimation(0.0f, 1.0f);
                 // The button fades in over 1 s and back out, which gives a 2 s pulse that repeats
@@ -369,7 +365,7 @@ public class PlayerFragment extends Fragment {
                 recordEpisodeButton.clearAnimation();
             }
 
-            recordEpisodeButton.setOnClickListener(new PlayEpisodeClickListener(this, finalEpisode, finalRecording, channelId, recordEpisodeButton));
+            recordEpisodeButton.setOnClickListener(new PlayEpisodeClickListener(this, currentEpisode, recording, channelId, recordEpisodeButton));
         } else {
             recordEpisodeButton.setVisibility(View.GONE);
         }
@@ -390,16 +386,7 @@ public class PlayerFragment extends Fragment {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        new Thread(new
-
-
-        AdLoaderTask(this,
-
-                shouldAutoPlay)).
-
-                start();
-
-        String movieUrls = mediaItem.movieUrls;
+        new Thread(new AdLoaderTask(this, shouldAutoPlay)).start();
 
         if (autoPlay) { // Manually trigger play
             // playbackState is set before setPlaybackMode because that method reads it. PLAYING
@@ -454,8 +441,6 @@ public class PlayerFragment extends Fragment {
      * Only changes views. Callers must assign playbackState themselves.
      */
     public final void updatePlaybackState(PlaybackState state) {
-        String message = "Controls: PlayBackState: " + state;
-
         switch (state) {
             case BUFFERING:
                 progressBar.setVisibility(View.VISIBLE);
@@ -514,11 +499,7 @@ public class PlayerFragment extends Fragment {
         final Activity activity = getActivity();
 
         // Only FireTV or Android is chosen here. AndroidTV is never assigned in this method.
-        if (activity.
-
-                getPackageManager().
-
-                hasSystemFeature("amazon.hardware.fire_tv")) {
+        if (activity.getPackageManager().hasSystemFeature("amazon.hardware.fire_tv")) {
             platform = Platform.FireTV;
         } else {
             platform = Platform.Android;
@@ -538,12 +519,9 @@ public class PlayerFragment extends Fragment {
         coverArtView = rootView.findViewById(R.id.coverArtView);
         coverArtView.setTransitionName(getString(R.string.transition_image));
         menuView = rootView.findViewById(R.id.menu);
-        final Handler uiHandler = new Handler();
         Intent mediaIntent = getActivity().getIntent();
         // Autoplay is on unless the intent says otherwise.
         final boolean autoPlay = mediaIntent.getBooleanExtra("shouldStart", true);
-        mediaIntent.getIntExtra("startPosition", 0);
-        long startPosition = System.currentTimeMillis();
 
         playerView.setControllerVisibilityListener(new AndroidTvStateListener(this));
 
@@ -577,8 +555,7 @@ public class PlayerFragment extends Fragment {
         captionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean newState = !captionsEnabled;
-                setCaptionsEnabled(newState);
+                setCaptionsEnabled(!captionsEnabled);
             }
         });
 
@@ -649,8 +626,7 @@ public class PlayerFragment extends Fragment {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                if (playbackState == 3) { // ready
-                    long duration = player.getDuration();
+                if (playbackState == Player.STATE_READY) { // ready
                     progressBar.setVisibility(View.GONE);
                     // Reaching the ready state restores the full retry budget. Only five failures
                     // in a row without playback becoming ready lead to giving up.
@@ -660,7 +636,7 @@ public class PlayerFragment extends Fragment {
                         saveWatchProgress();
                     }
                     PlayerHelper.applyVideoTrackOverride(captionsEnabled, playerComponents.cache);
-                } else if (playbackState == 4) { // ended
+                } else if (playbackState == Player.STATE_ENDED) { // ended
                     updatePlaybackState(PlaybackState.IDLE);
 
                     PlayerFragment.this.playbackState = PlaybackState.IDLE;
@@ -685,7 +661,7 @@ public class PlayerFragment extends Fragment {
                             setPlaying(false);
                         }
                     }
-                } else if (playbackState == 2) { // buffering
+                } else if (playbackState == Player.STATE_BUFFERING) { // buffering
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }
@@ -711,7 +687,7 @@ public class PlayerFragment extends Fragment {
             public void onPlayerError(ExoPlaybackException error) {
                 // Type 0 is a source error, type 1 a renderer error
                 IOException sourceCause = null;
-                if (error.type == 0) {
+                if (error.type == ExoPlaybackException.TYPE_SOURCE) {
                     sourceCause = error.getSourceException();
                 }
                 // sourceCause is non-null only for type 0, so this branch is reached only for
@@ -719,7 +695,7 @@ public class PlayerFragment extends Fragment {
                 if (sourceCause instanceof HttpDataSource.HttpDataSourceException) {
                     IOException cause = error.getSourceException();
                     String urlError = "Got error on url: " + ((HttpDataSource.HttpDataSourceException) cause).dataSpec.uri;
-                } else if (error.type == 1) {
+                } else if (error.type == ExoPlaybackException.TYPE_RENDERER) {
                     Exception cause = error.getRendererException();
                     // On a crypto error, mediaSource is rebuilt with true as its last argument
                     // before the retry below uses it.
@@ -732,13 +708,10 @@ public class PlayerFragment extends Fragment {
                 // dialog and goes to the program guide.
                 int maxRetryCount = 5;
                 if (retryCount < maxRetryCount) {
-                    String message = error.getMessage();
-
                     retryCount++;
 
                     player.prepare(mediaSource, true, true);
                 } else {
-                    String message = error.getMessage();
                     Analytics.logPlaybackError(mediaItem.id, mediaItem.title, mediaItem.subtitle, error.getMessage());
 
                     showErrorDialog(getActivity(), getString(R.string.video_error_unknown_error));
@@ -813,9 +786,7 @@ public class PlayerFragment extends Fragment {
                     new Runnable() {
                         @Override
                         public void run() {
-                            if (
-                                    playbackState == PlaybackState.PLAYING
-                            ) {
+                            if (playbackState == PlaybackState.PLAYING) {
                                 if (playbackMode == PlaybackMode.LOCAL) {
                                     int position = (int) playerView.getPlayer().getCurrentPosition();
 
