@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
 
 import app.analytics.Analytics;
 
@@ -63,29 +64,29 @@ public class CastMonitorService extends Service {
         monitoredClient = remoteMediaClient;
         progressListener = new RemoteMediaClient.ProgressListener() {
             @Override
-            public void onProgressUpdated(long l, long l2) {
+            public void onProgressUpdated(long progressMs, long durationMs) {
                 if (remoteMediaClient == null) {
                     return;
                 }
 
-                MediaInfo mm = remoteMediaClient.getMediaInfo();
+                MediaInfo mediaInfo = remoteMediaClient.getMediaInfo();
 
                 if (remoteMediaClient.isPlaying()) {
-                    if (mm == null) return;
+                    if (mediaInfo == null) return;
 
                     try {
                         // getString throws JSONException when "streamType" is missing, so that
                         // callback logs nothing and lastRecordTime stays unchanged.
-                        String streamType = mm.getCustomData().getString("streamType");
+                        String streamType = mediaInfo.getCustomData().getString("streamType");
 
                         //send analytics every minute
                         if (System.currentTimeMillis() - lastRecordTime > 60000) {
                             // Any streamType other than "RECORDING", including null, is logged as
                             // a channel.
                             if ("RECORDING".equals(streamType)) {
-                                Analytics.logWatchingRecording(mm.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE"), mm.getMetadata().getString("com.google.android.gms.cast.metadata.SUBTITLE"), "Chromecast", (int) l, false);
+                                Analytics.logWatchingRecording(mediaInfo.getMetadata().getString(MediaMetadata.KEY_TITLE), mediaInfo.getMetadata().getString(MediaMetadata.KEY_SUBTITLE), "Chromecast", (int) progressMs, false);
                             } else {
-                                Analytics.logWatchingChannel(mm.getMetadata().getString("com.google.android.gms.cast.metadata.TITLE"), mm.getMetadata().getString("com.google.android.gms.cast.metadata.SUBTITLE"), "Chromecast", (int) l, false);
+                                Analytics.logWatchingChannel(mediaInfo.getMetadata().getString(MediaMetadata.KEY_TITLE), mediaInfo.getMetadata().getString(MediaMetadata.KEY_SUBTITLE), "Chromecast", (int) progressMs, false);
                             }
                             lastRecordTime = System.currentTimeMillis();
                         }

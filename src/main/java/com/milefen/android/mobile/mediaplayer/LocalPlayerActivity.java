@@ -68,6 +68,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.images.WebImage;
@@ -211,10 +212,10 @@ public class LocalPlayerActivity extends AppCompatActivity {
     public final MediaInfo buildMediaInfo() {
 
         // create metadata object and add initial data
-        com.google.android.gms.cast.MediaMetadata movieMetadata = new com.google.android.gms.cast.MediaMetadata(1);
+        com.google.android.gms.cast.MediaMetadata movieMetadata = new com.google.android.gms.cast.MediaMetadata(com.google.android.gms.cast.MediaMetadata.MEDIA_TYPE_MOVIE);
         movieMetadata.putString("id", media.id);
-        movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", media.subtitle);
-        movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", media.title);
+        movieMetadata.putString(com.google.android.gms.cast.MediaMetadata.KEY_SUBTITLE, media.subtitle);
+        movieMetadata.putString(com.google.android.gms.cast.MediaMetadata.KEY_TITLE, media.title);
 
         // add thumbnail
         WebImage image = new WebImage(Uri.parse(media.thumbnailUrl), 0,0);
@@ -238,17 +239,16 @@ public class LocalPlayerActivity extends AppCompatActivity {
 
         String contentId = media.movieUrls;
         // Live media uses stream type 2 (live) and anything else uses 1 (buffered).
-        int streamType = media.live ? 2 : 1;
+        int streamType = media.live ? MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED;
         // media.duration is in seconds; the receiver takes milliseconds.
         long streamDuration = media.duration * 1000;
-        MediaInfo mediaInfo = new MediaInfo.Builder(contentId)
+        return new MediaInfo.Builder(contentId)
                 .setStreamType(streamType)
                 .setContentType("application/x-mpegurl")
                 .setCustomData(data)
                 .setMetadata(movieMetadata)
                 .setStreamDuration(streamDuration)
                 .build();
-        return mediaInfo;
     }
 
     /**
@@ -358,7 +358,6 @@ public class LocalPlayerActivity extends AppCompatActivity {
                 parsedMedia.subtitle = mediaBundle.getString("subtitle");
                 parsedMedia.studio = mediaBundle.getString("studio");
                 parsedMedia.thumbnailUrl = mediaBundle.getString("thumbnailUrl");
-                mediaBundle.getString("content-type");
                 parsedMedia.localAuthorize = mediaBundle.getBoolean("localAuthorize");
                 parsedMedia.live = mediaBundle.getBoolean("live");
                 parsedMedia.drmInfo = (DRMInfo) mediaBundle.getSerializable("drm-info");
@@ -379,7 +378,6 @@ public class LocalPlayerActivity extends AppCompatActivity {
             startPosition = extras.getLong("startPosition", 0);
 
 
-            Map<String, String> headers = new HashMap<>();
             if (media.cookie != null) {
                 HttpUrl cookieUrl = null;
                 try {
@@ -568,8 +566,6 @@ public class LocalPlayerActivity extends AppCompatActivity {
                         // is found do nothing to it.
                         setViewEnabledAnimated(false, nextButton);
                     }
-
-                    return;
                 }
             });
         }
@@ -830,7 +826,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
 
         // Cast objects exist only when this check returns 0. Every use of castContext below is
         // guarded by castAvailable.
-        castAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0;
+        castAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == ConnectionResult.SUCCESS;
         imageLoader = Glide.with(this);
 
         playerView = (SimpleExoPlayerView) findViewById(R.id.videoView1);
@@ -897,8 +893,6 @@ public class LocalPlayerActivity extends AppCompatActivity {
             // it.
             castSession = castContext.getSessionManager().getCurrentCastSession();
         }
-
-        Handler handler = new Handler();
 
         // Runs after every view lookup above, since it touches the player, the seek bar and the
         // controls.
