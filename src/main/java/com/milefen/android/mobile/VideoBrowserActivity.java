@@ -101,8 +101,8 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
     public String selectedMvpdId = null;
     public boolean showFavorites = false;
 
-    public static void goToDefaultScreen(VideoBrowserActivity a) {
-        a.showScreen(a.loggedIn ? Screen.CHANNELLIST : Screen.ATTACH_MVPD);
+    public static void goToDefaultScreen(VideoBrowserActivity activity) {
+        activity.showScreen(activity.loggedIn ? Screen.CHANNELLIST : Screen.ATTACH_MVPD);
     }
 
     public boolean castAvailable = true;
@@ -229,21 +229,20 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
         } catch (JSONException ignored) {
         }
 
-        // Dispatch by the position of the action type in its enum
-        switch(type.ordinal()) {
-            case 0:
+        switch(type) {
+            case WATCH_RECORDING:
                 Recording recording = (Recording)intent.getSerializableExtra("recording");
 
-                boolean refreshingLapi = false;
+                boolean playbackRequested = false;
 
                 if (recording != null) {
                     ServerApi.fetchRecordingPlayback(recording.getId(), new RecordingPlaybackCallback(this, recording));
-                    refreshingLapi = true;
+                    playbackRequested = true;
                 }
 
-                return refreshingLapi;
+                return playbackRequested;
 
-            case 1:
+            case WATCH_CHANNEL:
                 String channelId = intent.getStringExtra("channelId");
                 if(channelId != null) {
                     // The channel list plays it, so the live tab comes first.
@@ -253,21 +252,21 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
                 }
                 return true;
 
-            case 2:
+            case LAUNCH_URL:
 
                 String url = intent.getStringExtra("url");
 
                 if(url != null) {
-                    CustomTabsIntent intent2 = new CustomTabsIntent.Builder().build();
-                    intent2.intent.putExtra("android.support.customtabs.extra.SHARE_MENU_ITEM", false);
-                    intent2.intent.setData(Uri.parse("https://api.tvservice.example/firebaseAuth?url=" + Uri.encode(url) + "&auth=" + Uri.encode(ApiClient.authToken)));
-                    startActivity(intent2.intent, intent2.startAnimationBundle);
+                    CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
+                    customTabsIntent.intent.putExtra(CustomTabsIntent.EXTRA_DEFAULT_SHARE_MENU_ITEM, false);
+                    customTabsIntent.intent.setData(Uri.parse("https://api.tvservice.example/firebaseAuth?url=" + Uri.encode(url) + "&auth=" + Uri.encode(ApiClient.authToken)));
+                    startActivity(customTabsIntent.intent, customTabsIntent.startAnimationBundle);
                 }
 
                 return true;
 
-            case 3:
-            case 4:
+            case VIEW_DVR:
+            case VIEW_LIVETV:
                 int tabId = type == NotificationInstance.Action.Type.VIEW_DVR ? R.id.tab_dvr : R.id.tab_livetv;
                 channelListFragment.bottomNav.setSelectedItemId(tabId);
                 return true;
@@ -296,29 +295,29 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
             }
         }
 
-        FragmentTransaction fT = fm.beginTransaction();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         switch (screen) {
             case LOADING:
                 findViewById(R.id.loading_container).setVisibility(View.VISIBLE);
                 if(currentFragment != null) {
-                    fT.remove(currentFragment);
+                    transaction.remove(currentFragment);
                 }
                 break;
             case LOGIN:
-                fT.replace(R.id.fragment_container, loginFragment);
+                transaction.replace(R.id.fragment_container, loginFragment);
                 currentFragment = loginFragment;
             break;
             case ATTACH_MVPD:
-                fT.replace(R.id.fragment_container, attachMvpdFragment);
+                transaction.replace(R.id.fragment_container, attachMvpdFragment);
                 currentFragment = attachMvpdFragment;
                 break;
             case CHANNELLIST:
-                fT.replace(R.id.fragment_container, channelListFragment);
+                transaction.replace(R.id.fragment_container, channelListFragment);
                 currentFragment = channelListFragment;
                 invalidateOptionsMenu();
         }
-        fT.commit();
+        transaction.commit();
 
         this.screen = screen;
 
@@ -346,11 +345,11 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
 
         FragmentManager fm = getSupportFragmentManager();
 
-        FragmentTransaction fT = fm.beginTransaction();
+        FragmentTransaction transaction = fm.beginTransaction();
 
-        fT.replace(R.id.fragment_container, mvpdPickerFragment);
-        fT.addToBackStack("MVPDpicker");
-        fT.commit();
+        transaction.replace(R.id.fragment_container, mvpdPickerFragment);
+        transaction.addToBackStack("MVPDpicker");
+        transaction.commit();
 
         mvpdPickerFragment.loadLoginUrl(mvpd);
     }
@@ -360,9 +359,9 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage(getString(R.string.logging_in));
 
-        FirebaseAuth instance = FirebaseAuth.getInstance();
+        FirebaseAuth auth = FirebaseAuth.getInstance();
 
-        final FirebaseUser currentUser = instance.getCurrentUser();
+        final FirebaseUser currentUser = auth.getCurrentUser();
 
         if(currentUser == null) {
             showScreen(Screen.LOGIN);
@@ -531,19 +530,19 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
                 TextView tvCaption = new TextView(this);
                 tvCaption.setText(R.string.attach_tv_caption);
 
-                LinearLayout ll = new LinearLayout(this);
+                LinearLayout layout = new LinearLayout(this);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                 layoutParams.setMargins(75, 40, 75, 10);
 
                 tvCaption.setLayoutParams(layoutParams);
 
-                ll.setOrientation(LinearLayout.VERTICAL);
+                layout.setOrientation(LinearLayout.VERTICAL);
 
-                ll.addView(tvCaption);
-                ll.addView(tvCode);
+                layout.addView(tvCaption);
+                layout.addView(tvCode);
 
-                attachTv.setView(ll);
+                attachTv.setView(layout);
 
                 attachTv.setPositiveButton(R.string.attach_tv, new AttachTvDialogListener(this, tvCode));
                 attachTv.setNegativeButton(R.string.cancel, new CancelDialogListener(this));
@@ -566,8 +565,8 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
                 dialog.setMessage(getString(R.string.logging_out));
                 dialog.show();
 
-                for(UserInfo usr : FirebaseAuth.getInstance().getCurrentUser().getProviderData()) {
-                    if(usr.getProviderId().equals("facebook.com")) {
+                for(UserInfo userInfo : FirebaseAuth.getInstance().getCurrentUser().getProviderData()) {
+                    if(userInfo.getProviderId().equals("facebook.com")) {
                         LoginManager.getInstance().logOut();
                     }
                 }
@@ -613,7 +612,6 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
     }
     @Override
     public void trackEvent(String channelId, String mvpdId) {
-        System.currentTimeMillis();
         loggedIn = true;
         TvDataStore.sync(TvDataStore.DataType.ALL, true);
         showScreen(Screen.CHANNELLIST);
@@ -627,10 +625,10 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
     public void trackError(String mvpdId, String channelId, String loginUrl) {
         FragmentManager fm = getSupportFragmentManager();
 
-        FragmentTransaction fT = fm.beginTransaction();
+        FragmentTransaction transaction = fm.beginTransaction();
 
-        fT.replace(R.id.fragment_container, mvpdPickerFragment);
-        fT.commit();
+        transaction.replace(R.id.fragment_container, mvpdPickerFragment);
+        transaction.commit();
 
         mvpdPickerFragment.mvpd = new Mvpd();
         mvpdPickerFragment.mvpd.setId(mvpdId);

@@ -136,9 +136,8 @@ public class StremiumFirebaseMessagingService extends FirebaseMessagingService {
             return createBrowserIntent();
         }
 
-        // Cases follow the declaration order of the action types
-        switch(actionType.ordinal()) {
-            case 0: {
+        switch(actionType) {
+            case WATCH_RECORDING: {
                 Recording recording = action.getRecording();
                 RecordingsBrowserFragment.createPlaybackMedia(recording, null);
                 Intent activityIntent = createBrowserIntent();
@@ -146,7 +145,7 @@ public class StremiumFirebaseMessagingService extends FirebaseMessagingService {
                 activityIntent.putExtra("recording", recording);
                 return activityIntent;
             }
-            case 1: {
+            case WATCH_CHANNEL: {
                 // The action must carry a channel, because getId() is called on it directly.
                 Video channel = action.getChannel();
                 Intent activityIntent = createBrowserIntent();
@@ -154,7 +153,7 @@ public class StremiumFirebaseMessagingService extends FirebaseMessagingService {
                 activityIntent.putExtra("channelId", channel.getId());
                 return activityIntent;
             }
-            case 2: {
+            case LAUNCH_URL: {
                 String url = action.getUrl();
                 Intent activityIntent = createBrowserIntent();
                 activityIntent.putExtra("action", NotificationInstance.Action.Type.LAUNCH_URL);
@@ -162,14 +161,13 @@ public class StremiumFirebaseMessagingService extends FirebaseMessagingService {
                 return activityIntent;
             }
             // These types carry no payload, so only the type itself is passed on.
-            case 3:
-            case 4:
+            case VIEW_DVR:
+            case VIEW_LIVETV:
                 Intent activityIntent = createBrowserIntent();
                 activityIntent.putExtra("action", actionType);
                 return activityIntent;
         }
 
-        // Reached only when the ordinal is above 4.
         return createBrowserIntent();
     }
 
