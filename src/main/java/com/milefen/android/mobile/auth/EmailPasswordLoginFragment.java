@@ -22,15 +22,9 @@ import app.auth.login.VerificationEmailListener;
  */
 public class EmailPasswordLoginFragment extends ProgressFragment implements
         View.OnClickListener {
-    public static final int DEFAULT_VALUE;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
-
     public EditText emailField;
 
-    public EditText mPasswordField;
+    public EditText passwordField;
 
     public FirebaseAuth auth;
 
@@ -70,12 +64,12 @@ public class EmailPasswordLoginFragment extends ProgressFragment implements
             emailField.setError(null);
         }
 
-        String password = mPasswordField.getText().toString();
+        String password = passwordField.getText().toString();
         if (TextUtils.isEmpty(password)) {
-            mPasswordField.setError("Required.");
+            passwordField.setError("Required.");
             valid = false;
         } else {
-            mPasswordField.setError(null);
+            passwordField.setError(null);
         }
 
         return valid;
@@ -83,10 +77,10 @@ public class EmailPasswordLoginFragment extends ProgressFragment implements
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.email_create_account_button) {
+        int id = v.getId();
+        if (id == R.id.email_create_account_button) {
             String email = emailField.getText().toString();
-            String password = mPasswordField.getText().toString();
+            String password = passwordField.getText().toString();
 
             // Validation comes before showProgress, so an empty field never leaves a spinner
             // running with no request to dismiss it.
@@ -98,9 +92,9 @@ public class EmailPasswordLoginFragment extends ProgressFragment implements
 
             // Create the account through the auth API
             auth.createUserWithEmailAndPassword(email, password).addOnCompleteListener(this.getActivity(), new EmailSignupListener(this));
-        } else if (i == R.id.email_sign_in_button) {
+        } else if (id == R.id.email_sign_in_button) {
             String email = emailField.getText().toString();
-            String password = mPasswordField.getText().toString();
+            String password = passwordField.getText().toString();
 
             if (!validateForm()) {
                 return;
@@ -110,10 +104,10 @@ public class EmailPasswordLoginFragment extends ProgressFragment implements
 
             // Sign in through the auth API
             auth.signInWithEmailAndPassword(email, password).addOnCompleteListener(this.getActivity(), new EmailLoginListener(this));
-        } else if (i == R.id.sign_out_button) {
+        } else if (id == R.id.sign_out_button) {
             auth.signOut();
             updateUi(null);
-        } else if (i == R.id.verify_email_button) {
+        } else if (id == R.id.verify_email_button) {
             // Disabled before the request is sent, so repeated taps cannot start a second request
             // from this button.
             getView().findViewById(R.id.verify_email_button).setEnabled(false);
@@ -129,7 +123,7 @@ public class EmailPasswordLoginFragment extends ProgressFragment implements
         View rootView = inflater.inflate(R.layout.activity_emailpassword, container, false);
 
         emailField = (EditText) rootView.findViewById(R.id.field_email);
-        mPasswordField = (EditText) rootView.findViewById(R.id.field_password);
+        passwordField = (EditText) rootView.findViewById(R.id.field_password);
 
         rootView.findViewById(R.id.email_sign_in_button).setOnClickListener(this);
         rootView.findViewById(R.id.email_create_account_button).setOnClickListener(this);

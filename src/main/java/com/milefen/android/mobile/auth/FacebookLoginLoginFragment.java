@@ -29,12 +29,6 @@ import app.auth.login.ProgressFragment;
 public class FacebookLoginLoginFragment extends ProgressFragment implements
         View.OnClickListener {
 
-    public static final int DEFAULT_VALUE;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
-
     public FirebaseAuth auth;
 
     public CallbackManager callbackManager;
@@ -63,10 +57,10 @@ public class FacebookLoginLoginFragment extends ProgressFragment implements
 
     @Override
     public void onClick (View v){
-        int i = v.getId();
+        int id = v.getId();
          // Only the sign-out button is registered with this listener. The login button is not
          // routed here.
-         if (i == R.id.button_facebook_signout) {
+         if (id == R.id.button_facebook_signout) {
             auth.signOut();
             LoginManager.getInstance().logOut();
             updateUi(null);

@@ -1,6 +1,5 @@
 package com.milefen.android.mobile.browser;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,12 +36,6 @@ import java.io.IOException;
  * Elsewhere it shows a popup menu of options for that row.
  */
 public class SeriesRecordingsBrowserFragment extends Fragment implements BrowseRowAdapter.ItemClickListener {
-    public static final int DEFAULT_VALUE;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
-
     public RecyclerView recyclerView;
     public BrowseRowAdapter adapter;
     public View emptyView;
@@ -76,7 +69,7 @@ public class SeriesRecordingsBrowserFragment extends Fragment implements BrowseR
         }
 
         @JsonIgnore
-        public String c() {
+        public String toJson() {
             // Returns null after printing the stack trace when serialization fails, so callers
             // must handle a null result.
             try {
@@ -102,7 +95,6 @@ public class SeriesRecordingsBrowserFragment extends Fragment implements BrowseR
         super.onResume();
         // Reloads on every resume, on a new background thread so the main thread is not blocked.
         SeriesLoadCallback callback = new SeriesLoadCallback(this);
-        Context context = ServerApi.appContext;
         SeriesRecordingsFetchTask recordingsFetchTask = new SeriesRecordingsFetchTask(callback);
         new Thread(recordingsFetchTask).start();
     }
@@ -119,9 +111,7 @@ public class SeriesRecordingsBrowserFragment extends Fragment implements BrowseR
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                int defaultValue = SeriesRecordingsBrowserFragment.DEFAULT_VALUE;
                 SeriesLoadCallback callback = new SeriesLoadCallback(SeriesRecordingsBrowserFragment.this);
-                Context context = ServerApi.appContext;
                 SeriesRecordingsFetchTask recordingsFetchTask = new SeriesRecordingsFetchTask(callback);
                 new Thread(recordingsFetchTask).start();
             }

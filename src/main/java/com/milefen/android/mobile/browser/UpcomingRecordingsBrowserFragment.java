@@ -1,7 +1,6 @@
 package com.milefen.android.mobile.browser;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,10 +35,6 @@ public class UpcomingRecordingsBrowserFragment extends Fragment implements Brows
     public View emptyView;
     public View progressIndicator;
     public SwipeRefreshLayout swipeRefreshLayout;
-
-    public UpcomingRecordingsBrowserFragment() {
-        new Handler();
-    }
 
     /**
      * Static so the refresh listener can call it with the fragment. It sends the same "upcoming"
