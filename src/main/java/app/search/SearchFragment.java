@@ -115,7 +115,6 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment {
         @Override
         public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
 
-            Row selectedRow = row;
             Episode episode = (Episode) item;
             // The cast holds because this fragment's rows only ever receive Episode lists from
             // SearchTask.
@@ -141,9 +140,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment {
         public List<Episode> doInBackground(Void... params) {
             List<Episode> result = new ArrayList<>();
             try {
-                // Unchecked cast: element types are not verified here, so a wrong type only fails
-                // at the Episode cast during binding.
-                result = (List<Episode>) ServerApi.service.searchSeries(query).execute().body();
+                result = ServerApi.service.searchSeries(query).execute().body();
             } catch (IOException e) {
                 e.printStackTrace();
                 result = null;
@@ -153,14 +150,14 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment {
         }
 
         @Override
-        public void onPostExecute(List<Episode> bulkResults) {
-            super.onPostExecute(bulkResults);
+        public void onPostExecute(List<Episode> results) {
+            super.onPostExecute(results);
 
             rowsAdapter.clear();
 
             // Null (request failed) and empty both show the no-result header over an empty card
             // row.
-            if (bulkResults == null || bulkResults.size() == 0) {
+            if (results == null || results.size() == 0) {
                 HeaderItem header = new HeaderItem(0, activity.getString(R.string.search_result_no_result));
                 ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
                 rowsAdapter.add(new ListRow(header, listRowAdapter));
@@ -169,9 +166,9 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment {
                 HeaderItem header = new HeaderItem(0, activity.getString(R.string.search_result_title));
 
                 ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(cardPresenter);
-                int size = bulkResults.size();
+                int size = results.size();
                 if (size != 0) {
-                    listRowAdapter.addAll(0, bulkResults);
+                    listRowAdapter.addAll(0, results);
                 }
                 rowsAdapter.add(new ListRow(header, listRowAdapter));
             }
@@ -184,8 +181,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment {
 
 
     @Override
-    public void onCreate(
-            Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         activity = (AndroidTVActivity) getActivity();
@@ -228,9 +224,9 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment {
         view.setBackgroundResource(R.color.program_guide_scrim);
 
         // activity is set in onCreate, which runs before onCreateView, so it is non-null here.
-        Drawable background = activity.getDrawable(R.mipmap.ic_launcher);
+        Drawable badge = activity.getDrawable(R.mipmap.ic_launcher);
 
-        setBadgeDrawable(background);
+        setBadgeDrawable(badge);
 
         // Set the search result provider and schedule a refresh
         setSearchResultProvider(searchProvider);
@@ -239,11 +235,11 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment {
         setOnItemViewClickedListener(itemClickListener);
 
         FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.lb_search_frame);
-        SearchBar mSearchBar = (SearchBar) frameLayout.findViewById(R.id.lb_search_bar);
-        SpeechOrbView mSpeechOrbView = (SpeechOrbView) mSearchBar.findViewById(R.id.lb_search_bar_speech_orb);
+        SearchBar searchBar = (SearchBar) frameLayout.findViewById(R.id.lb_search_bar);
+        SpeechOrbView speechOrbView = (SpeechOrbView) searchBar.findViewById(R.id.lb_search_bar_speech_orb);
         // Hidden only when the layout contains the speech orb.
-        if (mSpeechOrbView != null)
-            mSpeechOrbView.setVisibility(View.GONE);
+        if (speechOrbView != null)
+            speechOrbView.setVisibility(View.GONE);
 
         return view;
     }

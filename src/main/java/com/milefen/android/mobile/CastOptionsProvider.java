@@ -10,6 +10,7 @@ import com.google.android.gms.cast.framework.CastOptions;
 import com.google.android.gms.cast.framework.OptionsProvider;
 import com.google.android.gms.cast.framework.SessionProvider;
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
+import com.google.android.gms.cast.framework.media.MediaIntentReceiver;
 import com.google.android.gms.cast.framework.media.NotificationOptions;
 
 import java.util.ArrayList;
@@ -26,26 +27,21 @@ public class CastOptionsProvider implements OptionsProvider {
     @Override
     public CastOptions getCastOptions(Context appContext) {
         NotificationOptions.Builder builder=new NotificationOptions.Builder();
-        builder.setTargetActivityClassName(ExpandedControlsActivity.class.
-                        getName());
+        builder.setTargetActivityClassName(ExpandedControlsActivity.class.getName());
 
-        NotificationOptions mediaOptions=builder.build();
-
-        NotificationOptions.Builder notificationOptionsBuilder = new NotificationOptions.Builder();
-
-        NotificationOptions notificationOptions = notificationOptionsBuilder.build();
+        NotificationOptions notificationOptions=builder.build();
 
         String expandedControllerActivityClassName =
                 ExpandedControlsActivity.class.getName();
 
-        CastMediaOptions notificationOptions_=new CastMediaOptions.Builder().setMediaIntentReceiverClassName("com.google.android.gms.cast.framework.media.MediaIntentReceiver")
+        CastMediaOptions mediaOptions=new CastMediaOptions.Builder().setMediaIntentReceiverClassName(MediaIntentReceiver.class.getName())
                 .setExpandedControllerActivityClassName(expandedControllerActivityClassName)
-                .setNotificationOptions(mediaOptions).setMediaSessionEnabled(true).build();
+                .setNotificationOptions(notificationOptions).setMediaSessionEnabled(true).build();
 
         // 0.05000000074505806 is exactly 0.05f widened to double; writing 0.05 here would give a
         // slightly different value.
         return new CastOptions.Builder().setReceiverApplicationId(appContext.getString(R.string.app_id)).setSupportedNamespaces(new ArrayList<String>()).setStopReceiverApplicationWhenEndingSession(false).setLaunchOptions(new LaunchOptions())
-                .setResumeSavedSession(true).setCastMediaOptions(notificationOptions_).setEnableReconnectionService(true).setVolumeDeltaBeforeIceCreamSandwich(0.05000000074505806).build();
+                .setResumeSavedSession(true).setCastMediaOptions(mediaOptions).setEnableReconnectionService(true).setVolumeDeltaBeforeIceCreamSandwich(0.05000000074505806).build();
     }
 
     @Override

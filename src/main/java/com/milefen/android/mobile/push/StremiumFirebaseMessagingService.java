@@ -43,13 +43,11 @@ public class StremiumFirebaseMessagingService extends FirebaseMessagingService {
         // Only messages with a data payload are handled; the "notification" key must hold a JSON
         // string that maps to NotificationInstance.
         if (remoteMessage.getData().size() > 0) {
-            new StringBuilder("Message data payload: ").append(remoteMessage.getData()).toString();
-
             try {
                 // Malformed JSON ends up in the IOException branch: it is logged and no
                 // notification is shown.
                 NotificationInstance notification = ObjectMapperProvider.getMapper()
-                        .readValue((String) remoteMessage.getData().get("notification"), NotificationInstance.class);
+                        .readValue(remoteMessage.getData().get("notification"), NotificationInstance.class);
 
                 // Unknown action types are rejected before anything is shown; a message without an
                 // action is shown and opens the app.
@@ -64,10 +62,6 @@ public class StremiumFirebaseMessagingService extends FirebaseMessagingService {
                 // Unknown action type: no notification is shown
             }
         }
-
-        if (remoteMessage.getNotification() != null) {
-            String title = remoteMessage.getNotification().getTitle();
-        }
     }
 
     public final void showNotification(String title, String body, Bitmap image, Intent intent) {
@@ -75,7 +69,7 @@ public class StremiumFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("body", body);
 
         int displayNotificationId = 0;
-        Random rand = new java.util.Random();
+        Random rand = new Random();
         // One random value serves as both request code and notification id. Distinct request codes
         // keep one PendingIntent from replacing another's extras. The +1 does not exclude 0:
         // nextInt() returning -1 gives 0.
@@ -88,7 +82,7 @@ public class StremiumFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
         }

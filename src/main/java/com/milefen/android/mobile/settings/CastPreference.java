@@ -8,9 +8,6 @@ import android.preference.PreferenceManager;
 
 import com.milefen.android.R;
 
-import app.media.metadata.FormatUtils;
-
-import org.joda.time.format.DateTimeFormatter;
 
 public class CastPreference extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -28,7 +25,6 @@ public class CastPreference extends PreferenceActivity implements SharedPreferen
         // The app_version entry in application_preference must be an EditTextPreference, or this
         // cast throws.
         EditTextPreference appVersion = (EditTextPreference) findPreference("app_version");
-        DateTimeFormatter formatter = FormatUtils.zone;
         String versionName = null;
         try {
             // On any failure versionName stays null and is still passed to the version string.
