@@ -190,7 +190,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
         REMOTE
     }
 
-    public final void setViewEnabledAnimated(boolean enabled, View view) {
+    public final void setViewEnabled(boolean enabled, View view) {
         if (view == null) {
             return;
         }
@@ -562,9 +562,9 @@ public class LocalPlayerActivity extends AppCompatActivity {
                         seekBar.setEnabled(!media.live);
                         startTimeView.setText(FormatUtils.formatDuration(progress));
                         endTimeView.setText(media.live ? getString(R.string.live) : FormatUtils.formatDuration(durationMs));
-                        // setViewEnabledAnimated ignores null, so ticks that run before nextButton
+                        // setViewEnabled ignores null, so ticks that run before nextButton
                         // is found do nothing to it.
-                        setViewEnabledAnimated(false, nextButton);
+                        setViewEnabled(false, nextButton);
                     }
                 }
             });
