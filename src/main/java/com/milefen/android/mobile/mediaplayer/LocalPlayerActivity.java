@@ -367,7 +367,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
             // Counts as a fresh authorization for the 60000 ms window in loadCastMedia.
             lastRequestTime = System.currentTimeMillis();
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(media.title);
 
             setSupportActionBar(toolbar);
@@ -829,26 +829,26 @@ public class LocalPlayerActivity extends AppCompatActivity {
         castAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == ConnectionResult.SUCCESS;
         imageLoader = Glide.with(this);
 
-        playerView = (SimpleExoPlayerView) findViewById(R.id.videoView1);
-        titleView = (TextView) findViewById(R.id.textView1);
-        subtitleView = (TextView) findViewById(R.id.textView2);
+        playerView = findViewById(R.id.videoView1);
+        titleView = findViewById(R.id.textView1);
+        subtitleView = findViewById(R.id.textView2);
         subtitleView.setMovementMethod(new ScrollingMovementMethod());
-        landscapeSubtitle = (TextView) findViewById(R.id.textView3);
-        startTimeView = (TextView) findViewById(R.id.startText);
+        landscapeSubtitle = findViewById(R.id.textView3);
+        startTimeView = findViewById(R.id.startText);
         startTimeView.setText(FormatUtils.formatDuration(0));
-        endTimeView = (TextView) findViewById(R.id.endText);
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
-        playPauseView = (ImageView) findViewById(R.id.imageView2);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        endTimeView = findViewById(R.id.endText);
+        seekBar = findViewById(R.id.seekBar1);
+        playPauseView = findViewById(R.id.imageView2);
+        progressBar = findViewById(R.id.progressBar1);
         controllersView = findViewById(R.id.controllers);
         containerView = findViewById(R.id.container);
-        coverArtView = (ImageView) findViewById(R.id.coverArtView);
+        coverArtView = findViewById(R.id.coverArtView);
         coverArtView.setTransitionName(getString(R.string.transition_image));
-        playCircle = (ImageButton) findViewById(R.id.play_circle);
+        playCircle = findViewById(R.id.play_circle);
         playCircle.setOnClickListener(new ControlClickListener(this));
         sessionListener = new CastSessionListener(this);
 
-        recordButton = (ImageView) findViewById(R.id.menu);
+        recordButton = findViewById(R.id.menu);
         recordButton.setImageDrawable(getResources().getDrawable(R.drawable.record_rec));
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
