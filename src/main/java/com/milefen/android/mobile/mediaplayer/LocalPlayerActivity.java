@@ -68,6 +68,7 @@ import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.images.WebImage;
@@ -119,7 +120,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
 
     public PlaybackTarget playbackTarget;
     public SimpleExoPlayer player;
-    public MediaSource trackSelector;
+    public MediaSource mediaSource;
     public PlaybackState playbackState;
     public long lastRequestTime;
     public SessionManagerListener<CastSession> sessionListener;
@@ -168,10 +169,10 @@ public class LocalPlayerActivity extends AppCompatActivity {
     }
 
     public final Handler uiHandler = new Handler();
-    public DefaultBandwidthMeter playerParams;
+    public DefaultBandwidthMeter bandwidthMeter;
     public long startPosition = 0;
     public LocalPlayerActivity() {
-        playerParams = new DefaultBandwidthMeter.Builder(null).setSlidingWindowMaxWeight(2000).build();
+        bandwidthMeter = new DefaultBandwidthMeter.Builder(null).setSlidingWindowMaxWeight(2000).build();
     }
 
     public enum PlaybackState {
@@ -189,7 +190,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
         REMOTE
     }
 
-    public final void setViewEnabledAnimated(boolean enabled, View view) {
+    public final void setViewEnabled(boolean enabled, View view) {
         if (view == null) {
             return;
         }
@@ -211,10 +212,10 @@ public class LocalPlayerActivity extends AppCompatActivity {
     public final MediaInfo buildMediaInfo() {
 
         // create metadata object and add initial data
-        com.google.android.gms.cast.MediaMetadata movieMetadata = new com.google.android.gms.cast.MediaMetadata(1);
+        com.google.android.gms.cast.MediaMetadata movieMetadata = new com.google.android.gms.cast.MediaMetadata(com.google.android.gms.cast.MediaMetadata.MEDIA_TYPE_MOVIE);
         movieMetadata.putString("id", media.id);
-        movieMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", media.subtitle);
-        movieMetadata.putString("com.google.android.gms.cast.metadata.TITLE", media.title);
+        movieMetadata.putString(com.google.android.gms.cast.MediaMetadata.KEY_SUBTITLE, media.subtitle);
+        movieMetadata.putString(com.google.android.gms.cast.MediaMetadata.KEY_TITLE, media.title);
 
         // add thumbnail
         WebImage image = new WebImage(Uri.parse(media.thumbnailUrl), 0,0);
@@ -238,17 +239,16 @@ public class LocalPlayerActivity extends AppCompatActivity {
 
         String contentId = media.movieUrls;
         // Live media uses stream type 2 (live) and anything else uses 1 (buffered).
-        int streamType = media.live ? 2 : 1;
+        int streamType = media.live ? MediaInfo.STREAM_TYPE_LIVE : MediaInfo.STREAM_TYPE_BUFFERED;
         // media.duration is in seconds; the receiver takes milliseconds.
         long streamDuration = media.duration * 1000;
-        MediaInfo mediaInfo = new MediaInfo.Builder(contentId)
+        return new MediaInfo.Builder(contentId)
                 .setStreamType(streamType)
                 .setContentType("application/x-mpegurl")
                 .setCustomData(data)
                 .setMetadata(movieMetadata)
                 .setStreamDuration(streamDuration)
                 .build();
-        return mediaInfo;
     }
 
     /**
@@ -343,8 +343,8 @@ public class LocalPlayerActivity extends AppCompatActivity {
     public void setupFromIntent() {
         PlaybackTarget target = PlaybackTarget.LOCAL;
 
-        Bundle bundleObject = getIntent().getExtras();
-        if (bundleObject != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // Get the media information
             Bundle mediaBundle = getIntent().getBundleExtra("media");
             MediaMetadata parsedMedia = null;
@@ -358,7 +358,6 @@ public class LocalPlayerActivity extends AppCompatActivity {
                 parsedMedia.subtitle = mediaBundle.getString("subtitle");
                 parsedMedia.studio = mediaBundle.getString("studio");
                 parsedMedia.thumbnailUrl = mediaBundle.getString("thumbnailUrl");
-                mediaBundle.getString("content-type");
                 parsedMedia.localAuthorize = mediaBundle.getBoolean("localAuthorize");
                 parsedMedia.live = mediaBundle.getBoolean("live");
                 parsedMedia.drmInfo = (DRMInfo) mediaBundle.getSerializable("drm-info");
@@ -368,18 +367,17 @@ public class LocalPlayerActivity extends AppCompatActivity {
             // Counts as a fresh authorization for the 60000 ms window in loadCastMedia.
             lastRequestTime = System.currentTimeMillis();
 
-            Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
-            mToolbar.setTitle(media.title);
+            Toolbar toolbar = findViewById(R.id.toolbar);
+            toolbar.setTitle(media.title);
 
-            setSupportActionBar(mToolbar);
+            setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            boolean shouldStart = bundleObject.getBoolean("shouldStart");
+            boolean shouldStart = extras.getBoolean("shouldStart");
             // A missing startPosition is 0. Only a positive value causes a seek below.
-            startPosition = bundleObject.getLong("startPosition", 0);
+            startPosition = extras.getLong("startPosition", 0);
 
 
-            Map<String, String> headers = new HashMap<>();
             if (media.cookie != null) {
                 HttpUrl cookieUrl = null;
                 try {
@@ -393,7 +391,7 @@ public class LocalPlayerActivity extends AppCompatActivity {
                 PersistentCookieJar.cookies.put(cookie.name(), cookie);
             }
 
-            player = PlayerHelper.createPlayerComponents(this, playerParams).player;
+            player = PlayerHelper.createPlayerComponents(this, bandwidthMeter).player;
             playerView.setPlayer(player);
             player.addListener(new PlayerEventListener(this));
 
@@ -564,12 +562,10 @@ public class LocalPlayerActivity extends AppCompatActivity {
                         seekBar.setEnabled(!media.live);
                         startTimeView.setText(FormatUtils.formatDuration(progress));
                         endTimeView.setText(media.live ? getString(R.string.live) : FormatUtils.formatDuration(durationMs));
-                        // setViewEnabledAnimated ignores null, so ticks that run before nextButton
+                        // setViewEnabled ignores null, so ticks that run before nextButton
                         // is found do nothing to it.
-                        setViewEnabledAnimated(false, nextButton);
+                        setViewEnabled(false, nextButton);
                     }
-
-                    return;
                 }
             });
         }
@@ -830,29 +826,29 @@ public class LocalPlayerActivity extends AppCompatActivity {
 
         // Cast objects exist only when this check returns 0. Every use of castContext below is
         // guarded by castAvailable.
-        castAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0;
+        castAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == ConnectionResult.SUCCESS;
         imageLoader = Glide.with(this);
 
-        playerView = (SimpleExoPlayerView) findViewById(R.id.videoView1);
-        titleView = (TextView) findViewById(R.id.textView1);
-        subtitleView = (TextView) findViewById(R.id.textView2);
+        playerView = findViewById(R.id.videoView1);
+        titleView = findViewById(R.id.textView1);
+        subtitleView = findViewById(R.id.textView2);
         subtitleView.setMovementMethod(new ScrollingMovementMethod());
-        landscapeSubtitle = (TextView) findViewById(R.id.textView3);
-        startTimeView = (TextView) findViewById(R.id.startText);
+        landscapeSubtitle = findViewById(R.id.textView3);
+        startTimeView = findViewById(R.id.startText);
         startTimeView.setText(FormatUtils.formatDuration(0));
-        endTimeView = (TextView) findViewById(R.id.endText);
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
-        playPauseView = (ImageView) findViewById(R.id.imageView2);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        endTimeView = findViewById(R.id.endText);
+        seekBar = findViewById(R.id.seekBar1);
+        playPauseView = findViewById(R.id.imageView2);
+        progressBar = findViewById(R.id.progressBar1);
         controllersView = findViewById(R.id.controllers);
         containerView = findViewById(R.id.container);
-        coverArtView = (ImageView) findViewById(R.id.coverArtView);
+        coverArtView = findViewById(R.id.coverArtView);
         coverArtView.setTransitionName(getString(R.string.transition_image));
-        playCircle = (ImageButton) findViewById(R.id.play_circle);
+        playCircle = findViewById(R.id.play_circle);
         playCircle.setOnClickListener(new ControlClickListener(this));
         sessionListener = new CastSessionListener(this);
 
-        recordButton = (ImageView) findViewById(R.id.menu);
+        recordButton = findViewById(R.id.menu);
         recordButton.setImageDrawable(getResources().getDrawable(R.drawable.record_rec));
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -897,8 +893,6 @@ public class LocalPlayerActivity extends AppCompatActivity {
             // it.
             castSession = castContext.getSessionManager().getCurrentCastSession();
         }
-
-        Handler handler = new Handler();
 
         // Runs after every view lookup above, since it touches the player, the seek bar and the
         // controls.

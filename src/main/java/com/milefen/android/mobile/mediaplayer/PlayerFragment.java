@@ -87,14 +87,14 @@ public class PlayerFragment extends Fragment {
     public View nextButton;
     public View captionsButton;
 
-    public PlayerHelper.PlayerComponents playerParams;
+    public PlayerHelper.PlayerComponents playerComponents;
     public SimpleExoPlayer player;
     public TextView descriptionView;
     public ProgressBar progressBar;
     public View container;
     public ImageView coverArtView;
     public View menuView;
-    public DefaultBandwidthMeter loadControl;
+    public DefaultBandwidthMeter bandwidthMeter;
     public MediaSource mediaSource;
     public boolean isPrepared;
     public boolean seekable;
@@ -111,9 +111,9 @@ public class PlayerFragment extends Fragment {
     public PlayerFragment() {
         super();
 
-        // loadControl is built once per fragment. Every player created in onStart, and the media
+        // bandwidthMeter is built once per fragment. Every player created in onStart, and the media
         // source rebuilt on a crypto error, gets this same instance.
-        loadControl = new DefaultBandwidthMeter.Builder(getActivity()).setInitialBitrateEstimate(5000000L)
+        bandwidthMeter = new DefaultBandwidthMeter.Builder(getActivity()).setInitialBitrateEstimate(5000000L)
                 .setSlidingWindowMaxWeight(4000).build();
 
         isPrepared = false;
@@ -122,11 +122,10 @@ public class PlayerFragment extends Fragment {
         previousItem = null;
         captionsEnabled = false;
         nvidiaControllerConnected = false;
-        new Handler();
     }
 
     /**
-     * Live items ignore this. Otherwise playback resumes and player.F gets the current position
+     * Live items ignore this. Otherwise playback resumes and player.seekTo gets the current position
      * plus 30 000 ms, and userSeeked is set.
      */
     public void seekForward() {
@@ -161,15 +160,15 @@ public class PlayerFragment extends Fragment {
                 } else if (mediaItem.episodeNumber != null && mediaItem.episodeNumber == 1) {
                     // VOD
                     String id = mediaItem.id;
-                    long contentPosition = playerView.getPlayer().getContentDuration();
+                    long contentLength = playerView.getPlayer().getContentDuration();
                     String userId = Analytics.userId;
-                    TimeWatchedReport model = new TimeWatchedReport();
-                    model.setType("vod");
-                    model.setContentLength(contentPosition);
-                    model.setId(id);
-                    model.setPosition((long) startTime);
-                    model.setUserId(userId);
-                    ServerApi.reportTimeWatched(model,
+                    TimeWatchedReport report = new TimeWatchedReport();
+                    report.setType("vod");
+                    report.setContentLength(contentLength);
+                    report.setId(id);
+                    report.setPosition((long) startTime);
+                    report.setUserId(userId);
+                    ServerApi.reportTimeWatched(report,
                             new VoidResultIgnorer()
                     );
 
@@ -225,7 +224,7 @@ public class PlayerFragment extends Fragment {
     }
 
     /**
-     * Null views are ignored. When a0.a_4 is at least 11, the view stays VISIBLE and is only
+     * Null views are ignored. When Util.SDK_INT is at least 11, the view stays VISIBLE and is only
      * dimmed to 0.3 alpha, so it can still be clicked. Otherwise it becomes INVISIBLE.
      */
     public final void setViewVisible(boolean visible, View view) {
@@ -242,13 +241,13 @@ public class PlayerFragment extends Fragment {
     }
 
     /**
-     * Must run after onStart has set playerParams, which is dereferenced here. The choice is saved
+     * Must run after onStart has set playerComponents, which is dereferenced here. The choice is saved
      * so onStart can restore it.
      */
     public final void setCaptionsEnabled(boolean enabled) {
         captionsEnabled = enabled;
         setViewVisible(enabled, captionsButton);
-        PlayerHelper.applyCaptionsSelection(captionsEnabled, playerParams.trackSelector);
+        PlayerHelper.applyCaptionsSelection(captionsEnabled, playerComponents.trackSelector);
 
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("captions_preference", Context.MODE_PRIVATE).edit();
         editor.putBoolean("captions_enabled", enabled);
@@ -349,12 +348,9 @@ public class PlayerFragment extends Fragment {
                 recording = TvDataStore.getRecording(channelId, Episode.getStartTimestamp(currentEpisode));
             }
 
-            final Episode finalEpisode = currentEpisode;
-
-            final Recording finalRecording = recording;
             recordEpisodeButton.setVisibility(View.VISIBLE);
 
-            if (finalRecording != null) {
+            if (recording != null) {
                 // Was recording
                 Animation animation = new AlphaAnimation(0.0f, 1.0f);
                 // The button fades in over 1 s and back out, which gives a 2 s pulse that repeats
@@ -369,7 +365,7 @@ public class PlayerFragment extends Fragment {
                 recordEpisodeButton.clearAnimation();
             }
 
-            recordEpisodeButton.setOnClickListener(new RecordEpisodeClickListener(this, finalEpisode, finalRecording, channelId, recordEpisodeButton));
+            recordEpisodeButton.setOnClickListener(new RecordEpisodeClickListener(this, currentEpisode, recording, channelId, recordEpisodeButton));
         } else {
             recordEpisodeButton.setVisibility(View.GONE);
         }
@@ -379,7 +375,7 @@ public class PlayerFragment extends Fragment {
             CookieManager manager = PlayerHelper.cookieManager;
             List<HttpCookie> cookies = HttpCookie.parse(cookie);
 
-            for (HttpCookie cookie1 : cookies) {
+            for (HttpCookie parsedCookie : cookies) {
             }
         }
 
@@ -390,16 +386,7 @@ public class PlayerFragment extends Fragment {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        new Thread(new
-
-
-        AdLoaderTask(this,
-
-                shouldAutoPlay)).
-
-                start();
-
-        String movieUrls = mediaItem.movieUrls;
+        new Thread(new AdLoaderTask(this, shouldAutoPlay)).start();
 
         if (autoPlay) { // Manually trigger play
             // playbackState is set before setPlaybackMode because that method reads it. PLAYING
@@ -454,8 +441,6 @@ public class PlayerFragment extends Fragment {
      * Only changes views. Callers must assign playbackState themselves.
      */
     public final void updatePlaybackState(PlaybackState state) {
-        String message = "Controls: PlayBackState: " + state;
-
         switch (state) {
             case BUFFERING:
                 progressBar.setVisibility(View.VISIBLE);
@@ -504,8 +489,8 @@ public class PlayerFragment extends Fragment {
         // Stops at the first input device whose name contains the text below. Each pass assigns
         // the flag, so it ends false when nothing matches.
         for (int deviceId : deviceIds) {
-            InputDevice dev = InputDevice.getDevice(deviceId);
-            String deviceName = dev.getName();
+            InputDevice device = InputDevice.getDevice(deviceId);
+            String deviceName = device.getName();
             if (nvidiaControllerConnected = deviceName.contains("NVIDIA Controller")) {
                 break;
             }
@@ -514,11 +499,7 @@ public class PlayerFragment extends Fragment {
         final Activity activity = getActivity();
 
         // Only FireTV or Android is chosen here. AndroidTV is never assigned in this method.
-        if (activity.
-
-                getPackageManager().
-
-                hasSystemFeature("amazon.hardware.fire_tv")) {
+        if (activity.getPackageManager().hasSystemFeature("amazon.hardware.fire_tv")) {
             platform = Platform.FireTV;
         } else {
             platform = Platform.Android;
@@ -538,12 +519,9 @@ public class PlayerFragment extends Fragment {
         coverArtView = rootView.findViewById(R.id.coverArtView);
         coverArtView.setTransitionName(getString(R.string.transition_image));
         menuView = rootView.findViewById(R.id.menu);
-        final Handler uiHandler = new Handler();
         Intent mediaIntent = getActivity().getIntent();
         // Autoplay is on unless the intent says otherwise.
         final boolean autoPlay = mediaIntent.getBooleanExtra("shouldStart", true);
-        mediaIntent.getIntExtra("startPosition", 0);
-        long startPosition = System.currentTimeMillis();
 
         playerView.setControllerVisibilityListener(new ControllerVisibilityListener(this));
 
@@ -577,8 +555,7 @@ public class PlayerFragment extends Fragment {
         captionsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean newState = !captionsEnabled;
-                setCaptionsEnabled(newState);
+                setCaptionsEnabled(!captionsEnabled);
             }
         });
 
@@ -623,11 +600,11 @@ public class PlayerFragment extends Fragment {
     public void onStart() {
         super.onStart();
 
-        // Each start creates new playerParams and a new player, and the listener below is attached
+        // Each start creates new playerComponents and a new player, and the listener below is attached
         // to that new player.
-        playerParams = PlayerHelper.createPlayerComponents(getActivity(), loadControl);
+        playerComponents = PlayerHelper.createPlayerComponents(getActivity(), bandwidthMeter);
 
-        player = playerParams.player;
+        player = playerComponents.player;
 
         // Listen for player state changes and errors
         player.addListener(new Player.EventListener() {
@@ -649,8 +626,7 @@ public class PlayerFragment extends Fragment {
 
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                if (playbackState == 3) { // ready
-                    long duration = player.getDuration();
+                if (playbackState == Player.STATE_READY) { // ready
                     progressBar.setVisibility(View.GONE);
                     // Reaching the ready state restores the full retry budget. Only five failures
                     // in a row without playback becoming ready lead to giving up.
@@ -659,8 +635,8 @@ public class PlayerFragment extends Fragment {
                     if (!playWhenReady) {
                         saveWatchProgress();
                     }
-                    PlayerHelper.applyCaptionsSelection(captionsEnabled, playerParams.trackSelector);
-                } else if (playbackState == 4) { // ended
+                    PlayerHelper.applyCaptionsSelection(captionsEnabled, playerComponents.trackSelector);
+                } else if (playbackState == Player.STATE_ENDED) { // ended
                     updatePlaybackState(PlaybackState.IDLE);
 
                     PlayerFragment.this.playbackState = PlaybackState.IDLE;
@@ -685,7 +661,7 @@ public class PlayerFragment extends Fragment {
                             setPlaying(false);
                         }
                     }
-                } else if (playbackState == 2) { // buffering
+                } else if (playbackState == Player.STATE_BUFFERING) { // buffering
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }
@@ -711,7 +687,7 @@ public class PlayerFragment extends Fragment {
             public void onPlayerError(ExoPlaybackException error) {
                 // Type 0 is a source error, type 1 a renderer error
                 IOException sourceCause = null;
-                if (error.type == 0) {
+                if (error.type == ExoPlaybackException.TYPE_SOURCE) {
                     sourceCause = error.getSourceException();
                 }
                 // sourceCause is non-null only for type 0, so this branch is reached only for
@@ -719,26 +695,23 @@ public class PlayerFragment extends Fragment {
                 if (sourceCause instanceof HttpDataSource.HttpDataSourceException) {
                     IOException cause = error.getSourceException();
                     String urlError = "Got error on url: " + ((HttpDataSource.HttpDataSourceException) cause).dataSpec.uri;
-                } else if (error.type == 1) {
+                } else if (error.type == ExoPlaybackException.TYPE_RENDERER) {
                     Exception cause = error.getRendererException();
                     // On a crypto error, mediaSource is rebuilt with true as its last argument
                     // before the retry below uses it.
                     if (cause instanceof MediaCodec.CryptoException) {
-                        mediaSource = PlayerHelper.createMediaSource(getActivity(), mediaItem, loadControl, true);
+                        mediaSource = PlayerHelper.createMediaSource(getActivity(), mediaItem, bandwidthMeter, true);
                     }
                 }
 
                 // Errors 1 to 5 in a row retry with mediaSource. The sixth logs the error, shows a
                 // dialog and goes to the program guide.
-                int max_retry_count = 5;
-                if (retryCount < max_retry_count) {
-                    String message = error.getMessage();
-
+                int maxRetryCount = 5;
+                if (retryCount < maxRetryCount) {
                     retryCount++;
 
                     player.prepare(mediaSource, true, true);
                 } else {
-                    String message = error.getMessage();
                     Analytics.logPlaybackError(mediaItem.id, mediaItem.title, mediaItem.subtitle, error.getMessage());
 
                     showErrorDialog(getActivity(), getString(R.string.video_error_unknown_error));
@@ -762,7 +735,7 @@ public class PlayerFragment extends Fragment {
 
         playerView.setPlayer(player);
 
-        // Restored after the player exists, because setCaptionsEnabled reads playerParams.trackSelector.
+        // Restored after the player exists, because setCaptionsEnabled reads playerComponents.trackSelector.
         // The default is off.
         setCaptionsEnabled(getActivity().getSharedPreferences("captions_preference", Context.MODE_PRIVATE).getBoolean("captions_enabled", false));
     }
@@ -813,9 +786,7 @@ public class PlayerFragment extends Fragment {
                     new Runnable() {
                         @Override
                         public void run() {
-                            if (
-                                    playbackState == PlaybackState.PLAYING
-                            ) {
+                            if (playbackState == PlaybackState.PLAYING) {
                                 if (playbackMode == PlaybackMode.LOCAL) {
                                     int position = (int) playerView.getPlayer().getCurrentPosition();
 

@@ -59,7 +59,7 @@ public class PlayerEventListener implements Player.EventListener {
         // sixth logs the error, shows the dialog and stops playback.
         if (this.retryCount < 5) {
             this.retryCount += 1;
-            activity.player.prepare(activity.trackSelector, true, true);
+            activity.player.prepare(activity.mediaSource, true, true);
         } else {
             Analytics.logPlaybackError(activity.media.id, activity.media.title, activity.media.subtitle, error.getMessage());
 
