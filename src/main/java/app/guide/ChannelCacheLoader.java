@@ -20,7 +20,6 @@ public final class ChannelCacheLoader implements Runnable {
     @Override
     public void run() {
         try {
-            long startTime = System.currentTimeMillis();
             TvDataStore.lastSyncTimestamps = Paper.book().read("lastSyncTimestamps", new HashMap<TvDataStore.DataType, Long>());
             final String weekStart = TvDataStore.dateFormatter.print(System.currentTimeMillis());
             
@@ -30,7 +29,6 @@ public final class ChannelCacheLoader implements Runnable {
             // Channel listeners fire before any episodes are read, so channels can be shown first.
             TvDataStore.notifyListeners(TvDataStore.DataType.CHANNELS);
             
-            startTime = System.currentTimeMillis();
             final TreeSet<String> cachedWeeks = new TreeSet<>(Paper.book("channelEpisodes").getAllKeys());
             
             // With no cached weeks the loop never runs, so initialized has to be set here.
@@ -47,7 +45,6 @@ public final class ChannelCacheLoader implements Runnable {
                 }
                 final Map<String, SortedSet<Episode>> cachedWeek = Paper.book("channelEpisodes").read(week, new HashMap<String, SortedSet<Episode>>());
                 
-                long startTime2 = System.currentTimeMillis();
                 for (final String channelId : cachedWeek.keySet()) {
                     // Merges into existing per-channel sets rather than replacing them, so
                     // episodes already in memory are kept. The skip-list set allows concurrent
@@ -60,23 +57,17 @@ public final class ChannelCacheLoader implements Runnable {
                     channelEpisodes.addAll(cachedWeek.get(channelId));
                 }
                 
-                startTime2 = System.currentTimeMillis();
-                
                 // Program listeners fire once for each week that is kept.
                 TvDataStore.notifyListeners(TvDataStore.DataType.PROGRAMS);
-                startTime2 = System.currentTimeMillis();
                 // initialized is set after the first kept week is merged, not after all of them.
                 if (counter++ == 0) {
                     TvDataStore.initialized.set(true);
                 }
-                startTime2 = System.currentTimeMillis();
             }
             // Only older weeks were cached: all were dropped, and nothing is left to wait for.
             if (counter == 0) {
                 TvDataStore.initialized.set(true);
             }
-            
-            startTime = System.currentTimeMillis();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,6 @@ public final class PersistTask implements Runnable{
      */
     @Override
     public void run() {
-        long start = System.currentTimeMillis();
         try {
             switch (dataType) {
                 case ALL:
@@ -41,7 +40,6 @@ public final class PersistTask implements Runnable{
                     break;
             }
             Paper.book().write("lastSyncTimestamps", TvDataStore.lastSyncTimestamps);
-            String message = "Persisting " + dataType + " took " + (System.currentTimeMillis() - start);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,9 +28,6 @@ public class ProgramBatchCallback implements ResultListener {
         List<DirecTvChannelVideo> channels = (List<DirecTvChannelVideo>) result;
 
         try {
-            int pendingCount = pendingBatches.get();
-
-            long before = System.currentTimeMillis();
             for (DirecTvChannelVideo channel : channels) {
                 SortedSet<Episode> episodes = TvDataStore.episodesByChannel.get(channel.getId());
                 if (episodes == null) {
@@ -44,14 +41,11 @@ public class ProgramBatchCallback implements ResultListener {
                 // to ones already present, such as the current episode added by fetchPrograms, are
                 // not duplicated.
                 episodes.addAll(channel.getUpcomingEpisodes());
-                channel.getId();
-                episodes.size();
             }
 
             // The decrement comes after the merge, so the batch that reaches zero knows every
             // other batch has already merged.
             int decrementedPending = pendingBatches.decrementAndGet();
-            System.currentTimeMillis();
 
             if (decrementedPending == 0) {
                 TvDataStore.lastSyncTimestamps.put(TvDataStore.DataType.PROGRAMS, System.currentTimeMillis());

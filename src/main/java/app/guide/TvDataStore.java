@@ -172,12 +172,10 @@ public class TvDataStore {
 
         for(DataListener listener : new ArrayList<>(listeners.get(DataType.ALL)) ){
             listener.onChanged();
-            String message = "Listener notified: " + listener;
         }
 
         for(DataListener listener : new ArrayList<>(listeners.get(type)) ){
             listener.onChanged();
-            String message = "Listener notified: " + listener;
         }
     }
 
@@ -291,7 +289,6 @@ public class TvDataStore {
                             removals = true;
                         }
 
-                        String formattedDate = TvDataStore.dateFormatter.print(System.currentTimeMillis());
                         SortedSet<Episode> episodes = episodesByChannel.get(video.getId());
                         tempIdsByNumber.put(channelNumber++, video.getId());
                         fetchedById.put(video.getId(), video);
@@ -324,7 +321,6 @@ public class TvDataStore {
                         }
                     }
 
-                    System.currentTimeMillis();
                     channelsById = fetchedById;
                     // Channels gone from the end of the list leave every other number as it was.
                     if(tempIdsByNumber.size() != channelIdsByNumber.size()) {
