@@ -23,8 +23,6 @@ public class FavoritesCallback extends ThreadedResultListener {
 
     @Override
     public void handleResult(Object o) {
-      String data = (String) o;
-
       TvDataStore.sync(TvDataStore.DataType.PROGRAMS, false);
       if (user.isHasDvrPlan()) {
         TvDataStore.sync(TvDataStore.DataType.RECORDINGS, true);

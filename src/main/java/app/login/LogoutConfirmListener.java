@@ -39,7 +39,6 @@ public class LogoutConfirmListener implements DialogInterface.OnClickListener {
 				new ThreadedResultListener() {
 					@Override
 					public void handleResult(Object r) {
-						String response = (String)r;
 						progressDialog.dismiss();
 						MvpdSelectorFragment fragment = owner.fragment;
 						// Restarting the loader runs onCreateLoader again, which clears both

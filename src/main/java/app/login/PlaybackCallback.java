@@ -48,7 +48,6 @@ public class PlaybackCallback implements ResultListener {
 
       // play
       PlayerFragment playerFragment = activity.playerFragment;
-      Recording recording = this.recording;
 
       playerFragment.progressBar.setVisibility(View.VISIBLE);
 

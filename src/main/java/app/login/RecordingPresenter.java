@@ -134,7 +134,6 @@ public class RecordingPresenter extends Presenter {
 
             currentCardView.setActivated(true);
             currentCardView.measure(0, 0);
-            int focusedHeight = currentCardView.getMeasuredHeight();
         }
         cardView.setMainImageDimensions(
                 ViewGroup.LayoutParams.WRAP_CONTENT, cardHeight);

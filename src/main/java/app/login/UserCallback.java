@@ -29,7 +29,6 @@ public class UserCallback extends ThreadedResultListener {
       if (user != null) {
         Analytics.identifyUser(user.getUserId(), user.getEmail());
         Analytics.logDvrPlan(user.isHasDvrPlan(), user.isTrialUsed(), user.getPlanId());
-        String curUserId = user.getUserId();
         // "tv_linked" is logged only after a fresh link, and clearing loaded keeps it to once.
         if (fragment.loaded) {
           Analytics.logEvent("tv_linked", null);

@@ -24,7 +24,6 @@ public class WaitForFavoritesTask implements Runnable {
 
     @Override
     public void run() {
-      boolean videoCompleted = this.owner.owner.fragment.videoCompleted;
       boolean loadedChannels = false;
 
       while (true) {
