@@ -14,14 +14,14 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentSkipListSet;
 
 /**
- * Loads the persisted sync times, channels and weekly episode caches from Paper into TvDataStore.
+ * Loads the persisted sync times, channels and daily episode caches from Paper into TvDataStore.
  */
 public final class ChannelCacheLoader implements Runnable {
     @Override
     public void run() {
         try {
             TvDataStore.lastSyncTimestamps = Paper.book().read("lastSyncTimestamps", new HashMap<TvDataStore.DataType, Long>());
-            final String weekStart = TvDataStore.dateFormatter.print(System.currentTimeMillis());
+            final String today = TvDataStore.dateFormatter.print(System.currentTimeMillis());
             
             TvDataStore.channelsById = Collections.synchronizedMap(Paper.book().read("channels", new LinkedHashMap<String, DirecTvChannelVideo>()));
             TvDataStore.channelIdsByNumber = Collections.synchronizedMap(Paper.book().read("channelIds", new LinkedHashMap<Long, String>()));
@@ -29,23 +29,23 @@ public final class ChannelCacheLoader implements Runnable {
             // Channel listeners fire before any episodes are read, so channels can be shown first.
             TvDataStore.notifyListeners(TvDataStore.DataType.CHANNELS);
             
-            final TreeSet<String> cachedWeeks = new TreeSet<>(Paper.book("channelEpisodes").getAllKeys());
+            final TreeSet<String> cachedDays = new TreeSet<>(Paper.book("channelEpisodes").getAllKeys());
             
-            // With no cached weeks the loop never runs, so initialized has to be set here.
-            if (cachedWeeks.size() == 0) {
+            // With no cached days the loop never runs, so initialized has to be set here.
+            if (cachedDays.size() == 0) {
                 TvDataStore.initialized.set(true);
             }
             
             int counter = 0;
-            for (final String week : cachedWeeks) {
-                // drop cached weeks that are older than the current one
-                if (TvDataStore.dateFormatter.parseDateTime(week).isBefore(TvDataStore.dateFormatter.parseDateTime(weekStart))) {
-                    Paper.book("channelEpisodes").delete(week);
+            for (final String day : cachedDays) {
+                // drop cached days that are older than today
+                if (TvDataStore.dateFormatter.parseDateTime(day).isBefore(TvDataStore.dateFormatter.parseDateTime(today))) {
+                    Paper.book("channelEpisodes").delete(day);
                     continue;
                 }
-                final Map<String, SortedSet<Episode>> cachedWeek = Paper.book("channelEpisodes").read(week, new HashMap<String, SortedSet<Episode>>());
+                final Map<String, SortedSet<Episode>> cachedDay = Paper.book("channelEpisodes").read(day, new HashMap<String, SortedSet<Episode>>());
                 
-                for (final String channelId : cachedWeek.keySet()) {
+                for (final String channelId : cachedDay.keySet()) {
                     // Merges into existing per-channel sets rather than replacing them, so
                     // episodes already in memory are kept. The skip-list set allows concurrent
                     // reads during the merge.
@@ -54,17 +54,17 @@ public final class ChannelCacheLoader implements Runnable {
                         channelEpisodes = new ConcurrentSkipListSet<>();
                         TvDataStore.episodesByChannel.put(channelId, channelEpisodes);
                     }
-                    channelEpisodes.addAll(cachedWeek.get(channelId));
+                    channelEpisodes.addAll(cachedDay.get(channelId));
                 }
                 
-                // Program listeners fire once for each week that is kept.
+                // Program listeners fire once for each day that is kept.
                 TvDataStore.notifyListeners(TvDataStore.DataType.PROGRAMS);
-                // initialized is set after the first kept week is merged, not after all of them.
+                // initialized is set after the first kept day is merged, not after all of them.
                 if (counter++ == 0) {
                     TvDataStore.initialized.set(true);
                 }
             }
-            // Only older weeks were cached: all were dropped, and nothing is left to wait for.
+            // Only older days were cached: all were dropped, and nothing is left to wait for.
             if (counter == 0) {
                 TvDataStore.initialized.set(true);
             }

@@ -15,24 +15,24 @@ import com.milefen.android.androidtv.SettingsActivity;
 import app.login.ScreenListener;
 
 /**
- * Side menu with four or five fixed rows. The row order built in loadChannelNames must match the
- * index arithmetic in ChannelViewHolder.onClick, or a tap opens the wrong screen.
+ * Side menu with four or five fixed rows. The row order built in loadMenuItems must match the
+ * index arithmetic in MenuItemViewHolder.onClick, or a tap opens the wrong screen.
  */
 public class ChannelSideMenuAdapter extends RecyclerView.Adapter {
     public final AndroidTVActivity activity;
-    public String[] channelNames;
+    public String[] menuItems;
     /** Registered in the static data store; the activity removes it when it is destroyed. */
     public TvDataStore.DataListener favoritesListener;
     
     public ChannelSideMenuAdapter(final AndroidTVActivity activity) {
         this.activity = activity;
-        loadChannelNames();
+        loadMenuItems();
         // Rebuilds the rows when favourites change, because the Favourites row exists only while
         // TvDataStore.hasFavorites() is true.
         TvDataStore.addListener(TvDataStore.DataType.FAVORITE_CHANNELS, favoritesListener = new TvDataStore.DataListener() {
             @Override
             public void onChanged() {
-                loadChannelNames();
+                loadMenuItems();
             }
         });
     }
@@ -42,22 +42,22 @@ public class ChannelSideMenuAdapter extends RecyclerView.Adapter {
         // viewType is the row layout resource
         final View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         view.addOnAttachStateChangeListener(new ViewAttachListener(this));
-        return new ChannelViewHolder(view);
+        return new MenuItemViewHolder(view);
     }
     
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        final ChannelViewHolder channelHolder = (ChannelViewHolder) holder;
-        final String name = channelNames[position];
+        final MenuItemViewHolder itemHolder = (MenuItemViewHolder) holder;
+        final String name = menuItems[position];
         // Kept so onClick can map the tapped row back to its menu entry.
-        channelHolder.channelIndex = position;
-        ((TextView) channelHolder.itemView).setText(name);
-        channelHolder.itemView.setOnClickListener(channelHolder);
+        itemHolder.menuIndex = position;
+        ((TextView) itemHolder.itemView).setText(name);
+        itemHolder.itemView.setOnClickListener(itemHolder);
     }
     
     @Override
     public int getItemCount() {
-        return channelNames.length;
+        return menuItems.length;
     }
     
     @Override
@@ -67,9 +67,9 @@ public class ChannelSideMenuAdapter extends RecyclerView.Adapter {
         return R.layout.program_guide_side_panel_row;
     }
     
-    public final void loadChannelNames() {
+    public final void loadMenuItems() {
         if (TvDataStore.hasFavorites()) {
-            channelNames = new String[] {
+            menuItems = new String[] {
                     activity.getString(R.string.favorite_channels),
                     activity.getString(R.string.live_channels),
                     activity.getString(R.string.dvr),
@@ -77,7 +77,7 @@ public class ChannelSideMenuAdapter extends RecyclerView.Adapter {
                     activity.getString(R.string.settings)
             };
         } else {
-            channelNames = new String[] {
+            menuItems = new String[] {
                     activity.getString(R.string.live_channels),
                     activity.getString(R.string.dvr),
                     activity.getString(R.string.vod),
@@ -89,10 +89,10 @@ public class ChannelSideMenuAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
     
-    public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        public int channelIndex;
+    public class MenuItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public int menuIndex;
         
-        public ChannelViewHolder(final View itemView) {
+        public MenuItemViewHolder(final View itemView) {
             super(itemView);
         }
         
@@ -114,18 +114,18 @@ public class ChannelSideMenuAdapter extends RecyclerView.Adapter {
             int vodIndex = dvrIndex + 1;
             int settingsIndex = vodIndex + 1;
             
-            if (channelIndex == liveIndex) {
+            if (menuIndex == liveIndex) {
                 // Tells the activity which channel set the guide shows before switching to it.
                 activity.favoritesOnly = false;
                 activity.onScreenSelected(screen);
-            } else if (channelIndex == favoritesIndex) {
+            } else if (menuIndex == favoritesIndex) {
                 activity.favoritesOnly = true;
                 activity.onScreenSelected(screen);
-            } else if (channelIndex == dvrIndex) {
+            } else if (menuIndex == dvrIndex) {
                 activity.onScreenSelected(ScreenListener.Screen.DVR);
-            } else if (channelIndex == vodIndex) {
+            } else if (menuIndex == vodIndex) {
                 activity.onScreenSelected(ScreenListener.Screen.VOD);
-            } else if (channelIndex == settingsIndex) {
+            } else if (menuIndex == settingsIndex) {
                 activity.startActivity(new Intent(activity, SettingsActivity.class));
             }
         }

@@ -31,7 +31,7 @@ public class LiveChannelProvider extends ChannelRepository {
      * Synchronized because other threads read it while reload swaps in a map it filled on a worker
      * thread. LinkedHashMap keeps insertion order for getChannels.
      */
-    public Map<Long, Channel> channelsById = Collections.synchronizedMap(new LinkedHashMap<Long, Channel>());
+    public Map<Long, Channel> channelsByNumber = Collections.synchronizedMap(new LinkedHashMap<Long, Channel>());
     /**
      * Bound to the constructing thread's looper, so notifyChanged runs on that thread. The
      * constructor must run on a looper thread.
@@ -71,7 +71,7 @@ public class LiveChannelProvider extends ChannelRepository {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Map<Long, Channel> channelsById = Collections.synchronizedMap(new LinkedHashMap<Long, Channel>());
+                final Map<Long, Channel> channelsByNumber = Collections.synchronizedMap(new LinkedHashMap<Long, Channel>());
                 for (final Long number : TvDataStore.getChannelNumbers()) {
                     final Video channel = TvDataStore.getChannelByNumber(number);
                     // The favourites filter applies only when favoritesOnly is set and at least
@@ -149,10 +149,10 @@ public class LiveChannelProvider extends ChannelRepository {
                             return channel.getThumb();
                         }
                     };
-                    channelsById.put(liveChannel.id, liveChannelObj);
+                    channelsByNumber.put(liveChannel.id, liveChannelObj);
                 }
                 if (reload == reloads.get()) {
-                    LiveChannelProvider.this.channelsById = channelsById;
+                    LiveChannelProvider.this.channelsByNumber = channelsByNumber;
                 }
                 
                 // Stays true after the first load, including while later reloads refill the map.
@@ -218,23 +218,23 @@ public class LiveChannelProvider extends ChannelRepository {
 
     @Override
     public boolean containsChannel(long channelId) {
-        return (channelsById.get(channelId) != null);
+        return (channelsByNumber.get(channelId) != null);
     }
 
     @Override
     public Channel getChannel(Long channelId) {
-        return channelsById.get(channelId);
+        return channelsByNumber.get(channelId);
     }
 
     @Override
     public int getChannelCount() {
-        return channelsById.size();
+        return channelsByNumber.size();
     }
 
     @Override
     public List<Channel> getChannels() {
         // Returns a new list, so changes to it never affect the map.
-        return new ArrayList<Channel>(channelsById.values());
+        return new ArrayList<Channel>(channelsByNumber.values());
     }
 
     @Override
