@@ -37,13 +37,13 @@ public class ChannelLoadTask implements Runnable {
         // Ids and display numbers are list positions starting at 1, not the source's numbers. The
         // third channel gets id 3 and number "3".
         long channelNumber = 1;
-        for (DirecTvChannelVideo sc : stremiumChannels) {
+        for (DirecTvChannelVideo video : stremiumChannels) {
             final JSONObject config = new JSONObject();
             try {
                 config.put("repeatable", false);
             } catch (JSONException e) {
             }
-            final String url = "streamapp://" + sc.getId();
+            final String url = "streamapp://" + video.getId();
             try {
                 config.put("url", url);
             } catch (JSONException e) {
@@ -59,17 +59,17 @@ public class ChannelLoadTask implements Runnable {
             channelObj.description = "description";
             channelObj.browsable = true;
             channelObj.searchable = true;
-            channelObj.name = sc.getTitle();
+            channelObj.name = video.getTitle();
             channelObj.displayNumber = Channel.formatNumber(String.valueOf(channelNumber));
             channelObj.id = channelNumber;
             channelObj.searchable = true;
             channelObj.browsable = true;
             channelObj.inputId = "streamapp";
 
-            Channel uri = new Channel();
-            uri.copyFrom(channelObj);
+            Channel channel = new Channel();
+            channel.copyFrom(channelObj);
             channelNumber += 1;
-            channelList.add(uri);
+            channelList.add(channel);
         }
         return channelList;
     }

@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -44,7 +43,6 @@ public class EpgDataSource extends ProgramManager {
     public TvDataStore.DataListener programsListener;
     public boolean paused;
     public Handler handler = new Handler();
-    private final ConcurrentHashMap<Long,ProgramUpdateListener> timeListeneres = new ConcurrentHashMap<>();
     public final LongMultiMap<ProgramUpdateListener> timeListeners = new LongMultiMap<ProgramUpdateListener>();
     public final Set<Listener> listeners = new HashSet<Listener>();
     public Map<Long, ArrayList<Program>> rowsByChannel = new HashMap<>();
@@ -76,8 +74,8 @@ public class EpgDataSource extends ProgramManager {
 
 
     @Override
-    public void addProgramUpdateListener(long token, ProgramUpdateListener listener) {
-        timeListeners.put(token, listener);
+    public void addProgramUpdateListener(long channelNumber, ProgramUpdateListener listener) {
+        timeListeners.put(channelNumber, listener);
     }
 
 
@@ -113,11 +111,11 @@ public class EpgDataSource extends ProgramManager {
 
 
     @Override
-    public Program getCurrentProgram(long jobId) {
-        // jobId is a channel number. An unknown number yields a null id, then no episodes, then a
+    public Program getCurrentProgram(long channelNumber) {
+        // An unknown channel number yields a null id, then no episodes, then a
         // null program.
-        Episode episode = TvDataStore.getCurrentEpisode(TvDataStore.channelIdsByNumber.get(jobId));
-        return buildProgram(jobId, episode);
+        Episode episode = TvDataStore.getCurrentEpisode(TvDataStore.channelIdsByNumber.get(channelNumber));
+        return buildProgram(channelNumber, episode);
     }
 
 
@@ -125,13 +123,12 @@ public class EpgDataSource extends ProgramManager {
      * Returns null when the episode has no start time. The description joins the season/episode
      * text, episode title and description, in that order, as "A - B - C", skipping missing parts.
      */
-    public final Program buildProgram(Long channelIndex, Episode episode) {
+    public final Program buildProgram(Long channelNumber, Episode episode) {
         Long startTimestamp = Episode.getStartTimestamp(episode);
         if(startTimestamp == null) {
             return null;
         }
 
-        long channelNumber = channelIndex;
         Program.Builder programBuilder = new Program.Builder();
         programBuilder.program.channelId = channelNumber;
         programBuilder.program.title = episode.getTitle();
@@ -163,8 +160,7 @@ public class EpgDataSource extends ProgramManager {
         programBuilder.program.posterArtUri = episode.getPrimaryImageUrl();
         programBuilder.program.thumbnailUri = episode.getPrimaryImageUrl();
 
-        Program program = programBuilder.build();
-        return program;
+        return programBuilder.build();
     }
 
 
@@ -218,13 +214,13 @@ public class EpgDataSource extends ProgramManager {
 
 
     @Override
-    public void removeProgramUpdateListener(long token, ProgramUpdateListener listener) {
-        timeListeners.remove(token, listener);
+    public void removeProgramUpdateListener(long channelNumber, ProgramUpdateListener listener) {
+        timeListeners.remove(channelNumber, listener);
     }
 
 
     @Override
-    public void setPrefetchEnabled(boolean seekTo) {
+    public void setPrefetchEnabled(boolean enabled) {
     }
 
 

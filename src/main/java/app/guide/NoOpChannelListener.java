@@ -13,12 +13,12 @@ import tv.guide.Program;
  */
 public class NoOpChannelListener implements ChannelEventListener {
     @Override
-    public void onSearchQuery(String motion) {
+    public void onSearchQuery(String query) {
 
     }
 
     @Override
-    public void onScreenViewed(String motion) {
+    public void onScreenViewed(String screenName) {
 
     }
 
@@ -28,32 +28,32 @@ public class NoOpChannelListener implements ChannelEventListener {
     }
 
     @Override
-    public void onProgramWatched(Program next, long time) {
+    public void onProgramWatched(Program program, long durationMs) {
 
     }
 
     @Override
-    public void onGuideHidden(long time) {
+    public void onGuideHidden(long durationMs) {
 
     }
 
     @Override
-    public void onChannelNumberEntered(Channel channel, int position) {
+    public void onChannelNumberEntered(Channel channel, int digits) {
 
     }
 
     @Override
-    public void onMenuItemClicked(String motion) {
+    public void onMenuItemClicked(String item) {
 
     }
 
     @Override
-    public void onInputSelected(String motion) {
+    public void onInputSelected(String input) {
 
     }
 
     @Override
-    public void onSidePanelItemSelected(int motion) {
+    public void onSidePanelItemSelected(int position) {
 
     }
 
@@ -63,7 +63,7 @@ public class NoOpChannelListener implements ChannelEventListener {
     }
 
     @Override
-    public void onGuideScrolled(int position, int motion) {
+    public void onGuideScrolled(int position, int delta) {
 
     }
 
@@ -73,7 +73,7 @@ public class NoOpChannelListener implements ChannelEventListener {
     }
 
     @Override
-    public void onSettingChanged(String motion) {
+    public void onSettingChanged(String setting) {
 
     }
 
@@ -88,7 +88,7 @@ public class NoOpChannelListener implements ChannelEventListener {
     }
 
     @Override
-    public void onChannelViewStart(Channel channel, boolean selected) {
+    public void onChannelViewStart(Channel channel, boolean fromGuide) {
 
     }
 
@@ -98,7 +98,7 @@ public class NoOpChannelListener implements ChannelEventListener {
     }
 
     @Override
-    public void onChannelTuneTime(Channel channel, long time) {
+    public void onChannelTuneTime(Channel channel, long durationMs) {
 
     }
 
@@ -113,7 +113,7 @@ public class NoOpChannelListener implements ChannelEventListener {
     }
 
     @Override
-    public void onSearchHidden(long timeMs) {
+    public void onSearchHidden(long durationMs) {
 
     }
 
@@ -123,7 +123,7 @@ public class NoOpChannelListener implements ChannelEventListener {
     }
 
     @Override
-    public void onMenuHidden(long time) {
+    public void onMenuHidden(long durationMs) {
 
     }
 
@@ -138,12 +138,12 @@ public class NoOpChannelListener implements ChannelEventListener {
     }
 
     @Override
-    public void onChannelViewStop(Channel channel, long position) {
+    public void onChannelViewStop(Channel channel, long durationMs) {
 
     }
 
     @Override
-    public void onSidePanelHidden(long time) {
+    public void onSidePanelHidden(long durationMs) {
 
     }
 
@@ -163,7 +163,7 @@ public class NoOpChannelListener implements ChannelEventListener {
     }
 
     @Override
-    public void onInputPickerHidden(long timeMs) {
+    public void onInputPickerHidden(long durationMs) {
 
     }
 

@@ -18,8 +18,8 @@ public class ProgramBatchCallback implements ResultListener {
     public final AtomicInteger pendingBatches;
 
 
-    public ProgramBatchCallback(ResultListener parent, AtomicInteger pendingBatches2) {
-        pendingBatches = pendingBatches2;
+    public ProgramBatchCallback(ResultListener parent, AtomicInteger pendingBatches) {
+        this.pendingBatches = pendingBatches;
     }
 
 

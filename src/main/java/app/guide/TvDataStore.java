@@ -365,9 +365,9 @@ public class TvDataStore {
 
 
     private static void fetchSeriesRecordings() {
-        ResultListener recordingsLoadCallback = new SeriesRecordingsCallback();
+        ResultListener seriesRecordingsCallback = new SeriesRecordingsCallback();
 
-        new Thread(new SeriesRecordingsFetchTask(recordingsLoadCallback)).start();
+        new Thread(new SeriesRecordingsFetchTask(seriesRecordingsCallback)).start();
     }
 
 
