@@ -93,7 +93,7 @@ public class ChannelAuthDialog extends DialogFragment {
 				}
 
 				final AtomicBoolean done = new AtomicBoolean(false);
-				ResultListener l = new ResultListener() {
+				ResultListener listener = new ResultListener() {
 					@Override
 					public void onFailure(String error) {
 						done.set(true);
@@ -108,7 +108,7 @@ public class ChannelAuthDialog extends DialogFragment {
 				// The fetch is started before the loop so it runs while the steps are shown. The
 				// listener sets done on both success and failure.
 				BackendApi.service.getClient().fetchChannels(
-						new ChannelListCallback(l));
+						new ChannelListCallback(listener));
 
 				for (final DirecTvChannelVideo video : channels) {
 					// The worker stops once the fragment is detached, because it needs getActivity

@@ -61,15 +61,15 @@ public class ChannelProgramProvider extends EpgSyncJobService {
 	@Override
 	public List<Program> getProgramsForChannel(
 			Uri uri,
-			Channel req,
+			Channel channel,
 			long start,
 			long end
 	) {
 		ArrayList<Program> programs =
 				new ArrayList<Program>();
 
-		long channelId = req.getOriginalNetworkId();
-		DirecTvChannelVideo video = channelVideos.get(channelId);
+		long channelNumber = channel.getOriginalNetworkId();
+		DirecTvChannelVideo video = channelVideos.get(channelNumber);
 		if (video == null) {
 			return programs;
 		}
@@ -112,22 +112,22 @@ public class ChannelProgramProvider extends EpgSyncJobService {
 			// Episodes whose air time fits neither format are skipped.
 			if (startTime == null) continue;
 
-			Program.Builder programValues = new Program.Builder();
-			programValues.setTitle(episode.getTitle());
-			programValues.setStartTimeUtcMillis(startTime.getTime());
+			Program.Builder programBuilder = new Program.Builder();
+			programBuilder.setTitle(episode.getTitle());
+			programBuilder.setStartTimeUtcMillis(startTime.getTime());
 			// Duration is in minutes; 30 gives an end 1,800,000 ms after the start.
-			programValues.setEndTimeUtcMillis(startTime.getTime()
+			programBuilder.setEndTimeUtcMillis(startTime.getTime()
 						+ episode.getDuration() * 60 * 1000);
-			programValues.setDescription(episode.getEpisodeTitle());
-			programValues.setCanonicalGenres(new String[] {
+			programBuilder.setDescription(episode.getEpisodeTitle());
+			programBuilder.setCanonicalGenres(new String[] {
 					"ENTERTAINMENT"
 			});
-			programValues.setPosterArtUri(episode.getPrimaryImageUrl());
-			programValues.setThumbnailUri(episode.getPrimaryImageUrl());
-			programValues.setInternalProviderData(customJson.toString().getBytes());
+			programBuilder.setPosterArtUri(episode.getPrimaryImageUrl());
+			programBuilder.setThumbnailUri(episode.getPrimaryImageUrl());
+			programBuilder.setInternalProviderData(customJson.toString().getBytes());
 			// A zero or negative duration throws in build(), ending the whole call rather than
 			// skipping that episode.
-			Program program = programValues.build();
+			Program program = programBuilder.build();
 			programs.add(program);
 		}
 		return programs;

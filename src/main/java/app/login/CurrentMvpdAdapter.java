@@ -13,8 +13,8 @@ import app.auth.browse.ItemLongClickListener;
  */
 public class CurrentMvpdAdapter extends BrowseRowAdapter<Mvpd> {
 	public CurrentMvpdAdapter(MvpdSelectorFragment fragment,
-			ItemClickListener clickListener, int viewType) {
-		super(clickListener, viewType);
+			ItemClickListener clickListener, int layoutMode) {
+		super(clickListener, layoutMode);
 	}
 
 	@Override

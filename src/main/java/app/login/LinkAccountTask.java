@@ -85,8 +85,8 @@ public class LinkAccountTask implements Runnable {
               fragment.fragmentContainer.removeAllViews();
               fragment.fragmentContainer.addView(linkView);
 
-              TextView link_code = (TextView) linkView.findViewById(R.id.link_code);
-              link_code.setText(R.string.error);
+              TextView linkCodeView = (TextView) linkView.findViewById(R.id.link_code);
+              linkCodeView.setText(R.string.error);
               Analytics.logEvent("tv_link_timeout", null);
             }
           });

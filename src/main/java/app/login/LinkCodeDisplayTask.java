@@ -62,9 +62,9 @@ public class LinkCodeDisplayTask implements Runnable {
       }
 
       // QR code
-      Fragment f = parent.fragment;
+      Fragment fragment = parent.fragment;
       // pendingUrl was just set to linkCode, so the QR code encodes this link URL.
-      String filename = "https://dashboard.service.example/app/link?linkCode=" + parent.fragment.pendingUrl;
+      String linkUrl = "https://dashboard.service.example/app/link?linkCode=" + parent.fragment.pendingUrl;
 
       Bitmap bitmap = null;
       QRCodeWriter writer = new QRCodeWriter();
@@ -72,13 +72,13 @@ public class LinkCodeDisplayTask implements Runnable {
         final int size = 256;
         // Builds a 256×256 matrix. Each set cell becomes a black pixel and every other cell the
         // accent color.
-        BitMatrix matrix = writer.encode(filename, BarcodeFormat.QR_CODE, size, size, null);
+        BitMatrix matrix = writer.encode(linkUrl, BarcodeFormat.QR_CODE, size, size, null);
         bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
         for (int i = 0; i < size; ++i) {
           for (int j = 0; j < size; ++j) {
             bitmap.setPixel(i, j, matrix.get(i, j)
                 ? Color.BLACK
-                : f.getActivity().getResources().getColor(R.color.accent));
+                : fragment.getActivity().getResources().getColor(R.color.accent));
           }
         }
       } catch (WriterException e) {

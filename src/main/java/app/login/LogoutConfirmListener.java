@@ -20,8 +20,8 @@ public class LogoutConfirmListener implements DialogInterface.OnClickListener {
 	public final RemoveProviderListener owner;
 	public final Mvpd provider;
 
-	public LogoutConfirmListener(RemoveProviderListener l, Mvpd provider) {
-		owner = l;
+	public LogoutConfirmListener(RemoveProviderListener owner, Mvpd provider) {
+		this.owner = owner;
 		this.provider = provider;
 	}
 

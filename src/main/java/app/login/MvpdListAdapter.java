@@ -15,8 +15,8 @@ public class MvpdListAdapter extends
         BrowseRowAdapter<Mvpd> {
 
 	public MvpdListAdapter(MvpdSelectorFragment fragment,
-			ItemClickListener clickListener, int viewType) {
-		super(clickListener, viewType);
+			ItemClickListener clickListener, int layoutMode) {
+		super(clickListener, layoutMode);
 	}
 
 	@Override

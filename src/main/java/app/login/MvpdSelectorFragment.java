@@ -64,8 +64,7 @@ public class MvpdSelectorFragment extends Fragment
 
 		@Override
 		public List<Mvpd> loadInBackground() {
-			List<Mvpd> providers = ServerApi.getProviders();
-			return providers;
+			return ServerApi.getProviders();
 		}
 
 		@Override
@@ -183,12 +182,12 @@ public class MvpdSelectorFragment extends Fragment
 					BrowseRowAdapter<Mvpd> adapter = listAdapter;
 
 					List<Mvpd> providers = allMvpds;
-					String filter = query.toLowerCase();
+					String lowerCaseQuery = query.toLowerCase();
 					ArrayList<Mvpd> results = new ArrayList<Mvpd>();
 					if (providers != null) {
 						for (Mvpd mvpd : providers) {
 							if (mvpd.getDisplayName().toLowerCase()
-									.contains(filter)) {
+									.contains(lowerCaseQuery)) {
 								results.add(mvpd);
 							}
 						}

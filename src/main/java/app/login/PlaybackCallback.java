@@ -72,8 +72,8 @@ public class PlaybackCallback implements ResultListener {
             .setPositiveButton(R.string.start_from_beginning, new ForwardClickListener(playerFragment, media))
             .setNegativeButton(R.string.watch_live, new RestartClickListener(playerFragment, media));
 
-        AlertDialog resumeDialog = builder.create();
-        resumeDialog.show();
+        AlertDialog inProgressDialog = builder.create();
+        inProgressDialog.show();
       } else if (recording.getWatchedPosition() < 10000) {
         playerFragment.loadMedia(media, 0, true);
       } else {

@@ -40,9 +40,9 @@ public class RecordingPresenter extends Presenter {
 
     @Override
     public void onBindViewHolder(Presenter.ViewHolder vh, Object item) {
-        final Recording r = (Recording)item;
+        final Recording recording = (Recording)item;
         // A missing image URL means no image request is made for this card.
-        if (r.getEpisode().getPrimaryImageUrl() != null) {
+        if (recording.getEpisode().getPrimaryImageUrl() != null) {
             Context context = vh.view.getContext();
             final int imageWidth = context.getResources().getDimensionPixelSize(R.dimen.recording_card_width);
             final int imageHeight = context.getResources().getDimensionPixelSize(R.dimen.recording_card_height);
@@ -56,15 +56,15 @@ public class RecordingPresenter extends Presenter {
                 }
             };
             ImageLoader.load(
-                    context, r.getEpisode().getPrimaryImageUrl(), imageWidth, imageHeight, callback);
+                    context, recording.getEpisode().getPrimaryImageUrl(), imageWidth, imageHeight, callback);
         }
 
         ImageCardView cardView = (ImageCardView) vh.view;
 
-        String title = r.getEpisode().getEpisodeTitle();
+        String title = recording.getEpisode().getEpisodeTitle();
 
         String subtitle = FormatUtils.formatAirTime(
-                cardView.getContext(), r.getEpisode());
+                cardView.getContext(), recording.getEpisode());
 
         // With a null or empty episode title, the air time moves up to the title line and the
         // content line is blanked.
@@ -77,7 +77,7 @@ public class RecordingPresenter extends Presenter {
         cardView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                x.R(v.getContext(), r, null);
+                x.R(v.getContext(), recording, null);
                 return true;
             }
         });
@@ -88,7 +88,7 @@ public class RecordingPresenter extends Presenter {
                 // return false and pass through.
                 if (keyCode == KeyEvent.KEYCODE_MENU
                         && event.getAction() == KeyEvent.ACTION_UP) {
-                    x.R(v.getContext(), r, null);
+                    x.R(v.getContext(), recording, null);
                     return true;
                 }
                 return false;
