@@ -11,11 +11,11 @@ public final class RecordingsLoadCallback implements ResultListener {
     @Override
     public void onSuccess(final Object result) {
         final List<Recording> recordings = (List<Recording>) result;
-        // The received list replaces all recordings. Keys are built from the channel id, the
-        // episode start time and null.
+        // The received list replaces all recordings. Keys are built from the channel id and the
+        // episode start time.
         TvDataStore.recordingsByKey.clear();
         for (final Recording recording : recordings) {
-            TvDataStore.recordingsByKey.put(new TvDataStore.RecordingKey(recording.getChannelId(), Episode.getStartTimestamp(recording.getEpisode()), null), recording);
+            TvDataStore.recordingsByKey.put(new TvDataStore.RecordingKey(recording.getChannelId(), Episode.getStartTimestamp(recording.getEpisode())), recording);
         }
         // The sync time is stamped only on success. onFailure leaves stored recordings and the
         // timestamp unchanged.

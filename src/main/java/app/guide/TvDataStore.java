@@ -108,7 +108,7 @@ public class TvDataStore {
         // The key is the channel id plus the episode start. A recording with the same pair
         // replaces the earlier one. A null start fails when it is unboxed into the key's long
         // field.
-        RecordingKey key = new RecordingKey(recording.getChannelId(), Episode.getStartTimestamp(recording.getEpisode()), null);
+        RecordingKey key = new RecordingKey(recording.getChannelId(), Episode.getStartTimestamp(recording.getEpisode()));
         recordingsByKey.put(key, recording);
         notifyListeners(DataType.RECORDINGS);
     }
@@ -153,7 +153,7 @@ public class TvDataStore {
 
 
     public static Recording getRecording(String channelId, Long startTimestamp) {
-        RecordingKey key = new RecordingKey(channelId, startTimestamp, null);
+        RecordingKey key = new RecordingKey(channelId, startTimestamp);
         return recordingsByKey.get(key);
     }
 
@@ -197,7 +197,7 @@ public class TvDataStore {
 
 
     public static void removeRecording(Recording recording) {
-        recordingsByKey.remove(new RecordingKey(recording.getChannelId(), Episode.getStartTimestamp(recording.getEpisode()), null));
+        recordingsByKey.remove(new RecordingKey(recording.getChannelId(), Episode.getStartTimestamp(recording.getEpisode())));
         notifyListeners(DataType.RECORDINGS);
     }
 
@@ -465,7 +465,7 @@ public class TvDataStore {
         public String channelId;
         public long startTimestamp;
 
-        public RecordingKey(String channelId, long startTimestamp, ChannelCacheLoader channelCacheLoader) {
+        public RecordingKey(String channelId, long startTimestamp) {
             this.channelId = channelId;
             this.startTimestamp = startTimestamp;
         }

@@ -159,7 +159,7 @@ public final class RecordSeriesDialogListener implements DialogInterface.OnClick
                             // Recordings are keyed by channel and episode start time, so a
                             // recording for the same airing replaces the cached one.
                             TvDataStore.recordingsByKey.put(new TvDataStore.RecordingKey(recording.getChannelId(),
-                                    Episode.getStartTimestamp(recording.getEpisode()), null), recording);
+                                    Episode.getStartTimestamp(recording.getEpisode())), recording);
                         }
                         TvDataStore.notifyListeners(TvDataStore.DataType.RECORDINGS);
                     }
