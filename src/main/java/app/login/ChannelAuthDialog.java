@@ -161,8 +161,6 @@ public class ChannelAuthDialog extends DialogFragment {
 										}
 									});
 
-							String unauthorizedMessage = "Authorized channel map: "
-									+ authorizedChannels;
 							if (host != null) {
 								host.trackEvent(null, null);
 							}
