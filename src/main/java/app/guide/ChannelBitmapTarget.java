@@ -11,12 +11,12 @@ import tv.data.ChannelImage;
 import tv.util.ImageLoader;
 
 public final class ChannelBitmapTarget extends ImageLoader.ImageLoadCallback {
-    public final ChannelImage channel;
+    public final ChannelImage channelImage;
     
     public ChannelBitmapTarget(final StremiumChannelBannerView view,
-            final ChannelImage channel) {
+            final ChannelImage channelImage) {
         super(view);
-        this.channel = channel;
+        this.channelImage = channelImage;
     }
     
     @Override
@@ -30,8 +30,8 @@ public final class ChannelBitmapTarget extends ImageLoader.ImageLoadCallback {
         Channel current = banner.getContext() instanceof AndroidTVActivity
                 ? ((AndroidTVActivity) banner.getContext()).getCurrentChannelInfo() : null;
         if (bitmap != null && banner.logoView != null &&
-                channel.logoUrl != null && current != null &&
-                channel.logoUrl.equals(current.getLogoUrl())) {
+                channelImage.logoUrl != null && current != null &&
+                channelImage.logoUrl.equals(current.getLogoUrl())) {
             banner.logoView.setImageBitmap(bitmap);
             banner.logoView.setVisibility(View.VISIBLE);
         }

@@ -36,7 +36,7 @@ public final class ChannelCacheLoader implements Runnable {
                 TvDataStore.initialized.set(true);
             }
             
-            int counter = 0;
+            int keptDays = 0;
             for (final String day : cachedDays) {
                 // drop cached days that are older than today
                 if (TvDataStore.dateFormatter.parseDateTime(day).isBefore(TvDataStore.dateFormatter.parseDateTime(today))) {
@@ -60,12 +60,12 @@ public final class ChannelCacheLoader implements Runnable {
                 // Program listeners fire once for each day that is kept.
                 TvDataStore.notifyListeners(TvDataStore.DataType.PROGRAMS);
                 // initialized is set after the first kept day is merged, not after all of them.
-                if (counter++ == 0) {
+                if (keptDays++ == 0) {
                     TvDataStore.initialized.set(true);
                 }
             }
             // Only older days were cached: all were dropped, and nothing is left to wait for.
-            if (counter == 0) {
+            if (keptDays == 0) {
                 TvDataStore.initialized.set(true);
             }
         } catch (Exception e) {

@@ -278,7 +278,7 @@ public class TvDataStore {
                     // Channel numbers are assigned from 1 in response order, not taken from the
                     // channel itself.
                     long channelNumber = 1;
-                    boolean removals=false;
+                    boolean numberingChanged=false;
                     boolean freshStart=false;
 
                     for(DirecTvChannelVideo video : videoChannels) {
@@ -286,7 +286,7 @@ public class TvDataStore {
                         // A differing id at the same number means the numbering changed, so the
                         // number map must be rebuilt.
                         if(existingChannel==null || !existingChannel.getId().equals(channelIdsByNumber.get(channelNumber))) {
-                            removals = true;
+                            numberingChanged = true;
                         }
 
                         SortedSet<Episode> episodes = episodesByChannel.get(video.getId());
@@ -324,12 +324,12 @@ public class TvDataStore {
                     channelsById = fetchedById;
                     // Channels gone from the end of the list leave every other number as it was.
                     if(tempIdsByNumber.size() != channelIdsByNumber.size()) {
-                        removals = true;
+                        numberingChanged = true;
                     }
 
                     // The number-to-id map is swapped whole, so readers on other threads never
                     // see it part-filled, and persisted only when the numbering changed.
-                    if(removals) {
+                    if(numberingChanged) {
                         channelIdsByNumber = Collections.synchronizedMap(tempIdsByNumber);
                         notifyListeners(DataType.CHANNELS);
                         persistAsync(DataType.CHANNELS);

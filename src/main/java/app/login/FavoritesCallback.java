@@ -29,10 +29,10 @@ public class FavoritesCallback extends ThreadedResultListener {
         TvDataStore.sync(TvDataStore.DataType.SERIES_RECORDINGS, true);
       }
 
-      // Created here so WaitForFavoritesTask can post the dismissal back to this thread, which
+      // Created here so WaitForGuideDataTask can post the dismissal back to this thread, which
       // must have a Looper.
       Handler handler = new Handler();
-      new Thread(new WaitForFavoritesTask(this, handler)).start();
+      new Thread(new WaitForGuideDataTask(this, handler)).start();
     }
 
     @Override

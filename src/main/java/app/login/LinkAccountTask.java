@@ -48,10 +48,10 @@ public class LinkAccountTask implements Runnable {
           String credential = null;
 
           AtomicBoolean connected = new AtomicBoolean(false);
-          int i = 0;
+          int attempts = 0;
           // Polls up to 120 times, 5 seconds apart (about 10 minutes), and stops early once the
           // fragment is no longer visible.
-          for (; fragment.isVisible() && i < 120; ++i) {
+          for (; fragment.isVisible() && attempts < 120; ++attempts) {
             FirebaseRestAuth auth = FirebaseRestAuth.getInstance(fragment.getActivity());
             credential = auth.fetchIdToken(linkCode);
             if (credential == null) {
@@ -69,7 +69,7 @@ public class LinkAccountTask implements Runnable {
 
           if (credential != null) {
             fragment.getActivity().runOnUiThread(new BeginLinkTask(LinkAccountTask.this));
-          } else if (fragment.getActivity() != null && i >= 120) {
+          } else if (fragment.getActivity() != null && attempts >= 120) {
             fragment.getActivity().runOnUiThread(new NoOpTask(LinkAccountTask.this));
           }
         }

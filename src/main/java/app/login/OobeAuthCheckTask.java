@@ -22,7 +22,7 @@ public class OobeAuthCheckTask implements Runnable {
       String token = auth.fetchIdToken(null);
 
       if (token == null) {
-        // Set to true so WaitForFavoritesTask does not keep waiting on the video after linking.
+        // Set to true so WaitForGuideDataTask does not keep waiting on the video after linking.
         fragment.videoCompleted = true;
         fragment.getActivity().runOnUiThread(new Runnable() {
           @Override

@@ -24,7 +24,7 @@ public class RemoveProviderListener implements BrowseRowAdapter.ItemClickListene
 	@Override
 	public void onItemClick(View view, Object data, int position) {
 		Mvpd provider = (Mvpd)data;
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				fragment.getActivity());
 		LayoutInflater inflater = LayoutInflater.from(
 				fragment.getActivity());
@@ -34,10 +34,10 @@ public class RemoveProviderListener implements BrowseRowAdapter.ItemClickListene
 		((TextView)contentView.findViewById(R.id.message)).setText(
 				fragment.getString(R.string.remove_provider,
 				provider.getDisplayName()));
-		alertDialog.setView(contentView)
+		builder.setView(contentView)
 		.setNegativeButton(R.string.no, null)
 		.setPositiveButton(R.string.yes,
 		new LogoutConfirmListener(this, provider));
-		alertDialog.create().show();
+		builder.create().show();
 	}
 }

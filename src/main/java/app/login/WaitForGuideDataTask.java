@@ -13,11 +13,11 @@ import java.util.SortedSet;
  * Polls every 250 ms, with no time limit, until the video is done and at least one channel has
  * episodes. It then dismisses the login on the handler's thread.
  */
-public class WaitForFavoritesTask implements Runnable {
+public class WaitForGuideDataTask implements Runnable {
     public final FavoritesCallback owner;
     public final Handler handler;
 
-    public WaitForFavoritesTask(FavoritesCallback owner, Handler handler) {
+    public WaitForGuideDataTask(FavoritesCallback owner, Handler handler) {
       this.owner = owner;
       this.handler = handler;
     }
