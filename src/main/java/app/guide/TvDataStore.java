@@ -108,7 +108,7 @@ public class TvDataStore {
         // The key is the channel id plus the episode start. A recording with the same pair
         // replaces the earlier one. A null start fails when it is unboxed into the key's long
         // field.
-        RecordingKey key = new RecordingKey(recording.getChannelId(), Episode.getStartTimestamp(recording.getEpisode()), null);
+        RecordingKey key = new RecordingKey(recording.getChannelId(), Episode.getStartTimestamp(recording.getEpisode()));
         recordingsByKey.put(key, recording);
         notifyListeners(DataType.RECORDINGS);
     }
@@ -153,7 +153,7 @@ public class TvDataStore {
 
 
     public static Recording getRecording(String channelId, Long startTimestamp) {
-        RecordingKey key = new RecordingKey(channelId, startTimestamp, null);
+        RecordingKey key = new RecordingKey(channelId, startTimestamp);
         return recordingsByKey.get(key);
     }
 
@@ -172,12 +172,10 @@ public class TvDataStore {
 
         for(DataListener listener : new ArrayList<>(listeners.get(DataType.ALL)) ){
             listener.onChanged();
-            String message = "Listener notified: " + listener;
         }
 
         for(DataListener listener : new ArrayList<>(listeners.get(type)) ){
             listener.onChanged();
-            String message = "Listener notified: " + listener;
         }
     }
 
@@ -199,7 +197,7 @@ public class TvDataStore {
 
 
     public static void removeRecording(Recording recording) {
-        recordingsByKey.remove(new RecordingKey(recording.getChannelId(), Episode.getStartTimestamp(recording.getEpisode()), null));
+        recordingsByKey.remove(new RecordingKey(recording.getChannelId(), Episode.getStartTimestamp(recording.getEpisode())));
         notifyListeners(DataType.RECORDINGS);
     }
 
@@ -280,7 +278,7 @@ public class TvDataStore {
                     // Channel numbers are assigned from 1 in response order, not taken from the
                     // channel itself.
                     long channelNumber = 1;
-                    boolean removals=false;
+                    boolean numberingChanged=false;
                     boolean freshStart=false;
 
                     for(DirecTvChannelVideo video : videoChannels) {
@@ -288,10 +286,9 @@ public class TvDataStore {
                         // A differing id at the same number means the numbering changed, so the
                         // number map must be rebuilt.
                         if(existingChannel==null || !existingChannel.getId().equals(channelIdsByNumber.get(channelNumber))) {
-                            removals = true;
+                            numberingChanged = true;
                         }
 
-                        String formattedDate = TvDataStore.dateFormatter.print(System.currentTimeMillis());
                         SortedSet<Episode> episodes = episodesByChannel.get(video.getId());
                         tempIdsByNumber.put(channelNumber++, video.getId());
                         fetchedById.put(video.getId(), video);
@@ -324,16 +321,15 @@ public class TvDataStore {
                         }
                     }
 
-                    System.currentTimeMillis();
                     channelsById = fetchedById;
                     // Channels gone from the end of the list leave every other number as it was.
                     if(tempIdsByNumber.size() != channelIdsByNumber.size()) {
-                        removals = true;
+                        numberingChanged = true;
                     }
 
                     // The number-to-id map is swapped whole, so readers on other threads never
                     // see it part-filled, and persisted only when the numbering changed.
-                    if(removals) {
+                    if(numberingChanged) {
                         channelIdsByNumber = Collections.synchronizedMap(tempIdsByNumber);
                         notifyListeners(DataType.CHANNELS);
                         persistAsync(DataType.CHANNELS);
@@ -369,9 +365,9 @@ public class TvDataStore {
 
 
     private static void fetchSeriesRecordings() {
-        ResultListener recordingsLoadCallback = new SeriesRecordingsCallback();
+        ResultListener seriesRecordingsCallback = new SeriesRecordingsCallback();
 
-        new Thread(new SeriesRecordingsFetchTask(recordingsLoadCallback)).start();
+        new Thread(new SeriesRecordingsFetchTask(seriesRecordingsCallback)).start();
     }
 
 
@@ -469,7 +465,7 @@ public class TvDataStore {
         public String channelId;
         public long startTimestamp;
 
-        public RecordingKey(String channelId, long startTimestamp, ChannelCacheLoader channelCacheLoader) {
+        public RecordingKey(String channelId, long startTimestamp) {
             this.channelId = channelId;
             this.startTimestamp = startTimestamp;
         }

@@ -23,18 +23,16 @@ public class FavoritesCallback extends ThreadedResultListener {
 
     @Override
     public void handleResult(Object o) {
-      String data = (String) o;
-
       TvDataStore.sync(TvDataStore.DataType.PROGRAMS, false);
       if (user.isHasDvrPlan()) {
         TvDataStore.sync(TvDataStore.DataType.RECORDINGS, true);
         TvDataStore.sync(TvDataStore.DataType.SERIES_RECORDINGS, true);
       }
 
-      // Created here so WaitForFavoritesTask can post the dismissal back to this thread, which
+      // Created here so WaitForGuideDataTask can post the dismissal back to this thread, which
       // must have a Looper.
       Handler handler = new Handler();
-      new Thread(new WaitForFavoritesTask(this, handler)).start();
+      new Thread(new WaitForGuideDataTask(this, handler)).start();
     }
 
     @Override

@@ -20,8 +20,8 @@ public class LogoutConfirmListener implements DialogInterface.OnClickListener {
 	public final RemoveProviderListener owner;
 	public final Mvpd provider;
 
-	public LogoutConfirmListener(RemoveProviderListener l, Mvpd provider) {
-		owner = l;
+	public LogoutConfirmListener(RemoveProviderListener owner, Mvpd provider) {
+		this.owner = owner;
 		this.provider = provider;
 	}
 
@@ -39,7 +39,6 @@ public class LogoutConfirmListener implements DialogInterface.OnClickListener {
 				new ThreadedResultListener() {
 					@Override
 					public void handleResult(Object r) {
-						String response = (String)r;
 						progressDialog.dismiss();
 						MvpdSelectorFragment fragment = owner.fragment;
 						// Restarting the loader runs onCreateLoader again, which clears both

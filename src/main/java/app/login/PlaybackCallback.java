@@ -48,7 +48,6 @@ public class PlaybackCallback implements ResultListener {
 
       // play
       PlayerFragment playerFragment = activity.playerFragment;
-      Recording recording = this.recording;
 
       playerFragment.progressBar.setVisibility(View.VISIBLE);
 
@@ -73,8 +72,8 @@ public class PlaybackCallback implements ResultListener {
             .setPositiveButton(R.string.start_from_beginning, new StartFromBeginningClickListener(playerFragment, media))
             .setNegativeButton(R.string.watch_live, new WatchLiveClickListener(playerFragment, media));
 
-        AlertDialog resumeDialog = builder.create();
-        resumeDialog.show();
+        AlertDialog inProgressDialog = builder.create();
+        inProgressDialog.show();
       } else if (recording.getWatchedPosition() < 10000) {
         playerFragment.loadMedia(media, 0, true);
       } else {
