@@ -65,10 +65,10 @@ public class MediaAuthorizer {
                             if (error.getErrorType() != null) {
                                 Analytics.logTokenRequestFailed(error.getErrorType().toString(), text, video.getResourceId());
                             }
-                            // Only contexts that implement AnalyticsSink are asked to prompt
+                            // Only contexts that implement LoginHost are asked to prompt
                             // sign-in, with the provider and login URL.
-                            if (error.getErrorType() == AuthorizationErrorResponse.ErrorType.PROMPT_AUTHENTICATION && context instanceof AnalyticsSink) {
-                                ((AnalyticsSink) context).trackError(error.getMvpd(), channelId, error.getLoginUrl());
+                            if (error.getErrorType() == AuthorizationErrorResponse.ErrorType.PROMPT_AUTHENTICATION && context instanceof LoginHost) {
+                                ((LoginHost) context).openProviderLogin(error.getMvpd(), channelId, error.getLoginUrl());
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -117,8 +117,8 @@ public class MediaAuthorizer {
                             if (error.getErrorType() != null) {
                                 Analytics.logTokenRequestFailed(error.getErrorType().toString(), text, video.getResourceId());
                             }
-                            if (error.getErrorType() == AuthorizationErrorResponse.ErrorType.PROMPT_AUTHENTICATION && context instanceof AnalyticsSink) {
-                                ((AnalyticsSink) context).trackError(error.getMvpd(), channelId, error.getLoginUrl());
+                            if (error.getErrorType() == AuthorizationErrorResponse.ErrorType.PROMPT_AUTHENTICATION && context instanceof LoginHost) {
+                                ((LoginHost) context).openProviderLogin(error.getMvpd(), channelId, error.getLoginUrl());
                             }
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.analytics.AnalyticsSink;
+import app.analytics.LoginHost;
 import app.analytics.BackendApi;
 import app.analytics.ChannelListCallback;
 import app.analytics.ResultListener;
@@ -27,7 +27,7 @@ import app.guide.TvDataStore;
  * channel fetch runs. It then shows a final title and an OK button that dismisses it.
  */
 public class ChannelAuthDialog extends DialogFragment {
-	public AnalyticsSink host;
+	public LoginHost host;
 	public ProgressDialog progressDialog;
 	/**
 	 * One-based counter shown as "n of total". Only the worker thread increments it.
@@ -47,8 +47,8 @@ public class ChannelAuthDialog extends DialogFragment {
 	public void onAttach(Context context) {
 		super.onAttach(context);
 
-		if (getActivity() instanceof AnalyticsSink) {
-			host = (AnalyticsSink) getActivity();
+		if (getActivity() instanceof LoginHost) {
+			host = (LoginHost) getActivity();
 		}
 	}
 
@@ -164,7 +164,7 @@ public class ChannelAuthDialog extends DialogFragment {
 							String unauthorizedMessage = "Authorized channel map: "
 									+ authorizedChannels;
 							if (host != null) {
-								host.trackEvent(null, null);
+								host.onLoginSucceeded(null, null);
 							}
 						}
 					});

@@ -10,13 +10,13 @@ import android.webkit.WebView;
 
 import com.obtera.milefen.common.model.Mvpd;
 
-import app.analytics.AnalyticsSink;
+import app.analytics.LoginHost;
 
 /**
  * The TV's provider (MVPD) login: the provider's own sign-in pages in a WebView, as on the phone.
  * The provider is handed over (setProvider) before this fragment is attached, so its login page
  * loads once the WebView exists. ProviderLogin, shared with the phone's login, sees the login end
- * and creates the session, sending this device's ANDROID_ID; the host (an AnalyticsSink) is told
+ * and creates the session, sending this device's ANDROID_ID; the host (a LoginHost) is told
  * how it went.
  */
 public class LoginFragment extends Fragment implements ProviderLogin.Screen {
@@ -58,6 +58,6 @@ public class LoginFragment extends Fragment implements ProviderLogin.Screen {
     /** The site's login has ended on the page url: create the session with what the site set. */
     public void onLoginEnded(String url) {
         String deviceId = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
-        ProviderLogin.onLoginEnded(url, provider, (AnalyticsSink) getActivity(), deviceId);
+        ProviderLogin.onLoginEnded(url, provider, (LoginHost) getActivity(), deviceId);
     }
 }

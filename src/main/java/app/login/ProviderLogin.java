@@ -11,16 +11,16 @@ import com.obtera.milefen.common.model.Mvpd;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.analytics.AnalyticsSink;
+import app.analytics.LoginHost;
 import app.analytics.ServerApi;
 import app.analytics.ThreadedResultListener;
 
 /**
  * The provider (MVPD) web login that the phone's and the TV's LoginFragment share. The provider's
  * login pages live under its login URL: when the site sends the WebView out of them, its login has
- * ended. Then the session is created from the cookies the site set, and the host (an AnalyticsSink)
- * is told: trackEvent on success, setUserId with the message on failure. A site that refuses the
- * login ends it with an "error" (and "error_description") parameter, as OAuth sites do.
+ * ended. Then the session is created from the cookies the site set, and the host (a LoginHost)
+ * is told: onLoginSucceeded on success, onLoginFailed with the message on failure. A site that
+ * refuses the login ends it with an "error" (and "error_description") parameter, as OAuth sites do.
  */
 public final class ProviderLogin {
 
@@ -56,12 +56,12 @@ public final class ProviderLogin {
      * The site's login has ended on the page url: create the provider's session with what the site
      * set; a provider with a channel is authorized for this device (deviceId, null sent as "").
      */
-    public static void onLoginEnded(String url, final Mvpd provider, final AnalyticsSink host, String deviceId) {
+    public static void onLoginEnded(String url, final Mvpd provider, final LoginHost host, String deviceId) {
         Uri page = Uri.parse(url);
         String error = page.getQueryParameter("error");
         if (error != null) {
             String description = page.getQueryParameter("error_description");
-            host.setUserId(description != null ? description : error);
+            host.onLoginFailed(description != null ? description : error);
             return;
         }
 
@@ -85,12 +85,12 @@ public final class ProviderLogin {
         ThreadedResultListener<String> listener = new ThreadedResultListener<String>() {
             @Override
             public void handleResult(String result) {
-                host.trackEvent(provider.getChannelId(), provider.getId());
+                host.onLoginSucceeded(provider.getChannelId(), provider.getId());
             }
 
             @Override
             public void handleFailure(String message) {
-                host.setUserId(message);
+                host.onLoginFailed(message);
             }
         };
         if (provider.getChannelId() != null) {

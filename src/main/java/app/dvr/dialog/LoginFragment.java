@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.obtera.milefen.common.model.Mvpd;
 
-import app.analytics.AnalyticsSink;
+import app.analytics.LoginHost;
 import app.analytics.ApiClient;
 import app.login.ProviderLogin;
 
@@ -18,7 +18,7 @@ import app.login.ProviderLogin;
  * The phone's TV provider web login. The host hands the provider over (loadLoginUrl), often before
  * this fragment is shown; its login page loads once the WebView exists. ProviderLogin, shared with
  * the TV's login, sees the login end and creates the session, sending ApiClient's device id; the
- * host (an AnalyticsSink) is told how it went.
+ * host (a LoginHost) is told how it went.
  */
 public class LoginFragment extends Fragment implements ProviderLogin.Screen {
     public Mvpd mvpd;
@@ -73,6 +73,6 @@ public class LoginFragment extends Fragment implements ProviderLogin.Screen {
 
     /** The site's login has ended on the page url: create the session with what the site set. */
     public void onLoginEnded(String url) {
-        ProviderLogin.onLoginEnded(url, mvpd, (AnalyticsSink) getActivity(), ApiClient.deviceId);
+        ProviderLogin.onLoginEnded(url, mvpd, (LoginHost) getActivity(), ApiClient.deviceId);
     }
 }

@@ -29,7 +29,7 @@ import ui.util.ToastHelper;
 import tv.data.Channel;
 import tv.data.Program;
 import app.analytics.Analytics;
-import app.analytics.AnalyticsSink;
+import app.analytics.LoginHost;
 import app.analytics.ApiClient;
 import app.analytics.MediaAuthorizer;
 import app.analytics.PlaybackCallback;
@@ -57,7 +57,7 @@ import com.google.android.exoplayer2.util.Log;
 
 import java.util.Stack;
 
-public class AndroidTVActivity extends Activity implements ScreenListener, AnalyticsSink, MvpdSelectionHost {
+public class AndroidTVActivity extends Activity implements ScreenListener, LoginHost, MvpdSelectionHost {
     public ChannelGuide navigator;
     public ChannelState channelState;
     public EpgDataSource updater;
@@ -671,9 +671,9 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
     }
 
     @Override
-    public void trackEvent(String event, String eventData) {
+    public void onLoginSucceeded(String channelId, String mvpdId) {
         // The first event starts a user fetch. Later events hide the OOBE and tune any channel
-        // left pending by a failed authorization or by trackError.
+        // left pending by a failed authorization or by openProviderLogin.
         if (authPending || initialized) {
 
             setOobeVisible(false);
@@ -697,7 +697,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
             }
         } else {
             authPending = true;
-            ServerApi.fetchUser(new UserCallback(oobeFragment, eventData));
+            ServerApi.fetchUser(new UserCallback(oobeFragment, mvpdId));
         }
         long authTime = System.currentTimeMillis();
 
@@ -795,7 +795,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
                     pendingChannelId = null;
                     currentChannel = channel;
                 } else {
-                    // A null response leaves the channel pending, so trackEvent can tune it once
+                    // A null response leaves the channel pending, so onLoginSucceeded can tune it once
                     // the user is authorized.
                     pendingChannelId = channel.getId();
                     playerFragment.progressBar.setVisibility(View.INVISIBLE);
@@ -839,14 +839,14 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
     }
 
     @Override
-    public void setUserId(String userId) {
+    public void onLoginFailed(String message) {
         ToastHelper.show(this, getString(R.string.unable_to_authorize), Toast.LENGTH_LONG);
         setOobeVisible(false);
         onScreenSelected(Screen.PROGRAM_GUIDE);
     }
 
     @Override
-    public void trackError(String mvpdId, String channelId, String loginUrl) {
+    public void openProviderLogin(String mvpdId, String channelId, String loginUrl) {
         navigator.hide();
         setOobeVisible(true);
         FrameLayout contentFrame = oobeFragment.fragmentContainer;
@@ -869,14 +869,14 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
             childFragmentManager.beginTransaction().replace(R.id.fragment_container, new MvpdSelectorFragment())
                     .commitAllowingStateLoss();
         }
-        // Kept so the channel is tuned once login completes through trackEvent.
+        // Kept so the channel is tuned once login completes through onLoginSucceeded.
         pendingChannelId = channelId;
     }
 
     public final void setOobeVisible(boolean visible) {
         FragmentManager manager = getFragmentManager();
         FragmentTransaction trans = manager.beginTransaction();
-        // No fade-out: one still running when trackError shows this again would hide it at its end.
+        // No fade-out: one still running when openProviderLogin shows this again would hide it at its end.
         trans.setCustomAnimations(android.R.animator.fade_in, 0);
         oobeFragment.loadingVideo.setVisibility(visible ? View.VISIBLE : View.GONE);
         // Hiding also stops the loading video and progress indicator.

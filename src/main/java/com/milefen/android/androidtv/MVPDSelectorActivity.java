@@ -9,7 +9,7 @@ import com.obtera.milefen.common.model.Mvpd;
 import com.milefen.android.R;
 
 import app.analytics.Analytics;
-import app.analytics.AnalyticsSink;
+import app.analytics.LoginHost;
 import app.dvr.dialog.MvpdSelectionHost;
 import app.guide.TvDataStore;
 import app.login.LoginFragment;
@@ -17,22 +17,22 @@ import app.login.MvpdSelectorFragment;
 import ui.util.ToastHelper;
 
 /**
- * Provider picker. A successful login reaches it through trackEvent.
+ * Provider picker. A successful login reaches it through onLoginSucceeded.
  */
-public class MVPDSelectorActivity extends Activity implements MvpdSelectionHost, AnalyticsSink {
+public class MVPDSelectorActivity extends Activity implements MvpdSelectionHost, LoginHost {
     public LoginFragment providerListFragment = new LoginFragment();
 
     @Override
-    public void trackEvent(String category, String action) {
-        // Success path: programs are resynced, the activity closes, and action is formatted into
+    public void onLoginSucceeded(String channelId, String mvpdId) {
+        // Success path: programs are resynced, the activity closes, and mvpdId is formatted into
         // the success message.
         TvDataStore.sync(TvDataStore.DataType.PROGRAMS, true);
         finish();
-        ToastHelper.show(this, getString(R.string.successfully_added_provider, action), Toast.LENGTH_LONG);
+        ToastHelper.show(this, getString(R.string.successfully_added_provider, mvpdId), Toast.LENGTH_LONG);
     }
 
     @Override
-    public void trackError(String category, String action, String label) {
+    public void openProviderLogin(String mvpdId, String channelId, String loginUrl) {
 
     }
 
@@ -51,8 +51,8 @@ public class MVPDSelectorActivity extends Activity implements MvpdSelectionHost,
     }
 
     @Override
-    public void setUserId(String userId) {
-        ToastHelper.show(this, userId, Toast.LENGTH_LONG);
+    public void onLoginFailed(String message) {
+        ToastHelper.show(this, message, Toast.LENGTH_LONG);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.obtera.milefen.common.model.Mvpd;
 import com.milefen.android.R;
 
 import app.analytics.Analytics;
-import app.analytics.AnalyticsSink;
+import app.analytics.LoginHost;
 import app.dvr.dialog.LoginFragment;
 import app.dvr.dialog.MvpdSelectionHost;
 import app.dvr.dialog.MvpdSelectorFragment;
@@ -24,7 +24,7 @@ import ui.util.ToastHelper;
  * Starts with MvpdSelectorFragment; picking an MVPD swaps in the login fragment and loads that
  * MVPD's login URL.
  */
-public class MVPDSelectorActivity extends FragmentActivity implements MvpdSelectionHost, AnalyticsSink {
+public class MVPDSelectorActivity extends FragmentActivity implements MvpdSelectionHost, LoginHost {
 
     public LoginFragment mvpdPickerFragment;
 
@@ -34,12 +34,12 @@ public class MVPDSelectorActivity extends FragmentActivity implements MvpdSelect
     }
 
     @Override
-    public void trackError(final String category, final String action, final String message) {
+    public void openProviderLogin(final String mvpdId, final String channelId, final String loginUrl) {
     }
 
     @Override
-    public void trackEvent(final String category, final String action) {
-        // Category and action are ignored: any tracked event syncs programs without forcing and
+    public void onLoginSucceeded(final String channelId, final String mvpdId) {
+        // The channel and provider are ignored: any login syncs programs without forcing and
         // closes the activity.
         TvDataStore.sync(TvDataStore.DataType.PROGRAMS, false);
         finish();
@@ -61,8 +61,8 @@ public class MVPDSelectorActivity extends FragmentActivity implements MvpdSelect
     }
 
     @Override
-    public void setUserId(final String userId) {
-        ToastHelper.show(this, userId, Toast.LENGTH_LONG);
+    public void onLoginFailed(final String message) {
+        ToastHelper.show(this, message, Toast.LENGTH_LONG);
     }
 
     @Override

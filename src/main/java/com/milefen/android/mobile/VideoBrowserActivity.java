@@ -50,7 +50,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import ui.util.ToastHelper;
 import app.analytics.Analytics;
-import app.analytics.AnalyticsSink;
+import app.analytics.LoginHost;
 import app.analytics.ApiResponseCallback;
 import app.analytics.ApiClient;
 import app.analytics.ResultListener;
@@ -80,7 +80,7 @@ import net.mediavrog.irr.IrrLayout;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelectionHost, AnalyticsSink {
+public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelectionHost, LoginHost {
 
     public CastContext castContext;
     public MenuItem mediaRouteMenuItem;
@@ -607,11 +607,11 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
     }
 
     @Override
-    public void setUserId(String id) {
-        ToastHelper.show(VideoBrowserActivity.this, id, Toast.LENGTH_LONG);
+    public void onLoginFailed(String message) {
+        ToastHelper.show(VideoBrowserActivity.this, message, Toast.LENGTH_LONG);
     }
     @Override
-    public void trackEvent(String channelId, String mvpdId) {
+    public void onLoginSucceeded(String channelId, String mvpdId) {
         System.currentTimeMillis();
         loggedIn = true;
         TvDataStore.sync(TvDataStore.DataType.ALL, true);
@@ -623,7 +623,7 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
 
 
     @Override
-    public void trackError(String mvpdId, String channelId, String loginUrl) {
+    public void openProviderLogin(String mvpdId, String channelId, String loginUrl) {
         FragmentManager fm = getSupportFragmentManager();
 
         FragmentTransaction fT = fm.beginTransaction();
