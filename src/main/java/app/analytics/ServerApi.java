@@ -3,10 +3,8 @@ package app.analytics;
 import retrofit2.Call;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import androidx.browser.customtabs.CustomTabsIntent;
-import android.provider.Settings;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.obtera.milefen.common.model.DirecTvChannelVideo;
@@ -52,20 +50,11 @@ public class ServerApi {
     }
 
     /**
-     * Stores the context that openAuthPage uses, so call it before any auth page opens. The
-     * version and device id lookups keep no result.
+     * Stores the context that openAuthPage uses, so call it before any auth page opens.
      */
     public static void init(Context context) {
         appContext = context;
         app.guide.TvDataStore.init(context);
-        try {
-            String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-
-        System.getProperty("http.agent");
     }
 
     /**
@@ -92,10 +81,10 @@ public class ServerApi {
     /**
      * Fire-and-forget like reportLiveWatched. The position is sent as given.
      */
-    public static void reportRecordingWatched(String recId, long position) {
+    public static void reportRecordingWatched(String recordingId, long position) {
         TimeWatchedReport report = new TimeWatchedReport();
         report.setType("recording");
-        report.setId(recId);
+        report.setId(recordingId);
         report.setPosition(position);
         report.setUserId(Analytics.userId);
         reportTimeWatched(report, new VoidResultDiscarder());
@@ -268,10 +257,10 @@ public class ServerApi {
         Call<Recording> scheduleRecordingPut(@FieldMap Map<String, String> data);
 
         @DELETE("keepRecording")
-        Call<Void> deleteKeepRecording(@Query("recordingId") String id);
+        Call<Void> deleteKeepRecording(@Query("recordingId") String recordingId);
 
         @PUT("keepRecording")
-        Call<Void> updateKeepRecording(@Query("recordingId") String recId);
+        Call<Void> updateKeepRecording(@Query("recordingId") String recordingId);
 
         @POST("timeWatched")
         Call<Void> postTimeWatched(@Body TimeWatchedReport report);
@@ -283,10 +272,10 @@ public class ServerApi {
         Call<List<DirecTvChannelVideo>> getProgramGuide(@Query("noGuideData") Boolean noGuideData);
 
         @GET("resolutionInfo")
-        Call<ResolutionInfo> getResolutionInfo(@Query("channelId") String rid);
+        Call<ResolutionInfo> getResolutionInfo(@Query("channelId") String channelId);
 
         @GET("upcomingEpisodes")
-        Call<List<Episode>> getUpcomingEpisodes(@Query("channelId") String rid, @Query("dateKey") String date, @Query("timeZone") String timezone);
+        Call<List<Episode>> getUpcomingEpisodes(@Query("channelId") String channelId, @Query("dateKey") String date, @Query("timeZone") String timezone);
     }
 
     /**
@@ -304,27 +293,22 @@ public class ServerApi {
         service.deleteSession(provider).enqueue(new ApiResponseCallback(listener));
     }
 
-    /**
-     * The field names differ from the parameter names: userId goes as "cookies", userToken as
-     * "deviceId", and tokenId as "cookieMap".
-     */
-    public static void authorizeChannel(String userId, String userToken, String channelId, String tokenId, ResultListener<String> listener) {
+    public static void authorizeChannel(String cookies, String deviceId, String channelId, String cookieMap, ResultListener<String> listener) {
         Map<String, String> data = new HashMap<>();
 
-        data.put("cookies", userId);
-        data.put("deviceId", userToken);
+        data.put("cookies", cookies);
+        data.put("deviceId", deviceId);
         data.put("channelId", channelId);
-        data.put("cookieMap", tokenId);
+        data.put("cookieMap", cookieMap);
 
         service.createSession(data).enqueue(new ApiResponseCallback(listener));
     }
 
-    public static void createThirdPartySession(String mvpd, String userToken, ResultListener<String> listener) {
+    public static void createThirdPartySession(String mvpdId, String cookieMap, ResultListener<String> listener) {
         Map<String, String> data = new HashMap<>();
 
-        // userToken is sent under "cookieMap".
-        data.put("mvpdId", mvpd);
-        data.put("cookieMap", userToken);
+        data.put("mvpdId", mvpdId);
+        data.put("cookieMap", cookieMap);
 
         service.createThirdPartySession(data).enqueue(new ApiResponseCallback(listener));
     }
@@ -349,14 +333,13 @@ public class ServerApi {
     }
 
     /**
-     * Despite its name, sets a recording's keep flag (the keepRecording routes): its callers pass
-     * a recording id and the new flag.
+     * Sets a recording's keep flag (the keepRecording routes).
      */
-    public static void setFavoriteChannel(String channelId, boolean isFavorite, final ResultListener<Void> listener) {
-        if (isFavorite) {
-            service.updateKeepRecording(channelId).enqueue(new ApiResponseCallback(listener));
+    public static void setKeepRecording(String recordingId, boolean keep, final ResultListener<Void> listener) {
+        if (keep) {
+            service.updateKeepRecording(recordingId).enqueue(new ApiResponseCallback(listener));
         } else {
-            service.deleteKeepRecording(channelId).enqueue(new ApiResponseCallback(listener));
+            service.deleteKeepRecording(recordingId).enqueue(new ApiResponseCallback(listener));
         }
     }
 

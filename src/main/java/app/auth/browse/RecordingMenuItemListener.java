@@ -67,7 +67,7 @@ public class RecordingMenuItemListener implements PopupMenu.OnMenuItemClickListe
                 // The target state is fixed before the request so the callback applies and logs
                 // the same value.
                 final boolean keep = !recording.isKeep();
-                ServerApi.setFavoriteChannel(recording.getId(), keep, new ThreadedResultListener() {
+                ServerApi.setKeepRecording(recording.getId(), keep, new ThreadedResultListener() {
                     @Override
                     public void handleFailure(String error) {
                         if (listener.fragment.getActivity() != null) {

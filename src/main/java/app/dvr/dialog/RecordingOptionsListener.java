@@ -130,7 +130,7 @@ public final class RecordingOptionsListener implements AdapterView.OnItemClickLi
             // Both the Keep and Don't keep entries land here. The new value comes from the
             // recording's current flag, not from the label tapped.
             final boolean newKeep = !recording.isKeep();
-            ServerApi.setFavoriteChannel(
+            ServerApi.setKeepRecording(
                     recording.getId(),
                     newKeep,
                     new ThreadedResultListener<Void>() {
