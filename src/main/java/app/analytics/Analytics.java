@@ -95,20 +95,20 @@ public class Analytics {
                 properties("channelId", channelId, "title", title, "deleteRecordings", String.valueOf(deleteRecordings)));
     }
 
-    public static void logRecordNow(String id, String title, String subtitle) {
-        logEvent("record_now", properties("channelId", id, "title", title, "episodeTitle", subtitle));
+    public static void logRecordNow(String channelId, String title, String subtitle) {
+        logEvent("record_now", properties("channelId", channelId, "title", title, "episodeTitle", subtitle));
     }
 
-    public static void logWatchingChannel(String id, String title, String platform, int count, boolean captions) {
-        logWatching("watching_channel", id, title, platform, count, captions);
+    public static void logWatchingChannel(String title, String subtitle, String platform, int count, boolean captions) {
+        logWatching("watching_channel", title, subtitle, platform, count, captions);
     }
 
-    public static void logWatchingRecording(String id, String title, String platform, int count, boolean captions) {
-        logWatching("watching_recording", id, title, platform, count, captions);
+    public static void logWatchingRecording(String title, String subtitle, String platform, int count, boolean captions) {
+        logWatching("watching_recording", title, subtitle, platform, count, captions);
     }
 
-    private static void logWatching(String event, String id, String title, String platform, int count, boolean captions) {
-        logEvent(event, properties("id", id, "title", title, "platform", platform,
+    private static void logWatching(String event, String title, String subtitle, String platform, int count, boolean captions) {
+        logEvent(event, properties("id", title, "title", subtitle, "platform", platform,
                 "minutes", String.valueOf(count), "captions", String.valueOf(captions)));
     }
 

@@ -112,13 +112,13 @@ public class ApiClient {
     Moshi moshi = new Moshi.Builder().build();
     // Callbacks run on the main thread, as Retrofit's Android platform runs them.
     final Handler mainThread = new Handler(Looper.getMainLooper());
-    Executor executorv = new Executor() {
+    Executor executor = new Executor() {
       @Override
       public void execute(Runnable command) {
         mainThread.post(command);
       }
     };
-    apiRetrofit = new Retrofit.Builder().client(client).baseUrl(baseUrl).callbackExecutor(executorv)
+    apiRetrofit = new Retrofit.Builder().client(client).baseUrl(baseUrl).callbackExecutor(executor)
         .addConverterFactory(ScalarsConverterFactory.create())
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build();

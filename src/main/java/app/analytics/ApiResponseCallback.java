@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Raw types: response.b reaches the listener unchecked, so the listener's type must match the
+ * Raw types: response.body() reaches the listener unchecked, so the listener's type must match the
  * call's result type.
  */
 public final class ApiResponseCallback<T> implements Callback<T> {

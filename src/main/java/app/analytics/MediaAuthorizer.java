@@ -32,16 +32,13 @@ public class MediaAuthorizer {
      */
     public static void authorize(final Context context, final String channelId, final PlaybackCallback callback) {
         final DirecTvChannelVideo video = TvDataStore.getChannel(channelId);
-        String logMessage = "Authorizing media: " + video;
         if (video != null && video.isResolveLocally()) {
             // Resolution path: callback is reached through ResolveTask, or with null on failure.
             ThreadedResultListener<ResolutionInfo> resolutionInfoListener = new ThreadedResultListener<ResolutionInfo>() {
                 @Override
                 public void handleResult(ResolutionInfo result) {
-                    String resultMessage = "Got authorization response: " + result;
                     // A null result ends here with no toast and no call to callback.
                     if (result != null) {
-                        result.getChannelId();
                         // This Handler is bound to the thread running handleResult, which is the
                         // thread that built the listener.
                         new Thread(new ResolveTask(result, video, new Handler(), callback)).start();
@@ -93,11 +90,8 @@ public class MediaAuthorizer {
                 @Override
                 public void handleResult(PlaybackResponse res) {
                     Episode currentEpisode = video.getCurrentEpisode();
-                    if (currentEpisode != null) {
-                        currentEpisode.getTitle();
-                    }
-                    String title = currentEpisode != null ? currentEpisode.getEpisodeTitle() : null;
-                    Analytics.logMediaAuthorized(channelId, video.getTitle(), title, video.getRequestorId(), video.getResourceId());
+                    String episodeTitle = currentEpisode != null ? currentEpisode.getEpisodeTitle() : null;
+                    Analytics.logMediaAuthorized(channelId, video.getTitle(), episodeTitle, video.getRequestorId(), video.getResourceId());
                     callback.onPlaybackReady(res);
                 }
 
@@ -136,7 +130,6 @@ public class MediaAuthorizer {
                 }
 
             };
-            Context apiContext = ServerApi.appContext;
             ServerApi.service.getPlayback("channel", channelId).enqueue(new PlaybackResponseCallback(playbackResponseListener));
         }
     }

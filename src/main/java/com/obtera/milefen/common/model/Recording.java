@@ -34,7 +34,7 @@ public class Recording implements Serializable {
      * are still unequal when their position or status differs.
      */
     public boolean equals(Object o) {
-        boolean z = true;
+        boolean equal = true;
         if (this == o) {
             return true;
         }
@@ -49,9 +49,9 @@ public class Recording implements Serializable {
             return false;
         }
         if (this.status != recording.status) {
-            z = false;
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     public long getActualDurationSeconds() {
