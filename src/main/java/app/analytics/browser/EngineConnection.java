@@ -2,8 +2,8 @@ package app.analytics.browser;
 
 import android.content.ComponentName;
 
-import f.d.a.i_2;
-import f.d.a.k_2;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
 
 import app.analytics.core.ReportListener;
 
@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * The listener is held weakly so this connection does not keep it alive. Callbacks that arrive
  * after it is collected are dropped silently.
  */
-public final class EngineConnection extends k_2 {
+public final class EngineConnection extends CustomTabsServiceConnection {
 
     public WeakReference<ReportListener> engineRef;
 
@@ -22,10 +22,10 @@ public final class EngineConnection extends k_2 {
     }
 
     @Override
-    public final void a(ComponentName componentName, i_2 engine) {
+    public final void onCustomTabsServiceConnected(ComponentName componentName, CustomTabsClient client) {
         ReportListener engineListener = engineRef.get();
         if (null != engineListener) {
-            engineListener.onResult(engine);
+            engineListener.onResult(client);
         }
     }
 

@@ -1,7 +1,5 @@
 package app.analytics.core;
 
-import android.util.Log;
-
 public abstract class BackgroundTask implements Runnable {
 
     public static final String TAG = BackgroundTask.class.getSimpleName();
@@ -17,7 +15,6 @@ public abstract class BackgroundTask implements Runnable {
             execute();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
-            Log.getStackTraceString(throwable);
         }
     }
 }

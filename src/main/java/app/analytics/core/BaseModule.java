@@ -9,15 +9,15 @@ import com.flurry.sdk.df;
  */
 public abstract class BaseModule implements df {
 
-    public void init(Context der) {
-        onModuleInit(der);
+    public void init(Context context) {
+        onModuleInit(context);
     }
 
     public void destroy() {
         onModuleDestroy();
     }
 
-    public abstract void onModuleInit(Context der);
+    public abstract void onModuleInit(Context context);
 
     public abstract void onModuleDestroy();
 }

@@ -11,21 +11,18 @@ public final class ConsentCheckTask extends BackgroundTask {
     public final void execute() {
         // A location request is already in flight, so another one is not started.
         if (manager.requestState == 2) {
-            String tag = ConsentManager.TAG;
             return;
         }
         boolean undetermined = !ConsentManager.isConsentGranted() && !ConsentManager.isGdprScope();
 
         // Consent or GDPR scope is already known, so no location request is needed.
         if (!undetermined) {
-            String tag = ConsentManager.TAG;
             manager.requestState = 1;
             manager.updateConsentState();
             manager.notifyListeners();
             return;
         }
 
-        String tag = ConsentManager.TAG;
         manager.requestState = 2;
         // Reset so that the request task gets its full two attempts.
         manager.retryCount = 0;

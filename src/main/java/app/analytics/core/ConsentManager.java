@@ -87,7 +87,6 @@ public final class ConsentManager implements ConsentObserver {
      */
     public final void notifyListeners() {
         if (!listeners.isEmpty()) {
-            listeners.size();
             for (ConsentListener listener : listeners) {
                 if (consentState == ConsentState.STANDARD) {
                     listener.onStandardConsent();
@@ -104,13 +103,11 @@ public final class ConsentManager implements ConsentObserver {
      * from UNKNOWN.
      */
     public final void updateConsentState() {
-        consentState.name();
         ConsentState state = isStandardAllowed() ? ConsentState.STANDARD : ConsentState.LIMITED;
         if (consentState != ConsentState.UNKNOWN && consentState != state) {
             clearAdCache();
         }
         consentState = state;
-        consentState.name();
     }
 
     /**

@@ -14,7 +14,6 @@ public final class ConsentRequestTask extends BackgroundTask {
         // After two attempts, give up with state 4. Standard then depends only on the local
         // consent and GDPR flags.
         if (manager.retryCount >= 2) {
-            String tag = ConsentManager.TAG;
             manager.requestState = 4;
             manager.updateConsentState();
             manager.notifyListeners();
@@ -31,7 +30,6 @@ public final class ConsentRequestTask extends BackgroundTask {
             public final void onComplete(HttpRequest request, Object response) {
                 String body = (String) response;
                 int code = request.responseCode;
-                String tag = ConsentManager.TAG;
                 // A non-2xx code or a body without a boolean "result" posts another attempt, which
                 // is limited by retryCount.
                 if (code >= 200 && code < 300) {

@@ -56,7 +56,6 @@ public class EventCache {
                 adLog.events = copy;
                 adLog.timestamp = System.currentTimeMillis();
                 adLog.agentVersion = Integer.toString((Integer) Settings.getSettings().getValue("AgentVersion"));
-                adLog.toString();
             }
             if (adLog != null) {
                 AdDataSender adDataSender = AgentContext.getInstance().getAdDataSender();

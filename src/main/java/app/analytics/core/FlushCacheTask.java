@@ -12,7 +12,6 @@ public final class FlushCacheTask extends BackgroundTask {
 
     @Override
     public final void execute() {
-        EventCache cache = eventCache;
-        cache.saveToFile();
+        eventCache.saveToFile();
     }
 }

@@ -15,20 +15,19 @@ public final class LoadCacheTask extends BackgroundTask {
 
     @Override
     public final void execute() {
-        EventCache cache = eventCache;
-        synchronized (cache) {
-            List<CastContextHolder> cachedEvents = cache.eventLoader.read();
+        synchronized (eventCache) {
+            List<CastContextHolder> cachedEvents = eventCache.eventLoader.read();
             if (cachedEvents != null) {
-                cache.restoreEvents(cachedEvents);
-            } else if (cache.cacheFile.exists()) { // move events from the cache file into the store
-                cachedEvents = FileIO.readEvents(cache.cacheFile);
+                eventCache.restoreEvents(cachedEvents);
+            } else if (eventCache.cacheFile.exists()) { // move events from the cache file into the store
+                cachedEvents = FileIO.readEvents(eventCache.cacheFile);
                 if (cachedEvents != null) {
-                    cache.restoreEvents(cachedEvents);
+                    eventCache.restoreEvents(cachedEvents);
                 }
                 // The file is deleted whether or not reading succeeded, and the store is then
                 // rewritten from memory.
-                cache.cacheFile.delete();
-                cache.saveToFile();
+                eventCache.cacheFile.delete();
+                eventCache.saveToFile();
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.analytics.core;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -28,13 +29,13 @@ public final class LocationTask extends BackgroundTask {
                 Context applicationContext = AgentContext.getInstance().getApplicationContext();
                 // checkCallingOrSelfPermission returns 0 (PERMISSION_GRANTED) when the permission
                 // is held.
-                if (applicationContext.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0
+                if (applicationContext.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
                         || applicationContext.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION")
-                        == 0) {
+                        == PackageManager.PERMISSION_GRANTED) {
                     // A granted permission resets the failure count.
                     locator.failureCount = 0;
                     String providerName;
-                    if (applicationContext.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) {
+                    if (applicationContext.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                         // Only the fine permission selects the passive provider. With coarse alone
                         // no updates are requested, though the timeout below still starts.
                         providerName = "passive";

@@ -31,7 +31,6 @@ public class NetworkMonitor extends BroadcastReceiver {
             Activity activity = event.activityRef.get();
 
             if (null == activity) {
-                String tag = TAG;
                 return;
             }
 
@@ -55,12 +54,12 @@ public class NetworkMonitor extends BroadcastReceiver {
     }
 
     public NetworkMonitor() {
-        Context der = SdkCore.getInstance().getApplicationContext();
+        Context appContext = SdkCore.getInstance().getApplicationContext();
         String perm = Manifest.permission.ACCESS_NETWORK_STATE;
 
         // Without ACCESS_NETWORK_STATE the monitor never registers and reports connected.
-        hasPermission = der.checkCallingOrSelfPermission(perm) == PackageManager.PERMISSION_GRANTED;
-        connected = isNetworkAvailable(der);
+        hasPermission = appContext.checkCallingOrSelfPermission(perm) == PackageManager.PERMISSION_GRANTED;
+        connected = isNetworkAvailable(appContext);
         if (!hasPermission) {
             return;
         }
@@ -71,11 +70,11 @@ public class NetworkMonitor extends BroadcastReceiver {
                 return;
             }
 
-            Context der2 = SdkCore.getInstance().getApplicationContext();
-            connected = isNetworkAvailable(der2);
+            Context applicationContext = SdkCore.getInstance().getApplicationContext();
+            connected = isNetworkAvailable(applicationContext);
 
             IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-            der2.registerReceiver(this, intentFilter);
+            applicationContext.registerReceiver(this, intentFilter);
             EventBus.getInstance().subscribe("com.flurry.android.sdk.ActivityLifecycleEvent", lifecycleListener);
             registered = true;
         }
@@ -91,9 +90,9 @@ public class NetworkMonitor extends BroadcastReceiver {
             return true;
         }
 
-        Context der = SdkCore.getInstance().getApplicationContext();
+        Context appContext = SdkCore.getInstance().getApplicationContext();
         ConnectivityManager connectivityManager =
-                (ConnectivityManager) der.getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
@@ -112,9 +111,9 @@ public class NetworkMonitor extends BroadcastReceiver {
         NetworkStateEvent networkStateEvent = new NetworkStateEvent();
         networkStateEvent.connected = connected;
         if (hasPermission) {
-            Context der = SdkCore.getInstance().getApplicationContext();
+            Context appContext = SdkCore.getInstance().getApplicationContext();
             ConnectivityManager connectivityManager =
-                    (ConnectivityManager) der.getSystemService(Context.CONNECTIVITY_SERVICE);
+                    (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isConnected()) {
