@@ -42,8 +42,8 @@ public class ParcelableEpisode extends Episode implements Parcelable {
                 }
 
                 @Override
-                public ParcelableEpisode[] newArray(int i) {
-                    return new ParcelableEpisode[i];
+                public ParcelableEpisode[] newArray(int size) {
+                    return new ParcelableEpisode[size];
                 }
             };
 
