@@ -32,16 +32,13 @@ public class MediaAuthorizer {
      */
     public static void authorize(final Context context, final String channelId, final PlaybackCallback callback) {
         final DirecTvChannelVideo video = TvDataStore.getChannel(channelId);
-        String logMessage = "Authorizing media: " + video;
         if (video != null && video.isResolveLocally()) {
             // Resolution path: callback is reached through ResolveTask, or with null on failure.
             ThreadedResultListener<ResolutionInfo> resolutionInfoListener = new ThreadedResultListener<ResolutionInfo>() {
                 @Override
                 public void handleResult(ResolutionInfo result) {
-                    String resultMessage = "Got authorization response: " + result;
                     // A null result ends here with no toast and no call to callback.
                     if (result != null) {
-                        result.getChannelId();
                         // This Handler is bound to the thread running handleResult, which is the
                         // thread that built the listener.
                         new Thread(new ResolveTask(result, video, new Handler(), callback)).start();
@@ -65,10 +62,10 @@ public class MediaAuthorizer {
                             if (error.getErrorType() != null) {
                                 Analytics.logTokenRequestFailed(error.getErrorType().toString(), text, video.getResourceId());
                             }
-                            // Only contexts that implement AnalyticsSink are asked to prompt
+                            // Only contexts that implement LoginHost are asked to prompt
                             // sign-in, with the provider and login URL.
-                            if (error.getErrorType() == AuthorizationErrorResponse.ErrorType.PROMPT_AUTHENTICATION && context instanceof AnalyticsSink) {
-                                ((AnalyticsSink) context).trackError(error.getMvpd(), channelId, error.getLoginUrl());
+                            if (error.getErrorType() == AuthorizationErrorResponse.ErrorType.PROMPT_AUTHENTICATION && context instanceof LoginHost) {
+                                ((LoginHost) context).openProviderLogin(error.getMvpd(), channelId, error.getLoginUrl());
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -93,11 +90,8 @@ public class MediaAuthorizer {
                 @Override
                 public void handleResult(PlaybackResponse res) {
                     Episode currentEpisode = video.getCurrentEpisode();
-                    if (currentEpisode != null) {
-                        currentEpisode.getTitle();
-                    }
-                    String title = currentEpisode != null ? currentEpisode.getEpisodeTitle() : null;
-                    Analytics.logMediaAuthorized(channelId, video.getTitle(), title, video.getRequestorId(), video.getResourceId());
+                    String episodeTitle = currentEpisode != null ? currentEpisode.getEpisodeTitle() : null;
+                    Analytics.logMediaAuthorized(channelId, video.getTitle(), episodeTitle, video.getRequestorId(), video.getResourceId());
                     callback.onPlaybackReady(res);
                 }
 
@@ -117,8 +111,8 @@ public class MediaAuthorizer {
                             if (error.getErrorType() != null) {
                                 Analytics.logTokenRequestFailed(error.getErrorType().toString(), text, video.getResourceId());
                             }
-                            if (error.getErrorType() == AuthorizationErrorResponse.ErrorType.PROMPT_AUTHENTICATION && context instanceof AnalyticsSink) {
-                                ((AnalyticsSink) context).trackError(error.getMvpd(), channelId, error.getLoginUrl());
+                            if (error.getErrorType() == AuthorizationErrorResponse.ErrorType.PROMPT_AUTHENTICATION && context instanceof LoginHost) {
+                                ((LoginHost) context).openProviderLogin(error.getMvpd(), channelId, error.getLoginUrl());
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -136,7 +130,6 @@ public class MediaAuthorizer {
                 }
 
             };
-            Context apiContext = ServerApi.appContext;
             ServerApi.service.getPlayback("channel", channelId).enqueue(new PlaybackResponseCallback(playbackResponseListener));
         }
     }
