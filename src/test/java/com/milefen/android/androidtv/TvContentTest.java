@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import vod.card.VodCardView;
 
-/** Issue 9: the TV's DVR, VOD, search and settings, from the TV app's start. */
+/** The TV's DVR, VOD, search and settings, from the TV app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class TvContentTest {

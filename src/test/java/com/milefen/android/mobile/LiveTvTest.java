@@ -53,7 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5: the phone's channel list, favourites and live TV, from the app's start. */
+/** The phone's channel list, favourites and live TV, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class LiveTvTest {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: the phone app's start, account sign-up, sign-in, sign-out and session restore. */
+/** The phone app's start, account sign-up, sign-in, sign-out and session restore. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAccountTest {
     private BackendStub backend;

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: link, manage and remove a TV provider on the phone. */
+/** Link, manage and remove a TV provider on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneProviderTest {
     private BackendStub backend;
