@@ -239,7 +239,7 @@ public class TvDataStoreSyncTest {
     public void requestsThatCannotReachTheBackendFail() {
         backend.stop();
         final List<String> failures = new ArrayList<>();
-        ResultListener<Object> listener = new ResultListener<Object>() {
+        ResultListener listener = new ResultListener<Object>() {
             @Override
             public void onSuccess(Object res) {
             }
@@ -249,10 +249,10 @@ public class TvDataStoreSyncTest {
                 failures.add(errMsg);
             }
         };
-        new RecordingsFetchTask((ResultListener) listener).run();
-        new SeriesRecordingsFetchTask((ResultListener) listener).run();
-        new GuideFetchTask((ResultListener) listener).run();
-        new ChannelGuideFetchTask(Collections.singletonList("ch-101"), (ResultListener) listener).run();
+        new RecordingsFetchTask(listener).run();
+        new SeriesRecordingsFetchTask(listener).run();
+        new GuideFetchTask(listener).run();
+        new ChannelGuideFetchTask(Collections.singletonList("ch-101"), listener).run();
         assertEquals(Arrays.asList("Failed to load recordings", "Failed to load series recordings",
                 "Failed to load guide", "Failed to load guide"), failures);
     }

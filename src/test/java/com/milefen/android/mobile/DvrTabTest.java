@@ -194,7 +194,7 @@ public class DvrTabTest {
         tapPopupItem(R.string.delete_recording);
         series.getChildAt(0).performClick();
         tapPopupItem(R.string.delete_series_recording);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         recordings.getChildAt(1).performClick();
         activity.findViewById(R.id.bottom_navigation).findViewById(R.id.tab_livetv).performClick();
         activity.channelListFragment.getChildFragmentManager().executePendingTransactions();
@@ -250,7 +250,7 @@ public class DvrTabTest {
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.textView2).getVisibility());
         list.getChildAt(1).performClick();
         tapPopupItem(R.string.edit_series_recording);
-        AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPicker) edit.findViewById(R.id.episodes_to_keep_picker)).setValue(3);
         ((CheckBox) edit.findViewById(R.id.new_episodes_only_checkbox)).setChecked(true);
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -261,7 +261,7 @@ public class DvrTabTest {
 
         list.getChildAt(1).performClick();
         tapPopupItem(R.string.delete_series_recording);
-        AlertDialog stop = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog stop = ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) stop.findViewById(R.id.delete_recordings_checkbox)).setChecked(true);
         stop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestEnv.idleUntil("stopped", () -> list.getAdapter().getItemCount() == 1);
@@ -300,7 +300,7 @@ public class DvrTabTest {
         // Recording a series asks for the plan; its button opens the account page.
         recordSeriesFromMetroNews().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog plan = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog plan = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.dvr_plan_required_title), shadowOf(plan).getTitle().toString());
         plan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -344,7 +344,7 @@ public class DvrTabTest {
         }
         harbor.findViewById(R.id.menu).performClick();
         tapPopupItem(R.string.record_series);
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private void openDvrTab() {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -62,7 +61,7 @@ public class LiveTvTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private BackendStub backend;
-    private Activity home;
+    private VideoBrowserActivity home;
     private ChannelBrowserFragment channels;
 
     @After
@@ -111,7 +110,7 @@ public class LiveTvTest {
     public void leavingTheListRightAfterATapShowsNoTuningAndComingBackLoadsItOnce() {
         startApp(false, "acme-cable");
         int listeners = TvDataStore.listeners.get(TvDataStore.DataType.CHANNELS).size();
-        VideoTabFragment tabs = ((VideoBrowserActivity) home).channelListFragment;
+        VideoTabFragment tabs = home.channelListFragment;
         row(0).performClick();
         tabs.bottomNav.setSelectedItemId(R.id.tab_dvr);
         tabs.getChildFragmentManager().executePendingTransactions();
@@ -202,22 +201,21 @@ public class LiveTvTest {
     public void channelOfAnotherProviderAsksForItsLoginAndThenPlays() {
         startApp(false, "acme-cable");
         row(3).performClick();
-        VideoBrowserActivity phone = (VideoBrowserActivity) home;
         String loginUrl = backend.baseUrl() + "mvpdLogin/riverside-tv";
-        idleUntil("Riverside TV's login page", () -> phone.mvpdPickerFragment.webView != null
-                && phone.mvpdPickerFragment.webView.isShown()
-                && loginUrl.equals(shadowOf(phone.mvpdPickerFragment.webView).getLastLoadedUrl()));
+        idleUntil("Riverside TV's login page", () -> home.mvpdPickerFragment.webView != null
+                && home.mvpdPickerFragment.webView.isShown()
+                && loginUrl.equals(shadowOf(home.mvpdPickerFragment.webView).getLastLoadedUrl()));
         // The user is still on the login page when the half-second "tuning" wait is over.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        WebView page = phone.mvpdPickerFragment.webView;
+        WebView page = home.mvpdPickerFragment.webView;
         CookieManager.getInstance().setCookie(loginUrl, "mvpdSession=rs-7");
         shadowOf(page).getWebViewClient().onPageFinished(page, backend.baseUrl() + "mvpdLogin/return");
 
         idleUntil("the session", () -> backend.state(EMAIL).path("sessions").has("riverside-tv"));
         assertEquals("mvpdSession=rs-7", backend.state(EMAIL).path("sessions").path("riverside-tv").path("cookies").asText());
-        idleUntil("the channel list", () -> phone.channelListFragment.isResumed()
-                && phone.channelListFragment.contentFragment.recyclerView.getChildCount() > 0);
-        channels = phone.channelListFragment.contentFragment;
+        idleUntil("the channel list", () -> home.channelListFragment.isResumed()
+                && home.channelListFragment.contentFragment.recyclerView.getChildCount() > 0);
+        channels = home.channelListFragment.contentFragment;
         row(3).performClick();
         assertEquals("Nature One", openPlayer().get().media.title);
     }
