@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.media.tv.TvContract;
+import android.text.format.DateUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,7 +65,7 @@ public class ChannelProgramProviderTest {
         for (Channel channel : channels) {
             String channelId = TvDataStore.getChannelByNumber(channel.getOriginalNetworkId()).getId();
             List<Program> programs = service.getProgramsForChannel(
-                    TvContract.buildChannelUri(channel.getOriginalNetworkId()), channel, now, now + 86400000L);
+                    TvContract.buildChannelUri(channel.getOriginalNetworkId()), channel, now, now + DateUtils.DAY_IN_MILLIS);
             assertTrue(programs.size() > 1);
             assertEquals(TvDataStore.getEpisodes(channelId).size(), programs.size());
         }
@@ -81,7 +82,7 @@ public class ChannelProgramProviderTest {
             TvDataStore.episodesByChannel.put(TvDataStore.getChannelByNumber(first.getOriginalNetworkId()).getId(),
                     new TreeSet<>(Collections.singleton(episode)));
             List<Program> programs = service.getProgramsForChannel(
-                    TvContract.buildChannelUri(first.getOriginalNetworkId()), first, now, now + 86400000L);
+                    TvContract.buildChannelUri(first.getOriginalNetworkId()), first, now, now + DateUtils.DAY_IN_MILLIS);
             assertEquals(Instant.parse("2020-01-01T23:30:00Z").toEpochMilli(), programs.get(0).getStartTimeUtcMillis());
         } finally {
             TimeZone.setDefault(deviceZone);

@@ -236,7 +236,7 @@ public class TvGuideTest {
             c.setRequestProperty("Content-Type", "application/json");
             c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(200, c.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, c.getResponseCode());
         String body = IOUtils.toString(c.getInputStream(), StandardCharsets.UTF_8);
         c.disconnect();
         return body;
