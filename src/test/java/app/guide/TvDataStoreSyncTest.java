@@ -13,12 +13,14 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import app.analytics.ApiClient;
+import app.analytics.ApiResponseCallback;
 import app.analytics.ChannelGuideFetchTask;
 import app.analytics.GuideFetchTask;
 import app.analytics.RecordingsFetchTask;
 import app.analytics.ResultListener;
 import app.analytics.SeriesRecordingsFetchTask;
 import app.analytics.ServerApi;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.milefen.android.TestEnv;
 import com.milefen.stubs.backend.BackendStub;
@@ -46,6 +48,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import retrofit2.Call;
+
 /** Sync of the guide and DVR data from the backend, and what a fresh start reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class TvDataStoreSyncTest {
@@ -66,14 +70,14 @@ public class TvDataStoreSyncTest {
     }
 
     private static void signUp(String email) throws Exception {
-        final com.google.android.gms.tasks.Task<?> task = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
+        final Task<?> task = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1");
         idleUntil("the sign-up", task::isComplete);
         assertTrue(task.isSuccessful());
     }
 
-    private static <T> List<Object> call(retrofit2.Call<T> call) {
+    private static <T> List<Object> call(Call<T> call) {
         final List<Object> result = new ArrayList<>();
-        call.enqueue(new app.analytics.ApiResponseCallback<T>(new ResultListener<T>() {
+        call.enqueue(new ApiResponseCallback<T>(new ResultListener<T>() {
             @Override
             public void onSuccess(T res) {
                 result.add(res == null ? "ok" : res);
@@ -95,19 +99,19 @@ public class TvDataStoreSyncTest {
         TvDataStore.recordingsByKey.clear();
         TvDataStore.seriesRecordingsById.clear();
         final AtomicBoolean favourites = new AtomicBoolean();
-        TvDataStore.DataListener told = () -> favourites.set(true);
-        TvDataStore.addListener(TvDataStore.DataType.FAVORITE_CHANNELS, told);
+        TvDataStore.DataListener favouritesListener = () -> favourites.set(true);
+        TvDataStore.addListener(TvDataStore.DataType.FAVORITE_CHANNELS, favouritesListener);
         // The last programme batch tells PROGRAMS' listeners once every batch is merged.
         final AtomicBoolean merged = new AtomicBoolean();
-        TvDataStore.DataListener programmes = () -> merged.set(everyChannelHasProgrammes());
-        TvDataStore.addListener(TvDataStore.DataType.PROGRAMS, programmes);
+        TvDataStore.DataListener programmesListener = () -> merged.set(everyChannelHasProgrammes());
+        TvDataStore.addListener(TvDataStore.DataType.PROGRAMS, programmesListener);
         TvDataStore.sync(TvDataStore.DataType.ALL, true);
         idleUntil("the sync", () -> favourites.get() && merged.get() && TvDataStore.initialized.get() && !TvDataStore.channelIdsByNumber.isEmpty()
                 && TvDataStore.lastSyncTimestamps.containsKey(TvDataStore.DataType.RECORDINGS)
                 && TvDataStore.lastSyncTimestamps.containsKey(TvDataStore.DataType.SERIES_RECORDINGS)
                 && !TvDataStore.getEpisodes("ch-101").isEmpty() && TvDataStore.getEpisodes("ch-101").size() > 1);
-        TvDataStore.removeListener(TvDataStore.DataType.FAVORITE_CHANNELS, told);
-        TvDataStore.removeListener(TvDataStore.DataType.PROGRAMS, programmes);
+        TvDataStore.removeListener(TvDataStore.DataType.FAVORITE_CHANNELS, favouritesListener);
+        TvDataStore.removeListener(TvDataStore.DataType.PROGRAMS, programmesListener);
     }
 
     private static boolean everyChannelHasProgrammes() {

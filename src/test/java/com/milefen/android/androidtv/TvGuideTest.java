@@ -3,6 +3,8 @@ package com.milefen.android.androidtv;
 import static com.milefen.android.TestEnv.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.guide.TvDataStore;
 import org.apache.commons.io.IOUtils;
 import app.login.ScreenListener.Screen;
+import vod.card.VodCardView;
 
 /**
  * The TV's guide, tuning, remote and banner, from the app's start: a TV linked to a user with a
@@ -83,7 +86,7 @@ public class TvGuideTest {
     public void guideListsTheProgrammesNowOnAndSwitchesBetweenFavouritesAndAllChannels() {
         String kitchenNow = TvDataStore.getCurrentEpisode("ch-102").getTitle();
         assertTrue(texts(rowWith("Kitchen Channel")).contains(kitchenNow));
-        assertTrue(rowWith("Metro News") == null);
+        assertNull(rowWith("Metro News"));
 
         pick("Live channels");
         idleUntil("all channels", () -> rowWith("Metro News") != null);
@@ -202,7 +205,6 @@ public class TvGuideTest {
         assertTrue(tv.playerFragment.player.getCurrentPosition() < 1000);
     }
 
-
     /** The player's clock is Robolectric's, so a minute of watching takes no minute. */
     @Test
     @Config(instrumentedPackages = "com.milefen.android.mobile.mediaplayer")
@@ -226,19 +228,19 @@ public class TvGuideTest {
     // ---------------------------------------------------------------------------------------------
 
     private String send(String method, String path, String idToken, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
         if (idToken != null) {
-            c.setRequestProperty("Authorization", idToken);
+            connection.setRequestProperty("Authorization", idToken);
         }
         if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(HttpURLConnection.HTTP_OK, c.getResponseCode());
-        String body = IOUtils.toString(c.getInputStream(), StandardCharsets.UTF_8);
-        c.disconnect();
+        assertEquals(HttpURLConnection.HTTP_OK, connection.getResponseCode());
+        String body = IOUtils.toString(connection.getInputStream(), StandardCharsets.UTF_8);
+        connection.disconnect();
         return body;
     }
 
@@ -253,7 +255,7 @@ public class TvGuideTest {
     /** Clicks the guide's row or side panel entry with this text. */
     private void pick(String text) {
         View row = rowWith(text);
-        assertTrue(text, row != null);
+        assertNotNull(text, row);
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -280,7 +282,7 @@ public class TvGuideTest {
 
     /** The first VOD card under root, or null. */
     private static View card(View root) {
-        if (root instanceof vod.card.VodCardView) {
+        if (root instanceof VodCardView) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {

@@ -438,17 +438,17 @@ public class DvrTabTest {
 
     /** A request to the backend stand-in as the user, the way the app makes it. */
     private String request(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", Identity.idToken(uid, false));
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", Identity.idToken(uid, false));
         if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
         }
-        assertTrue(method + " " + path, c.getResponseCode() < 300);
-        return c.getContentType() == null ? "" : new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(method + " " + path, connection.getResponseCode() < 300);
+        return connection.getContentType() == null ? "" : new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

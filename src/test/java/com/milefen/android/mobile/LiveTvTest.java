@@ -27,6 +27,7 @@ import app.auth.browse.EpisodeBrowserFragment;
 import app.auth.browse.VideoTabFragment;
 import app.guide.TvDataStore;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.milefen.android.R;
 import com.milefen.android.TestEnv;
@@ -274,7 +275,7 @@ public class LiveTvTest {
     /** A signed-in user with sessions at the given providers starts the phone app. */
     private void startApp(boolean dvrPlan, String... providers) {
         backend = TestEnv.startBackend();
-        final com.google.android.gms.tasks.Task<?> signUp = FirebaseAuth.getInstance().createUserWithEmailAndPassword(EMAIL, "secret1");
+        final Task<?> signUp = FirebaseAuth.getInstance().createUserWithEmailAndPassword(EMAIL, "secret1");
         idleUntil("the sign-up", signUp::isComplete);
         for (String provider : providers) {
             backend.addProviderSession(EMAIL, provider);

@@ -1,6 +1,7 @@
 package com.milefen.android.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +62,7 @@ public class PhoneAccountTest {
         ((EditText) activity.findViewById(R.id.field_password)).setText(password);
     }
 
-    private void screen(Screen screen) {
+    private void waitForScreen(Screen screen) {
         TestEnv.idleUntil(screen + " screen", () -> activity.screen == screen);
     }
 
@@ -74,9 +75,9 @@ public class PhoneAccountTest {
 
         fillIn("ann@example.com", "secret1");
         activity.findViewById(R.id.email_create_account_button).performClick();
-        screen(Screen.ATTACH_MVPD);
+        waitForScreen(Screen.ATTACH_MVPD);
         assertEquals("ann@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
-        assertEquals(false, backend.state("ann@example.com").path("user").path("hasDvrPlan").asBoolean(true));
+        assertFalse(backend.state("ann@example.com").path("user").path("hasDvrPlan").asBoolean(true));
     }
 
     @Test
@@ -93,7 +94,7 @@ public class PhoneAccountTest {
 
         fillIn("bob@example.com", "secret2");
         activity.findViewById(R.id.email_sign_in_button).performClick();
-        screen(Screen.ATTACH_MVPD);
+        waitForScreen(Screen.ATTACH_MVPD);
         assertEquals("bob@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
     }
 
@@ -131,7 +132,7 @@ public class PhoneAccountTest {
         page = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK,
                 FacebookLoginPage.allow(page.intent, "fb-token-dan", "fb-user-dan"));
-        screen(Screen.ATTACH_MVPD);
+        waitForScreen(Screen.ATTACH_MVPD);
         assertEquals("facebook.com", FirebaseAuth.getInstance().getCurrentUser().getProviderData().get(0).getProviderId());
 
         shadowOf(activity).clickMenuItem(R.id.action_logout);
@@ -145,7 +146,7 @@ public class PhoneAccountTest {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("eve@example.com", "secret5");
         backend.addProviderSession("eve@example.com", "acme-cable");
         start();
-        screen(Screen.CHANNELLIST);
+        waitForScreen(Screen.CHANNELLIST);
         String pushToken = FirebaseInstanceId.getInstance().getToken();
         TestEnv.idleUntil("the push token on the backend",
                 () -> pushToken.equals(backend.state("eve@example.com").path("pushToken").asText(null)));

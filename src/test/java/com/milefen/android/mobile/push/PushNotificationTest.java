@@ -117,7 +117,6 @@ public class PushNotificationTest {
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertTrue(page.getDataString().contains("url=https%3A%2F%2Fnews.example%2Ftoday"));
 
-
         tap(receive("Live TV", "{\"type\":\"VIEW_LIVETV\"}"));
         assertEquals(R.id.tab_livetv, activity.channelListFragment.bottomNav.getSelectedItemId());
 
@@ -128,15 +127,15 @@ public class PushNotificationTest {
 
     /** A request to the backend stand-in as the user. */
     private String request(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", Identity.idToken(Identity.uidOfEmail(EMAIL), false));
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", Identity.idToken(Identity.uidOfEmail(EMAIL), false));
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-        assertTrue(method + " " + path, c.getResponseCode() < 300);
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(method + " " + path, connection.getResponseCode() < 300);
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }
