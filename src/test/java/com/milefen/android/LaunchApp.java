@@ -69,26 +69,26 @@ public class LaunchApp {
         backend.stop();
     }
 
-    private static void dump(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) {
+    private static void dump(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        String id = v.getId() != View.NO_ID && v.getResources() != null ? " #" + safeName(v) : "";
-        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
-        System.out.println(indent + v.getClass().getSimpleName() + id + text + " [" + v.getWidth() + "x" + v.getHeight() + "]");
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                dump(g.getChildAt(i), indent + "  ");
+        String id = view.getId() != View.NO_ID && view.getResources() != null ? " #" + safeName(view) : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + id + text + " [" + view.getWidth() + "x" + view.getHeight() + "]");
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), indent + "  ");
             }
         }
     }
 
-    private static String safeName(View v) {
+    private static String safeName(View view) {
         try {
-            return v.getResources().getResourceEntryName(v.getId());
+            return view.getResources().getResourceEntryName(view.getId());
         } catch (RuntimeException e) {
-            return Integer.toString(v.getId());
+            return Integer.toString(view.getId());
         }
     }
 }

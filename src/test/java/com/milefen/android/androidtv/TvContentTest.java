@@ -78,8 +78,8 @@ public class TvContentTest {
         startTv(true);
         // The programme on ch-102 is recorded from its start: a recording made a moment ago has a
         // stream of a moment, which ends (back to the DVR) before the test can see it play.
-        TvContentTest.<Recording>call(l -> ServerApi.scheduleRecording("ch-102", TvDataStore.getCurrentEpisode("ch-102"), l));
-        TvContentTest.<Recording>call(l -> ServerApi.createRecording("ch-101", l));
+        TvContentTest.<Recording>call(listener -> ServerApi.scheduleRecording("ch-102", TvDataStore.getCurrentEpisode("ch-102"), listener));
+        TvContentTest.<Recording>call(listener -> ServerApi.createRecording("ch-101", listener));
         sidePanel(R.string.dvr);
         idleUntil("the recording rows", () -> dvr() != null && dvr().recordingsAdapter.size() == 2);
         DvrFragment dvr = dvr();
@@ -218,7 +218,7 @@ public class TvContentTest {
     public void settingsOpensProvidersAndRecordingListsAndCancelsAnUpcomingRecording() {
         startTv(true);
         final Episode next = new ArrayList<>(TvDataStore.getEpisodes("ch-103")).get(1);
-        TvContentTest.<Recording>call(l -> ServerApi.scheduleRecording("ch-103", next, l));
+        TvContentTest.<Recording>call(listener -> ServerApi.scheduleRecording("ch-103", next, listener));
         sidePanel(R.string.settings);
         SettingsActivity settings = TestEnv.startActivity(SettingsActivity.class, shadowOf(tv).getNextStartedActivity()).get();
 
@@ -336,22 +336,22 @@ public class TvContentTest {
         return index < cards.size() ? (T) cards.get(index) : null;
     }
 
-    private static void collect(View v, List<View> out) {
-        if (v instanceof ImageCardView || v instanceof VodCardView) {
-            out.add(v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
+    private static void collect(View view, List<View> out) {
+        if (view instanceof ImageCardView || view instanceof VodCardView) {
+            out.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
         }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
@@ -359,12 +359,12 @@ public class TvContentTest {
         return null;
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }

@@ -211,8 +211,8 @@ public class DvrTabTest {
         page(UpcomingRecordingsBrowserFragment.class, 1);
         backend.stop();
         List<SwipeRefreshLayout> spinners = new ArrayList<>();
-        for (Fragment f : dvr().getChildFragmentManager().getFragments()) {
-            SwipeRefreshLayout spinner = f.getView().findViewById(R.id.swipeRefreshLayout);
+        for (Fragment fragment : dvr().getChildFragmentManager().getFragments()) {
+            SwipeRefreshLayout spinner = fragment.getView().findViewById(R.id.swipeRefreshLayout);
             spinner.setRefreshing(true);
             ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(spinner, "mListener").onRefresh();
             spinners.add(spinner);
@@ -360,9 +360,9 @@ public class DvrTabTest {
         final RecyclerView[] list = new RecyclerView[1];
         TestEnv.idleUntil("the page's rows", () -> {
             list[0] = null;
-            for (Fragment f : dvr().getChildFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    list[0] = f.getView().findViewById(R.id.list);
+            for (Fragment fragment : dvr().getChildFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getView() != null) {
+                    list[0] = fragment.getView().findViewById(R.id.list);
                 }
             }
             return list[0] != null && list[0].getChildCount() > 0;
@@ -372,18 +372,18 @@ public class DvrTabTest {
 
     /** The list of the DVR page of this type, once its view exists. */
     private RecyclerView pageList(Class<? extends Fragment> type) {
-        for (Fragment f : dvr().getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return f.getView().findViewById(R.id.list);
+        for (Fragment fragment : dvr().getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.list);
             }
         }
         throw new AssertionError("No DVR page " + type.getSimpleName());
     }
 
     private RecordingsFragment dvr() {
-        for (Fragment f : activity.channelListFragment.getChildFragmentManager().getFragments()) {
-            if (f instanceof RecordingsFragment) {
-                return (RecordingsFragment) f;
+        for (Fragment fragment : activity.channelListFragment.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof RecordingsFragment) {
+                return (RecordingsFragment) fragment;
             }
         }
         throw new AssertionError("The DVR tab is not shown");
