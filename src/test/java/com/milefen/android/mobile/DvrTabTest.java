@@ -194,7 +194,7 @@ public class DvrTabTest {
         tapPopupItem(R.string.delete_recording);
         series.getChildAt(0).performClick();
         tapPopupItem(R.string.delete_series_recording);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         recordings.getChildAt(1).performClick();
         activity.findViewById(R.id.bottom_navigation).findViewById(R.id.tab_livetv).performClick();
         activity.channelListFragment.getChildFragmentManager().executePendingTransactions();
@@ -211,8 +211,8 @@ public class DvrTabTest {
         page(UpcomingRecordingsBrowserFragment.class, 1);
         backend.stop();
         List<SwipeRefreshLayout> spinners = new ArrayList<>();
-        for (Fragment f : dvr().getChildFragmentManager().getFragments()) {
-            SwipeRefreshLayout spinner = f.getView().findViewById(R.id.swipeRefreshLayout);
+        for (Fragment fragment : dvr().getChildFragmentManager().getFragments()) {
+            SwipeRefreshLayout spinner = fragment.getView().findViewById(R.id.swipeRefreshLayout);
             spinner.setRefreshing(true);
             ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(spinner, "mListener").onRefresh();
             spinners.add(spinner);
@@ -250,7 +250,7 @@ public class DvrTabTest {
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.textView2).getVisibility());
         list.getChildAt(1).performClick();
         tapPopupItem(R.string.edit_series_recording);
-        AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
         ((NumberPicker) edit.findViewById(R.id.episodes_to_keep_picker)).setValue(3);
         ((CheckBox) edit.findViewById(R.id.new_episodes_only_checkbox)).setChecked(true);
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -261,7 +261,7 @@ public class DvrTabTest {
 
         list.getChildAt(1).performClick();
         tapPopupItem(R.string.delete_series_recording);
-        AlertDialog stop = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog stop = ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) stop.findViewById(R.id.delete_recordings_checkbox)).setChecked(true);
         stop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestEnv.idleUntil("stopped", () -> list.getAdapter().getItemCount() == 1);
@@ -300,7 +300,7 @@ public class DvrTabTest {
         // Recording a series asks for the plan; its button opens the account page.
         recordSeriesFromMetroNews().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog plan = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog plan = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.dvr_plan_required_title), shadowOf(plan).getTitle().toString());
         plan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -344,7 +344,7 @@ public class DvrTabTest {
         }
         harbor.findViewById(R.id.menu).performClick();
         tapPopupItem(R.string.record_series);
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private void openDvrTab() {
@@ -360,9 +360,9 @@ public class DvrTabTest {
         final RecyclerView[] list = new RecyclerView[1];
         TestEnv.idleUntil("the page's rows", () -> {
             list[0] = null;
-            for (Fragment f : dvr().getChildFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    list[0] = f.getView().findViewById(R.id.list);
+            for (Fragment fragment : dvr().getChildFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getView() != null) {
+                    list[0] = fragment.getView().findViewById(R.id.list);
                 }
             }
             return list[0] != null && list[0].getChildCount() > 0;
@@ -372,18 +372,18 @@ public class DvrTabTest {
 
     /** The list of the DVR page of this type, once its view exists. */
     private RecyclerView pageList(Class<? extends Fragment> type) {
-        for (Fragment f : dvr().getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return f.getView().findViewById(R.id.list);
+        for (Fragment fragment : dvr().getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) {
+                return fragment.getView().findViewById(R.id.list);
             }
         }
         throw new AssertionError("No DVR page " + type.getSimpleName());
     }
 
     private RecordingsFragment dvr() {
-        for (Fragment f : activity.channelListFragment.getChildFragmentManager().getFragments()) {
-            if (f instanceof RecordingsFragment) {
-                return (RecordingsFragment) f;
+        for (Fragment fragment : activity.channelListFragment.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof RecordingsFragment) {
+                return (RecordingsFragment) fragment;
             }
         }
         throw new AssertionError("The DVR tab is not shown");
@@ -438,17 +438,17 @@ public class DvrTabTest {
 
     /** A request to the backend stand-in as the user, the way the app makes it. */
     private String request(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", Identity.idToken(uid, false));
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", Identity.idToken(uid, false));
         if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
         }
-        assertTrue(method + " " + path, c.getResponseCode() < 300);
-        return c.getContentType() == null ? "" : new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(method + " " + path, connection.getResponseCode() < 300);
+        return connection.getContentType() == null ? "" : new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }

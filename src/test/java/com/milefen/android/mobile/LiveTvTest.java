@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,6 +27,7 @@ import app.auth.browse.EpisodeBrowserFragment;
 import app.auth.browse.VideoTabFragment;
 import app.guide.TvDataStore;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.milefen.android.R;
 import com.milefen.android.TestEnv;
@@ -53,7 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5: the phone's channel list, favourites and live TV, from the app's start. */
+/** The phone's channel list, favourites and live TV, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class LiveTvTest {
@@ -62,7 +62,7 @@ public class LiveTvTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private BackendStub backend;
-    private Activity home;
+    private VideoBrowserActivity home;
     private ChannelBrowserFragment channels;
 
     @After
@@ -111,7 +111,7 @@ public class LiveTvTest {
     public void leavingTheListRightAfterATapShowsNoTuningAndComingBackLoadsItOnce() {
         startApp(false, "acme-cable");
         int listeners = TvDataStore.listeners.get(TvDataStore.DataType.CHANNELS).size();
-        VideoTabFragment tabs = ((VideoBrowserActivity) home).channelListFragment;
+        VideoTabFragment tabs = home.channelListFragment;
         row(0).performClick();
         tabs.bottomNav.setSelectedItemId(R.id.tab_dvr);
         tabs.getChildFragmentManager().executePendingTransactions();
@@ -202,22 +202,21 @@ public class LiveTvTest {
     public void channelOfAnotherProviderAsksForItsLoginAndThenPlays() {
         startApp(false, "acme-cable");
         row(3).performClick();
-        VideoBrowserActivity phone = (VideoBrowserActivity) home;
         String loginUrl = backend.baseUrl() + "mvpdLogin/riverside-tv";
-        idleUntil("Riverside TV's login page", () -> phone.mvpdPickerFragment.webView != null
-                && phone.mvpdPickerFragment.webView.isShown()
-                && loginUrl.equals(shadowOf(phone.mvpdPickerFragment.webView).getLastLoadedUrl()));
+        idleUntil("Riverside TV's login page", () -> home.mvpdPickerFragment.webView != null
+                && home.mvpdPickerFragment.webView.isShown()
+                && loginUrl.equals(shadowOf(home.mvpdPickerFragment.webView).getLastLoadedUrl()));
         // The user is still on the login page when the half-second "tuning" wait is over.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        WebView page = phone.mvpdPickerFragment.webView;
+        WebView page = home.mvpdPickerFragment.webView;
         CookieManager.getInstance().setCookie(loginUrl, "mvpdSession=rs-7");
         shadowOf(page).getWebViewClient().onPageFinished(page, backend.baseUrl() + "mvpdLogin/return");
 
         idleUntil("the session", () -> backend.state(EMAIL).path("sessions").has("riverside-tv"));
         assertEquals("mvpdSession=rs-7", backend.state(EMAIL).path("sessions").path("riverside-tv").path("cookies").asText());
-        idleUntil("the channel list", () -> phone.channelListFragment.isResumed()
-                && phone.channelListFragment.contentFragment.recyclerView.getChildCount() > 0);
-        channels = phone.channelListFragment.contentFragment;
+        idleUntil("the channel list", () -> home.channelListFragment.isResumed()
+                && home.channelListFragment.contentFragment.recyclerView.getChildCount() > 0);
+        channels = home.channelListFragment.contentFragment;
         row(3).performClick();
         assertEquals("Nature One", openPlayer().get().media.title);
     }
@@ -276,7 +275,7 @@ public class LiveTvTest {
     /** A signed-in user with sessions at the given providers starts the phone app. */
     private void startApp(boolean dvrPlan, String... providers) {
         backend = TestEnv.startBackend();
-        final com.google.android.gms.tasks.Task<?> signUp = FirebaseAuth.getInstance().createUserWithEmailAndPassword(EMAIL, "secret1");
+        final Task<?> signUp = FirebaseAuth.getInstance().createUserWithEmailAndPassword(EMAIL, "secret1");
         idleUntil("the sign-up", signUp::isComplete);
         for (String provider : providers) {
             backend.addProviderSession(EMAIL, provider);
