@@ -74,7 +74,7 @@ public class BrowseFragment extends androidx.leanback.app.BrowseFragment {
                 meta.startTime = item.getProgressSeconds() * 1000;
                 meta.drmEnabled = item.isWatched();
                 meta.rating = item.getProgressPercent();
-                meta.episodeNumber = 1;
+                meta.contentKind = 1;
 
                 listRowAdapter.add(listRowAdapter.size(), meta);
 

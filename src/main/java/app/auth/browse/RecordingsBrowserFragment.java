@@ -135,7 +135,7 @@ public class RecordingsBrowserFragment extends Fragment implements BrowseRowAdap
         metadata.contentId = recording.getChannelId();
         metadata.startTime = recording.getWatchedPosition();
         metadata.expiresAt = Episode.getStartTimestamp(recording.getEpisode());
-        metadata.episodeNumber = 0;
+        metadata.contentKind = 0;
 
         // The server's playback response takes precedence over the defaults built above.
         if (response != null) {

@@ -26,7 +26,8 @@ public class MediaMetadata {
     public String genre;
     public int rating;
     public String director;
-    public Integer episodeNumber;
+    /** 0 for a recording, 1 for VOD, null for live TV. */
+    public Integer contentKind;
     public String language;
     public boolean adsEnabled;
     public boolean live;

@@ -757,11 +757,11 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         channelBanner.setPinned(true);
         showChannelBanner();
 
-        // Episode number 1 makes back return to VOD and 0 returns to DVR. Any other value pushes
+        // contentKind 1 makes back return to VOD and 0 returns to DVR. Any other value pushes
         // nothing.
-        if (mediaInfo.episodeNumber == 1) {
+        if (mediaInfo.contentKind == 1) {
             stateStack.push(Screen.VOD);
-        } else if (mediaInfo.episodeNumber == 0) {
+        } else if (mediaInfo.contentKind == 0) {
             stateStack.push(Screen.DVR);
         }
 

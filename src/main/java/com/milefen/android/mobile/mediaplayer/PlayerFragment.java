@@ -144,7 +144,7 @@ public class PlayerFragment extends Fragment {
     }
 
     /**
-     * Reports only for non-live items at a position above 0 ms. episodeNumber 0 is reported as a
+     * Reports only for non-live items at a position above 0 ms. contentKind 0 is reported as a
      * recording and 1 as VOD. Null or any other value reports nothing but still updates
      * previousItem.
      */
@@ -154,11 +154,11 @@ public class PlayerFragment extends Fragment {
             int startTime = (int) (playerView.getPlayer().getCurrentPosition());
 
             if (startTime > 0) {
-                if (mediaItem.episodeNumber != null && mediaItem.episodeNumber == 0) {
+                if (mediaItem.contentKind != null && mediaItem.contentKind == 0) {
                     // Save to server
                     ServerApi.reportRecordingWatched(mediaItem.id, startTime);
                     Analytics.logWatchingRecording(mediaItem.title, mediaItem.subtitle, platform != null ? platform.toString() : "Android", 0, captionsEnabled);
-                } else if (mediaItem.episodeNumber != null && mediaItem.episodeNumber == 1) {
+                } else if (mediaItem.contentKind != null && mediaItem.contentKind == 1) {
                     // VOD
                     String id = mediaItem.id;
                     long contentPosition = playerView.getPlayer().getContentDuration();
@@ -671,15 +671,15 @@ public class PlayerFragment extends Fragment {
                         showErrorDialog(getActivity(), getString(R.string.video_error_live_stream_ended));
                         setPlaying(false);
                     } else {
-                        // A recording goes to DVR and VOD goes to VOD. Other episode numbers only
+                        // A recording goes to DVR and VOD goes to VOD. Other kinds only
                         // pause, and only when the activity is a ScreenListener.
                         if (getActivity() instanceof ScreenListener) {
-                            Integer episodeNumber = PlayerFragment.this.mediaItem.episodeNumber;
+                            Integer contentKind = PlayerFragment.this.mediaItem.contentKind;
 
-                            if (episodeNumber != null && episodeNumber == 0) {
+                            if (contentKind != null && contentKind == 0) {
                                 // Recording
                                 ((ScreenListener) getActivity()).onScreenSelected(ScreenListener.Screen.DVR);
-                            } else if (episodeNumber != null && episodeNumber == 1) {
+                            } else if (contentKind != null && contentKind == 1) {
                                 ((ScreenListener) getActivity()).onScreenSelected(ScreenListener.Screen.VOD);
                             }
                             setPlaying(false);
