@@ -53,27 +53,23 @@ public class BrowseFragment extends androidx.leanback.app.BrowseFragment {
             int itemNumber = 0;
 
             for (NavigationPage.NavigationItem item : items) {
-                // Several MediaMetadata fields carry unrelated values. height holds the episode
-                // number, width the season, licenseUrl the episode title, adsEnabled whether the
-                // item is playable. genre holds the year, director the rating, language the
-                // duration. VodDetailsFragment reads them back under these same names.
                 MediaMetadata meta = new MediaMetadata();
                 meta.id = item.getId();
                 meta.title = item.getTitle();
                 meta.seriesName = item.getDescription();
                 meta.thumbnailUrl = item.getPosterImageUrl();
                 meta.posterUrl = item.getBackgroundUrl();
-                meta.language = item.getDuration();
-                meta.height = item.getEpisodeNumber();
-                meta.width = item.getSeasonNumber();
-                meta.licenseUrl = item.getEpisodeTitle();
-                meta.adsEnabled = item.isPlayable();
-                meta.genre = item.getYear();
-                meta.director = item.getRating();
+                meta.runtime = item.getDuration();
+                meta.episodeNumber = item.getEpisodeNumber();
+                meta.seasonNumber = item.getSeasonNumber();
+                meta.episodeTitle = item.getEpisodeTitle();
+                meta.playable = item.isPlayable();
+                meta.year = item.getYear();
+                meta.rating = item.getRating();
                 // Seconds to milliseconds, e.g. 90 s becomes 90000.
                 meta.startTime = item.getProgressSeconds() * 1000;
-                meta.drmEnabled = item.isWatched();
-                meta.rating = item.getProgressPercent();
+                meta.watched = item.isWatched();
+                meta.progressPercent = item.getProgressPercent();
                 meta.contentKind = 1;
 
                 listRowAdapter.add(listRowAdapter.size(), meta);

@@ -161,8 +161,7 @@ public class VodDetailsFragment extends Fragment implements OnItemViewSelectedLi
     }
 
     /**
-     * Fills the detail panel from the item. The field names follow the mapping set in
-     * BrowseFragment.displayPage.
+     * Fills the detail panel from the item.
      */
     @Override
     public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
@@ -181,15 +180,15 @@ public class VodDetailsFragment extends Fragment implements OnItemViewSelectedLi
                 posterImage.setVisibility(View.INVISIBLE);
             }
 
-            if (meta.licenseUrl != null) {
+            if (meta.episodeTitle != null) {
                 episodeInfoView.setVisibility(View.VISIBLE);
 
-                // width is the season and height the episode, e.g. 2 and 5 give "Season 2 Episode
-                // 5: <title>". Otherwise only the episode title is shown.
-                if (meta.width > 0 && meta.height > 0)
-                    episodeInfoView.setText(String.format("Season %d Episode %d: %s", meta.width, meta.height, meta.licenseUrl));
+                // Season 2 and episode 5, for example, give "Season 2 Episode 5: <title>". Without both
+                // numbers only the episode title is shown.
+                if (meta.seasonNumber > 0 && meta.episodeNumber > 0)
+                    episodeInfoView.setText(String.format("Season %d Episode %d: %s", meta.seasonNumber, meta.episodeNumber, meta.episodeTitle));
                 else
-                    episodeInfoView.setText(meta.licenseUrl);
+                    episodeInfoView.setText(meta.episodeTitle);
 
             } else {
                 episodeInfoView.setVisibility(View.GONE);
@@ -199,9 +198,9 @@ public class VodDetailsFragment extends Fragment implements OnItemViewSelectedLi
             descriptionView.setText(meta.seriesName);
 
 
-            yearView.setText(meta.genre);
-            ratingView.setText(meta.director);
-            runtimeView.setText(meta.language);
+            yearView.setText(meta.year);
+            ratingView.setText(meta.rating);
+            runtimeView.setText(meta.runtime);
 
         }
 
@@ -213,9 +212,9 @@ public class VodDetailsFragment extends Fragment implements OnItemViewSelectedLi
         Row selectedRow = row;
         final MediaMetadata meta = (MediaMetadata) item;
         if (meta != null) {
-            // adsEnabled holds isPlayable. Playable items request "vod" playback with the
+            // Playable items request "vod" playback with the
             // indicator shown. Any other item is opened as a navigation page by its id.
-            if (meta.adsEnabled) {
+            if (meta.playable) {
                 waitingIndicator.setVisibility(View.VISIBLE);
                 ServerApi.service.getPlayback("vod", meta.id).enqueue(new ApiResponseCallback(new VodPlaybackCallback(this, meta)));
 

@@ -37,17 +37,17 @@ public class VodCardPresenter extends Presenter {
             Glide.with(viewHolder.view.getContext()).load(thumbnailUrl).centerCrop().placeholder(defaultDrawable).into(cardView.getImageView());
         }
 
-        if (metadata.licenseUrl != null) {
-            // Without licenseUrl the title is cleared, since a recycled card may show another item's.
-            cardView.setTitle(context.getString(R.string.vod_card_template, metadata.height));
+        if (metadata.episodeTitle != null) {
+            // Without episodeTitle the title is cleared, since a recycled card may show another item's.
+            cardView.setTitle(context.getString(R.string.vod_card_template, metadata.episodeNumber));
         } else {
             cardView.setTitle(null);
         }
 
-        cardView.setProgressBar(metadata.rating);
+        cardView.setProgressBar(metadata.progressPercent);
 
         // Dims the card from the 0.75 alpha given in onCreateViewHolder down to 0.5.
-        if (metadata.drmEnabled) {
+        if (metadata.watched) {
             cardView.setAlpha(0.5f);
         } else {
             // Back to 0.75, since a recycled card may still be dimmed.

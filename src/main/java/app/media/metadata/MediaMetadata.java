@@ -6,7 +6,7 @@ import com.obtera.milefen.common.model.DRMInfo;
 
 /**
  * Plain holder for playback details. Only some fields go into toBundle, so values such as
- * duration, genre, licenseUrl or expiresAt are not carried across.
+ * duration, year, episodeTitle or expiresAt are not carried across.
  */
 public class MediaMetadata {
 
@@ -23,27 +23,27 @@ public class MediaMetadata {
     public String cookie;
     public String description;
     public int duration;
-    public String genre;
-    public int rating;
-    public String director;
+    public String year;
+    public int progressPercent;
+    public String rating;
     /** 0 for a recording, 1 for VOD, null for live TV. */
     public Integer contentKind;
-    public String language;
-    public boolean adsEnabled;
+    public String runtime;
+    public boolean playable;
     public boolean live;
     /** Set for media that must not be rewound; the TV's D-pad left then does not seek back. */
     public boolean rewindDisabled;
 
-    public boolean drmEnabled;
-    public String licenseUrl;
+    public boolean watched;
+    public String episodeTitle;
     public Long expiresAt;
     public DRMInfo drmInfo;
 
     public long startTime;
     public boolean localAuthorize;
 
-    public int width;
-    public int height;
+    public int seasonNumber;
+    public int episodeNumber;
 
     /**
      * Keys are fixed strings that must match whatever reads the bundle. Content type is always
