@@ -56,7 +56,7 @@ public class BrowseFragment extends androidx.leanback.app.BrowseFragment {
                 MediaMetadata meta = new MediaMetadata();
                 meta.id = item.getId();
                 meta.title = item.getTitle();
-                meta.seriesName = item.getDescription();
+                meta.description = item.getDescription();
                 meta.thumbnailUrl = item.getPosterImageUrl();
                 meta.posterUrl = item.getBackgroundUrl();
                 meta.runtime = item.getDuration();

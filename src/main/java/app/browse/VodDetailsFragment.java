@@ -195,7 +195,7 @@ public class VodDetailsFragment extends Fragment implements OnItemViewSelectedLi
             }
 
             titleView.setText(meta.title);
-            descriptionView.setText(meta.seriesName);
+            descriptionView.setText(meta.description);
 
 
             yearView.setText(meta.year);

@@ -34,8 +34,7 @@ public class VodPlaybackCallback extends ThreadedResultListener {
 
             item.movieUrls = response.getUrl();
             item.drmInfo = response.getDrmInfo();
-            // description carries the VMAP URL for the player.
-            item.description = response.getVmapUrl();
+            item.vmapUrl = response.getVmapUrl();
 
             activity.playStream(item);
             fragment.waitingIndicator.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class RecordingsBrowserFragment extends Fragment implements BrowseRowAdap
 
         metadata.id = recording.getId();
         metadata.movieUrls = streamUrl;
-        metadata.seriesName = recording.getEpisode().getDescription();
+        metadata.description = recording.getEpisode().getDescription();
         metadata.title = recording.getEpisode().getTitle();
         metadata.subtitle = recording.getEpisode().getEpisodeTitle();
         metadata.thumbnailUrl = recording.getEpisode().getPrimaryImageUrl();
@@ -134,7 +134,7 @@ public class RecordingsBrowserFragment extends Fragment implements BrowseRowAdap
         metadata.live = false;
         metadata.contentId = recording.getChannelId();
         metadata.startTime = recording.getWatchedPosition();
-        metadata.expiresAt = Episode.getStartTimestamp(recording.getEpisode());
+        metadata.startTimestamp = Episode.getStartTimestamp(recording.getEpisode());
         metadata.contentKind = 0;
 
         // The server's playback response takes precedence over the defaults built above.

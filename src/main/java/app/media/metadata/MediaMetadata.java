@@ -6,7 +6,7 @@ import com.obtera.milefen.common.model.DRMInfo;
 
 /**
  * Plain holder for playback details. Only some fields go into toBundle, so values such as
- * duration, year, episodeTitle or expiresAt are not carried across.
+ * duration, year, episodeTitle or startTimestamp are not carried across.
  */
 public class MediaMetadata {
 
@@ -14,14 +14,14 @@ public class MediaMetadata {
     public String customData;
     public String subtitle;
     public String movieUrls;
-    public String seriesName;
+    public String description;
     public String studio;
     public String thumbnailUrl;
     public String posterUrl;
     public String contentId;
     public String id;
     public String cookie;
-    public String description;
+    public String vmapUrl;
     public int duration;
     public String year;
     public int progressPercent;
@@ -36,7 +36,7 @@ public class MediaMetadata {
 
     public boolean watched;
     public String episodeTitle;
-    public Long expiresAt;
+    public Long startTimestamp;
     public DRMInfo drmInfo;
 
     public long startTime;

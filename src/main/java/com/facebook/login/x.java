@@ -29,7 +29,7 @@ public class x {
     /**
      * The live media of a channel whose playback was authorised: the channel's id, title and
      * picture, the programme now on as subtitle, and the stream, cookie, DRM and cast data of the
-     * response (its VMAP URL is the ad tag, kept in description).
+     * response (its VMAP URL is the ad tag, kept in vmapUrl).
      */
     public static MediaMetadata o(DirecTvChannelVideo channel, PlaybackResponse response) {
         MediaMetadata metadata = new MediaMetadata();
@@ -37,7 +37,7 @@ public class x {
         metadata.id = channel.getId();
         metadata.title = channel.getTitle();
         metadata.subtitle = current != null ? current.getTitle() : null;
-        metadata.seriesName = channel.getDescription();
+        metadata.description = channel.getDescription();
         metadata.thumbnailUrl = channel.getThumb();
         metadata.contentId = channel.getId();
         metadata.live = true;
@@ -46,7 +46,7 @@ public class x {
         metadata.customData = response.getCustomData();
         metadata.cookie = response.getCookie();
         metadata.drmInfo = response.getDrmInfo();
-        metadata.description = response.getVmapUrl();
+        metadata.vmapUrl = response.getVmapUrl();
         return metadata;
     }
 

@@ -724,16 +724,16 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         long channelNumber = channelState.currentChannelInfo != null ? channelState.currentChannelInfo.id : -1;
         Program result = null;
         if (playbackInfo != null) {
-            Long expiresAt = playbackInfo.expiresAt;
+            Long startTimestamp = playbackInfo.startTimestamp;
             Program.Builder builder = new Program.Builder();
             Program program = builder.program;
             program.channelId = 0;
             program.title = playbackInfo.title;
-            // The start is expiresAt and the end adds duration in seconds. For example, expiresAt
-            // 1000000 ms with a 1800 s duration ends at 2800000 ms. Without expiresAt, both are 0.
-            program.startTimeMs = expiresAt == null ? 0 : expiresAt;
-            program.endTimeMs = expiresAt != null ? expiresAt + playbackInfo.duration * 1000 : 0;
-            program.description = playbackInfo.seriesName;
+            // The start is startTimestamp and the end adds duration in seconds: a start at 1000000 ms
+            // with a 1800 s duration ends at 2800000 ms. Without startTimestamp, both are 0.
+            program.startTimeMs = startTimestamp == null ? 0 : startTimestamp;
+            program.endTimeMs = startTimestamp != null ? startTimestamp + playbackInfo.duration * 1000 : 0;
+            program.description = playbackInfo.description;
             program.genres = GenreUtils.encode("ENTERTAINMENT");
             program.thumbnailUri = playbackInfo.thumbnailUrl;
             program.posterArtUri = playbackInfo.thumbnailUrl;

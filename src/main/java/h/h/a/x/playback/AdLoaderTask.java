@@ -65,14 +65,14 @@ public class AdLoaderTask implements Runnable {
                     // The position timer starts before the player is given the source.
                     fragment.startPositionTimer();
                     MediaSource source = fragment.mediaSource;
-                    // A non-null description is taken as the ad tag URI. Only then is the source
+                    // A non-null vmapUrl is taken as the ad tag URI. Only then is the source
                     // wrapped with an ads loader.
-                    if (fragment.mediaItem.description != null) {
+                    if (fragment.mediaItem.vmapUrl != null) {
                         Activity activity = fragment.getActivity();
                         // This runs inside the posted runnable, so an NPE here is not caught by
                         // the surrounding try.
                         Objects.requireNonNull(activity);
-                        Uri adTagUri = Uri.parse(fragment.mediaItem.description);
+                        Uri adTagUri = Uri.parse(fragment.mediaItem.vmapUrl);
                         ImaAdsLoader adsLoader = new ImaAdsLoader(activity, adTagUri);
                         SimpleExoPlayer player = fragment.player;
                         // The ads loader is attached on the main thread, to a player on the main looper
