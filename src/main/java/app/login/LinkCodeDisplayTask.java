@@ -42,7 +42,7 @@ public class LinkCodeDisplayTask implements Runnable {
     public void run() {
       parent.fragment.fragmentContainer.removeAllViews();
       parent.fragment.fragmentContainer.addView(linkView);
-      parent.fragment.pendingUrl = linkCode;
+      parent.fragment.linkCode = linkCode;
 
       // link code
       List<TextView> linkCodeViews = Arrays.asList(
@@ -63,8 +63,8 @@ public class LinkCodeDisplayTask implements Runnable {
 
       // QR code
       Fragment f = parent.fragment;
-      // pendingUrl was just set to linkCode, so the QR code encodes this link URL.
-      String filename = "https://dashboard.service.example/app/link?linkCode=" + parent.fragment.pendingUrl;
+      // The fragment's linkCode was just set to this code, so the QR code encodes this link URL.
+      String filename = "https://dashboard.service.example/app/link?linkCode=" + parent.fragment.linkCode;
 
       Bitmap bitmap = null;
       QRCodeWriter writer = new QRCodeWriter();

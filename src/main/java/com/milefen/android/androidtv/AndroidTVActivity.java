@@ -61,7 +61,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
     public ChannelGuide navigator;
     public ChannelState channelState;
     public EpgDataSource updater;
-    public LiveChannelProvider favorites;
+    public LiveChannelProvider channelProvider;
     public ChannelSideMenuAdapter sideMenuAdapter;
     public StremiumChannelBannerView channelBanner;
     public PlayerFragment playerFragment;
@@ -129,18 +129,18 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
             case PROGRAM_GUIDE:
 
                 //update favorites provider
-                favorites.favoritesOnly = favoritesOnly;
+                channelProvider.favoritesOnly = favoritesOnly;
                 TvDataStore.DataType type = TvDataStore.DataType.FAVORITE_CHANNELS;
                 // The reload listener is registered only in favorites-only mode, so edits to
                 // favorites refresh the guide. Otherwise it is removed, so stale registrations do
                 // not reload it.
-                if (favorites.favoritesOnly) {
-                    TvDataStore.addListener(type, favorites.reloadListener);
+                if (channelProvider.favoritesOnly) {
+                    TvDataStore.addListener(type, channelProvider.reloadListener);
                 } else {
-                    TvDataStore.removeListener(type, favorites.reloadListener);
+                    TvDataStore.removeListener(type, channelProvider.reloadListener);
                 }
 
-                favorites.reload();
+                channelProvider.reload();
 
                 if (!navigator.visible) {
                     // show() sets PROGRAM_GUIDE again when it finishes. State is also set
@@ -290,7 +290,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
 
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("show_guide_partial", false).apply();
         updater = new EpgDataSource(this);
-        favorites = new LiveChannelProvider(this);
+        channelProvider = new LiveChannelProvider(this);
         channelState = new ChannelState(this);
         NoOpChannelListener channelListener = new NoOpChannelListener();
         sideMenuAdapter = new ChannelSideMenuAdapter(this);
@@ -304,7 +304,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
             }
         };
 
-        GuideConfig config = new GuideConfig(null, favorites, updater, null, null);
+        GuideConfig config = new GuideConfig(null, channelProvider, updater, null, null);
         navigator = new ChannelGuide(this, channelState, config, channelListener, null, stateTask, sideMenuAdapter, true);
         searchFragment = new SearchFragment();
 
@@ -422,9 +422,9 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
             trans.add(R.id.recordingsBrowserFragment, searchFragment, "SEARCH");
             state = Screen.SEARCH;
         } else {
-            Fragment dvrFragment = fragmentManager.findFragmentByTag("SEARCH");
-            if (dvrFragment != null) {
-                trans.remove(dvrFragment);
+            Fragment fragment = fragmentManager.findFragmentByTag("SEARCH");
+            if (fragment != null) {
+                trans.remove(fragment);
             }
             state = Screen.PROGRAM_GUIDE;
         }
@@ -454,11 +454,11 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         trans.commitAllowingStateLoss();
     }
 
-    public void setBannerVisible(boolean banner) {
+    public void setBannerVisible(boolean visible) {
         if (channelBanner != null) {
             // Showing or hiding always leaves the banner pinned.
             channelBanner.setPinned(true);
-            channelBanner.setVisibility(banner ? View.VISIBLE : View.GONE);
+            channelBanner.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -663,8 +663,8 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
     public void onDestroy() {
         // The data store is static: the guide's listeners leave with the activity, or they would
         // keep it and go on reloading for it.
-        TvDataStore.removeListener(TvDataStore.DataType.CHANNELS, favorites.reloadListener);
-        TvDataStore.removeListener(TvDataStore.DataType.FAVORITE_CHANNELS, favorites.reloadListener);
+        TvDataStore.removeListener(TvDataStore.DataType.CHANNELS, channelProvider.reloadListener);
+        TvDataStore.removeListener(TvDataStore.DataType.FAVORITE_CHANNELS, channelProvider.reloadListener);
         TvDataStore.removeListener(TvDataStore.DataType.FAVORITE_CHANNELS, sideMenuAdapter.favoritesListener);
         TvDataStore.removeListener(TvDataStore.DataType.PROGRAMS, updater.programsListener);
         super.onDestroy();
@@ -713,7 +713,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
             result = channelState.currentChannelInfo;
         } else if (playbackInfo.contentId != null) {
             long channelNumber = findChannelKey(playbackInfo.contentId);
-            result = favorites.getChannel(channelNumber);
+            result = channelProvider.getChannel(channelNumber);
         }
         return result;
     }
@@ -775,7 +775,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         previousChannel = currentChannel;
         navigator.hide();
 
-        Channel ci = favorites.getChannel(channelNumber);
+        Channel ci = channelProvider.getChannel(channelNumber);
         channelState.currentChannelInfo = ci;
 
         showChannelBanner();
@@ -829,9 +829,9 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         // A provider with a login URL opens the login page on the back stack, so back returns to
         // the picker. Without one, the selector is shown again.
         if (mvpd.getLoginUrl() != null) {
-            childFragmentManager.beginTransaction().replace(R.id.fragment_container, oobeFragment.providerHelper)
+            childFragmentManager.beginTransaction().replace(R.id.fragment_container, oobeFragment.loginFragment)
                     .addToBackStack("MVPDpicker").commitAllowingStateLoss();
-            oobeFragment.providerHelper.setProvider(mvpd);
+            oobeFragment.loginFragment.setProvider(mvpd);
         } else {
             childFragmentManager.beginTransaction().replace(R.id.fragment_container, new MvpdSelectorFragment())
                     .commitAllowingStateLoss();
@@ -857,10 +857,10 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         // With a provider id, the login page is rebuilt from the given values and loads loginUrl.
         // Otherwise the user picks a provider again.
         if (mvpdId != null) {
-            oobeFragment.providerHelper = new LoginFragment();
-            childFragmentManager.beginTransaction().replace(R.id.fragment_container, oobeFragment.providerHelper)
+            oobeFragment.loginFragment = new LoginFragment();
+            childFragmentManager.beginTransaction().replace(R.id.fragment_container, oobeFragment.loginFragment)
                     .addToBackStack("MVPDpicker").commitAllowingStateLoss();
-            LoginFragment loginFragment = oobeFragment.providerHelper;
+            LoginFragment loginFragment = oobeFragment.loginFragment;
             loginFragment.provider = new Mvpd();
             loginFragment.provider.setId(mvpdId);
             loginFragment.provider.setChannelId(channelId);

@@ -22,8 +22,8 @@ import app.login.LoginFragment;
  */
 public class AndroidTVOobeFragment extends Fragment {
     public static final int INITIAL_STATE = 0;
-    public String pendingUrl = null;
-    public LoginFragment providerHelper = new LoginFragment();
+    public String linkCode = null;
+    public LoginFragment loginFragment = new LoginFragment();
     public FrameLayout fragmentContainer;
     public ProgressDialog loginDialog;
     public ProgressBar progressIndicator;

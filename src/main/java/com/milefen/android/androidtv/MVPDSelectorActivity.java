@@ -20,7 +20,7 @@ import ui.util.ToastHelper;
  * Provider picker. A successful login reaches it through trackEvent.
  */
 public class MVPDSelectorActivity extends Activity implements MvpdSelectionHost, AnalyticsSink {
-    public LoginFragment providerListFragment = new LoginFragment();
+    public LoginFragment loginFragment = new LoginFragment();
 
     @Override
     public void trackEvent(String category, String action) {
@@ -42,12 +42,12 @@ public class MVPDSelectorActivity extends Activity implements MvpdSelectionHost,
         // A commit after state is saved does not throw but may be lost. The back stack entry lets
         // back return to the picker.
         getFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, providerListFragment)
+                .replace(R.id.fragment_container, loginFragment)
                 .addToBackStack("MVPDpicker")
                 .commitAllowingStateLoss();
 
         // Commits are asynchronous, so the fragment is not yet attached when this call runs.
-        providerListFragment.setProvider(mvpd);
+        loginFragment.setProvider(mvpd);
     }
 
     @Override

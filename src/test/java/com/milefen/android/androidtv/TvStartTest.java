@@ -68,8 +68,8 @@ public class TvStartTest {
     @Test
     public void linkThisTvWithItsCode() throws Exception {
         final AndroidTVActivity tv = TestEnv.startTv(null).get();
-        TestEnv.idleUntil("the link code", () -> tv.oobeFragment.pendingUrl != null);
-        String code = tv.oobeFragment.pendingUrl;
+        TestEnv.idleUntil("the link code", () -> tv.oobeFragment.linkCode != null);
+        String code = tv.oobeFragment.linkCode;
         assertEquals(6, code.length());
         assertEquals(code.substring(5), ((TextView) tv.findViewById(R.id.link_code6)).getText().toString());
         assertNotNull(((ImageView) tv.findViewById(R.id.qr_code)).getDrawable());
@@ -113,9 +113,9 @@ public class TvStartTest {
         TestEnv.idleUntil("two providers", () -> tv.findViewById(R.id.list) != null
                 && ((RecyclerView) tv.findViewById(R.id.list)).getChildCount() == 2);
         ((RecyclerView) tv.findViewById(R.id.list)).getChildAt(1).performClick();
-        TestEnv.idleUntil("the login page", () -> tv.oobeFragment.providerHelper.webView != null);
+        TestEnv.idleUntil("the login page", () -> tv.oobeFragment.loginFragment.webView != null);
 
-        WebView page = tv.oobeFragment.providerHelper.webView;
+        WebView page = tv.oobeFragment.loginFragment.webView;
         String loginUrl = shadowOf(page).getLastLoadedUrl();
         assertEquals(backend.baseUrl() + "mvpdLogin/riverside-tv", loginUrl);
         CookieManager.getInstance().setCookie(loginUrl, "mvpdSession=rs-42");
@@ -181,11 +181,11 @@ public class TvStartTest {
     /** Acme Cable's login page shows, with no guide over it, and the site signs the user in. */
     private void signInAtAcmeCable(AndroidTVActivity tv) {
         String loginUrl = backend.baseUrl() + "mvpdLogin/acme-cable";
-        TestEnv.idleUntil("Acme Cable's login page", () -> tv.oobeFragment.providerHelper.webView != null
-                && tv.oobeFragment.providerHelper.webView.isShown()
-                && loginUrl.equals(shadowOf(tv.oobeFragment.providerHelper.webView).getLastLoadedUrl()));
+        TestEnv.idleUntil("Acme Cable's login page", () -> tv.oobeFragment.loginFragment.webView != null
+                && tv.oobeFragment.loginFragment.webView.isShown()
+                && loginUrl.equals(shadowOf(tv.oobeFragment.loginFragment.webView).getLastLoadedUrl()));
         assertFalse(tv.navigator.isShown());
-        WebView page = tv.oobeFragment.providerHelper.webView;
+        WebView page = tv.oobeFragment.loginFragment.webView;
         CookieManager.getInstance().setCookie(loginUrl, "mvpdSession=ac-7");
         shadowOf(page).getWebViewClient().onPageFinished(page, backend.baseUrl() + "mvpdLogin/return");
     }
