@@ -19,9 +19,9 @@ public class ChannelImageCallback implements Callback {
         banner.thumbnailView.setVisibility(View.VISIBLE);
         banner.applyState(banner.state);
         
-        // While a load is pending, this only sets deferredUpdate. Otherwise it updates now,
+        // While the height animation runs, this only sets deferredUpdate. Otherwise it updates now,
         // animating only when the title differs from lastChannelName and skipUpdate is unset.
-        if (banner.pendingLoad == null) {
+        if (banner.heightAnimator == null) {
             final boolean shouldAnimate = !banner.titleView.getText()
                     .toString()
                     .equals(banner.lastChannelName) && !banner.skipUpdate;

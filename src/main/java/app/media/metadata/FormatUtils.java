@@ -18,7 +18,7 @@ import org.joda.time.format.ISODateTimeFormat;
 
 public class FormatUtils {
 
-    public static final DateTimeFormatter zone = ISODateTimeFormat.dateTime();
+    public static final DateTimeFormatter isoDateTime = ISODateTimeFormat.dateTime();
 
     /**
      * Hours are shown only when nonzero: 3,725,000 ms gives "1:02:05" and 65,000 ms gives "1:05".
@@ -49,7 +49,7 @@ public class FormatUtils {
      * zone.
      */
     public static String formatAirTime(Context context, Episode episode) {
-        DateTime airTime = zone.parseDateTime(episode.getAirTime());
+        DateTime airTime = isoDateTime.parseDateTime(episode.getAirTime());
         boolean isToday = airTime.toLocalDate().equals(new LocalDate());
         DateFormat timeFormat = new SimpleDateFormat("h:mma");
         DateFormat dateAndTimeFormat = new SimpleDateFormat("E M/d/yy h:mma");

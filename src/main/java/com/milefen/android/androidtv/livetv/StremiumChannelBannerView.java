@@ -48,7 +48,7 @@ public class StremiumChannelBannerView extends FrameLayout {
     public int bannerHeight;
     public int state = STATE_SHORT;
     /** The running height animation, or null. */
-    public ValueAnimator pendingLoad;
+    public ValueAnimator heightAnimator;
     /** The channel name the height was last fitted to. */
     public String lastChannelName;
     /** Set while the banner is hidden: its height is then fitted without animation. */
@@ -157,8 +157,8 @@ public class StremiumChannelBannerView extends FrameLayout {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
         View parent = (View) getParent();
         int width = getWidth() > 0 ? getWidth() : parent != null ? parent.getWidth() : 0;
-        ValueAnimator running = pendingLoad;
-        pendingLoad = null;
+        ValueAnimator running = heightAnimator;
+        heightAnimator = null;
         if (running != null) {
             running.cancel();
         }
@@ -180,8 +180,8 @@ public class StremiumChannelBannerView extends FrameLayout {
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (pendingLoad == animator) {
-                        pendingLoad = null;
+                    if (heightAnimator == animator) {
+                        heightAnimator = null;
                         if (deferredUpdate) {
                             deferredUpdate = false;
                             updateBanner(false);
@@ -189,7 +189,7 @@ public class StremiumChannelBannerView extends FrameLayout {
                     }
                 }
             });
-            pendingLoad = animator;
+            heightAnimator = animator;
             animator.start();
         } else {
             lp.height = target;

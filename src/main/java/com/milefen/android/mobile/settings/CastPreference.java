@@ -28,7 +28,7 @@ public class CastPreference extends PreferenceActivity implements SharedPreferen
         // The app_version entry in application_preference must be an EditTextPreference, or this
         // cast throws.
         EditTextPreference appVersion = (EditTextPreference) findPreference("app_version");
-        DateTimeFormatter formatter = FormatUtils.zone;
+        DateTimeFormatter formatter = FormatUtils.isoDateTime;
         String versionName = null;
         try {
             // On any failure versionName stays null and is still passed to the version string.

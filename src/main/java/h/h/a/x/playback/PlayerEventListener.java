@@ -70,7 +70,7 @@ public class PlayerEventListener implements Player.EventListener {
 
             Activity context = activity;
             String message = context.getString(R.string.video_error_unknown_error);
-            org.joda.time.format.DateTimeFormatter formatter = FormatUtils.zone;
+            org.joda.time.format.DateTimeFormatter formatter = FormatUtils.isoDateTime;
             // No dialog is shown for a finishing activity, but playback is still stopped below.
             if (!context.isFinishing()) {
                 AlertDialog dialog = new AlertDialog.Builder(context)
