@@ -336,9 +336,8 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         ApiClient.configure(this, true);
         Analytics.setUserProperty("deviceType", "TV");
 
-        FrameLayout mainRoot = (FrameLayout) findViewById(R.id.scene_container);
-        View banner = getLayoutInflater().inflate(R.layout.channel_banner, mainRoot, false);
-        channelBanner = (StremiumChannelBannerView) banner;
+        FrameLayout mainRoot = findViewById(R.id.scene_container);
+        channelBanner = (StremiumChannelBannerView) getLayoutInflater().inflate(R.layout.channel_banner, mainRoot, false);
         mainRoot.addView(channelBanner);
 
         Log.setLogLevel(Log.LOG_LEVEL_ALL);
@@ -351,13 +350,11 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         // Matches the "channel" extra as a substring of a channel title, and the first channel
         // number that matches is tuned. With no match, nothing changes.
         if (newIntent.hasExtra("channel")) {
-            boolean found = false;
             String name = newIntent.getStringExtra("channel");
             for (Long number : TvDataStore.getChannelNumbers()) {
                 DirecTvChannelVideo live = TvDataStore.getChannelByNumber(number);
                 if (live != null && live.getTitle().contains(name)) {
                     tuneChannel(number, live);
-                    found = true;
                     state = Screen.PLAYER;
                     break;
                 }
@@ -469,8 +466,6 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         // the rest fall through to the general handling below.
         if (state == Screen.PLAYER) {
             // Let the player handle media and navigation keys first
-            PlayerFragment.PlaybackState paused = PlayerFragment.PlaybackState.PAUSED;
-            PlayerFragment.PlaybackState playing = PlayerFragment.PlaybackState.PLAYING;
             boolean openGuide = false;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
@@ -491,33 +486,29 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
                     }
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    PlayerFragment.PlaybackMode local = PlayerFragment.PlaybackMode.LOCAL;
                     PlayerFragment.PlaybackState current = playerFragment.playbackState;
                     if (current != null) {
-                        // These branches depend on the declaration order of PlaybackState. Ordinal
-                        // 0 pauses, ordinal 1 resumes only when playbackLocation has ordinal 0,
-                        // and ordinal 3 restarts from the beginning. Reordering either enum
-                        // changes what this key does.
-                        int ordinal = current.ordinal();
-                        if (ordinal == 0) {
-                            playerFragment.playbackState = paused;
+                        // Playing pauses. Paused resumes and idle restarts from the beginning, both
+                        // only in local playback. Buffering does nothing.
+                        if (current == PlayerFragment.PlaybackState.PLAYING) {
+                            playerFragment.playbackState = PlayerFragment.PlaybackState.PAUSED;
                             playerFragment.player.setPlayWhenReady(false);
-                        } else if (ordinal == 1) {
-                            if (playerFragment.playbackMode.ordinal() == 0) {
+                        } else if (current == PlayerFragment.PlaybackState.PAUSED) {
+                            if (playerFragment.playbackMode == PlayerFragment.PlaybackMode.LOCAL) {
                                 playerFragment.player.setPlayWhenReady(true);
-                                playerFragment.playbackState = playing;
-                                playerFragment.setPlaybackMode(local);
+                                playerFragment.playbackState = PlayerFragment.PlaybackState.PLAYING;
+                                playerFragment.setPlaybackMode(PlayerFragment.PlaybackMode.LOCAL);
                             }
-                        } else if (ordinal == 3) {
-                            if (playerFragment.playbackMode.ordinal() == 0) {
+                        } else if (current == PlayerFragment.PlaybackState.IDLE) {
+                            if (playerFragment.playbackMode == PlayerFragment.PlaybackMode.LOCAL) {
                                 playerFragment.progressBar.setVisibility(View.VISIBLE);
                                 // Restarting reloads ads on a separate thread and plays again from
                                 // position 0.
                                 new Thread(new AdLoaderTask(playerFragment, false)).start();
                                 playerFragment.player.seekTo(0L);
                                 playerFragment.player.setPlayWhenReady(true);
-                                playerFragment.playbackState = playing;
-                                playerFragment.setPlaybackMode(local);
+                                playerFragment.playbackState = PlayerFragment.PlaybackState.PLAYING;
+                                playerFragment.setPlaybackMode(PlayerFragment.PlaybackMode.LOCAL);
                             }
                         }
                         playerFragment.updatePlaybackState(playerFragment.playbackState);
@@ -540,15 +531,15 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
                     done = true;
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    if (playerFragment.playbackState == paused) {
-                        playerFragment.playbackState = playing;
+                    if (playerFragment.playbackState == PlayerFragment.PlaybackState.PAUSED) {
+                        playerFragment.playbackState = PlayerFragment.PlaybackState.PLAYING;
                         playerFragment.player.setPlayWhenReady(true);
                     }
                     done = true;
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    if (playerFragment.playbackState == playing) {
-                        playerFragment.playbackState = paused;
+                    if (playerFragment.playbackState == PlayerFragment.PlaybackState.PLAYING) {
+                        playerFragment.playbackState = PlayerFragment.PlaybackState.PAUSED;
                         playerFragment.player.setPlayWhenReady(false);
                     }
                     done = true;
@@ -599,7 +590,6 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
                     });
                     done = true;
                 } else if (state == Screen.VOD) {
-                    String hierarchy = "Navigation Hierarchy: " + vodFragment.pageStack;
                     // Go back to the previous VOD page, if there is one; the first page (null)
                     // is never on the stack, so an emptied stack goes back to it
                     if (!vodFragment.pageStack.isEmpty()) {
@@ -699,8 +689,6 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
             authPending = true;
             ServerApi.fetchUser(new UserCallback(oobeFragment, eventData));
         }
-        long authTime = System.currentTimeMillis();
-
 
     }
 
@@ -775,8 +763,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         previousChannel = currentChannel;
         navigator.hide();
 
-        Channel ci = channelProvider.getChannel(channelNumber);
-        channelState.currentChannelInfo = ci;
+        channelState.currentChannelInfo = channelProvider.getChannel(channelNumber);
 
         showChannelBanner();
 
