@@ -1,6 +1,5 @@
 package app.browse;
 
-import android.app.Fragment;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -83,15 +82,14 @@ public class BrowseFragment extends androidx.leanback.app.BrowseFragment {
 
             // The header id matches the row's position on the page.
             HeaderItem header = new HeaderItem(rowNumber, row.getTitle());
-            ListRow props = new ListRow(header, listRowAdapter);
-            rowsAdapter.add(rowsAdapter.size(), props);
+            ListRow listRow = new ListRow(header, listRowAdapter);
+            rowsAdapter.add(rowsAdapter.size(), listRow);
             rowNumber++;
         }
         setAdapter(rowsAdapter);
 
-        Fragment frag = getRowsFragment();
         // Selection is restored only when the main fragment is a RowsFragment. Otherwise the page is shown without it.
-        final RowsFragment rowsFragment = (frag instanceof RowsFragment) ? (RowsFragment) frag : null;
+        final RowsFragment rowsFragment = getRowsFragment();
         if (rowsFragment != null) {
             rowsFragment.setSelectedPosition(selectedRow, true,
                     new ListRowPresenter.SelectItemViewHolderTask(selectedItem));
@@ -112,7 +110,7 @@ public class BrowseFragment extends androidx.leanback.app.BrowseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        FrameLayout dock = (FrameLayout) view.findViewById(R.id.browse_container_dock);
+        FrameLayout dock = view.findViewById(R.id.browse_container_dock);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) dock.getLayoutParams();
         Context context = inflater.getContext();
         Resources res = context.getResources();

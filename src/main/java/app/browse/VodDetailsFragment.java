@@ -1,6 +1,5 @@
 package app.browse;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -87,8 +86,8 @@ public class VodDetailsFragment extends Fragment implements OnItemViewSelectedLi
                 }
 
                 @Override
-                public void handleFailure(String ere) {
-                    ToastHelper.show(getActivity(), ere, Toast.LENGTH_LONG);
+                public void handleFailure(String message) {
+                    ToastHelper.show(getActivity(), message, Toast.LENGTH_LONG);
                 }
 
             });
@@ -112,9 +111,9 @@ public class VodDetailsFragment extends Fragment implements OnItemViewSelectedLi
                 }
 
                 @Override
-                public void handleFailure(String ere) {
+                public void handleFailure(String message) {
                     waitingIndicator.setVisibility(View.GONE);
-                    ToastHelper.show(getActivity(), ere, Toast.LENGTH_LONG);
+                    ToastHelper.show(getActivity(), message, Toast.LENGTH_LONG);
                 }
 
             });
@@ -125,8 +124,6 @@ public class VodDetailsFragment extends Fragment implements OnItemViewSelectedLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle arguments = getArguments();
-
     }
 
     @Override
@@ -136,13 +133,13 @@ public class VodDetailsFragment extends Fragment implements OnItemViewSelectedLi
 
         View view = inflater.inflate(R.layout.fragment_vod_details, container, false);
 
-        posterImage = (ImageView) view.findViewById(R.id.vod_hero_image);
-        titleView = (AppCompatTextView) view.findViewById(R.id.vod_title);
-        descriptionView = (TextView) view.findViewById(R.id.vod_description);
-        episodeInfoView = (TextView) view.findViewById(R.id.vod_episode_info);
-        yearView = (TextView) view.findViewById(R.id.vod_year);
-        ratingView = (TextView) view.findViewById(R.id.vod_rating);
-        runtimeView = (TextView) view.findViewById(R.id.vod_runtime);
+        posterImage = view.findViewById(R.id.vod_hero_image);
+        titleView = view.findViewById(R.id.vod_title);
+        descriptionView = view.findViewById(R.id.vod_description);
+        episodeInfoView = view.findViewById(R.id.vod_episode_info);
+        yearView = view.findViewById(R.id.vod_year);
+        ratingView = view.findViewById(R.id.vod_rating);
+        runtimeView = view.findViewById(R.id.vod_runtime);
 
         waitingIndicator = view.findViewById(R.id.waiting_indicator);
 
@@ -165,16 +162,13 @@ public class VodDetailsFragment extends Fragment implements OnItemViewSelectedLi
      */
     @Override
     public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-        Row selectedRow = row;
         final MediaMetadata meta = (MediaMetadata) item;
 
         if (meta != null) {
 
             if (meta.posterUrl != null) {
                 posterImage.setVisibility(View.VISIBLE);
-                Activity activity = getActivity();
-                String posterUrl = meta.posterUrl;
-                Glide.with(activity).load(posterUrl).centerCrop().into(posterImage);
+                Glide.with(getActivity()).load(meta.posterUrl).centerCrop().into(posterImage);
             } else {
                 // INVISIBLE rather than GONE keeps the poster's space in the layout.
                 posterImage.setVisibility(View.INVISIBLE);
@@ -209,7 +203,6 @@ public class VodDetailsFragment extends Fragment implements OnItemViewSelectedLi
 
     @Override
     public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-        Row selectedRow = row;
         final MediaMetadata meta = (MediaMetadata) item;
         if (meta != null) {
             // Playable items request "vod" playback with the

@@ -25,8 +25,8 @@ public class VodPlaybackCallback extends ThreadedResultListener {
     }
 
     @Override
-    public void handleResult(Object pro) {
-        PlaybackResponse response = (PlaybackResponse) pro;
+    public void handleResult(Object result) {
+        PlaybackResponse response = (PlaybackResponse) result;
         AndroidTVActivity activity = (AndroidTVActivity) fragment.getActivity();
         // A null activity means the fragment is detached. The result is dropped and the indicator
         // is left as it was.
@@ -44,10 +44,10 @@ public class VodPlaybackCallback extends ThreadedResultListener {
     }
 
     @Override
-    public void handleFailure(String ere) {
+    public void handleFailure(String message) {
         // The server's failure text is shown as a long toast.
         // The waiting indicator shown for the request goes away with it.
         fragment.waitingIndicator.setVisibility(View.GONE);
-        ToastHelper.show(fragment.getActivity(), ere, Toast.LENGTH_LONG);
+        ToastHelper.show(fragment.getActivity(), message, Toast.LENGTH_LONG);
     }
 }

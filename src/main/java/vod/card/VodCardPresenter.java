@@ -33,8 +33,7 @@ public class VodCardPresenter extends Presenter {
 
         // Without a thumbnailUrl no image is loaded; the image cleared in onUnbindViewHolder stays empty.
         if (metadata.thumbnailUrl != null) {
-            String thumbnailUrl = metadata.thumbnailUrl;
-            Glide.with(viewHolder.view.getContext()).load(thumbnailUrl).centerCrop().placeholder(defaultDrawable).into(cardView.getImageView());
+            Glide.with(viewHolder.view.getContext()).load(metadata.thumbnailUrl).centerCrop().placeholder(defaultDrawable).into(cardView.getImageView());
         }
 
         if (metadata.episodeTitle != null) {
