@@ -18,13 +18,13 @@ public class CrossfadeListener implements ValueAnimator.AnimatorUpdateListener {
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         // animate the transition
-        float prog = (float) animation.getAnimatedValue();
+        float progress = (float) animation.getAnimatedValue();
 
-        card.incomingView.setAlpha(prog);
-        card.outgoingView.setAlpha(1f - prog);
+        card.incomingView.setAlpha(progress);
+        card.outgoingView.setAlpha(1f - progress);
 
-        // Linear interpolation, e.g. startHeight 100, endHeight 200, prog 0.25 gives 125.
-        ToastHelper.setHeight(card.progressContainer, (int) ((card.endHeight - card.startHeight) * prog + card.startHeight));
+        // Linear interpolation, e.g. startHeight 100, endHeight 200, progress 0.25 gives 125.
+        ToastHelper.setHeight(card.progressContainer, (int) ((card.endHeight - card.startHeight) * progress + card.startHeight));
     }
 
 }

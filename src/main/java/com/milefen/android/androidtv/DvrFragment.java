@@ -35,7 +35,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * DVR screen. Recordings are grouped into one row per series id and episode title, and a capacity
@@ -110,7 +109,6 @@ public class DvrFragment extends BrowseFragment {
         if (!viewCreated || recordingsAdapter == null) {
             return;
         }
-        AtomicBoolean initialized = TvDataStore.initialized;
         List<Recording> recordings = new ArrayList<>(TvDataStore.recordingsByKey.values());
         boolean refreshDataset = true;
 
@@ -243,7 +241,6 @@ public class DvrFragment extends BrowseFragment {
     public final class RecordingClickListener implements OnItemViewClickedListener {
         @Override public void onItemClicked(
                 Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-            Row listRow = row;
             // Only Recording items start playback. The host activity must be an AndroidTVActivity
             // or the cast throws.
             if (item instanceof Recording) {

@@ -69,7 +69,6 @@ public class FirebaseRestAuth {
         {
             StringBuffer response = new StringBuffer();
             try {
-                Context context = ServerApi.appContext;
                 Response<AuthTokenResponse> apiResponse;
                 AuthTokenResponse body;
                 apiResponse = ServerApi.service.getExternalToken(customToken).execute();

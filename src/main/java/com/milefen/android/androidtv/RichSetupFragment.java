@@ -34,8 +34,8 @@ public class RichSetupFragment extends ChannelSetupFragment {
         int color = ContextCompat.getColor(getActivity(), R.color.accent);
         setBackgroundColor(color);
 
-        Drawable pngDrawable = getResources().getDrawable(R.drawable.logo);
-        setBadge(pngDrawable);
+        Drawable logo = getResources().getDrawable(R.drawable.logo);
+        setBadge(logo);
         setChannelListVisibility(true);
         setTitle(getString(R.string.app_name));
         setDescription(getString(R.string.app_name));
