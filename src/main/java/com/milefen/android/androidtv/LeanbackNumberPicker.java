@@ -9,8 +9,8 @@ import com.shawnlin.numberpicker.NumberPicker;
 /**
  * Number picker whose D-pad axes are swapped.
  */
-public class LeabackNumberPicker extends NumberPicker {
-    public LeabackNumberPicker(Context context, AttributeSet attrs) {
+public class LeanbackNumberPicker extends NumberPicker {
+    public LeanbackNumberPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
