@@ -194,9 +194,9 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
                     if (prefs.getFirstChannelId() != null) {
                         //Find assigned stream and play it
                         for (Long number : TvDataStore.getChannelNumbers()) {
-                            DirecTvChannelVideo v = TvDataStore.getChannelByNumber(number);
-                            if (v != null && prefs.getFirstChannelId().equals(v.getId())) {
-                                tuneChannel(number, v);
+                            DirecTvChannelVideo channel = TvDataStore.getChannelByNumber(number);
+                            if (channel != null && prefs.getFirstChannelId().equals(channel.getId())) {
+                                tuneChannel(number, channel);
                                 break;
                             }
                         }
@@ -223,9 +223,9 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         } else {
             boolean found = false;
             for (Long number : TvDataStore.getChannelNumbers()) {
-                DirecTvChannelVideo v = TvDataStore.getChannelByNumber(number);
-                if (v != null && lastTuned.equals(v.getId())) {
-                    tuneChannel(number, v);
+                DirecTvChannelVideo channel = TvDataStore.getChannelByNumber(number);
+                if (channel != null && lastTuned.equals(channel.getId())) {
+                    tuneChannel(number, channel);
                     found = true;
                     state = Screen.PLAYER;
                     break;
@@ -273,8 +273,8 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
     public final long findChannelKey(String channelId) {
         long result = -1;
         for (Long number : TvDataStore.getChannelNumbers()) {
-            DirecTvChannelVideo v = TvDataStore.getChannelByNumber(number);
-            if (v != null && ToastHelper.compare(channelId, v.getId()) == 0) {
+            DirecTvChannelVideo channel = TvDataStore.getChannelByNumber(number);
+            if (channel != null && ToastHelper.compare(channelId, channel.getId()) == 0) {
                 result = number;
                 break;
             }
@@ -352,9 +352,9 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
         if (newIntent.hasExtra("channel")) {
             String name = newIntent.getStringExtra("channel");
             for (Long number : TvDataStore.getChannelNumbers()) {
-                DirecTvChannelVideo live = TvDataStore.getChannelByNumber(number);
-                if (live != null && live.getTitle().contains(name)) {
-                    tuneChannel(number, live);
+                DirecTvChannelVideo channel = TvDataStore.getChannelByNumber(number);
+                if (channel != null && channel.getTitle().contains(name)) {
+                    tuneChannel(number, channel);
                     state = Screen.PLAYER;
                     break;
                 }
@@ -671,9 +671,9 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
                 //Find assigned stream and play it
                 boolean found = false;
                 for (Long number : TvDataStore.getChannelNumbers()) {
-                    DirecTvChannelVideo v = TvDataStore.getChannelByNumber(number);
-                    if (v != null && pendingChannelId.equals(v.getId())) {
-                        tuneChannel(number, v);
+                    DirecTvChannelVideo channel = TvDataStore.getChannelByNumber(number);
+                    if (channel != null && pendingChannelId.equals(channel.getId())) {
+                        tuneChannel(number, channel);
                         state = Screen.PLAYER;
                         found = true;
                         break;
