@@ -1,6 +1,5 @@
 package app.browse;
 
-import android.app.Fragment;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -53,28 +52,24 @@ public class BrowseFragment extends androidx.leanback.app.BrowseFragment {
             int itemNumber = 0;
 
             for (NavigationPage.NavigationItem item : items) {
-                // Several MediaMetadata fields carry unrelated values. height holds the episode
-                // number, width the season, licenseUrl the episode title, adsEnabled whether the
-                // item is playable. genre holds the year, director the rating, language the
-                // duration. VodDetailsFragment reads them back under these same names.
                 MediaMetadata meta = new MediaMetadata();
                 meta.id = item.getId();
                 meta.title = item.getTitle();
-                meta.seriesName = item.getDescription();
+                meta.description = item.getDescription();
                 meta.thumbnailUrl = item.getPosterImageUrl();
                 meta.posterUrl = item.getBackgroundUrl();
-                meta.language = item.getDuration();
-                meta.height = item.getEpisodeNumber();
-                meta.width = item.getSeasonNumber();
-                meta.licenseUrl = item.getEpisodeTitle();
-                meta.adsEnabled = item.isPlayable();
-                meta.genre = item.getYear();
-                meta.director = item.getRating();
+                meta.runtime = item.getDuration();
+                meta.episodeNumber = item.getEpisodeNumber();
+                meta.seasonNumber = item.getSeasonNumber();
+                meta.episodeTitle = item.getEpisodeTitle();
+                meta.playable = item.isPlayable();
+                meta.year = item.getYear();
+                meta.rating = item.getRating();
                 // Seconds to milliseconds, e.g. 90 s becomes 90000.
                 meta.startTime = item.getProgressSeconds() * 1000;
-                meta.drmEnabled = item.isWatched();
-                meta.rating = item.getProgressPercent();
-                meta.episodeNumber = 1;
+                meta.watched = item.isWatched();
+                meta.progressPercent = item.getProgressPercent();
+                meta.contentKind = 1;
 
                 listRowAdapter.add(listRowAdapter.size(), meta);
 
@@ -87,15 +82,14 @@ public class BrowseFragment extends androidx.leanback.app.BrowseFragment {
 
             // The header id matches the row's position on the page.
             HeaderItem header = new HeaderItem(rowNumber, row.getTitle());
-            ListRow props = new ListRow(header, listRowAdapter);
-            rowsAdapter.add(rowsAdapter.size(), props);
+            ListRow listRow = new ListRow(header, listRowAdapter);
+            rowsAdapter.add(rowsAdapter.size(), listRow);
             rowNumber++;
         }
         setAdapter(rowsAdapter);
 
-        Fragment frag = getRowsFragment();
         // Selection is restored only when the main fragment is a RowsFragment. Otherwise the page is shown without it.
-        final RowsFragment rowsFragment = (frag instanceof RowsFragment) ? (RowsFragment) frag : null;
+        final RowsFragment rowsFragment = getRowsFragment();
         if (rowsFragment != null) {
             rowsFragment.setSelectedPosition(selectedRow, true,
                     new ListRowPresenter.SelectItemViewHolderTask(selectedItem));
@@ -116,7 +110,7 @@ public class BrowseFragment extends androidx.leanback.app.BrowseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        FrameLayout dock = (FrameLayout) view.findViewById(R.id.browse_container_dock);
+        FrameLayout dock = view.findViewById(R.id.browse_container_dock);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) dock.getLayoutParams();
         Context context = inflater.getContext();
         Resources res = context.getResources();

@@ -1,6 +1,5 @@
 package app.browse;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -87,8 +86,8 @@ public class VodDetailsFragment extends Fragment implements OnItemViewSelectedLi
                 }
 
                 @Override
-                public void handleFailure(String ere) {
-                    ToastHelper.show(getActivity(), ere, Toast.LENGTH_LONG);
+                public void handleFailure(String message) {
+                    ToastHelper.show(getActivity(), message, Toast.LENGTH_LONG);
                 }
 
             });
@@ -112,9 +111,9 @@ public class VodDetailsFragment extends Fragment implements OnItemViewSelectedLi
                 }
 
                 @Override
-                public void handleFailure(String ere) {
+                public void handleFailure(String message) {
                     waitingIndicator.setVisibility(View.GONE);
-                    ToastHelper.show(getActivity(), ere, Toast.LENGTH_LONG);
+                    ToastHelper.show(getActivity(), message, Toast.LENGTH_LONG);
                 }
 
             });
@@ -125,8 +124,6 @@ public class VodDetailsFragment extends Fragment implements OnItemViewSelectedLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle arguments = getArguments();
-
     }
 
     @Override
@@ -136,13 +133,13 @@ public class VodDetailsFragment extends Fragment implements OnItemViewSelectedLi
 
         View view = inflater.inflate(R.layout.fragment_vod_details, container, false);
 
-        posterImage = (ImageView) view.findViewById(R.id.vod_hero_image);
-        titleView = (AppCompatTextView) view.findViewById(R.id.vod_title);
-        descriptionView = (TextView) view.findViewById(R.id.vod_description);
-        episodeInfoView = (TextView) view.findViewById(R.id.vod_episode_info);
-        yearView = (TextView) view.findViewById(R.id.vod_year);
-        ratingView = (TextView) view.findViewById(R.id.vod_rating);
-        runtimeView = (TextView) view.findViewById(R.id.vod_runtime);
+        posterImage = view.findViewById(R.id.vod_hero_image);
+        titleView = view.findViewById(R.id.vod_title);
+        descriptionView = view.findViewById(R.id.vod_description);
+        episodeInfoView = view.findViewById(R.id.vod_episode_info);
+        yearView = view.findViewById(R.id.vod_year);
+        ratingView = view.findViewById(R.id.vod_rating);
+        runtimeView = view.findViewById(R.id.vod_runtime);
 
         waitingIndicator = view.findViewById(R.id.waiting_indicator);
 
@@ -161,47 +158,43 @@ public class VodDetailsFragment extends Fragment implements OnItemViewSelectedLi
     }
 
     /**
-     * Fills the detail panel from the item. The field names follow the mapping set in
-     * BrowseFragment.displayPage.
+     * Fills the detail panel from the item.
      */
     @Override
     public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-        Row selectedRow = row;
         final MediaMetadata meta = (MediaMetadata) item;
 
         if (meta != null) {
 
             if (meta.posterUrl != null) {
                 posterImage.setVisibility(View.VISIBLE);
-                Activity activity = getActivity();
-                String posterUrl = meta.posterUrl;
-                Glide.with(activity).load(posterUrl).centerCrop().into(posterImage);
+                Glide.with(getActivity()).load(meta.posterUrl).centerCrop().into(posterImage);
             } else {
                 // INVISIBLE rather than GONE keeps the poster's space in the layout.
                 posterImage.setVisibility(View.INVISIBLE);
             }
 
-            if (meta.licenseUrl != null) {
+            if (meta.episodeTitle != null) {
                 episodeInfoView.setVisibility(View.VISIBLE);
 
-                // width is the season and height the episode, e.g. 2 and 5 give "Season 2 Episode
-                // 5: <title>". Otherwise only the episode title is shown.
-                if (meta.width > 0 && meta.height > 0)
-                    episodeInfoView.setText(String.format("Season %d Episode %d: %s", meta.width, meta.height, meta.licenseUrl));
+                // Season 2 and episode 5, for example, give "Season 2 Episode 5: <title>". Without both
+                // numbers only the episode title is shown.
+                if (meta.seasonNumber > 0 && meta.episodeNumber > 0)
+                    episodeInfoView.setText(String.format("Season %d Episode %d: %s", meta.seasonNumber, meta.episodeNumber, meta.episodeTitle));
                 else
-                    episodeInfoView.setText(meta.licenseUrl);
+                    episodeInfoView.setText(meta.episodeTitle);
 
             } else {
                 episodeInfoView.setVisibility(View.GONE);
             }
 
             titleView.setText(meta.title);
-            descriptionView.setText(meta.seriesName);
+            descriptionView.setText(meta.description);
 
 
-            yearView.setText(meta.genre);
-            ratingView.setText(meta.director);
-            runtimeView.setText(meta.language);
+            yearView.setText(meta.year);
+            ratingView.setText(meta.rating);
+            runtimeView.setText(meta.runtime);
 
         }
 
@@ -210,12 +203,11 @@ public class VodDetailsFragment extends Fragment implements OnItemViewSelectedLi
 
     @Override
     public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
-        Row selectedRow = row;
         final MediaMetadata meta = (MediaMetadata) item;
         if (meta != null) {
-            // adsEnabled holds isPlayable. Playable items request "vod" playback with the
+            // Playable items request "vod" playback with the
             // indicator shown. Any other item is opened as a navigation page by its id.
-            if (meta.adsEnabled) {
+            if (meta.playable) {
                 waitingIndicator.setVisibility(View.VISIBLE);
                 ServerApi.service.getPlayback("vod", meta.id).enqueue(new ApiResponseCallback(new VodPlaybackCallback(this, meta)));
 

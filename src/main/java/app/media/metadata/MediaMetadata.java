@@ -6,7 +6,7 @@ import com.obtera.milefen.common.model.DRMInfo;
 
 /**
  * Plain holder for playback details. Only some fields go into toBundle, so values such as
- * duration, genre, licenseUrl or expiresAt are not carried across.
+ * duration, year, episodeTitle or startTimestamp are not carried across.
  */
 public class MediaMetadata {
 
@@ -14,35 +14,36 @@ public class MediaMetadata {
     public String customData;
     public String subtitle;
     public String movieUrls;
-    public String seriesName;
+    public String description;
     public String studio;
     public String thumbnailUrl;
     public String posterUrl;
     public String contentId;
     public String id;
     public String cookie;
-    public String description;
+    public String vmapUrl;
     public int duration;
-    public String genre;
-    public int rating;
-    public String director;
-    public Integer episodeNumber;
-    public String language;
-    public boolean adsEnabled;
+    public String year;
+    public int progressPercent;
+    public String rating;
+    /** 0 for a recording, 1 for VOD, null for live TV. */
+    public Integer contentKind;
+    public String runtime;
+    public boolean playable;
     public boolean live;
     /** Set for media that must not be rewound; the TV's D-pad left then does not seek back. */
     public boolean rewindDisabled;
 
-    public boolean drmEnabled;
-    public String licenseUrl;
-    public Long expiresAt;
+    public boolean watched;
+    public String episodeTitle;
+    public Long startTimestamp;
     public DRMInfo drmInfo;
 
     public long startTime;
     public boolean localAuthorize;
 
-    public int width;
-    public int height;
+    public int seasonNumber;
+    public int episodeNumber;
 
     /**
      * Keys are fixed strings that must match whatever reads the bundle. Content type is always

@@ -61,7 +61,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
     public ChannelGuide navigator;
     public ChannelState channelState;
     public EpgDataSource updater;
-    public LiveChannelProvider favorites;
+    public LiveChannelProvider channelProvider;
     public ChannelSideMenuAdapter sideMenuAdapter;
     public StremiumChannelBannerView channelBanner;
     public PlayerFragment playerFragment;
@@ -129,18 +129,18 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
             case PROGRAM_GUIDE:
 
                 //update favorites provider
-                favorites.favoritesOnly = favoritesOnly;
+                channelProvider.favoritesOnly = favoritesOnly;
                 TvDataStore.DataType type = TvDataStore.DataType.FAVORITE_CHANNELS;
                 // The reload listener is registered only in favorites-only mode, so edits to
                 // favorites refresh the guide. Otherwise it is removed, so stale registrations do
                 // not reload it.
-                if (favorites.favoritesOnly) {
-                    TvDataStore.addListener(type, favorites.reloadListener);
+                if (channelProvider.favoritesOnly) {
+                    TvDataStore.addListener(type, channelProvider.reloadListener);
                 } else {
-                    TvDataStore.removeListener(type, favorites.reloadListener);
+                    TvDataStore.removeListener(type, channelProvider.reloadListener);
                 }
 
-                favorites.reload();
+                channelProvider.reload();
 
                 if (!navigator.visible) {
                     // show() sets PROGRAM_GUIDE again when it finishes. State is also set
@@ -194,9 +194,9 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
                     if (prefs.getFirstChannelId() != null) {
                         //Find assigned stream and play it
                         for (Long number : TvDataStore.getChannelNumbers()) {
-                            DirecTvChannelVideo v = TvDataStore.getChannelByNumber(number);
-                            if (v != null && prefs.getFirstChannelId().equals(v.getId())) {
-                                tuneChannel(number, v);
+                            DirecTvChannelVideo channel = TvDataStore.getChannelByNumber(number);
+                            if (channel != null && prefs.getFirstChannelId().equals(channel.getId())) {
+                                tuneChannel(number, channel);
                                 break;
                             }
                         }
@@ -223,9 +223,9 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
         } else {
             boolean found = false;
             for (Long number : TvDataStore.getChannelNumbers()) {
-                DirecTvChannelVideo v = TvDataStore.getChannelByNumber(number);
-                if (v != null && lastTuned.equals(v.getId())) {
-                    tuneChannel(number, v);
+                DirecTvChannelVideo channel = TvDataStore.getChannelByNumber(number);
+                if (channel != null && lastTuned.equals(channel.getId())) {
+                    tuneChannel(number, channel);
                     found = true;
                     state = Screen.PLAYER;
                     break;
@@ -273,8 +273,8 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
     public final long findChannelKey(String channelId) {
         long result = -1;
         for (Long number : TvDataStore.getChannelNumbers()) {
-            DirecTvChannelVideo v = TvDataStore.getChannelByNumber(number);
-            if (v != null && ToastHelper.compare(channelId, v.getId()) == 0) {
+            DirecTvChannelVideo channel = TvDataStore.getChannelByNumber(number);
+            if (channel != null && ToastHelper.compare(channelId, channel.getId()) == 0) {
                 result = number;
                 break;
             }
@@ -290,7 +290,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
 
         PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("show_guide_partial", false).apply();
         updater = new EpgDataSource(this);
-        favorites = new LiveChannelProvider(this);
+        channelProvider = new LiveChannelProvider(this);
         channelState = new ChannelState(this);
         NoOpChannelListener channelListener = new NoOpChannelListener();
         sideMenuAdapter = new ChannelSideMenuAdapter(this);
@@ -304,7 +304,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
             }
         };
 
-        GuideConfig config = new GuideConfig(null, favorites, updater, null, null);
+        GuideConfig config = new GuideConfig(null, channelProvider, updater, null, null);
         navigator = new ChannelGuide(this, channelState, config, channelListener, null, stateTask, sideMenuAdapter, true);
         searchFragment = new SearchFragment();
 
@@ -336,9 +336,8 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
         ApiClient.configure(this, true);
         Analytics.setUserProperty("deviceType", "TV");
 
-        FrameLayout mainRoot = (FrameLayout) findViewById(R.id.scene_container);
-        View banner = getLayoutInflater().inflate(R.layout.channel_banner, mainRoot, false);
-        channelBanner = (StremiumChannelBannerView) banner;
+        FrameLayout mainRoot = findViewById(R.id.scene_container);
+        channelBanner = (StremiumChannelBannerView) getLayoutInflater().inflate(R.layout.channel_banner, mainRoot, false);
         mainRoot.addView(channelBanner);
 
         Log.setLogLevel(Log.LOG_LEVEL_ALL);
@@ -351,13 +350,11 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
         // Matches the "channel" extra as a substring of a channel title, and the first channel
         // number that matches is tuned. With no match, nothing changes.
         if (newIntent.hasExtra("channel")) {
-            boolean found = false;
             String name = newIntent.getStringExtra("channel");
             for (Long number : TvDataStore.getChannelNumbers()) {
-                DirecTvChannelVideo live = TvDataStore.getChannelByNumber(number);
-                if (live != null && live.getTitle().contains(name)) {
-                    tuneChannel(number, live);
-                    found = true;
+                DirecTvChannelVideo channel = TvDataStore.getChannelByNumber(number);
+                if (channel != null && channel.getTitle().contains(name)) {
+                    tuneChannel(number, channel);
                     state = Screen.PLAYER;
                     break;
                 }
@@ -422,9 +419,9 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
             trans.add(R.id.recordingsBrowserFragment, searchFragment, "SEARCH");
             state = Screen.SEARCH;
         } else {
-            Fragment dvrFragment = fragmentManager.findFragmentByTag("SEARCH");
-            if (dvrFragment != null) {
-                trans.remove(dvrFragment);
+            Fragment fragment = fragmentManager.findFragmentByTag("SEARCH");
+            if (fragment != null) {
+                trans.remove(fragment);
             }
             state = Screen.PROGRAM_GUIDE;
         }
@@ -454,11 +451,11 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
         trans.commitAllowingStateLoss();
     }
 
-    public void setBannerVisible(boolean banner) {
+    public void setBannerVisible(boolean visible) {
         if (channelBanner != null) {
             // Showing or hiding always leaves the banner pinned.
             channelBanner.setPinned(true);
-            channelBanner.setVisibility(banner ? View.VISIBLE : View.GONE);
+            channelBanner.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -469,8 +466,6 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
         // the rest fall through to the general handling below.
         if (state == Screen.PLAYER) {
             // Let the player handle media and navigation keys first
-            PlayerFragment.PlaybackState paused = PlayerFragment.PlaybackState.PAUSED;
-            PlayerFragment.PlaybackState playing = PlayerFragment.PlaybackState.PLAYING;
             boolean openGuide = false;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
@@ -491,33 +486,29 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
                     }
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                    PlayerFragment.PlaybackMode local = PlayerFragment.PlaybackMode.LOCAL;
                     PlayerFragment.PlaybackState current = playerFragment.playbackState;
                     if (current != null) {
-                        // These branches depend on the declaration order of PlaybackState. Ordinal
-                        // 0 pauses, ordinal 1 resumes only when playbackLocation has ordinal 0,
-                        // and ordinal 3 restarts from the beginning. Reordering either enum
-                        // changes what this key does.
-                        int ordinal = current.ordinal();
-                        if (ordinal == 0) {
-                            playerFragment.playbackState = paused;
+                        // Playing pauses. Paused resumes and idle restarts from the beginning, both
+                        // only in local playback. Buffering does nothing.
+                        if (current == PlayerFragment.PlaybackState.PLAYING) {
+                            playerFragment.playbackState = PlayerFragment.PlaybackState.PAUSED;
                             playerFragment.player.setPlayWhenReady(false);
-                        } else if (ordinal == 1) {
-                            if (playerFragment.playbackMode.ordinal() == 0) {
+                        } else if (current == PlayerFragment.PlaybackState.PAUSED) {
+                            if (playerFragment.playbackMode == PlayerFragment.PlaybackMode.LOCAL) {
                                 playerFragment.player.setPlayWhenReady(true);
-                                playerFragment.playbackState = playing;
-                                playerFragment.setPlaybackMode(local);
+                                playerFragment.playbackState = PlayerFragment.PlaybackState.PLAYING;
+                                playerFragment.setPlaybackMode(PlayerFragment.PlaybackMode.LOCAL);
                             }
-                        } else if (ordinal == 3) {
-                            if (playerFragment.playbackMode.ordinal() == 0) {
+                        } else if (current == PlayerFragment.PlaybackState.IDLE) {
+                            if (playerFragment.playbackMode == PlayerFragment.PlaybackMode.LOCAL) {
                                 playerFragment.progressBar.setVisibility(View.VISIBLE);
                                 // Restarting reloads ads on a separate thread and plays again from
                                 // position 0.
                                 new Thread(new AdLoaderTask(playerFragment, false)).start();
                                 playerFragment.player.seekTo(0L);
                                 playerFragment.player.setPlayWhenReady(true);
-                                playerFragment.playbackState = playing;
-                                playerFragment.setPlaybackMode(local);
+                                playerFragment.playbackState = PlayerFragment.PlaybackState.PLAYING;
+                                playerFragment.setPlaybackMode(PlayerFragment.PlaybackMode.LOCAL);
                             }
                         }
                         playerFragment.updatePlaybackState(playerFragment.playbackState);
@@ -540,15 +531,15 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
                     done = true;
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
-                    if (playerFragment.playbackState == paused) {
-                        playerFragment.playbackState = playing;
+                    if (playerFragment.playbackState == PlayerFragment.PlaybackState.PAUSED) {
+                        playerFragment.playbackState = PlayerFragment.PlaybackState.PLAYING;
                         playerFragment.player.setPlayWhenReady(true);
                     }
                     done = true;
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    if (playerFragment.playbackState == playing) {
-                        playerFragment.playbackState = paused;
+                    if (playerFragment.playbackState == PlayerFragment.PlaybackState.PLAYING) {
+                        playerFragment.playbackState = PlayerFragment.PlaybackState.PAUSED;
                         playerFragment.player.setPlayWhenReady(false);
                     }
                     done = true;
@@ -599,7 +590,6 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
                     });
                     done = true;
                 } else if (state == Screen.VOD) {
-                    String hierarchy = "Navigation Hierarchy: " + vodFragment.pageStack;
                     // Go back to the previous VOD page, if there is one; the first page (null)
                     // is never on the stack, so an emptied stack goes back to it
                     if (!vodFragment.pageStack.isEmpty()) {
@@ -663,8 +653,8 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
     public void onDestroy() {
         // The data store is static: the guide's listeners leave with the activity, or they would
         // keep it and go on reloading for it.
-        TvDataStore.removeListener(TvDataStore.DataType.CHANNELS, favorites.reloadListener);
-        TvDataStore.removeListener(TvDataStore.DataType.FAVORITE_CHANNELS, favorites.reloadListener);
+        TvDataStore.removeListener(TvDataStore.DataType.CHANNELS, channelProvider.reloadListener);
+        TvDataStore.removeListener(TvDataStore.DataType.FAVORITE_CHANNELS, channelProvider.reloadListener);
         TvDataStore.removeListener(TvDataStore.DataType.FAVORITE_CHANNELS, sideMenuAdapter.favoritesListener);
         TvDataStore.removeListener(TvDataStore.DataType.PROGRAMS, updater.programsListener);
         super.onDestroy();
@@ -681,9 +671,9 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
                 //Find assigned stream and play it
                 boolean found = false;
                 for (Long number : TvDataStore.getChannelNumbers()) {
-                    DirecTvChannelVideo v = TvDataStore.getChannelByNumber(number);
-                    if (v != null && pendingChannelId.equals(v.getId())) {
-                        tuneChannel(number, v);
+                    DirecTvChannelVideo channel = TvDataStore.getChannelByNumber(number);
+                    if (channel != null && pendingChannelId.equals(channel.getId())) {
+                        tuneChannel(number, channel);
                         state = Screen.PLAYER;
                         found = true;
                         break;
@@ -699,8 +689,6 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
             authPending = true;
             ServerApi.fetchUser(new UserCallback(oobeFragment, mvpdId));
         }
-        long authTime = System.currentTimeMillis();
-
 
     }
 
@@ -713,7 +701,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
             result = channelState.currentChannelInfo;
         } else if (playbackInfo.contentId != null) {
             long channelNumber = findChannelKey(playbackInfo.contentId);
-            result = favorites.getChannel(channelNumber);
+            result = channelProvider.getChannel(channelNumber);
         }
         return result;
     }
@@ -724,16 +712,16 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
         long channelNumber = channelState.currentChannelInfo != null ? channelState.currentChannelInfo.id : -1;
         Program result = null;
         if (playbackInfo != null) {
-            Long expiresAt = playbackInfo.expiresAt;
+            Long startTimestamp = playbackInfo.startTimestamp;
             Program.Builder builder = new Program.Builder();
             Program program = builder.program;
             program.channelId = 0;
             program.title = playbackInfo.title;
-            // The start is expiresAt and the end adds duration in seconds. For example, expiresAt
-            // 1000000 ms with a 1800 s duration ends at 2800000 ms. Without expiresAt, both are 0.
-            program.startTimeMs = expiresAt == null ? 0 : expiresAt;
-            program.endTimeMs = expiresAt != null ? expiresAt + playbackInfo.duration * 1000 : 0;
-            program.description = playbackInfo.seriesName;
+            // The start is startTimestamp and the end adds duration in seconds: a start at 1000000 ms
+            // with a 1800 s duration ends at 2800000 ms. Without startTimestamp, both are 0.
+            program.startTimeMs = startTimestamp == null ? 0 : startTimestamp;
+            program.endTimeMs = startTimestamp != null ? startTimestamp + playbackInfo.duration * 1000 : 0;
+            program.description = playbackInfo.description;
             program.genres = GenreUtils.encode("ENTERTAINMENT");
             program.thumbnailUri = playbackInfo.thumbnailUrl;
             program.posterArtUri = playbackInfo.thumbnailUrl;
@@ -757,11 +745,11 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
         channelBanner.setPinned(true);
         showChannelBanner();
 
-        // Episode number 1 makes back return to VOD and 0 returns to DVR. Any other value pushes
+        // contentKind 1 makes back return to VOD and 0 returns to DVR. Any other value pushes
         // nothing.
-        if (mediaInfo.episodeNumber == 1) {
+        if (mediaInfo.contentKind == 1) {
             stateStack.push(Screen.VOD);
-        } else if (mediaInfo.episodeNumber == 0) {
+        } else if (mediaInfo.contentKind == 0) {
             stateStack.push(Screen.DVR);
         }
 
@@ -775,8 +763,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
         previousChannel = currentChannel;
         navigator.hide();
 
-        Channel ci = favorites.getChannel(channelNumber);
-        channelState.currentChannelInfo = ci;
+        channelState.currentChannelInfo = channelProvider.getChannel(channelNumber);
 
         showChannelBanner();
 
@@ -829,9 +816,9 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
         // A provider with a login URL opens the login page on the back stack, so back returns to
         // the picker. Without one, the selector is shown again.
         if (mvpd.getLoginUrl() != null) {
-            childFragmentManager.beginTransaction().replace(R.id.fragment_container, oobeFragment.providerHelper)
+            childFragmentManager.beginTransaction().replace(R.id.fragment_container, oobeFragment.loginFragment)
                     .addToBackStack("MVPDpicker").commitAllowingStateLoss();
-            oobeFragment.providerHelper.setProvider(mvpd);
+            oobeFragment.loginFragment.setProvider(mvpd);
         } else {
             childFragmentManager.beginTransaction().replace(R.id.fragment_container, new MvpdSelectorFragment())
                     .commitAllowingStateLoss();
@@ -857,10 +844,10 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
         // With a provider id, the login page is rebuilt from the given values and loads loginUrl.
         // Otherwise the user picks a provider again.
         if (mvpdId != null) {
-            oobeFragment.providerHelper = new LoginFragment();
-            childFragmentManager.beginTransaction().replace(R.id.fragment_container, oobeFragment.providerHelper)
+            oobeFragment.loginFragment = new LoginFragment();
+            childFragmentManager.beginTransaction().replace(R.id.fragment_container, oobeFragment.loginFragment)
                     .addToBackStack("MVPDpicker").commitAllowingStateLoss();
-            LoginFragment loginFragment = oobeFragment.providerHelper;
+            LoginFragment loginFragment = oobeFragment.loginFragment;
             loginFragment.provider = new Mvpd();
             loginFragment.provider.setId(mvpdId);
             loginFragment.provider.setChannelId(channelId);
