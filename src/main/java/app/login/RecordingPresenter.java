@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.login.x;
+import com.facebook.login.MediaDialogs;
 import com.obtera.milefen.common.model.Recording;
 import com.milefen.android.R;
 
@@ -73,11 +73,12 @@ public class RecordingPresenter extends Presenter {
         cardView.setTitleText(showSubtitle ? subtitle : title);
         cardView.setContentText(showSubtitle ? "" : subtitle);
 
-        // A long press and a MENU key release both call x.R with the same recording.
+        // A long press and a MENU key release both call MediaDialogs.showRecordingOptions with the
+        // same recording.
         cardView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                x.R(v.getContext(), r, null);
+                MediaDialogs.showRecordingOptions(v.getContext(), r, null);
                 return true;
             }
         });
@@ -88,7 +89,7 @@ public class RecordingPresenter extends Presenter {
                 // return false and pass through.
                 if (keyCode == KeyEvent.KEYCODE_MENU
                         && event.getAction() == KeyEvent.ACTION_UP) {
-                    x.R(v.getContext(), r, null);
+                    MediaDialogs.showRecordingOptions(v.getContext(), r, null);
                     return true;
                 }
                 return false;

@@ -15,7 +15,7 @@ import androidx.leanback.widget.SpeechOrbView;
 
 import app.analytics.ServerApi;
 
-import com.facebook.login.x;
+import com.facebook.login.MediaDialogs;
 import com.obtera.milefen.common.model.Episode;
 import com.milefen.android.R;
 import com.milefen.android.androidtv.AndroidTVActivity;
@@ -119,7 +119,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment {
             Episode episode = (Episode) item;
             // The cast holds because this fragment's rows only ever receive Episode lists from
             // SearchTask.
-            x.U(getActivity(), episode, null, null, null);
+            MediaDialogs.showRecordSeriesDialog(getActivity(), episode, null, null, null);
 
         }
     };

@@ -171,7 +171,7 @@ public class ChannelBrowserFragment extends Fragment implements BrowseRowAdapter
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    MediaMetadata fullMetadata = com.facebook.login.x.o(video, response);
+                    MediaMetadata fullMetadata = com.facebook.login.MediaDialogs.createLiveMedia(video, response);
                     Intent mediaPlayerIntent = new Intent(fragmentActivity, LocalPlayerActivity.class);
                     Bundle bundle = fullMetadata.toBundle();
                     mediaPlayerIntent.putExtra("media", bundle);

@@ -30,7 +30,7 @@ public class EpisodeMenuListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.record_series:
-                com.facebook.login.x.U(fragment.getActivity(), episode, null, fragment.channelId, null);
+                com.facebook.login.MediaDialogs.showRecordSeriesDialog(fragment.getActivity(), episode, null, fragment.channelId, null);
 
                 break;
             case R.id.record_this:

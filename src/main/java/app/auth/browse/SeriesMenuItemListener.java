@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import com.facebook.login.x;
+import com.facebook.login.MediaDialogs;
 import com.obtera.milefen.common.model.SeriesRecording;
 import com.milefen.android.R;
 import com.milefen.android.mobile.browser.SeriesRecordingsBrowserFragment;
@@ -33,7 +33,7 @@ public class SeriesMenuItemListener implements PopupMenu.OnMenuItemClickListener
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.edit:
-                x.U(fragment.getActivity(), null, this.recording,
+                MediaDialogs.showRecordSeriesDialog(fragment.getActivity(), null, this.recording,
                         this.recording.getChannelId(), null);
                 break;
             case R.id.dont_record:

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.facebook.login.x;
+import com.facebook.login.MediaDialogs;
 import com.obtera.milefen.common.model.DirecTvChannelVideo;
 import com.obtera.milefen.common.model.InitPreferences;
 import com.obtera.milefen.common.model.Mvpd;
@@ -390,7 +390,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
 
         // Without a DVR plan, showing the DVR adds no fragment and leaves state unchanged.
         if (visible && !ServerApi.currentUser.isHasDvrPlan()) {
-            x.S(this);
+            MediaDialogs.showDvrPlanRequired(this);
         } else {
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction trans = fragmentManager.beginTransaction();
@@ -786,7 +786,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Analy
             public void onPlaybackReady(PlaybackResponse response) {
                 if (response != null) {
                     //Create playable item
-                    MediaMetadata mediaInfo = x.o(channel, response);
+                    MediaMetadata mediaInfo = MediaDialogs.createLiveMedia(channel, response);
                     playerFragment.loadMedia(mediaInfo, 0, true);
                     // Saving the channel and stamping the time makes an onReset within the next 60
                     // s take the server-preferences path.

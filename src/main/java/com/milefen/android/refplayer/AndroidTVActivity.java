@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.facebook.login.x;
+import com.facebook.login.MediaDialogs;
 import com.obtera.milefen.common.model.DirecTvChannelVideo;
 import com.obtera.milefen.common.model.Episode;
 import com.obtera.milefen.common.model.Mvpd;
@@ -172,7 +172,7 @@ public class AndroidTVActivity extends Activity
             return;
 
         if(! ApiClient.account.isHasDvrPlan()) {
-            x.V(this);
+            MediaDialogs.showDvrPlanRequired(this);
             return;
         }
 
@@ -885,7 +885,7 @@ public class AndroidTVActivity extends Activity
                         if (response != null) {
                             //Start playback
                             VideoInfo videoInfo =
-                                    x.u(channelVideo, response);
+                                    MediaDialogs.createLiveMedia(channelVideo, response);
 
                             player.play(videoInfo, 0L, true);
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.facebook.login.x;
+import com.facebook.login.MediaDialogs;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.obtera.milefen.common.model.Episode;
 import com.obtera.milefen.common.model.SeriesRecording;
@@ -89,7 +89,7 @@ public class SeriesRecordingsBrowserFragment extends Fragment implements BrowseR
     }
 
     public final void openRecording(SeriesRecording recording) {
-        x.U(getActivity(), null, recording, recording.getChannelId(), new SeriesRefreshListener(this));
+        MediaDialogs.showRecordSeriesDialog(getActivity(), null, recording, recording.getChannelId(), new SeriesRefreshListener(this));
     }
 
     @Override

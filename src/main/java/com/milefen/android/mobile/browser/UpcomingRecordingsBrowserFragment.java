@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.facebook.login.x;
+import com.facebook.login.MediaDialogs;
 import com.obtera.milefen.common.model.Recording;
 import com.milefen.android.R;
 import com.milefen.android.androidtv.LeanbackGenericListActivity;
@@ -68,7 +68,7 @@ public class UpcomingRecordingsBrowserFragment extends Fragment implements Brows
     }
 
     public final void openRecording(Recording recording) {
-        x.R(getActivity(), recording, new RefreshListener(this));
+        MediaDialogs.showRecordingOptions(getActivity(), recording, new RefreshListener(this));
     }
 
     @Override

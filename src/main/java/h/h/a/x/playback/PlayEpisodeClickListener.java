@@ -2,7 +2,7 @@ package h.h.a.x.playback;
 
 import android.view.View;
 
-import com.facebook.login.x;
+import com.facebook.login.MediaDialogs;
 import com.obtera.milefen.common.model.Episode;
 import com.obtera.milefen.common.model.Recording;
 import com.milefen.android.mobile.mediaplayer.PlayerFragment;
@@ -31,7 +31,7 @@ public class PlayEpisodeClickListener implements View.OnClickListener {
         // With no episode, the click disables the view given at construction, which may differ
         // from the clicked one.
         if (episode != null) {
-            x.T(view1.getContext(), episode, recording, source, true);
+            MediaDialogs.showEpisodeOptions(view1.getContext(), episode, recording, source, true);
         } else {
             view.setEnabled(false);
         }

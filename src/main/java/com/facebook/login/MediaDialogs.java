@@ -22,16 +22,16 @@ import app.dvr.dialog.RecordingOptionsListener;
 import app.guide.TvDataStore;
 
 /**
- * The app's own media and DVR dialog helpers, kept under the name a shrinker gave them.
+ * The app's own media and DVR dialog helpers.
  */
-public class x {
+public class MediaDialogs {
 
     /**
      * The live media of a channel whose playback was authorised: the channel's id, title and
      * picture, the programme now on as subtitle, and the stream, cookie, DRM and cast data of the
      * response (its VMAP URL is the ad tag, kept in description).
      */
-    public static MediaMetadata o(DirecTvChannelVideo channel, PlaybackResponse response) {
+    public static MediaMetadata createLiveMedia(DirecTvChannelVideo channel, PlaybackResponse response) {
         MediaMetadata metadata = new MediaMetadata();
         Episode current = channel.getCurrentEpisode();
         metadata.id = channel.getId();
@@ -51,7 +51,7 @@ public class x {
     }
 
     /** The options for a recording (delete, keep, its series). */
-    public static void R(Context context, Recording recording, ActionDoneListener done) {
+    public static void showRecordingOptions(Context context, Recording recording, ActionDoneListener done) {
         showOptions(context, recording.getEpisode(), recording, recording.getChannelId(), done);
     }
 
@@ -59,18 +59,18 @@ public class x {
      * The options for an episode on channelId, recorded or not (the TV player's record button,
      * which passes true for fromPlayer; the options are the same either way).
      */
-    public static void T(Context context, Episode episode, Recording recording, String channelId, boolean fromPlayer) {
+    public static void showEpisodeOptions(Context context, Episode episode, Recording recording, String channelId, boolean fromPlayer) {
         showOptions(context, episode, recording, channelId, null);
     }
 
     /** The record-series dialog: see DvrDialogs.showRecordSeriesDialog. */
-    public static void U(Context context, Episode episode, SeriesRecording series, String channelId,
+    public static void showRecordSeriesDialog(Context context, Episode episode, SeriesRecording series, String channelId,
                          ActionDoneListener done) {
         DvrDialogs.showRecordSeriesDialog(context, episode, series, channelId, done);
     }
 
     /** Recording needs a DVR plan. */
-    public static void S(Context context) {
+    public static void showDvrPlanRequired(Context context) {
         DvrDialogs.showDvrPlanRequired(context);
     }
 
