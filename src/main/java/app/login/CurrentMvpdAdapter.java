@@ -24,7 +24,7 @@ public class CurrentMvpdAdapter extends BrowseRowAdapter<Mvpd> {
 		Mvpd mvpd = items.get(position);
 		String title = mvpd.getDisplayName();
 
-		holder.timeText.setText(title);
+		holder.titleText.setText(title);
 		holder.setSubtitle(null);
 		holder.loadPoster(mvpd.getLogoUrl());
 

@@ -33,7 +33,7 @@ public class MvpdListAdapter extends
         poster = mvpd.getLogoUrl();
 
         // Set title shown
-        holder.timeText.setText(title);
+        holder.titleText.setText(title);
 
         String subtitle = null;
 

@@ -28,9 +28,9 @@ public abstract class BrowseRowAdapter<T> extends RecyclerView.Adapter<RecyclerV
         public static final int UNSET = 0;
         public final View root;
         public final View textContainer;
-        public TextView timeText;
-        public TextView recordedTimeText;
         public TextView titleText;
+        public TextView recordedTimeText;
+        public TextView airTimeText;
         public TextView subtitleText;
         public View container;
         public ImageView menuButton;
@@ -41,9 +41,9 @@ public abstract class BrowseRowAdapter<T> extends RecyclerView.Adapter<RecyclerV
         public BrowseRowViewHolder(View itemView,
                                    ImageView  poster,
                                    View       textContainer,
-                                   TextView   timeText,
-                                   TextView   recordedTimeText,
                                    TextView   titleText,
+                                   TextView   recordedTimeText,
+                                   TextView   airTimeText,
                                    TextView   subtitle,
                                    View       container,
                                    PopupSettings settings,
@@ -54,9 +54,9 @@ public abstract class BrowseRowAdapter<T> extends RecyclerView.Adapter<RecyclerV
             this.root          = itemView;
             this.poster        = poster;
             this.textContainer = textContainer;
-            this.timeText      = timeText;
-            this.recordedTimeText = recordedTimeText;
             this.titleText     = titleText;
+            this.recordedTimeText = recordedTimeText;
+            this.airTimeText   = airTimeText;
             this.subtitleText = subtitle;
             this.container = container;
             this.menuButton = menuButton;
@@ -199,9 +199,9 @@ public abstract class BrowseRowAdapter<T> extends RecyclerView.Adapter<RecyclerV
         ImageView  poster          = root.findViewById(R.id.imageView1);
         View       textContainer   = root.findViewById(R.id.text_container);
         TextView recordedTimeText = root.findViewById(R.id.recordedTime);
-        TextView   time            = root.findViewById(R.id.time);
-        TextView   text            = root.findViewById(R.id.textView1);
-        TextView verticalText      = root.findViewById(R.id.textView2);
+        TextView   title           = root.findViewById(R.id.time);
+        TextView   airTime         = root.findViewById(R.id.textView1);
+        TextView subtitle          = root.findViewById(R.id.textView2);
         View       container       = root.findViewById(R.id.container);
         ImageView  menuButton      = root.findViewById(R.id.menu);
 
@@ -211,8 +211,8 @@ public abstract class BrowseRowAdapter<T> extends RecyclerView.Adapter<RecyclerV
 
         // CONSTRUCT
 
-        return new BrowseRowViewHolder(root, poster, textContainer, time,
-                recordedTimeText, text, verticalText, container,
+        return new BrowseRowViewHolder(root, poster, textContainer, title,
+                recordedTimeText, airTime, subtitle, container,
                 popupSettings, menuButton, posterWidth, posterHeight);
     }
 

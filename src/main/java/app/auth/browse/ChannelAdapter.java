@@ -53,17 +53,16 @@ public class ChannelAdapter extends BrowseRowAdapter<DirecTvChannelVideo> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder_, int pposition) {
-        if (holder_.getItemViewType() != 1) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder.getItemViewType() != 1) {
             return;
         }
-        BrowseRowViewHolder holder = (BrowseRowViewHolder) holder_;
-        final int position = pposition;
+        BrowseRowViewHolder holder = (BrowseRowViewHolder) viewHolder;
         // Maps an adapter position back to a list index, skipping the slots before it. Position 12
         // gives 12 - 1 = 11, and position 24 gives 24 - 2 = 22.
         final DirecTvChannelVideo channel = items.get(position - (position / 12));
         String title = channel.getTitle();
-        holder.timeText.setText(title);
+        holder.titleText.setText(title);
         // The subtitle is the title of the episode airing now, or blank if there is none.
         Episode nowPlaying = TvDataStore.getCurrentEpisode(channel.getId());
         holder.setSubtitle(nowPlaying == null ? "" : nowPlaying.getTitle());

@@ -148,14 +148,14 @@ public class EpisodeBrowserFragment extends Fragment implements BrowseRowAdapter
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        // The channel title goes into timeText and the formatted air time into titleText.
+        // The episode's title goes into titleText and the formatted air time into airTimeText.
         adapter = new BrowseRowAdapter<Episode>(EpisodeBrowserFragment.this, 0) {
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder_, int position) {
                 BrowseRowAdapter.BrowseRowViewHolder holder = (BrowseRowViewHolder) holder_;
                 final Episode episode = items.get(position);
                 String title = episode.getTitle();
-                holder.timeText.setText(title);
+                holder.titleText.setText(title);
                 holder.setSubtitle(episode.getEpisodeTitle());
                 holder.loadPoster(episode.getPrimaryImageUrl());
                 Drawable icon = getResources().getDrawable(R.drawable.record_rec);
@@ -170,10 +170,10 @@ public class EpisodeBrowserFragment extends Fragment implements BrowseRowAdapter
                 @Nullable
                 String dateText = playingToday || playingTomorrow ? (playingToday ? getString(R.string.today) : getString(R.string.tomorrow)) + " " + sdf.format(date.toDate()) : weekSdf.format(date.toDate());
                 if (dateText == null) {
-                    holder.titleText.setVisibility(View.GONE);
+                    holder.airTimeText.setVisibility(View.GONE);
                 } else {
-                    holder.titleText.setVisibility(View.VISIBLE);
-                    holder.titleText.setText(dateText);
+                    holder.airTimeText.setVisibility(View.VISIBLE);
+                    holder.airTimeText.setText(dateText);
                 }
                 View.OnClickListener onMenuClick = new View.OnClickListener() {
                     @Override

@@ -41,7 +41,7 @@ public class RecordingAdapter extends BrowseRowAdapter<Recording> {
         // holder keeps nothing of its previous binding.
         if (episode == null) {
             String id = recording.getId();
-            holder.timeText.setText(null);
+            holder.titleText.setText(null);
             holder.setSubtitle(null);
             holder.loadPoster(null);
             holder.recordedTimeText.setVisibility(View.GONE);
@@ -51,7 +51,7 @@ public class RecordingAdapter extends BrowseRowAdapter<Recording> {
         }
 
         String title = episode.getTitle();
-        holder.timeText.setText(title);
+        holder.titleText.setText(title);
         holder.setSubtitle(episode.getEpisodeTitle());
         holder.loadPoster(episode.getPrimaryImageUrl());
 

@@ -36,7 +36,7 @@ public class SeriesRecordingAdapter extends BrowseRowAdapter<SeriesRecording> {
 
         final SeriesRecording serie = this.items.get(position);
         String title = serie.getTitle();
-        holder.timeText.setText(title);
+        holder.titleText.setText(title);
 
         // The channel may be unknown to the store. The subtitle is then cleared so a recycled
         // holder does not show an earlier channel name.

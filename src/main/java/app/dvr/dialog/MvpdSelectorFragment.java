@@ -215,7 +215,7 @@ public class MvpdSelectorFragment extends Fragment implements LoaderManager.Load
             BrowseRowViewHolder holder = (BrowseRowViewHolder) __holder;
             final Mvpd mvpd = items.get(position);
             String name = mvpd.getDisplayName();
-            holder.timeText.setText(name);
+            holder.titleText.setText(name);
             holder.setSubtitle(null);
             holder.loadPoster(mvpd.getLogoUrl());
             holder.root.setOnClickListener(new OnClickListener() {
@@ -268,7 +268,7 @@ public class MvpdSelectorFragment extends Fragment implements LoaderManager.Load
             BrowseRowViewHolder holder = (BrowseRowViewHolder) __holder;
             final Mvpd mvpd = items.get(position);
             String name = mvpd.getDisplayName();
-            holder.timeText.setText(name);
+            holder.titleText.setText(name);
             holder.setSubtitle(null);
             holder.loadPoster(mvpd.getLogoUrl());
             holder.root.setOnClickListener(new OnClickListener() {
