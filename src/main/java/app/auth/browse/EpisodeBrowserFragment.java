@@ -78,8 +78,8 @@ public class EpisodeBrowserFragment extends Fragment implements BrowseRowAdapter
         PopupMenu popup = new PopupMenu(getActivity(), anchor);
         popup.getMenuInflater().inflate(R.menu.recording_menu, popup.getMenu());
 
-        MenuItem recordWeekly = popup.getMenu().findItem(R.id.record_series);
-        recordWeekly.setTitle(getString(R.string.record_series));
+        MenuItem recordSeries = popup.getMenu().findItem(R.id.record_series);
+        recordSeries.setTitle(getString(R.string.record_series));
         popup.setOnMenuItemClickListener(new EpisodeMenuListener(this, episode));
         popup.show();
     }
@@ -151,8 +151,8 @@ public class EpisodeBrowserFragment extends Fragment implements BrowseRowAdapter
         // The episode's title goes into titleText and the formatted air time into airTimeText.
         adapter = new BrowseRowAdapter<Episode>(EpisodeBrowserFragment.this, 0) {
             @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder_, int position) {
-                BrowseRowAdapter.BrowseRowViewHolder holder = (BrowseRowViewHolder) holder_;
+            public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+                BrowseRowAdapter.BrowseRowViewHolder holder = (BrowseRowViewHolder) viewHolder;
                 final Episode episode = items.get(position);
                 String title = episode.getTitle();
                 holder.titleText.setText(title);
@@ -165,10 +165,10 @@ public class EpisodeBrowserFragment extends Fragment implements BrowseRowAdapter
                 DateTime date = dateTimeFormatter.parseDateTime(episode.getAirTime());
                 boolean playingToday = date.toLocalDate().equals(new LocalDate());
                 boolean playingTomorrow = date.toLocalDate().equals(new LocalDate().plusDays(1));
-                SimpleDateFormat sdf = new SimpleDateFormat("hh:mma");
-                SimpleDateFormat weekSdf = new SimpleDateFormat("E MM/dd/yy hh:mma");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mma");
+                SimpleDateFormat dateTimeFormat = new SimpleDateFormat("E MM/dd/yy hh:mma");
                 @Nullable
-                String dateText = playingToday || playingTomorrow ? (playingToday ? getString(R.string.today) : getString(R.string.tomorrow)) + " " + sdf.format(date.toDate()) : weekSdf.format(date.toDate());
+                String dateText = playingToday || playingTomorrow ? (playingToday ? getString(R.string.today) : getString(R.string.tomorrow)) + " " + timeFormat.format(date.toDate()) : dateTimeFormat.format(date.toDate());
                 if (dateText == null) {
                     holder.airTimeText.setVisibility(View.GONE);
                 } else {

@@ -16,23 +16,23 @@ import com.milefen.android.R;
  * listener handles the menu button.
  */
 public class RecordingAdapter extends BrowseRowAdapter<Recording> {
-    public ItemClickListener<Recording> secondaryListener = null;
+    public ItemClickListener<Recording> menuListener = null;
 
-    public RecordingAdapter(ItemClickListener<Recording> defaultListener, ItemClickListener<Recording> info) {
+    public RecordingAdapter(ItemClickListener<Recording> defaultListener, ItemClickListener<Recording> menuListener) {
         super(defaultListener, false);
-        this.secondaryListener = info;
+        this.menuListener = menuListener;
     }
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder hold, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // Only view type 1 holders are bound. Any other holder is left untouched.
-        if (hold.getItemViewType() != 1) {
+        if (viewHolder.getItemViewType() != 1) {
             // Check type
             return;
         }
 
-        BrowseRowViewHolder holder = (BrowseRowViewHolder) hold;
+        BrowseRowViewHolder holder = (BrowseRowViewHolder) viewHolder;
 
         final Recording recording = this.items.get(position);
 
@@ -40,7 +40,6 @@ public class RecordingAdapter extends BrowseRowAdapter<Recording> {
         // A recording without an episode shows an empty row that takes no taps, so a recycled
         // holder keeps nothing of its previous binding.
         if (episode == null) {
-            String id = recording.getId();
             holder.titleText.setText(null);
             holder.setSubtitle(null);
             holder.loadPoster(null);
@@ -87,7 +86,7 @@ public class RecordingAdapter extends BrowseRowAdapter<Recording> {
             holder.recordedTimeText.setText(recordedTimeString);
         }
 
-        View.OnClickListener lst = new View.OnClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -97,20 +96,20 @@ public class RecordingAdapter extends BrowseRowAdapter<Recording> {
             }
         };
 
-        holder.root.setOnClickListener(lst);
+        holder.root.setOnClickListener(listener);
         holder.container.setOnLongClickListener(new ItemLongClickListener(holder));
 
         // Without a secondary listener the menu button is neither wired nor made visible here, so
         // it keeps whatever state it already had.
-        if (this.secondaryListener != null) {
-            lst = new View.OnClickListener() {
+        if (this.menuListener != null) {
+            listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RecordingAdapter.this.secondaryListener.onItemClick(v, recording, position);
+                    RecordingAdapter.this.menuListener.onItemClick(v, recording, position);
                 }
             };
 
-            holder.menuButton.setOnClickListener(lst);
+            holder.menuButton.setOnClickListener(listener);
             holder.menuButton.setVisibility(View.VISIBLE);
         }
     }

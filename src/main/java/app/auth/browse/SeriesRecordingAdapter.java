@@ -9,54 +9,45 @@ import app.guide.TvDataStore;
 import com.obtera.milefen.common.model.SeriesRecording;
 import com.obtera.milefen.common.model.Video;
 
-import org.joda.time.format.DateTimeFormatter;
-import org.joda.time.format.ISODateTimeFormat;
-
 /**
  * RecyclerView Adapter for presenting a list of SeriesRecording.
  */
 public class SeriesRecordingAdapter extends BrowseRowAdapter<SeriesRecording> {
-    static {
-        DateTimeFormatter formatter = ISODateTimeFormat.dateTime();
-    }
-
     public SeriesRecordingAdapter(ItemClickListener<SeriesRecording> listener) {
         super(listener, false);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder hold, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // Only view type 1 holders are bound. Other holders are returned unchanged.
-        if (hold.getItemViewType() != 1) {
+        if (viewHolder.getItemViewType() != 1) {
             //Check type
             return;
         }
 
-        BrowseRowViewHolder holder = (BrowseRowViewHolder)hold;
+        BrowseRowViewHolder holder = (BrowseRowViewHolder)viewHolder;
 
-        final SeriesRecording serie = this.items.get(position);
-        String title = serie.getTitle();
+        final SeriesRecording series = this.items.get(position);
+        String title = series.getTitle();
         holder.titleText.setText(title);
 
         // The channel may be unknown to the store. The subtitle is then cleared so a recycled
         // holder does not show an earlier channel name.
-        Video channel = TvDataStore.getChannel(serie.getChannelId());
+        Video channel = TvDataStore.getChannel(series.getChannelId());
         if (channel != null) {
             String channelName = channel.getTitle();
             holder.setSubtitle(channelName);
         } else {
             holder.setSubtitle(null);
         }
-        holder.loadPoster(serie.getPrimaryImageUrl());
-
-        holder.root.getContext();
+        holder.loadPoster(series.getPrimaryImageUrl());
 
         // The menu button and the row root both report to the same click listener. The view passed
         // in is the only way to tell them apart.
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SeriesRecordingAdapter.this.clickListener.onItemClick(v, serie, position);
+                SeriesRecordingAdapter.this.clickListener.onItemClick(v, series, position);
             }
         };
 
@@ -66,7 +57,7 @@ public class SeriesRecordingAdapter extends BrowseRowAdapter<SeriesRecording> {
         listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SeriesRecordingAdapter.this.clickListener.onItemClick(v, serie, position);
+                SeriesRecordingAdapter.this.clickListener.onItemClick(v, series, position);
             }
         };
 

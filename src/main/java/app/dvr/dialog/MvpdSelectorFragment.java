@@ -131,7 +131,7 @@ public class MvpdSelectorFragment extends Fragment implements LoaderManager.Load
             // with a clearer message.
             host = (MvpdSelectionHost) activity;
         } catch (ClassCastException ex) {
-            throw new ClassCastException(activity.toString() + " must implement MvpdSelectorHost");
+            throw new ClassCastException(activity.toString() + " must implement MvpdSelectionHost");
         }
     }
 
@@ -211,8 +211,8 @@ public class MvpdSelectorFragment extends Fragment implements LoaderManager.Load
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder __holder, final int position) {
-            BrowseRowViewHolder holder = (BrowseRowViewHolder) __holder;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+            BrowseRowViewHolder holder = (BrowseRowViewHolder) viewHolder;
             final Mvpd mvpd = items.get(position);
             String name = mvpd.getDisplayName();
             holder.titleText.setText(name);
@@ -242,15 +242,15 @@ public class MvpdSelectorFragment extends Fragment implements LoaderManager.Load
         }
 
         @Override
-        public void onItemClick(View itemView, Object __item, int position) {
-            final Mvpd item = (Mvpd) __item;
+        public void onItemClick(View itemView, Object item, int position) {
+            final Mvpd mvpd = (Mvpd) item;
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
             View titleView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.generic_dialog_layout, null);
             TextView text = (TextView) titleView.findViewById(R.id.message);
-            text.setText(fragment.getString(R.string.remove_provider, item.getDisplayName()));
+            text.setText(fragment.getString(R.string.remove_provider, mvpd.getDisplayName()));
             builder.setView(titleView)
                     .setNegativeButton(R.string.no, null)
-                    .setPositiveButton(R.string.yes, new LogoutConfirmListener(this, item));
+                    .setPositiveButton(R.string.yes, new LogoutConfirmListener(this, mvpd));
             builder.create().show();
         }
     }
@@ -259,13 +259,13 @@ public class MvpdSelectorFragment extends Fragment implements LoaderManager.Load
      * Binds associated providers the same way, but clicks go to the removal listener.
      */
     public class CurrentMvpdAdapter extends BrowseRowAdapter<Mvpd> {
-        public CurrentMvpdAdapter(MvpdSelectorFragment app, ItemClickListener listener, int layout) {
+        public CurrentMvpdAdapter(MvpdSelectorFragment fragment, ItemClickListener listener, int layout) {
             super(listener, layout);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder __holder, final int position) {
-            BrowseRowViewHolder holder = (BrowseRowViewHolder) __holder;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+            BrowseRowViewHolder holder = (BrowseRowViewHolder) viewHolder;
             final Mvpd mvpd = items.get(position);
             String name = mvpd.getDisplayName();
             holder.titleText.setText(name);
