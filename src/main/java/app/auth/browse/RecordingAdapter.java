@@ -58,18 +58,18 @@ public class RecordingAdapter extends BrowseRowAdapter<Recording> {
 
         String timeString = FormatUtils.formatAirTime(context, episode);
         String recordedTimeString = null;
-        // Pick the status label by the ordinal of the recording status
-        switch (recording.getStatus().ordinal()) {
-            case 0:
+        // Pick the status label by the recording status
+        switch (recording.getStatus()) {
+            case SCHEDULED:
                 recordedTimeString = context.getString(R.string.scheduled, timeString);
                 break;
 
-            case 1:
-            case 2:
+            case QUEUED:
+            case RECORDING:
                 recordedTimeString = context.getString(R.string.recording, timeString);
                 break;
 
-            case 4:
+            case FAILED:
                 recordedTimeString = context.getString(R.string.failed, timeString);
                 break;
 
