@@ -34,19 +34,17 @@ public final class DeleteSeriesDialogListener implements DialogInterface.OnClick
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // The view must contain delete_recordings_checkbox, or delete is null and the isChecked
         // call fails.
         CheckBox delete = view.findViewById(R.id.delete_recordings_checkbox);
-        Context context = this.context;
-        SeriesRecording recording = this.recording;
-        boolean deletedRecordings = delete.isChecked();
+        boolean deleteRecordings = delete.isChecked();
         ApiResponseCallback<Void> callback =
                 new ApiResponseCallback<>(
                         new CancelSeriesCallback(
-                                doneListener, recording, deletedRecordings, context));
+                                doneListener, recording, deleteRecordings, context));
         // CancelSeriesCallback handles the outcome. It receives the same flag that is sent to the
         // server, so its analytics match the request.
-        ServerApi.service.deleteSeriesRecordings(recording.getId(), deletedRecordings).enqueue(callback);
+        ServerApi.service.deleteSeriesRecordings(recording.getId(), deleteRecordings).enqueue(callback);
     }
 }

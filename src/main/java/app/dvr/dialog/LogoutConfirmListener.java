@@ -17,25 +17,25 @@ import ui.util.ToastHelper;
  * On "yes", deletes the provider's session, then reloads the provider lists.
  */
 public class LogoutConfirmListener implements DialogInterface.OnClickListener {
-    public final RemoveProviderListener selector;
+    public final RemoveProviderListener removeListener;
     public final Mvpd mvpd;
 
-    public LogoutConfirmListener(RemoveProviderListener selector, Mvpd mvpd) {
-        this.selector = selector;
+    public LogoutConfirmListener(RemoveProviderListener removeListener, Mvpd mvpd) {
+        this.removeListener = removeListener;
         this.mvpd = mvpd;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final ProgressDialog progressDialog = new ProgressDialog(selector.fragment.getActivity());
-        progressDialog.setMessage(selector.fragment.getString(R.string.logging_out));
+        final ProgressDialog progressDialog = new ProgressDialog(removeListener.fragment.getActivity());
+        progressDialog.setMessage(removeListener.fragment.getString(R.string.logging_out));
         // The progress dialog stays up until either callback dismisses it.
         progressDialog.show();
         ServerApi.deleteSession(new ThreadedResultListener<String>() {
             @Override
             public void handleResult(String value) {
                 progressDialog.dismiss();
-                MvpdSelectorFragment fragment = selector.fragment;
+                MvpdSelectorFragment fragment = removeListener.fragment;
                 // Reuses LOADER_ID so the fragment, as callback, gets a fresh provider list.
                 fragment.getLoaderManager().restartLoader(MvpdSelectorFragment.LOADER_ID, null, fragment);
             }
@@ -43,7 +43,7 @@ public class LogoutConfirmListener implements DialogInterface.OnClickListener {
             @Override
             public void handleFailure(String message) {
                 // On failure the server message is shown and both lists stay unchanged.
-                ToastHelper.show(selector.fragment.getActivity(), message, Toast.LENGTH_LONG);
+                ToastHelper.show(removeListener.fragment.getActivity(), message, Toast.LENGTH_LONG);
                 progressDialog.dismiss();
             }
         }, mvpd.getId());

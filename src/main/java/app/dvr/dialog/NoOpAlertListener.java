@@ -7,5 +7,5 @@ import android.content.DialogInterface;
  */
 public final class NoOpAlertListener implements DialogInterface.OnClickListener {
     @Override
-    public void onClick(DialogInterface nullAlert, int which) {}
+    public void onClick(DialogInterface dialog, int which) {}
 }

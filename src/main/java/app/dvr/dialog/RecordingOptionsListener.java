@@ -52,9 +52,9 @@ public final class RecordingOptionsListener implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // i indexes options, so the list must be in the same order as the adapter's items.
-        String option = options.get(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // position indexes options, so the list must be in the same order as the adapter's items.
+        String option = options.get(position);
         if (TextUtils.equals(option, context.getString(R.string.record_episode))) {
             // A recording scheduled here is added to the local store only after the server
             // confirms it.
@@ -118,13 +118,13 @@ public final class RecordingOptionsListener implements AdapterView.OnItemClickLi
                         }
                     });
         } else if (TextUtils.equals(option, context.getString(R.string.delete_series_recording))) {
-            SeriesRecording recording = TvDataStore
+            SeriesRecording series = TvDataStore
                     .getSeriesRecording(RecordingOptionsListener.this.recording.getSeriesId());
-            DvrDialogs.showDeleteSeriesDialog(context, recording, doneListener);
+            DvrDialogs.showDeleteSeriesDialog(context, series, doneListener);
         } else if (TextUtils.equals(option, context.getString(R.string.edit_series_recording))) {
-            SeriesRecording recording = TvDataStore
+            SeriesRecording series = TvDataStore
                     .getSeriesRecording(RecordingOptionsListener.this.recording.getSeriesId());
-            DvrDialogs.showRecordSeriesDialog(context, episode, recording, channelId, doneListener);
+            DvrDialogs.showRecordSeriesDialog(context, episode, series, channelId, doneListener);
         } else if (TextUtils.equals(option, context.getString(R.string.keep))
                 || TextUtils.equals(option, context.getString(R.string.dont_keep))) {
             // Both the Keep and Don't keep entries land here. The new value comes from the

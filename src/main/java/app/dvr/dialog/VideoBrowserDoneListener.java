@@ -12,11 +12,11 @@ import app.guide.TvDataStore;
  * and opens the default screen.
  */
 public class VideoBrowserDoneListener implements TvDataStore.DataListener {
-    public final ProgramsLoadCallback holder;
+    public final ProgramsLoadCallback callback;
     public boolean done;
 
-    public VideoBrowserDoneListener(ProgramsLoadCallback parent) {
-        this.holder = parent;
+    public VideoBrowserDoneListener(ProgramsLoadCallback callback) {
+        this.callback = callback;
     }
 
     @Override
@@ -31,8 +31,8 @@ public class VideoBrowserDoneListener implements TvDataStore.DataListener {
                 }
                 done = true;
                 // Close the loading dialog and open the default screen once the data is in.
-                holder.parent.task.dialog.dismiss();
-                VideoBrowserActivity activity = holder.parent.task.activity;
+                callback.parent.task.dialog.dismiss();
+                VideoBrowserActivity activity = callback.parent.task.activity;
                 activity.loggedIn = true;
                 VideoBrowserActivity.goToDefaultScreen(activity);
             }
