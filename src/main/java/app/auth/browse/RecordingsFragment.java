@@ -20,8 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.analytics.ServerApi;
 import app.analytics.ResultListener;
-import app.dvr.dialog.DialogPresenter;
-import app.dvr.dialog.SearchBackListener;
+import app.dvr.dialog.SeriesSuggestionBinder;
+import app.dvr.dialog.SearchKeyListener;
 import app.dvr.dialog.SearchSuggestionListener;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
@@ -105,9 +105,9 @@ public class RecordingsFragment extends Fragment {
 
                     FragmentActivity act = getActivity();
                     ((SearchInputView) searchView.findViewById(R.id.search_bar_text))
-                            .setOnSearchKeyListener(new SearchBackListener(act));
+                            .setOnSearchKeyListener(new SearchKeyListener(act));
                     searchView.setOnQueryChangeListener(new SearchSuggestionListener(searchView));
-                    searchView.setOnBindSuggestionCallback(new DialogPresenter(act));
+                    searchView.setOnBindSuggestionCallback(new SeriesSuggestionBinder(act));
 
 
                     ViewPager viewPager = view.findViewById(R.id.viewpager);

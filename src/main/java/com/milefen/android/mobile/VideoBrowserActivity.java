@@ -58,7 +58,7 @@ import app.analytics.ServerApi;
 import app.analytics.ThreadedResultListener;
 import app.guide.TvDataStore;
 import app.dvr.dialog.AttachTvDialogListener;
-import app.dvr.dialog.BrowserStub;
+import app.dvr.dialog.NoOpCastStateListener;
 import app.dvr.dialog.CancelDialogListener;
 import app.login.LoadUrlTask;
 import app.dvr.dialog.LoginFragment;
@@ -150,7 +150,7 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
         if(castAvailable) {
             castContext = CastContext.getSharedInstance(this);
 
-            castStateListener = new BrowserStub(this);
+            castStateListener = new NoOpCastStateListener(this);
 
             castContext.addCastStateListener(castStateListener);
         }

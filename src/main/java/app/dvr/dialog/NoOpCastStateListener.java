@@ -5,8 +5,8 @@ import com.milefen.android.mobile.VideoBrowserActivity;
 /**
  * Carries no state; it only supplies the interface type.
  */
-public class BrowserStub implements com.google.android.gms.cast.framework.CastStateListener {
-    public BrowserStub(VideoBrowserActivity activity) {}
+public class NoOpCastStateListener implements com.google.android.gms.cast.framework.CastStateListener {
+    public NoOpCastStateListener(VideoBrowserActivity activity) {}
 
     @Override
     public void onCastStateChanged(int newState) {}

@@ -12,10 +12,10 @@ import com.arlib.floatingsearchview.util.view.SearchInputView;
  * The keyboard's search key in the DVR's series search: the suggestions are already shown, so it
  * only puts the keyboard away.
  */
-public class SearchBackListener implements SearchInputView.OnKeyboardSearchKeyClickListener {
+public class SearchKeyListener implements SearchInputView.OnKeyboardSearchKeyClickListener {
     public final FragmentActivity activity;
 
-    public SearchBackListener(FragmentActivity activity) {
+    public SearchKeyListener(FragmentActivity activity) {
         this.activity = activity;
     }
 

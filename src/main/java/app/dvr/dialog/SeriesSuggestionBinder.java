@@ -13,10 +13,10 @@ import com.facebook.login.DvrDialogs;
 /**
  * Binds a series-search suggestion: a tap on it offers to record that episode's series.
  */
-public class DialogPresenter implements SearchSuggestionsAdapter.OnBindSuggestionCallback {
+public class SeriesSuggestionBinder implements SearchSuggestionsAdapter.OnBindSuggestionCallback {
     public final FragmentActivity activity;
 
-    public DialogPresenter(FragmentActivity activity) {
+    public SeriesSuggestionBinder(FragmentActivity activity) {
         this.activity = activity;
     }
 
