@@ -260,7 +260,7 @@ public class ChannelBrowserFragment extends Fragment implements BrowseRowAdapter
             }
         };
         Context context = getActivity();
-        SharedPreferences prefs = context.getSharedPreferences("favorites_preference", context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("favorites_preference", Context.MODE_PRIVATE);
         // Android holds preference listeners only weakly, so prefListener stays in a field to keep
         // it registered.
         prefs.registerOnSharedPreferenceChangeListener(prefListener);

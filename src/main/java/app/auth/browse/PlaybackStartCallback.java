@@ -62,9 +62,9 @@ public class PlaybackStartCallback implements ResultListener {
 
         // A row scrolled out of sight has no holder; the player then opens without the poster
         // transition.
-        Pair<View, String> p1 = viewHolder == null ? null : new Pair<>(viewHolder.poster, transitionName);
-        ActivityOptionsCompat optionsCompat = p1 == null ? ActivityOptionsCompat.makeBasic() :
-                ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity(), p1);
+        Pair<View, String> sharedElement = viewHolder == null ? null : new Pair<>(viewHolder.poster, transitionName);
+        ActivityOptionsCompat optionsCompat = sharedElement == null ? ActivityOptionsCompat.makeBasic() :
+                ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity(), sharedElement);
         String channelId = recording.getChannelId();
         String showName = recording.getEpisode().getTitle();
         String episodeTitle = recording.getEpisode().getEpisodeTitle();

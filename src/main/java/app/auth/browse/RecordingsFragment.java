@@ -76,13 +76,13 @@ public class RecordingsFragment extends Fragment {
                 if (!isAdded()) {
                     return;
                 }
-                User already = RecordingsFragment.this.user;
+                User previous = RecordingsFragment.this.user;
                 User user = (User) result;
 
                 // Same DVR plan and quota as before: the existing view is kept and only the user
                 // reference is updated, so the pager and search are not rebuilt.
-                if (already != null && user != null && already.isHasDvrPlan() && user.isHasDvrPlan() &&
-                        already.getRecordingQuotaSeconds() == user.getRecordingQuotaSeconds()) {
+                if (previous != null && user != null && previous.isHasDvrPlan() && user.isHasDvrPlan() &&
+                        previous.getRecordingQuotaSeconds() == user.getRecordingQuotaSeconds()) {
                     RecordingsFragment.this.user = user;
                     return;
                 }
@@ -103,11 +103,11 @@ public class RecordingsFragment extends Fragment {
 
                     FloatingSearchView searchView = view.findViewById(R.id.floating_search_view);
 
-                    FragmentActivity act = getActivity();
+                    FragmentActivity activity = getActivity();
                     ((SearchInputView) searchView.findViewById(R.id.search_bar_text))
-                            .setOnSearchKeyListener(new SearchKeyListener(act));
+                            .setOnSearchKeyListener(new SearchKeyListener(activity));
                     searchView.setOnQueryChangeListener(new SearchSuggestionListener(searchView));
-                    searchView.setOnBindSuggestionCallback(new SeriesSuggestionBinder(act));
+                    searchView.setOnBindSuggestionCallback(new SeriesSuggestionBinder(activity));
 
 
                     ViewPager viewPager = view.findViewById(R.id.viewpager);
@@ -152,15 +152,15 @@ public class RecordingsFragment extends Fragment {
 
 
     /**
-     * Keeps the owning fragment in page. The pages are the recordings, the scheduled recordings
-     * and the series recordings.
+     * Keeps the owning fragment for the tab titles. The pages are the recordings, the scheduled
+     * recordings and the series recordings.
      */
     public static class TabPagerAdapter extends FragmentPagerAdapter {
-        public Fragment page;
+        public Fragment fragment;
 
-        public TabPagerAdapter(Fragment page, FragmentManager fm) {
+        public TabPagerAdapter(Fragment fragment, FragmentManager fm) {
             super(fm);
-            this.page = page;
+            this.fragment = fragment;
         }
 
         @Override
@@ -182,7 +182,7 @@ public class RecordingsFragment extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return page.getString(position == 0 ? R.string.tab_recordings
+            return fragment.getString(position == 0 ? R.string.tab_recordings
                     : position == 1 ? R.string.tab_upcoming : R.string.tab_series_recordings);
         }
     }

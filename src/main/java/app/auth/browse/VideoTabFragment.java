@@ -44,15 +44,15 @@ public class VideoTabFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View ret = inflater.inflate(R.layout.video_tab_fragment, container, false);
+        View view = inflater.inflate(R.layout.video_tab_fragment, container, false);
 
-        final IrrLayout ratingWidget = ret.findViewById(R.id.rating_widget);
+        final IrrLayout ratingWidget = view.findViewById(R.id.rating_widget);
         // Both decisions log the same event, differing only in "accept" or "dismiss", then fall
         // through to the default handling.
         ratingWidget.setOnUserDecisionListener(new DefaultRuleEngine.DefaultOnUserDecisionListener() {
             @Override
-            public void onAccept(Context arg0, IntegratedRatingRequestLayout.State arg1) {
-                String stateString = arg1.toString();
+            public void onAccept(Context context, IntegratedRatingRequestLayout.State state) {
+                String stateString = state.toString();
 
                 try {
                     JSONObject properties = new JSONObject();
@@ -61,12 +61,12 @@ public class VideoTabFragment extends Fragment {
                     Analytics.logEvent("review_prompt_user_action", properties);
                 } catch (JSONException e) {
                 }
-                super.onAccept(arg0, arg1);
+                super.onAccept(context, state);
             }
 
             @Override
-            public void onDismiss(Context arg0, IntegratedRatingRequestLayout.State arg1) {
-                String stateString = arg1.toString();
+            public void onDismiss(Context context, IntegratedRatingRequestLayout.State state) {
+                String stateString = state.toString();
 
                 try {
                     JSONObject properties = new JSONObject();
@@ -75,7 +75,7 @@ public class VideoTabFragment extends Fragment {
                     Analytics.logEvent("review_prompt_user_action", properties);
                 } catch (JSONException e) {
                 }
-                super.onDismiss(arg0, arg1);
+                super.onDismiss(context, state);
             }
         });
         // The feedback link is built when this thread runs, so it carries the auth token held at
@@ -87,7 +87,7 @@ public class VideoTabFragment extends Fragment {
             }
         }).start();
 
-        bottomNav = ret.findViewById(R.id.bottom_navigation);
+        bottomNav = view.findViewById(R.id.bottom_navigation);
 
         bottomNav.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -124,6 +124,6 @@ public class VideoTabFragment extends Fragment {
 
         transaction.replace(R.id.content, contentFragment);
         transaction.commit();
-        return ret;
+        return view;
     }
 }
