@@ -215,10 +215,10 @@ public class ChannelBrowserFragment extends Fragment implements BrowseRowAdapter
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) getView().findViewById(R.id.list);
+        recyclerView = getView().findViewById(R.id.list);
         emptyView = getView().findViewById(R.id.empty_view);
         progressIndicator = getView().findViewById(R.id.progress_indicator);
-        swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = getView().findViewById(R.id.swipeRefreshLayout);
         // Pull-to-refresh forces a channel sync. The list then reloads through the data listener,
         // and loadChannels stops the spinner.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

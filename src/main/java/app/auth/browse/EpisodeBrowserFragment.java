@@ -138,10 +138,10 @@ public class EpisodeBrowserFragment extends Fragment implements BrowseRowAdapter
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) getView().findViewById(R.id.list);
+        recyclerView = getView().findViewById(R.id.list);
         emptyView = getView().findViewById(R.id.empty_view);
         progressIndicator = getView().findViewById(R.id.progress_indicator);
-        swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = getView().findViewById(R.id.swipeRefreshLayout);
         // Pull-to-refresh is off for this list; the layout is still told to stop refreshing after
         // each load.
         swipeRefreshLayout.setEnabled(false);

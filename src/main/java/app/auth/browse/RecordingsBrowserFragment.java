@@ -119,7 +119,7 @@ public class RecordingsBrowserFragment extends Fragment implements BrowseRowAdap
             customData.setChannelId(recording.getId());
             customData.setStreamType("RECORDING");
             // If serialization throws, customData stays unset unless the response supplies it.
-            metadata.customData = (ObjectMapperProvider.getMapper()).writeValueAsString(customData);
+            metadata.customData = ObjectMapperProvider.getMapper().writeValueAsString(customData);
         } catch (IOException e) {
             //No operation
         }

@@ -24,9 +24,9 @@ public class AuthModeFragment extends ProgressFragment {
             if (mode == AuthMode.SIGNUP) {
                 ((TextView) getView().findViewById(R.id.signup_subheader)).setText(R.string.signup_subheader);
                 ((TextView) getView().findViewById(R.id.signup_header)).setText(R.string.signup_header);
-                ((TextView) getView().findViewById(R.id.signup_subheader)).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.signup_subheader).setVisibility(View.VISIBLE);
             } else if (mode == AuthMode.LOGIN) {
-                ((TextView) getView().findViewById(R.id.signup_subheader)).setVisibility(View.GONE);
+                getView().findViewById(R.id.signup_subheader).setVisibility(View.GONE);
                 ((TextView) getView().findViewById(R.id.signup_header)).setText(R.string.login_header);
             }
         }

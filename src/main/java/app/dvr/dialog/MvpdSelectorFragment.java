@@ -144,8 +144,8 @@ public class MvpdSelectorFragment extends Fragment implements LoaderManager.Load
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        availableList = (RecyclerView) getView().findViewById(R.id.list);
-        currentList = (RecyclerView) getView().findViewById(R.id.current_provider_list);
+        availableList = getView().findViewById(R.id.list);
+        currentList = getView().findViewById(R.id.current_provider_list);
         emptyView = getView().findViewById(R.id.empty_view);
         progressIndicator = getView().findViewById(R.id.progress_indicator);
         currentProvidersSection = getView().findViewById(R.id.current_providers_section);
@@ -162,7 +162,7 @@ public class MvpdSelectorFragment extends Fragment implements LoaderManager.Load
         availableList.setAdapter(availableAdapter);
         currentList.setAdapter(currentAdapter);
 
-        SearchView filterView = (SearchView) getView().findViewById(R.id.mvpd_filter);
+        SearchView filterView = getView().findViewById(R.id.mvpd_filter);
         // The filter field is optional in the layout; without it no filtering is offered.
         if (filterView != null) {
             filterView.setIconifiedByDefault(false);
@@ -246,7 +246,7 @@ public class MvpdSelectorFragment extends Fragment implements LoaderManager.Load
             final Mvpd mvpd = (Mvpd) item;
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
             View titleView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.generic_dialog_layout, null);
-            TextView text = (TextView) titleView.findViewById(R.id.message);
+            TextView text = titleView.findViewById(R.id.message);
             text.setText(fragment.getString(R.string.remove_provider, mvpd.getDisplayName()));
             builder.setView(titleView)
                     .setNegativeButton(R.string.no, null)
