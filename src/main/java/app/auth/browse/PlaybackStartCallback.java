@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * On a successful playback response, logs analytics and launches the local player with a
  * shared-element transition from the row's poster.
  */
-public class PlaybackStartCallback implements ResultListener {
+public class PlaybackStartCallback implements ResultListener<PlaybackResponse> {
 
     public final RecordingsBrowserFragment fragment;
     public final int position;
@@ -51,8 +51,7 @@ public class PlaybackStartCallback implements ResultListener {
     }
 
     @Override
-    public void onSuccess(Object object) {
-        PlaybackResponse response = (PlaybackResponse) object;
+    public void onSuccess(PlaybackResponse response) {
         if (!fragment.isAdded()) {
             return;
         }

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Applies a fetched recordings list. Both the first load and pull-to-refresh use it.
  */
-public class RecordingsLoadCallback extends ThreadedResultListener {
+public class RecordingsLoadCallback extends ThreadedResultListener<List<Recording>> {
 
     public final RecordingsBrowserFragment fragment;
 
@@ -22,8 +22,7 @@ public class RecordingsLoadCallback extends ThreadedResultListener {
     }
 
     @Override
-    public void handleResult(Object result) {
-        List<Recording> recordings = (List<Recording>) result;
+    public void handleResult(List<Recording> recordings) {
         // The list is replaced wholesale. A null list is accepted and shows the empty view.
         fragment.adapter.items = recordings;
         fragment.adapter.notifyDataSetChanged();

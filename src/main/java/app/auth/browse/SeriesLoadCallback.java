@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Applies a fetched series list to the fragment.
  */
-public class SeriesLoadCallback extends ThreadedResultListener {
+public class SeriesLoadCallback extends ThreadedResultListener<List<SeriesRecording>> {
 
     public final SeriesRecordingsBrowserFragment fragment;
 
@@ -24,8 +24,7 @@ public class SeriesLoadCallback extends ThreadedResultListener {
     }
 
     @Override
-    public void handleResult(Object result) {
-        List<SeriesRecording> seriesRecordings = (List<SeriesRecording>) result;
+    public void handleResult(List<SeriesRecording> seriesRecordings) {
         // The list is replaced wholesale. A null list is accepted and shows the empty view.
         fragment.adapter.items = seriesRecordings;
         fragment.adapter.notifyDataSetChanged();
