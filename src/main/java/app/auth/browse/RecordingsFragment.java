@@ -93,13 +93,9 @@ public class RecordingsFragment extends Fragment {
 
 
                 if (user != null && user.isHasDvrPlan()) {
-                    LayoutInflater inflater = layoutInflater;
-
-                    FrameLayout container = RecordingsFragment.this.container;
-
                     // Inflated without a parent; layout params take effect when it is added to the
                     // container.
-                    @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.dvr_fragment, null, false);
+                    @SuppressLint("InflateParams") View view = layoutInflater.inflate(R.layout.dvr_fragment, null, false);
 
                     FloatingSearchView searchView = view.findViewById(R.id.floating_search_view);
 
@@ -129,15 +125,12 @@ public class RecordingsFragment extends Fragment {
                     upgradeText = view.findViewById(R.id.click_to_upgrade_textview);
                     fullDvrText = view.findViewById(R.id.full_dvr_textview);
                 } else if (user != null && user.isTrialUsed()) {
-                    if (user.isTrialUsed()) {
-                        @SuppressLint("InflateParams") View view = layoutInflater.inflate(R.layout.free_trial_signup_fragment, null, false);
-                        ((WebView) view.findViewById(R.id.marketing_message)).loadUrl("https://api.tvservice.example/free_trial_over.html");
-                        Button startTrial = view.findViewById(R.id.startTrial);
-                        startTrial.setText(R.string.sign_me_up);
-                        startTrial.setOnClickListener(new WebAuthClickListener(RecordingsFragment.this));
-                        container.addView(view);
-
-                    }
+                    @SuppressLint("InflateParams") View view = layoutInflater.inflate(R.layout.free_trial_signup_fragment, null, false);
+                    ((WebView) view.findViewById(R.id.marketing_message)).loadUrl("https://api.tvservice.example/free_trial_over.html");
+                    Button startTrial = view.findViewById(R.id.startTrial);
+                    startTrial.setText(R.string.sign_me_up);
+                    startTrial.setOnClickListener(new WebAuthClickListener(RecordingsFragment.this));
+                    container.addView(view);
                 } else {
                     // A null user or an unused trial gets the free-trial page.
                     @SuppressLint("InflateParams") View view = layoutInflater.inflate(R.layout.free_trial_signup_fragment, null, false);
