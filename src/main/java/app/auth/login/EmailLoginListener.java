@@ -31,7 +31,6 @@ public class EmailLoginListener implements OnCompleteListener<AuthResult> {
                 ((VideoBrowserActivity) activity).refreshLogin(true);
             }
         } else {
-            task.getException();
             Toast.makeText(fragment.getActivity(), "Authentication failed.", Toast.LENGTH_SHORT).show();
             fragment.updateUi(null);
         }

@@ -56,7 +56,6 @@ public class EmailSignupListener implements OnCompleteListener<AuthResult> {
                 ((VideoBrowserActivity) activity).refreshLogin(true);
             }
         } else {
-            task.getException();
             Toast.makeText(fragment.getActivity(), "Authentication failed.", Toast.LENGTH_SHORT).show();
             fragment.updateUi(null);
         }

@@ -65,7 +65,6 @@ public class FacebookLoginListener implements OnCompleteListener<AuthResult> {
             } catch (JSONException e) {
             }
 
-            task.getException();
             Toast.makeText(fragment.getActivity(), "Authentication failed: " + error,
                     Toast.LENGTH_SHORT).show();
             fragment.updateUi(null);

@@ -32,7 +32,6 @@ public class VerificationEmailListener implements OnCompleteListener<Void> {
                     "Verification email sent to " + user.getEmail(),
                     Toast.LENGTH_SHORT).show();
         } else {
-            task.getException();
             Toast.makeText(fragment.getActivity(),
                     "Failed to send verification email.",
                     Toast.LENGTH_SHORT).show();
