@@ -233,8 +233,7 @@ public abstract class BrowseRowAdapter<T> extends RecyclerView.Adapter<RecyclerV
     public void removeAt(int position) {
         items.remove(position);
         notifyItemRangeRemoved(position, 1);
-        final int itemCount = getItemCount();
-        notifyItemRangeChanged(position, itemCount, null);
+        notifyItemRangeChanged(position, getItemCount(), null);
     }
 
     @Override

@@ -94,7 +94,6 @@ public class EpisodeBrowserFragment extends Fragment implements BrowseRowAdapter
      * day shown before.
      */
     public final void loadEpisodes(int page) {
-        String channelId = this.channelId;
         String startDate = queryFormatter.print(new DateTime().plusDays(page));
         String timeZone = DateTimeZone.getDefault().getID();
         ThreadedResultListener<List<Episode>> listener = new ThreadedResultListener<List<Episode>>() {
@@ -130,8 +129,7 @@ public class EpisodeBrowserFragment extends Fragment implements BrowseRowAdapter
         Bundle arguments = getArguments();
         // getArguments() must not be null here, or this line throws.
         channelId = arguments.getString(channelIdKey);
-        View view = inflater.inflate(R.layout.video_browser_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.video_browser_fragment, container, false);
     }
 
     @Override

@@ -163,9 +163,7 @@ public class RecordingsBrowserFragment extends Fragment implements BrowseRowAdap
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.video_browser_fragment, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.video_browser_fragment, container, false);
     }
 
     @Override

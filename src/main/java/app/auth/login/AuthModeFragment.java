@@ -66,8 +66,7 @@ public class AuthModeFragment extends ProgressFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_chooser, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_chooser, container, false);
     }
 
     public enum AuthMode {LOGIN, SIGNUP}
