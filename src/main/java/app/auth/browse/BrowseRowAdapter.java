@@ -136,9 +136,9 @@ public abstract class BrowseRowAdapter<T> extends RecyclerView.Adapter<RecyclerV
     /**
      * true gives landscape (1), false gives portrait (0).
      */
-    public BrowseRowAdapter(ItemClickListener<T> clickListener, boolean big) {
+    public BrowseRowAdapter(ItemClickListener<T> clickListener, boolean landscape) {
         this.clickListener = clickListener;
-        this.layoutMode = big ? 1 : 0;
+        this.layoutMode = landscape ? 1 : 0;
     }
 
     /**
@@ -221,8 +221,8 @@ public abstract class BrowseRowAdapter<T> extends RecyclerView.Adapter<RecyclerV
      */
     public final int dpToPx(Context context, int dp) {
         // Example: 66 dp at density 2.625 gives 173.25+0.5 = 173.75, cast to 173.
-        float display = context.getResources().getDisplayMetrics().density;
-        return (int) (dp * display + 0.5); // +0.5 rounds to the nearest pixel.
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * density + 0.5); // +0.5 rounds to the nearest pixel.
     }
 
 

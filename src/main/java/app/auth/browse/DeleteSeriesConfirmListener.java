@@ -34,9 +34,9 @@ public class DeleteSeriesConfirmListener implements DialogInterface.OnClickListe
         // The checkbox is read at confirm time, so the latest choice is what gets sent. The same
         // flag goes to the server and to analytics.
         CheckBox checkBox = view.findViewById(R.id.delete_recordings_checkbox);
-        boolean checked = checkBox.isChecked();
+        boolean deleteRecordings = checkBox.isChecked();
         String id = recording.getId();
-        SeriesCancelCallback callback = new SeriesCancelCallback(fragment, recording, checked, position);
-        ServerApi.service.deleteSeriesRecordings(id, checked).enqueue(new ApiResponseCallback<Void>(callback));
+        SeriesCancelCallback callback = new SeriesCancelCallback(fragment, recording, deleteRecordings, position);
+        ServerApi.service.deleteSeriesRecordings(id, deleteRecordings).enqueue(new ApiResponseCallback<Void>(callback));
     }
 }

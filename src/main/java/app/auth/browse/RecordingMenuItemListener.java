@@ -19,12 +19,12 @@ import com.milefen.android.R;
 public class RecordingMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
     public final Recording recording;
-    public final RecordingMenuListener listener;
+    public final RecordingMenuListener menuListener;
     public final int position;
 
-    public RecordingMenuItemListener(RecordingMenuListener listener, Recording recording, int position) {
+    public RecordingMenuItemListener(RecordingMenuListener menuListener, Recording recording, int position) {
         this.recording = recording;
-        this.listener = listener;
+        this.menuListener = menuListener;
         this.position = position;
     }
 
@@ -39,26 +39,26 @@ public class RecordingMenuItemListener implements PopupMenu.OnMenuItemClickListe
                         Analytics.logRecordingDeleted(recording.getId(), recording.getChannelId(),
                                 recording.getEpisode().getTitle(), recording.getEpisode().getEpisodeTitle());
                         // The answer can come after the user left the screen; no toast then.
-                        if (listener.fragment.getActivity() != null) {
-                            Toast.makeText(listener.fragment.getActivity(), "Deleted: " +
+                        if (menuListener.fragment.getActivity() != null) {
+                            Toast.makeText(menuListener.fragment.getActivity(), "Deleted: " +
                                     recording.getEpisode().getTitle(), Toast.LENGTH_SHORT).show();
                         }
                         // The row is found again, since an earlier removal or a refresh may have
                         // moved it from the position captured when the menu opened.
-                        int index = listener.fragment.adapter.items.indexOf(recording);
+                        int index = menuListener.fragment.adapter.items.indexOf(recording);
                         if (index >= 0) {
-                            listener.fragment.adapter.removeAt(index);
+                            menuListener.fragment.adapter.removeAt(index);
                         }
                         // Quota is recomputed from the adapter's remaining items after the
                         // removal, so the deleted recording no longer counts.
-                        RecordingsBrowserFragment.updateQuotaProgress(listener.fragment,
-                                listener.fragment.adapter.items);
+                        RecordingsBrowserFragment.updateQuotaProgress(menuListener.fragment,
+                                menuListener.fragment.adapter.items);
                     }
 
                     @Override
                     public void handleFailure(String error) {
-                        if (listener.fragment.getActivity() != null) {
-                            Toast.makeText(listener.fragment.getActivity(), error, Toast.LENGTH_SHORT).show();
+                        if (menuListener.fragment.getActivity() != null) {
+                            Toast.makeText(menuListener.fragment.getActivity(), error, Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -70,8 +70,8 @@ public class RecordingMenuItemListener implements PopupMenu.OnMenuItemClickListe
                 ServerApi.setFavoriteChannel(recording.getId(), keep, new ThreadedResultListener() {
                     @Override
                     public void handleFailure(String error) {
-                        if (listener.fragment.getActivity() != null) {
-                            Toast.makeText(listener.fragment.getActivity(), error, Toast.LENGTH_SHORT).show();
+                        if (menuListener.fragment.getActivity() != null) {
+                            Toast.makeText(menuListener.fragment.getActivity(), error, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -81,15 +81,15 @@ public class RecordingMenuItemListener implements PopupMenu.OnMenuItemClickListe
                                 recording.getEpisode().getTitle(), recording.getEpisode().getEpisodeTitle(),
                                 keep);
 
-                        if (listener.fragment.getActivity() != null) {
-                            Toast.makeText(listener.fragment.getActivity(), listener.fragment.getString(keep ?
+                        if (menuListener.fragment.getActivity() != null) {
+                            Toast.makeText(menuListener.fragment.getActivity(), menuListener.fragment.getString(keep ?
                                             R.string.keep_confirm : R.string.dont_keep_confirm,
                                     recording.getEpisode().getTitle()), Toast.LENGTH_SHORT).show();
                         }
                         // Local state changes only after the server confirms. The row is then
                         // redrawn so it and the next menu title match.
                         recording.setKeep(keep);
-                        listener.fragment.adapter.notifyItemRangeChanged(position, 1);
+                        menuListener.fragment.adapter.notifyItemRangeChanged(position, 1);
                     }
                 });
 

@@ -18,22 +18,22 @@ public class SeriesCancelCallback extends ThreadedResultListener {
 
     public final SeriesRecordingsBrowserFragment fragment;
     public final SeriesRecording recording;
-    public final boolean checked;
+    public final boolean deleteRecordings;
     public final int position;
 
     public SeriesCancelCallback(SeriesRecordingsBrowserFragment fragment,
-                                SeriesRecording recording, boolean checked, int position) {
+                                SeriesRecording recording, boolean deleteRecordings, int position) {
         super();
         this.fragment = fragment;
         this.recording = recording;
-        this.checked = checked;
+        this.deleteRecordings = deleteRecordings;
         this.position = position;
     }
 
     @Override
     public void handleResult(Object result) {
         Analytics.logSeriesRecordingDeleted(this.recording.getChannelId(),
-                this.recording.getTitle(), checked);
+                this.recording.getTitle(), deleteRecordings);
         // The answer can come after the user left the screen; no toast then.
         if (this.fragment.getActivity() != null) {
             Toast.makeText(this.fragment.getActivity(), "No longer recording: " +

@@ -124,14 +124,14 @@ public class MvpdSelectorFragment extends Fragment implements LoaderManager.Load
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The hosting activity must implement MvpdSelectionHost; otherwise attaching fails
             // with a clearer message.
-            host = (MvpdSelectionHost) activity;
+            host = (MvpdSelectionHost) context;
         } catch (ClassCastException ex) {
-            throw new ClassCastException(activity.toString() + " must implement MvpdSelectionHost");
+            throw new ClassCastException(context.toString() + " must implement MvpdSelectionHost");
         }
     }
 

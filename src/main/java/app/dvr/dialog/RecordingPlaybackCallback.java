@@ -37,10 +37,10 @@ public class RecordingPlaybackCallback implements ResultListener<PlaybackRespons
     public void onSuccess(PlaybackResponse response) {
         // Builds playable media from the recording plus the playback response.
         MediaMetadata media = RecordingsBrowserFragment.createPlaybackMedia(recording, response);
-        Intent mediaPlayer = new Intent(activity, LocalPlayerActivity.class);
-        mediaPlayer.putExtra("media", media.toBundle());
+        Intent playerIntent = new Intent(activity, LocalPlayerActivity.class);
+        playerIntent.putExtra("media", media.toBundle());
         // Passes shouldStart=true together with the media bundle to LocalPlayerActivity.
-        mediaPlayer.putExtra("shouldStart", true);
-        activity.startActivity(mediaPlayer);
+        playerIntent.putExtra("shouldStart", true);
+        activity.startActivity(playerIntent);
     }
 }
