@@ -76,13 +76,13 @@ public class RecordingsFragment extends Fragment {
                 if (!isAdded()) {
                     return;
                 }
-                User previous = RecordingsFragment.this.user;
+                User already = RecordingsFragment.this.user;
                 User user = (User) result;
 
                 // Same DVR plan and quota as before: the existing view is kept and only the user
                 // reference is updated, so the pager and search are not rebuilt.
-                if (previous != null && user != null && previous.isHasDvrPlan() && user.isHasDvrPlan() &&
-                        previous.getRecordingQuotaSeconds() == user.getRecordingQuotaSeconds()) {
+                if (already != null && user != null && already.isHasDvrPlan() && user.isHasDvrPlan() &&
+                        already.getRecordingQuotaSeconds() == user.getRecordingQuotaSeconds()) {
                     RecordingsFragment.this.user = user;
                     return;
                 }
@@ -125,12 +125,15 @@ public class RecordingsFragment extends Fragment {
                     upgradeText = view.findViewById(R.id.click_to_upgrade_textview);
                     fullDvrText = view.findViewById(R.id.full_dvr_textview);
                 } else if (user != null && user.isTrialUsed()) {
-                    @SuppressLint("InflateParams") View view = layoutInflater.inflate(R.layout.free_trial_signup_fragment, null, false);
-                    ((WebView) view.findViewById(R.id.marketing_message)).loadUrl("https://api.tvservice.example/free_trial_over.html");
-                    Button startTrial = view.findViewById(R.id.startTrial);
-                    startTrial.setText(R.string.sign_me_up);
-                    startTrial.setOnClickListener(new WebAuthClickListener(RecordingsFragment.this));
-                    container.addView(view);
+                    if (user.isTrialUsed()) {
+                        @SuppressLint("InflateParams") View view = layoutInflater.inflate(R.layout.free_trial_signup_fragment, null, false);
+                        ((WebView) view.findViewById(R.id.marketing_message)).loadUrl("https://api.tvservice.example/free_trial_over.html");
+                        Button startTrial = view.findViewById(R.id.startTrial);
+                        startTrial.setText(R.string.sign_me_up);
+                        startTrial.setOnClickListener(new WebAuthClickListener(RecordingsFragment.this));
+                        container.addView(view);
+
+                    }
                 } else {
                     // A null user or an unused trial gets the free-trial page.
                     @SuppressLint("InflateParams") View view = layoutInflater.inflate(R.layout.free_trial_signup_fragment, null, false);

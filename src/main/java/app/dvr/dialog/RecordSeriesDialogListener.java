@@ -69,6 +69,7 @@ public final class RecordSeriesDialogListener implements DialogInterface.OnClick
     public void onClick(DialogInterface dialog, int which) {
         // Without a DVR plan the user sees the plan-required dialog and the method returns before
         // reading any input or opening a progress dialog.
+        Context context = this.context;
         boolean hasDvrPlan = ServerApi.currentUser.isHasDvrPlan();
         if (!hasDvrPlan) {
             DvrDialogs.showDvrPlanRequired(context);
@@ -92,6 +93,7 @@ public final class RecordSeriesDialogListener implements DialogInterface.OnClick
                 true);
 
         if (editing) {
+            final SeriesRecording series = this.series;
             ThreadedResultListener listener = new ThreadedResultListener<Void>() {
                 @Override
                 public void handleFailure(String errorMessage) {
@@ -132,6 +134,8 @@ public final class RecordSeriesDialogListener implements DialogInterface.OnClick
                 ServerApi.openAuthPage();
             }
         } else {
+            final String channelId = this.channelId;
+            final Episode episode = this.episode;
             ThreadedResultListener listener = new ThreadedResultListener<List<Recording>>() {
                 @Override
                 public void handleFailure(String errorMessage) {
