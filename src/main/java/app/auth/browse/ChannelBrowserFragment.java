@@ -249,9 +249,9 @@ public class ChannelBrowserFragment extends Fragment implements BrowseRowAdapter
         // One listener for three data types; any of them triggers a full reload.
         // Kept so that onDestroyView removes it, and the preference listener below.
         dataListener = listener;
-        app.guide.TvDataStore.addListener(app.guide.TvDataStore.DataType.PROGRAMS, listener);
-        app.guide.TvDataStore.addListener(app.guide.TvDataStore.DataType.CHANNELS, listener);
-        app.guide.TvDataStore.addListener(app.guide.TvDataStore.DataType.FAVORITE_CHANNELS, listener);
+        TvDataStore.addListener(TvDataStore.DataType.PROGRAMS, listener);
+        TvDataStore.addListener(TvDataStore.DataType.CHANNELS, listener);
+        TvDataStore.addListener(TvDataStore.DataType.FAVORITE_CHANNELS, listener);
         // A change to any key in the favorites preferences reloads the list.
         prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override

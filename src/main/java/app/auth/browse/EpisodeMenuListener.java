@@ -40,14 +40,14 @@ public class EpisodeMenuListener implements PopupMenu.OnMenuItemClickListener {
                 ServerApi.scheduleRecording(fragment.channelId, episode, new ThreadedResultListener<Recording>() {
                     @Override
                     public void handleFailure(String message) {
-                        app.analytics.Analytics.logGenericError("RecordUpcomingError", message);
+                        Analytics.logGenericError("RecordUpcomingError", message);
                         Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void handleResult(Recording recording) {
                         TvDataStore.addRecording(recording);
-                        app.analytics.Analytics.logScheduledRecording(fragment.channelId, episode.getTitle(), episode.getEpisodeTitle(), episode.getAirTime());
+                        Analytics.logScheduledRecording(fragment.channelId, episode.getTitle(), episode.getEpisodeTitle(), episode.getAirTime());
                         Toast.makeText(fragment.getActivity(), "Recording: " + episode.getTitle(), Toast.LENGTH_SHORT).show();
                     }
                 });
