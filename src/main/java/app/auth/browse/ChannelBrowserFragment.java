@@ -171,7 +171,7 @@ public class ChannelBrowserFragment extends Fragment implements BrowseRowAdapter
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    MediaMetadata fullMetadata = com.facebook.login.x.o(video, response);
+                    MediaMetadata fullMetadata = com.facebook.login.MediaDialogs.createLiveMedia(video, response);
                     Intent mediaPlayerIntent = new Intent(fragmentActivity, LocalPlayerActivity.class);
                     Bundle bundle = fullMetadata.toBundle();
                     mediaPlayerIntent.putExtra("media", bundle);
@@ -215,10 +215,10 @@ public class ChannelBrowserFragment extends Fragment implements BrowseRowAdapter
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) getView().findViewById(R.id.list);
+        recyclerView = getView().findViewById(R.id.list);
         emptyView = getView().findViewById(R.id.empty_view);
         progressIndicator = getView().findViewById(R.id.progress_indicator);
-        swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = getView().findViewById(R.id.swipeRefreshLayout);
         // Pull-to-refresh forces a channel sync. The list then reloads through the data listener,
         // and loadChannels stops the spinner.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -249,9 +249,9 @@ public class ChannelBrowserFragment extends Fragment implements BrowseRowAdapter
         // One listener for three data types; any of them triggers a full reload.
         // Kept so that onDestroyView removes it, and the preference listener below.
         dataListener = listener;
-        app.guide.TvDataStore.addListener(app.guide.TvDataStore.DataType.PROGRAMS, listener);
-        app.guide.TvDataStore.addListener(app.guide.TvDataStore.DataType.CHANNELS, listener);
-        app.guide.TvDataStore.addListener(app.guide.TvDataStore.DataType.FAVORITE_CHANNELS, listener);
+        TvDataStore.addListener(TvDataStore.DataType.PROGRAMS, listener);
+        TvDataStore.addListener(TvDataStore.DataType.CHANNELS, listener);
+        TvDataStore.addListener(TvDataStore.DataType.FAVORITE_CHANNELS, listener);
         // A change to any key in the favorites preferences reloads the list.
         prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
@@ -260,7 +260,7 @@ public class ChannelBrowserFragment extends Fragment implements BrowseRowAdapter
             }
         };
         Context context = getActivity();
-        SharedPreferences prefs = context.getSharedPreferences("favorites_preference", context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("favorites_preference", Context.MODE_PRIVATE);
         // Android holds preference listeners only weakly, so prefListener stays in a field to keep
         // it registered.
         prefs.registerOnSharedPreferenceChangeListener(prefListener);

@@ -78,8 +78,8 @@ public class EpisodeBrowserFragment extends Fragment implements BrowseRowAdapter
         PopupMenu popup = new PopupMenu(getActivity(), anchor);
         popup.getMenuInflater().inflate(R.menu.recording_menu, popup.getMenu());
 
-        MenuItem recordWeekly = popup.getMenu().findItem(R.id.record_series);
-        recordWeekly.setTitle(getString(R.string.record_series));
+        MenuItem recordSeries = popup.getMenu().findItem(R.id.record_series);
+        recordSeries.setTitle(getString(R.string.record_series));
         popup.setOnMenuItemClickListener(new EpisodeMenuListener(this, episode));
         popup.show();
     }
@@ -94,7 +94,6 @@ public class EpisodeBrowserFragment extends Fragment implements BrowseRowAdapter
      * day shown before.
      */
     public final void loadEpisodes(int page) {
-        String channelId = this.channelId;
         String startDate = queryFormatter.print(new DateTime().plusDays(page));
         String timeZone = DateTimeZone.getDefault().getID();
         ThreadedResultListener<List<Episode>> listener = new ThreadedResultListener<List<Episode>>() {
@@ -130,32 +129,31 @@ public class EpisodeBrowserFragment extends Fragment implements BrowseRowAdapter
         Bundle arguments = getArguments();
         // getArguments() must not be null here, or this line throws.
         channelId = arguments.getString(channelIdKey);
-        View view = inflater.inflate(R.layout.video_browser_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.video_browser_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerView) getView().findViewById(R.id.list);
+        recyclerView = getView().findViewById(R.id.list);
         emptyView = getView().findViewById(R.id.empty_view);
         progressIndicator = getView().findViewById(R.id.progress_indicator);
-        swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = getView().findViewById(R.id.swipeRefreshLayout);
         // Pull-to-refresh is off for this list; the layout is still told to stop refreshing after
         // each load.
         swipeRefreshLayout.setEnabled(false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        // The channel title goes into timeText and the formatted air time into titleText.
+        // The episode's title goes into titleText and the formatted air time into airTimeText.
         adapter = new BrowseRowAdapter<Episode>(EpisodeBrowserFragment.this, 0) {
             @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder_, int position) {
-                BrowseRowAdapter.BrowseRowViewHolder holder = (BrowseRowViewHolder) holder_;
+            public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+                BrowseRowAdapter.BrowseRowViewHolder holder = (BrowseRowViewHolder) viewHolder;
                 final Episode episode = items.get(position);
                 String title = episode.getTitle();
-                holder.timeText.setText(title);
+                holder.titleText.setText(title);
                 holder.setSubtitle(episode.getEpisodeTitle());
                 holder.loadPoster(episode.getPrimaryImageUrl());
                 Drawable icon = getResources().getDrawable(R.drawable.record_rec);
@@ -165,15 +163,15 @@ public class EpisodeBrowserFragment extends Fragment implements BrowseRowAdapter
                 DateTime date = dateTimeFormatter.parseDateTime(episode.getAirTime());
                 boolean playingToday = date.toLocalDate().equals(new LocalDate());
                 boolean playingTomorrow = date.toLocalDate().equals(new LocalDate().plusDays(1));
-                SimpleDateFormat sdf = new SimpleDateFormat("hh:mma");
-                SimpleDateFormat weekSdf = new SimpleDateFormat("E MM/dd/yy hh:mma");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mma");
+                SimpleDateFormat dateTimeFormat = new SimpleDateFormat("E MM/dd/yy hh:mma");
                 @Nullable
-                String dateText = playingToday || playingTomorrow ? (playingToday ? getString(R.string.today) : getString(R.string.tomorrow)) + " " + sdf.format(date.toDate()) : weekSdf.format(date.toDate());
+                String dateText = playingToday || playingTomorrow ? (playingToday ? getString(R.string.today) : getString(R.string.tomorrow)) + " " + timeFormat.format(date.toDate()) : dateTimeFormat.format(date.toDate());
                 if (dateText == null) {
-                    holder.titleText.setVisibility(View.GONE);
+                    holder.airTimeText.setVisibility(View.GONE);
                 } else {
-                    holder.titleText.setVisibility(View.VISIBLE);
-                    holder.titleText.setText(dateText);
+                    holder.airTimeText.setVisibility(View.VISIBLE);
+                    holder.airTimeText.setText(dateText);
                 }
                 View.OnClickListener onMenuClick = new View.OnClickListener() {
                     @Override

@@ -30,7 +30,7 @@ public class EpisodeMenuListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.record_series:
-                com.facebook.login.x.U(fragment.getActivity(), episode, null, fragment.channelId, null);
+                com.facebook.login.MediaDialogs.showRecordSeriesDialog(fragment.getActivity(), episode, null, fragment.channelId, null);
 
                 break;
             case R.id.record_this:
@@ -40,14 +40,14 @@ public class EpisodeMenuListener implements PopupMenu.OnMenuItemClickListener {
                 ServerApi.scheduleRecording(fragment.channelId, episode, new ThreadedResultListener<Recording>() {
                     @Override
                     public void handleFailure(String message) {
-                        app.analytics.Analytics.logGenericError("RecordUpcomingError", message);
+                        Analytics.logGenericError("RecordUpcomingError", message);
                         Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void handleResult(Recording recording) {
                         TvDataStore.addRecording(recording);
-                        app.analytics.Analytics.logScheduledRecording(fragment.channelId, episode.getTitle(), episode.getEpisodeTitle(), episode.getAirTime());
+                        Analytics.logScheduledRecording(fragment.channelId, episode.getTitle(), episode.getEpisodeTitle(), episode.getAirTime());
                         Toast.makeText(fragment.getActivity(), "Recording: " + episode.getTitle(), Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * On a successful playback response, logs analytics and launches the local player with a
  * shared-element transition from the row's poster.
  */
-public class PlaybackStartCallback implements ResultListener {
+public class PlaybackStartCallback implements ResultListener<PlaybackResponse> {
 
     public final RecordingsBrowserFragment fragment;
     public final int position;
@@ -51,8 +51,7 @@ public class PlaybackStartCallback implements ResultListener {
     }
 
     @Override
-    public void onSuccess(Object object) {
-        PlaybackResponse response = (PlaybackResponse) object;
+    public void onSuccess(PlaybackResponse response) {
         if (!fragment.isAdded()) {
             return;
         }
@@ -62,9 +61,9 @@ public class PlaybackStartCallback implements ResultListener {
 
         // A row scrolled out of sight has no holder; the player then opens without the poster
         // transition.
-        Pair<View, String> p1 = viewHolder == null ? null : new Pair<>(viewHolder.poster, transitionName);
-        ActivityOptionsCompat optionsCompat = p1 == null ? ActivityOptionsCompat.makeBasic() :
-                ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity(), p1);
+        Pair<View, String> sharedElement = viewHolder == null ? null : new Pair<>(viewHolder.poster, transitionName);
+        ActivityOptionsCompat optionsCompat = sharedElement == null ? ActivityOptionsCompat.makeBasic() :
+                ActivityOptionsCompat.makeSceneTransitionAnimation(fragment.getActivity(), sharedElement);
         String channelId = recording.getChannelId();
         String showName = recording.getEpisode().getTitle();
         String episodeTitle = recording.getEpisode().getEpisodeTitle();

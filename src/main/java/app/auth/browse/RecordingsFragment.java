@@ -20,8 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.analytics.ServerApi;
 import app.analytics.ResultListener;
-import app.dvr.dialog.DialogPresenter;
-import app.dvr.dialog.SearchBackListener;
+import app.dvr.dialog.SeriesSuggestionBinder;
+import app.dvr.dialog.SearchKeyListener;
 import app.dvr.dialog.SearchSuggestionListener;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
@@ -93,21 +93,17 @@ public class RecordingsFragment extends Fragment {
 
 
                 if (user != null && user.isHasDvrPlan()) {
-                    LayoutInflater inflater = layoutInflater;
-
-                    FrameLayout container = RecordingsFragment.this.container;
-
                     // Inflated without a parent; layout params take effect when it is added to the
                     // container.
-                    @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.dvr_fragment, null, false);
+                    @SuppressLint("InflateParams") View view = layoutInflater.inflate(R.layout.dvr_fragment, null, false);
 
                     FloatingSearchView searchView = view.findViewById(R.id.floating_search_view);
 
-                    FragmentActivity act = getActivity();
+                    FragmentActivity activity = getActivity();
                     ((SearchInputView) searchView.findViewById(R.id.search_bar_text))
-                            .setOnSearchKeyListener(new SearchBackListener(act));
+                            .setOnSearchKeyListener(new SearchKeyListener(activity));
                     searchView.setOnQueryChangeListener(new SearchSuggestionListener(searchView));
-                    searchView.setOnBindSuggestionCallback(new DialogPresenter(act));
+                    searchView.setOnBindSuggestionCallback(new SeriesSuggestionBinder(activity));
 
 
                     ViewPager viewPager = view.findViewById(R.id.viewpager);
@@ -152,15 +148,15 @@ public class RecordingsFragment extends Fragment {
 
 
     /**
-     * Keeps the owning fragment in page. The pages are the recordings, the scheduled recordings
-     * and the series recordings.
+     * Keeps the owning fragment for the tab titles. The pages are the recordings, the scheduled
+     * recordings and the series recordings.
      */
     public static class TabPagerAdapter extends FragmentPagerAdapter {
-        public Fragment page;
+        public Fragment fragment;
 
-        public TabPagerAdapter(Fragment page, FragmentManager fm) {
+        public TabPagerAdapter(Fragment fragment, FragmentManager fm) {
             super(fm);
-            this.page = page;
+            this.fragment = fragment;
         }
 
         @Override
@@ -182,7 +178,7 @@ public class RecordingsFragment extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return page.getString(position == 0 ? R.string.tab_recordings
+            return fragment.getString(position == 0 ? R.string.tab_recordings
                     : position == 1 ? R.string.tab_upcoming : R.string.tab_series_recordings);
         }
     }

@@ -124,14 +124,14 @@ public class MvpdSelectorFragment extends Fragment implements LoaderManager.Load
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The hosting activity must implement MvpdSelectionHost; otherwise attaching fails
             // with a clearer message.
-            host = (MvpdSelectionHost) activity;
+            host = (MvpdSelectionHost) context;
         } catch (ClassCastException ex) {
-            throw new ClassCastException(activity.toString() + " must implement MvpdSelectorHost");
+            throw new ClassCastException(context.toString() + " must implement MvpdSelectionHost");
         }
     }
 
@@ -144,8 +144,8 @@ public class MvpdSelectorFragment extends Fragment implements LoaderManager.Load
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        availableList = (RecyclerView) getView().findViewById(R.id.list);
-        currentList = (RecyclerView) getView().findViewById(R.id.current_provider_list);
+        availableList = getView().findViewById(R.id.list);
+        currentList = getView().findViewById(R.id.current_provider_list);
         emptyView = getView().findViewById(R.id.empty_view);
         progressIndicator = getView().findViewById(R.id.progress_indicator);
         currentProvidersSection = getView().findViewById(R.id.current_providers_section);
@@ -162,7 +162,7 @@ public class MvpdSelectorFragment extends Fragment implements LoaderManager.Load
         availableList.setAdapter(availableAdapter);
         currentList.setAdapter(currentAdapter);
 
-        SearchView filterView = (SearchView) getView().findViewById(R.id.mvpd_filter);
+        SearchView filterView = getView().findViewById(R.id.mvpd_filter);
         // The filter field is optional in the layout; without it no filtering is offered.
         if (filterView != null) {
             filterView.setIconifiedByDefault(false);
@@ -211,11 +211,11 @@ public class MvpdSelectorFragment extends Fragment implements LoaderManager.Load
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder __holder, final int position) {
-            BrowseRowViewHolder holder = (BrowseRowViewHolder) __holder;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+            BrowseRowViewHolder holder = (BrowseRowViewHolder) viewHolder;
             final Mvpd mvpd = items.get(position);
             String name = mvpd.getDisplayName();
-            holder.timeText.setText(name);
+            holder.titleText.setText(name);
             holder.setSubtitle(null);
             holder.loadPoster(mvpd.getLogoUrl());
             holder.root.setOnClickListener(new OnClickListener() {
@@ -242,15 +242,15 @@ public class MvpdSelectorFragment extends Fragment implements LoaderManager.Load
         }
 
         @Override
-        public void onItemClick(View itemView, Object __item, int position) {
-            final Mvpd item = (Mvpd) __item;
+        public void onItemClick(View itemView, Object item, int position) {
+            final Mvpd mvpd = (Mvpd) item;
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
             View titleView = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.generic_dialog_layout, null);
-            TextView text = (TextView) titleView.findViewById(R.id.message);
-            text.setText(fragment.getString(R.string.remove_provider, item.getDisplayName()));
+            TextView text = titleView.findViewById(R.id.message);
+            text.setText(fragment.getString(R.string.remove_provider, mvpd.getDisplayName()));
             builder.setView(titleView)
                     .setNegativeButton(R.string.no, null)
-                    .setPositiveButton(R.string.yes, new LogoutConfirmListener(this, item));
+                    .setPositiveButton(R.string.yes, new LogoutConfirmListener(this, mvpd));
             builder.create().show();
         }
     }
@@ -259,16 +259,16 @@ public class MvpdSelectorFragment extends Fragment implements LoaderManager.Load
      * Binds associated providers the same way, but clicks go to the removal listener.
      */
     public class CurrentMvpdAdapter extends BrowseRowAdapter<Mvpd> {
-        public CurrentMvpdAdapter(MvpdSelectorFragment app, ItemClickListener listener, int layout) {
+        public CurrentMvpdAdapter(MvpdSelectorFragment fragment, ItemClickListener listener, int layout) {
             super(listener, layout);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder __holder, final int position) {
-            BrowseRowViewHolder holder = (BrowseRowViewHolder) __holder;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+            BrowseRowViewHolder holder = (BrowseRowViewHolder) viewHolder;
             final Mvpd mvpd = items.get(position);
             String name = mvpd.getDisplayName();
-            holder.timeText.setText(name);
+            holder.titleText.setText(name);
             holder.setSubtitle(null);
             holder.loadPoster(mvpd.getLogoUrl());
             holder.root.setOnClickListener(new OnClickListener() {
