@@ -469,9 +469,9 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
             boolean openGuide = false;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    // BACK hides the controls only when isPrepared is true. Otherwise it falls
+                    // BACK hides the controls only when controlsVisible is true. Otherwise it falls
                     // through to the general BACK handling.
-                    if (playerFragment.isPrepared) {
+                    if (playerFragment.controlsVisible) {
                         playerFragment.setPlaying(false);
                         done = true;
                     }
@@ -481,7 +481,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
                     break;
                 case KeyEvent.KEYCODE_DPAD_UP:
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    if (!playerFragment.isPrepared) {
+                    if (!playerFragment.controlsVisible) {
                         openGuide = true;
                     }
                     break;
@@ -517,7 +517,7 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
                     break;
                 case KeyEvent.KEYCODE_BUTTON_A:
                 case KeyEvent.KEYCODE_DPAD_CENTER:
-                    if (!playerFragment.isPrepared) {
+                    if (!playerFragment.controlsVisible) {
                         playerFragment.setPlaying(true);
                     }
                     done = true;
@@ -548,13 +548,13 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
                     // Left rewinds only when the current media allows rewinding. Right has no such
                     // restriction.
                     if (playerFragment.seekable && !playerFragment.mediaItem.rewindDisabled
-                            && (!playerFragment.isPrepared || playerFragment.seekBarFocused)) {
+                            && (!playerFragment.controlsVisible || playerFragment.seekBarFocused)) {
                         playerFragment.seekBackward();
                         done = true;
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    if (playerFragment.seekable && (!playerFragment.isPrepared || playerFragment.seekBarFocused)) {
+                    if (playerFragment.seekable && (!playerFragment.controlsVisible || playerFragment.seekBarFocused)) {
                         playerFragment.seekForward();
                         done = true;
                     }
@@ -627,10 +627,10 @@ public class AndroidTVActivity extends Activity implements ScreenListener, Login
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 // Previous-channel switching applies only to live TV (playbackInfo null), and only
                 // when the previous channel differs by reference from the current one and
-                // isPrepared is false. If the previous channel is no longer listed, the key passed
+                // controlsVisible is false. If the previous channel is no longer listed, the key passed
                 // on is -1.
                 if (state == Screen.PLAYER && playbackInfo == null && previousChannel != null
-                        && previousChannel != currentChannel && !playerFragment.isPrepared) {
+                        && previousChannel != currentChannel && !playerFragment.controlsVisible) {
                     long channelKey = findChannelKey(previousChannel.getId());
                     tuneChannel(channelKey, previousChannel);
                     return true;

@@ -26,11 +26,11 @@ import ui.util.ToastHelper;
  */
 public class MVPDSelectorActivity extends FragmentActivity implements MvpdSelectionHost, LoginHost {
 
-    public LoginFragment mvpdPickerFragment;
+    public LoginFragment providerLoginFragment;
 
     public MVPDSelectorActivity() {
         // Created once, so every selection reuses this same LoginFragment instance.
-        mvpdPickerFragment = new LoginFragment();
+        providerLoginFragment = new LoginFragment();
     }
 
     @Override
@@ -52,12 +52,12 @@ public class MVPDSelectorActivity extends FragmentActivity implements MvpdSelect
         Analytics.logMvpdSelected(mvpd.getId());
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.fragment_container, mvpdPickerFragment);
+        transaction.replace(R.id.fragment_container, providerLoginFragment);
         // add the transaction to the back stack under the picker's name
         transaction.addToBackStack("MVPDpicker");
         transaction.commit();
         // Runs after the commit is requested, on the shared instance.
-        mvpdPickerFragment.loadLoginUrl(mvpd);
+        providerLoginFragment.loadLoginUrl(mvpd);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
     public MvpdSelectorFragment attachMvpdFragment;
     public AuthModeFragment loginFragment;
 
-    public LoginFragment mvpdPickerFragment = new LoginFragment();
+    public LoginFragment providerLoginFragment = new LoginFragment();
     public Fragment currentFragment = null;
     public boolean loggedIn = false;
     public enum Screen {
@@ -347,11 +347,11 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
 
         FragmentTransaction transaction = fm.beginTransaction();
 
-        transaction.replace(R.id.fragment_container, mvpdPickerFragment);
+        transaction.replace(R.id.fragment_container, providerLoginFragment);
         transaction.addToBackStack("MVPDpicker");
         transaction.commit();
 
-        mvpdPickerFragment.loadLoginUrl(mvpd);
+        providerLoginFragment.loadLoginUrl(mvpd);
     }
 
     public void refreshLogin(boolean showProgress) {
@@ -627,15 +627,15 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
 
         FragmentTransaction transaction = fm.beginTransaction();
 
-        transaction.replace(R.id.fragment_container, mvpdPickerFragment);
+        transaction.replace(R.id.fragment_container, providerLoginFragment);
         transaction.commit();
 
-        mvpdPickerFragment.mvpd = new Mvpd();
-        mvpdPickerFragment.mvpd.setId(mvpdId);
-        mvpdPickerFragment.mvpd.setChannelId(channelId);
-        mvpdPickerFragment.mvpd.setLoginUrl(loginUrl);
-        if (mvpdPickerFragment.webView != null) {
-            mvpdPickerFragment.webView.post(new LoadUrlTask(mvpdPickerFragment, loginUrl));
+        providerLoginFragment.mvpd = new Mvpd();
+        providerLoginFragment.mvpd.setId(mvpdId);
+        providerLoginFragment.mvpd.setChannelId(channelId);
+        providerLoginFragment.mvpd.setLoginUrl(loginUrl);
+        if (providerLoginFragment.webView != null) {
+            providerLoginFragment.webView.post(new LoadUrlTask(providerLoginFragment, loginUrl));
         }
     }
 

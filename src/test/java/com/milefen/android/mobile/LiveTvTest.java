@@ -203,12 +203,12 @@ public class LiveTvTest {
         startApp(false, "acme-cable");
         row(3).performClick();
         String loginUrl = backend.baseUrl() + "mvpdLogin/riverside-tv";
-        idleUntil("Riverside TV's login page", () -> home.mvpdPickerFragment.webView != null
-                && home.mvpdPickerFragment.webView.isShown()
-                && loginUrl.equals(shadowOf(home.mvpdPickerFragment.webView).getLastLoadedUrl()));
+        idleUntil("Riverside TV's login page", () -> home.providerLoginFragment.webView != null
+                && home.providerLoginFragment.webView.isShown()
+                && loginUrl.equals(shadowOf(home.providerLoginFragment.webView).getLastLoadedUrl()));
         // The user is still on the login page when the half-second "tuning" wait is over.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        WebView page = home.mvpdPickerFragment.webView;
+        WebView page = home.providerLoginFragment.webView;
         CookieManager.getInstance().setCookie(loginUrl, "mvpdSession=rs-7");
         shadowOf(page).getWebViewClient().onPageFinished(page, backend.baseUrl() + "mvpdLogin/return");
 

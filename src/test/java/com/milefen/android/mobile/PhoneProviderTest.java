@@ -85,7 +85,7 @@ public class PhoneProviderTest {
         row(picker, R.id.list, "Riverside TV").itemView.performClick();
 
         // The site refuses the first try and ends its login with its message
-        LoginFragment login = activity.mvpdPickerFragment;
+        LoginFragment login = activity.providerLoginFragment;
         TestEnv.idleUntil("the provider's login page", () -> login.webView != null
                 && login.mvpd.getLoginUrl().equals(shadowOf(login.webView).getLastLoadedUrl()));
         shadowOf(login.webView).getWebViewClient().onPageFinished(login.webView,
@@ -110,7 +110,7 @@ public class PhoneProviderTest {
         MvpdSelectorFragment picker = (MvpdSelectorFragment) providers.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         row(picker, R.id.current_provider_list, "Acme Cable");
         row(picker, R.id.list, "Riverside TV").itemView.performClick();
-        siteSignsIn(providers.mvpdPickerFragment, "riverside_session=r1v3r");
+        siteSignsIn(providers.providerLoginFragment, "riverside_session=r1v3r");
         TestEnv.idleUntil("the manager closing", providers::isFinishing);
         assertEquals(2, sessions("bob@example.com").size());
 

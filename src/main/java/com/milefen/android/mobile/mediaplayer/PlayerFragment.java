@@ -96,7 +96,7 @@ public class PlayerFragment extends Fragment {
     public View menuView;
     public DefaultBandwidthMeter bandwidthMeter;
     public MediaSource mediaSource;
-    public boolean isPrepared;
+    public boolean controlsVisible;
     public boolean seekable;
     public boolean seekBarFocused;
     public boolean userSeeked;
@@ -116,7 +116,7 @@ public class PlayerFragment extends Fragment {
         bandwidthMeter = new DefaultBandwidthMeter.Builder(getActivity()).setInitialBitrateEstimate(5000000L)
                 .setSlidingWindowMaxWeight(4000).build();
 
-        isPrepared = false;
+        controlsVisible = false;
         userSeeked = false;
         autoSkipEnabled = false;
         previousItem = null;

@@ -14,16 +14,15 @@ public class ControllerVisibilityListener implements PlayerControlView.Visibilit
     }
 
     /**
-     * Every visibility change clears userSeeked. isPrepared is true only while the controls are
-     * visible.
+     * Every visibility change clears userSeeked and sets controlsVisible.
      */
     @Override
     public void onVisibilityChange(int visibility) {
         fragment.userSeeked = false;
-        fragment.isPrepared = visibility == View.VISIBLE;
+        fragment.controlsVisible = visibility == View.VISIBLE;
         // The banner is only toggled when the host is an AndroidTVActivity.
         if (fragment.getActivity() instanceof AndroidTVActivity) {
-            ((AndroidTVActivity) fragment.getActivity()).setBannerVisible(fragment.isPrepared);
+            ((AndroidTVActivity) fragment.getActivity()).setBannerVisible(fragment.controlsVisible);
         }
     }
 }
