@@ -85,7 +85,7 @@ public class LinkAccountTask implements Runnable {
               fragment.fragmentContainer.removeAllViews();
               fragment.fragmentContainer.addView(linkView);
 
-              TextView linkCodeView = (TextView) linkView.findViewById(R.id.link_code);
+              TextView linkCodeView = linkView.findViewById(R.id.link_code);
               linkCodeView.setText(R.string.error);
               Analytics.logEvent("tv_link_timeout", null);
             }

@@ -160,7 +160,7 @@ public class MvpdSelectorFragment extends Fragment
 
 		view.requestFocus();
 
-		list = (RecyclerView) getView().findViewById(R.id.list);
+		list = getView().findViewById(R.id.list);
 		emptyView = getView().findViewById(R.id.empty_view);
 		progressView = getView().findViewById(R.id.progress_indicator);
 		currentSection = getView().findViewById(R.id.current_providers_section);

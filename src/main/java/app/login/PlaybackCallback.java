@@ -64,7 +64,7 @@ public class PlaybackCallback implements ResultListener {
       if (recording.getStatus() == Recording.Status.RECORDING) {
         AlertDialog.Builder builder = new AlertDialog.Builder(playerFragment.getActivity());
         View dialogLayout = LayoutInflater.from(playerFragment.getActivity()).inflate(R.layout.generic_dialog_layout, null);
-        TextView message = (TextView) dialogLayout.findViewById(R.id.message);
+        TextView message = dialogLayout.findViewById(R.id.message);
         message.setText(R.string.recording_in_progress_dialog);
 
         builder
@@ -79,7 +79,7 @@ public class PlaybackCallback implements ResultListener {
       } else {
         AlertDialog.Builder builder = new AlertDialog.Builder(playerFragment.getActivity());
         View dialogLayout = LayoutInflater.from(playerFragment.getActivity()).inflate(R.layout.generic_dialog_layout, null);
-        TextView message = (TextView) dialogLayout.findViewById(R.id.message);
+        TextView message = dialogLayout.findViewById(R.id.message);
         // Shows the resume position as hh:mm:ss. For example, 3,725,000 ms gives 01:02:05.
         message.setText(playerFragment.getString(R.string.resume_playback,
             String.format("%02d:%02d:%02d",

@@ -210,7 +210,7 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment {
         super.onResume();
 
         // Every resume clears the query and puts focus back on the search bar.
-        SearchBar searchBar = (SearchBar) getView().findViewById(R.id.lb_search_bar);
+        SearchBar searchBar = getView().findViewById(R.id.lb_search_bar);
         searchBar.setSearchQuery("");
         searchBar.requestFocus();
 
@@ -234,9 +234,9 @@ public class SearchFragment extends androidx.leanback.app.SearchFragment {
         // Set the item click listener and pass it on to the rows fragment
         setOnItemViewClickedListener(itemClickListener);
 
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.lb_search_frame);
-        SearchBar searchBar = (SearchBar) frameLayout.findViewById(R.id.lb_search_bar);
-        SpeechOrbView speechOrbView = (SpeechOrbView) searchBar.findViewById(R.id.lb_search_bar_speech_orb);
+        FrameLayout frameLayout = view.findViewById(R.id.lb_search_frame);
+        SearchBar searchBar = frameLayout.findViewById(R.id.lb_search_bar);
+        SpeechOrbView speechOrbView = searchBar.findViewById(R.id.lb_search_bar_speech_orb);
         // Hidden only when the layout contains the speech orb.
         if (speechOrbView != null)
             speechOrbView.setVisibility(View.GONE);

@@ -137,13 +137,13 @@ public class VideoBrowserActivity extends AppCompatActivity implements MvpdSelec
 
         attachMvpdFragment = new MvpdSelectorFragment();
 
-        IrrLayout ratingWidget = (IrrLayout)findViewById(R.id.rating_widget);
+        IrrLayout ratingWidget = findViewById(R.id.rating_widget);
 
         channelListFragment = new VideoTabFragment();
 
         loginFragment = new AuthModeFragment();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.app_name);
         toolbar.setNavigationIcon(R.drawable.actionbar_logo);
         setSupportActionBar(toolbar);

@@ -122,8 +122,8 @@ public class EmailPasswordLoginFragment extends ProgressFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_emailpassword, container, false);
 
-        emailField = (EditText) rootView.findViewById(R.id.field_email);
-        passwordField = (EditText) rootView.findViewById(R.id.field_password);
+        emailField = rootView.findViewById(R.id.field_email);
+        passwordField = rootView.findViewById(R.id.field_password);
 
         rootView.findViewById(R.id.email_sign_in_button).setOnClickListener(this);
         rootView.findViewById(R.id.email_create_account_button).setOnClickListener(this);

@@ -83,7 +83,7 @@ public class FacebookLoginLoginFragment extends ProgressFragment implements
 
         // Initialize Facebook Login button
         callbackManager = CallbackManager.Factory.create();
-        LoginButton loginButton = (LoginButton) rootView.findViewById(R.id.button_facebook_login);
+        LoginButton loginButton = rootView.findViewById(R.id.button_facebook_login);
         // Binding the button to this fragment sends the login result to this fragment's
         // onActivityResult, which is why that override exists.
         loginButton.setFragment(this);
