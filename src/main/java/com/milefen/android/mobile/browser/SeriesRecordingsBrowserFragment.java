@@ -19,7 +19,6 @@ import com.milefen.android.androidtv.LeanbackGenericListActivity;
 import com.milefen.android.model.ParcelableEpisode;
 
 import json.mapper.ObjectMapperProvider;
-import app.analytics.ServerApi;
 import app.analytics.SeriesRecordingsFetchTask;
 import app.auth.browse.BrowseRowAdapter;
 import app.auth.browse.SeriesLoadCallback;
